@@ -1,0 +1,6 @@
+package app.webview;
+
+public interface MessageListener {
+
+    void onMessage(String message);
+}

@@ -1,0 +1,330 @@
+package com.norralix.eventsbox.abstracts;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.norralix.eventsbox.MapNorralixActivity;
+import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.api.AccesPageAPI;
+import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.dao.DAOFactory;
+import com.norralix.eventsbox.singleton.VolleySingleton;
+import com.norralix.eventsbox.sqlite.EventDatabase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages through abstracts with one ProfileAbstractFragment each. It logs a view for each page
+ * shown and keeps the favourite flag on the server and in the local database.
+ */
+public class DetailAbstractsActivity extends AppCompatActivity {
+
+    private ViewPager viewPagerDetail;
+    private List<Fragment> detailContactFragments;
+    private FragmentPagerAdapter adapterViewPager;
+    private ArrayList<Abstract> exhibitorArrayList;
+    private Abstract auxExhibitor;
+    private int indexExhibitor;
+    private AbstractDAOImplem abstractDAOImplem;
+    private int currentPage;
+    private EventDatabase eventDatabase;
+    private DAOFactory daoFactory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_abstracts);
+
+        eventDatabase = EventDatabase.getInstance(this);
+        daoFactory = new DAOFactory();
+        abstractDAOImplem = daoFactory.createAbstractDAOImplem();
+        exhibitorArrayList = new ArrayList<>();
+        indexExhibitor = getIntent().getIntExtra("indexExhibitor", 0);
+
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
+        }
+
+        GradientDrawable rightSMSDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background_profile_box);
+        rightSMSDrawable.setStroke(2,PreferencesNorralix.getColor(this));
+
+        viewPagerDetail = findViewById(R.id.viewPagerDetailExhibitor);
+
+        // The list comes from the intent extra when present, otherwise from the static list in
+        // MapNorralixActivity. indexExhibitor must be a valid index into that list, or get()
+        // throws.
+        if (getIntent().hasExtra("listaExhibitors")) {
+            exhibitorArrayList = (ArrayList<Abstract>) getIntent().getSerializableExtra("listaExhibitors");
+        } else {
+            exhibitorArrayList = MapNorralixActivity.abstractArrayList;
+        }
+
+        indexExhibitor = getIntent().getIntExtra("indexExhibitor", 0);
+
+        auxExhibitor = exhibitorArrayList.get(indexExhibitor);
+        // The page listener is added only after setCurrentItem, so the first page is not reported
+        // through onPageSelected. Its view is logged here instead.
+        new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(auxExhibitor.getId());
+
+        detailContactFragments = new ArrayList<>();
+        // Page positions index both this fragment list and exhibitorArrayList, so the two lists
+        // must keep the same order and length.
+        for(Abstract exhibitor :  exhibitorArrayList){
+            detailContactFragments.add(ProfileAbstractFragment.newInstance(exhibitor.getId()));
+        }
+
+        adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), detailContactFragments);
+        viewPagerDetail.setAdapter(adapterViewPager);
+        viewPagerDetail.setCurrentItem(indexExhibitor);
+        viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // auxExhibitor first becomes the list element and is then replaced by the database
+                // copy in toggleContactFav.
+                currentPage = position;
+                Abstract exhibitor = exhibitorArrayList.get(currentPage);
+                auxExhibitor = exhibitor;
+                new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(exhibitor.getId());
+                toggleContactFav(exhibitor);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if(id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        if (id == R.id.item_favorite_exhibitor) {
+            // A favourite value of 0 means not a favourite. Any other value sends an unset
+            // request.
+            if (auxExhibitor.getFavorite() == 0) {
+               setFavorite();
+            } else {
+                unsetFavorite();
+            }
+        }
+
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Volley calls getParams when it builds the request body. The abstract id is therefore read
+     * from auxExhibitor at send time, not when this method is called.
+     */
+    private void setFavorite() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        new parseSetFavorite().execute(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {}
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "abstract_set_favorite");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
+                params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
+                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                return params;
+            }
+        };
+
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
+    }
+
+    private void unsetFavorite() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        new parseUnsetFavorite().execute(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {}
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "abstract_unset_favorite");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
+                params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
+                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                return params;
+            }
+
+        };
+
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
+    }
+
+    /**
+     * The response must contain an int "error" and a string "error_name". A missing key throws
+     * JSONException, which the task catches, and nothing is changed. Only error 0 updates state.
+     */
+    private void parseJSONSetFavorite(String response) throws JSONException {
+        JSONObject jObject = new JSONObject(response);
+        int error = jObject.getInt("error");
+        String nombreError = jObject.getString("error_name");
+
+        if(error == 0) {
+            // The list entry and auxExhibitor are set separately because auxExhibitor can be a
+            // separate instance loaded from the database.
+            exhibitorArrayList.get(currentPage).setFavorite(1);
+            auxExhibitor.setFavorite(1);
+            // The updated abstract is written back so that the next reload from the database sees
+            // the new flag.
+            abstractDAOImplem.insert(auxExhibitor, eventDatabase, getApplicationContext());
+        }
+    }
+
+    private void parseJSONUnsetFavorite(String response) throws JSONException {
+        JSONObject jObject = new JSONObject(response);
+        int error = jObject.getInt("error");
+        String nombreError = jObject.getString("error_name");
+
+        if(error == 0) {
+            exhibitorArrayList.get(currentPage).setFavorite(0);
+            auxExhibitor.setFavorite(0);
+            abstractDAOImplem.insert(auxExhibitor, eventDatabase, getApplicationContext());
+        }
+    }
+
+    /**
+     * All fragments are built up front and handed out by position. The page count always equals
+     * the size of the list.
+     */
+    public static class MyPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments;
+
+        public MyPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+            super(fm);
+            if (fm.getFragments() != null) {
+                fm.getFragments().clear();
+            }
+            this.fragments = fragments;
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_exhibitors, menu);
+
+        menu.findItem(R.id.item_contact_exhibitor).setVisible(false);
+        menu.findItem(R.id.item_favorite_exhibitor).setVisible(false);
+
+        // Loads the stored copy of the current abstract, so the favourite state comes from the
+        // database rather than from the intent list.
+        toggleContactFav(auxExhibitor);
+
+        return true;
+    }
+
+    /**
+     * Despite its name, this does not flip anything. It only replaces auxExhibitor with the
+     * database row for the given abstract's id.
+     */
+    public void toggleContactFav(Abstract contact) {
+        auxExhibitor = abstractDAOImplem.selectAbstract(eventDatabase, contact.getId(), getApplicationContext());
+    }
+
+    /**
+     * Parsing and the database write run off the main thread. onPostExecute then reloads
+     * auxExhibitor on the main thread to pick up the saved flag.
+     */
+    private class parseUnsetFavorite extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... r) {
+            try {
+                parseJSONUnsetFavorite(r[0]);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String r) {
+            super.onPostExecute(r);
+            toggleContactFav(auxExhibitor);
+        }
+    }
+
+    private class parseSetFavorite extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... r) {
+            try {
+                parseJSONSetFavorite(r[0]);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String r) {
+            super.onPostExecute(r);
+            toggleContactFav(auxExhibitor);
+        }
+    }
+
+}
