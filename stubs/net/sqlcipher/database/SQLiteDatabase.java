@@ -22,6 +22,8 @@ public class SQLiteDatabase {
     public Cursor query(String sql) { return db.rawQuery(sql, null); }
     public long insert(String table, String nullColumnHack, ContentValues values) { return db.insert(table, nullColumnHack, values); }
     public long replace(String table, String nullColumnHack, ContentValues values) { return db.replace(table, nullColumnHack, values); }
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) { return db.update(table, values, whereClause, whereArgs); }
+    public int delete(String table, String whereClause, String[] whereArgs) { return db.delete(table, whereClause, whereArgs); }
     public boolean isReadOnly() { return db.isReadOnly(); }
     public void close() { db.close(); }
 

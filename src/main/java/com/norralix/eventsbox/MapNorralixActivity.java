@@ -157,7 +157,7 @@ import com.norralix.eventsbox.sqlite.SocketInstance;
 import com.norralix.eventsbox.surveys.MapESurveysFragment;
 import com.norralix.eventsbox.surveys.MapSurveysFragment;
 import com.norralix.eventsbox.tickets.MapTicketsFragment;
-import com.norralix.eventsbox.travelInfo.MapTravelInfo2Fragment;
+import com.norralix.eventsbox.travelInfo.MapTravelInfoFragment;
 import com.norralix.eventsbox.videos.MapVideosFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1107,7 +1107,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                 ChangeColor(color);
                 break;
             case R.id.nav_trafel_info:
-                fragment = new MapTravelInfo2Fragment();
+                fragment = new MapTravelInfoFragment();
                 ChangeColor(color);
                 break;
             case R.id.nav_contact:

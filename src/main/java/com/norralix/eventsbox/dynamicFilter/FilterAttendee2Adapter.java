@@ -15,7 +15,6 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.dynamicJoin.JoinOption;
-import com.norralix.eventsbox.dynamicJoin.JoinTagsAdapter;
 import com.norralix.eventsbox.model.Join;
 
 import java.util.ArrayList;
@@ -140,9 +139,9 @@ public class FilterAttendee2Adapter extends RecyclerView.Adapter<FilterAttendee2
         }
         // A tap on any chip acts like a tap on the row, reporting the parent Join rather than the
         // option.
-        JoinTagsAdapter adapter = new JoinTagsAdapter(join, joinArrayList, context, new JoinTagsAdapter.OnItemClickListener() {
+        JoinOptionTagAdapter adapter = new JoinOptionTagAdapter(join, joinArrayList, context, new JoinOptionTagAdapter.OnItemClickListener() {
             @Override
-            public void onClick(JoinOption joinOption) {
+            public void onClick(Join j, JoinOption joinOption) {
                 listener.onClick(join);
             }
         });

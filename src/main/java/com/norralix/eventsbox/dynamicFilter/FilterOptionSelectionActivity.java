@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,10 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.dynamicJoin.JoinOption;
 import com.norralix.eventsbox.model.Join;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Lets the user pick options of one join, which is received and returned under the "join" extra as
@@ -50,6 +55,7 @@ public class FilterOptionSelectionActivity extends AppCompatActivity {
 
         // The item is only inflated for type 6, so only those joins return through this path.
         if(id == R.id.filter_attendee){
+            setValueFromSelection();
             Intent intent = new Intent();
             intent.putExtra("join", join);
             setResult(Activity.RESULT_OK, intent);
@@ -74,6 +80,12 @@ public class FilterOptionSelectionActivity extends AppCompatActivity {
             header.setVisibility(View.GONE);
         }
 
+        // The join's value holds the chosen option ids, comma separated; the chips show them.
+        List<String> selectedIds = Arrays.asList(join.getValue().split(","));
+        for (JoinOption option : join.getJoinOptions()) {
+            option.setSelected(selectedIds.contains(String.valueOf(option.getId())) ? 1 : 0);
+        }
+
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
             getSupportActionBar().setTitle(join.getTitle());
@@ -87,6 +99,7 @@ public class FilterOptionSelectionActivity extends AppCompatActivity {
             public void onClick(Join join, JoinOption option) {
                 // Uses the join passed by the adapter, which shadows the field.
                 if(join.getType() != 6){
+                    setValueFromSelection();
                     Intent intent = new Intent();
                     intent.putExtra("join", join);
                     setResult(Activity.RESULT_OK, intent);
@@ -102,5 +115,17 @@ public class FilterOptionSelectionActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(joinOptionTagAdapter);
 
+    }
+
+    /**
+     * The join goes back with its value set to the chosen option ids, comma separated (for
+     * example "4,9"), which is what the join form reads and sends.
+     */
+    private void setValueFromSelection() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (JoinOption option : join.getJoinOptions()) {
+            if (option.getSelected() == 1) ids.add(String.valueOf(option.getId()));
+        }
+        join.setValue(TextUtils.join(",", ids));
     }
 }

@@ -35,6 +35,7 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.ParseLocalTime;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.dynamicFilter.JoinOptionTagAdapter;
 import com.norralix.eventsbox.model.Join;
 import com.norralix.eventsbox.model.Meetmap;
 import com.squareup.picasso.Picasso;
@@ -418,9 +419,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
 
-                JoinTagsAdapter mAdapter = new JoinTagsAdapter(joinArrayList.get(position), itemTagsArrayList, mContext, new JoinTagsAdapter.OnItemClickListener() {
+                JoinOptionTagAdapter mAdapter = new JoinOptionTagAdapter(joinArrayList.get(position), itemTagsArrayList, mContext, new JoinOptionTagAdapter.OnItemClickListener() {
                     @Override
-                    public void onClick(JoinOption tag) {
+                    public void onClick(Join j, JoinOption tag) {
                         // In read-only mode tapping a tag does nothing. Otherwise the host's
                         // picker is opened according to the field's original type, not the view
                         // type 30.

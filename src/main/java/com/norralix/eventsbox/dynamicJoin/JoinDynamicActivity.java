@@ -50,6 +50,7 @@ import com.norralix.eventsbox.PendingActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.SplashScreenMapActivity;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.dynamicFilter.FilterOptionSelectionActivity;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
@@ -441,14 +442,14 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
 
             @Override
             public void onOptionSelected(Join join) {
-                Intent intent = new Intent(getApplicationContext(), OptionSelectorActivity.class);
+                Intent intent = new Intent(getApplicationContext(), FilterOptionSelectionActivity.class);
                 intent.putExtra("join", join);
                 startActivityForResult(intent, OPTION);
             }
 
             @Override
             public void onMultiChoiceSelected(Join join) {
-                Intent intent = new Intent(getApplicationContext(), OptionSelectorActivity.class);
+                Intent intent = new Intent(getApplicationContext(), FilterOptionSelectionActivity.class);
                 intent.putExtra("join", join);
                 startActivityForResult(intent, OPTION);
             }

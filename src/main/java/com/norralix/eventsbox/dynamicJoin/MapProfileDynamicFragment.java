@@ -53,6 +53,7 @@ import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
+import com.norralix.eventsbox.dynamicFilter.FilterOptionSelectionActivity;
 import com.norralix.eventsbox.interfaces.MenuHomeClicked;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.Join;
@@ -313,14 +314,14 @@ public class MapProfileDynamicFragment extends Fragment {
 
             @Override
             public void onOptionSelected(Join join) {
-                Intent intent = new Intent(getActivity(), OptionSelectorActivity.class);
+                Intent intent = new Intent(getActivity(), FilterOptionSelectionActivity.class);
                 intent.putExtra("join", join);
                 startActivityForResult(intent, OPTION);
             }
 
             @Override
             public void onMultiChoiceSelected(Join join) {
-                Intent intent = new Intent(getActivity(), OptionSelectorActivity.class);
+                Intent intent = new Intent(getActivity(), FilterOptionSelectionActivity.class);
                 intent.putExtra("join", join);
                 startActivityForResult(intent, OPTION);
             }

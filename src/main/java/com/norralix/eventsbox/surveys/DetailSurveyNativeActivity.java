@@ -204,7 +204,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("\u00ba", "survey_get_questions");
+                params.put("action", "survey_get_questions");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
                 params.put("survey", String.valueOf(survey_id));

@@ -1,0 +1,151 @@
+// Stand-in for the app's event backend (the API hosts' /api/index.php, favorites.php, v1.php,
+// chat.php, channel.php, rooms.php and the log host's /index.php), which can't be had here. It runs
+// on 127.0.0.1 and answers from the data file it loads; the app reaches it through the
+// "eventsbox.server" setting read by singleton/VolleySingleton.
+package standin.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A small HTTP server. Every POST reaches one dispatcher whatever its host and folder: it reads the
+ * form fields (or the JSON body the log host gets), looks up the "action" param in the action map
+ * that the feature groups fill, and answers JSON. The file name only picks the envelope: F for
+ * favorites.php, v1.php and rooms.php, A for the rest. GET / answers the caller's address as plain
+ * text (the address lookup the app makes), and GET /files/NAME serves an uploaded file.
+ * Requests are handled one at a time.
+ */
+public final class EventBackend {
+
+    static final Path DEFAULT_DATA = Paths.get("stubs", "standin", "backend", "sample-data.json");
+    private static final Set<String> F_FILES = Set.of("favorites.php", "v1.php", "rooms.php");
+
+    private final HttpServer server;
+    private final Store store;
+    private final Map<String, Action> actions = new HashMap<>();
+
+    private EventBackend(int port, Store store) throws IOException {
+        this.store = store;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        AuthActions.register(actions);
+        EventActions.register(actions);
+        ProfileActions.register(actions);
+        FavoriteActions.register(actions);
+        LogActions.register(actions);
+    }
+
+    /** Starts on the port (0 = any free one) with the sample data file. */
+    public static EventBackend start(int port) throws IOException {
+        return start(port, DEFAULT_DATA);
+    }
+
+    /** Starts on the port (0 = any free one) with the given data file. */
+    public static EventBackend start(int port, Path dataFile) throws IOException {
+        EventBackend backend = new EventBackend(port, Store.load(dataFile));
+        backend.server.start();
+        return backend;
+    }
+
+    /** java standin.backend.EventBackend [port [data file]] */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        EventBackend backend = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
+        System.out.println(backend.url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String path = exchange.getRequestURI().getPath();
+            String address = exchange.getRemoteAddress().getAddress().getHostAddress();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if ("GET".equals(exchange.getRequestMethod())) {
+                if (path.equals("/")) {
+                    send(exchange, 200, "text/plain; charset=utf-8", address.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                byte[] file = path.startsWith("/files/") ? store.file(path.substring(7)) : null;
+                if (file == null) {
+                    send(exchange, 404, "text/plain; charset=utf-8", new byte[0]);
+                } else {
+                    send(exchange, 200, "application/octet-stream", file);
+                }
+                return;
+            }
+            String fileName = path.substring(path.lastIndexOf('/') + 1);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = contentType != null && contentType.startsWith("application/json")
+                    ? jsonParams(new String(body, StandardCharsets.UTF_8))
+                    : formParams(new String(body, StandardCharsets.UTF_8));
+            JsonObject reply = dispatch(F_FILES.contains(fileName), new Call(store, params, url()));
+            send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject dispatch(boolean fEnvelope, Call call) {
+        Action action = actions.get(call.param("action"));
+        try {
+            if (action == null) {
+                throw new Fault(Fault.UNKNOWN_ACTION, "Unknown action");
+            }
+            return action.run(call);
+        } catch (Fault fault) {
+            return fault.reply(fEnvelope);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] content) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content);
+        }
+    }
+
+    private static Map<String, String> formParams(String body) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int equals = pair.indexOf('=');
+            String key = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static Map<String, String> jsonParams(String body) {
+        Map<String, String> params = new HashMap<>();
+        JsonElement json = JsonParser.parseString(body.isEmpty() ? "{}" : body);
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
+            JsonElement value = entry.getValue();
+            params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        return params;
+    }
+}
