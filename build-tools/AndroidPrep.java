@@ -18,7 +18,8 @@ import java.util.zip.*;
  * Options: --aars DIR --classes DIR --work DIR --gen DIR --apk FILE --manifest FILE (required);
  * --test-aars DIR --test-classes DIR --res DIR --assets DIR --aapt CMD --framework APK
  * --jetify PREFIX,... (AAR file names to run through jetifier first) --extra-r PKG,... (more R packages)
- * --skip-r PKG,... (library packages to generate no R for) --min-sdk N.
+ * --skip-r PKG,... (library packages to generate no R for) --min-sdk N
+ * --stubs DIR (stand-in sources: the library classes they replace are not unpacked).
  */
 public class AndroidPrep {
     static Map<String, String> opt = new HashMap<>();
@@ -33,6 +34,13 @@ public class AndroidPrep {
         String aapt = opt.getOrDefault("aapt", "aapt");
         String framework = opt.getOrDefault("framework", "/usr/share/android-framework-res/framework-res.apk");
         Set<String> skipR = new HashSet<>(Arrays.asList(opt.getOrDefault("skip-r", "").split("[,:]")));
+        if (opt.containsKey("stubs")) {
+            Path stubs = Paths.get(opt.get("stubs"));
+            try (java.util.stream.Stream<Path> s = Files.walk(stubs)) {
+                s.filter(f -> f.toString().endsWith(".java"))
+                        .forEach(f -> STUBBED.add(stubs.relativize(f).toString().replace(File.separatorChar, '/').replaceFirst("\\.java$", "")));
+            }
+        }
 
         // Remove what the previous run unpacked, so a library dropped from the pom leaves no classes behind.
         Path unpackedList = work.resolve("unpacked-classes.txt");
@@ -182,6 +190,9 @@ public class AndroidPrep {
     static final List<String> UNPACKED = new ArrayList<>();
 
     /** Unpacks a (nested) jar stream; keeps META-INF/services, drops the rest of META-INF. */
+    /** Class names (as paths, without .class) that stubs/ holds, set from --stubs. */
+    static final Set<String> STUBBED = new HashSet<>();
+
     static void unjar(InputStream jar, Path dest) throws IOException {
         ZipInputStream zin = new ZipInputStream(jar);
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
@@ -189,6 +200,7 @@ public class AndroidPrep {
             if (e.isDirectory() || n.contains("..")) continue;
             if (n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
             if (n.endsWith("module-info.class")) continue;
+            if (STUBBED.contains(n.replaceFirst("(\\$[^/]*)?\\.class$", ""))) continue;   // a stand-in in stubs/ replaces it
             Path t = dest.resolve(n);
             Files.createDirectories(t.getParent());
             Files.copy(zin, t, StandardCopyOption.REPLACE_EXISTING);

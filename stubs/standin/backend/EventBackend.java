@@ -1,5 +1,6 @@
 // Stand-in for the app's event backend (the API hosts' /api/index.php, favorites.php, v1.php,
-// chat.php, channel.php, rooms.php and the log host's /index.php), which can't be had here. It runs
+// chat.php, channel.php, rooms.php, payment.php and the log host's /index.php), which can't be had
+// here, and for the sign-in service LinkedIn (see LinkedInStandIn). It runs
 // on 127.0.0.1 and answers from the data file it loads; the app reaches it through the
 // "eventsbox.server" setting read by singleton/VolleySingleton.
 package standin.backend;
@@ -27,7 +28,8 @@ import java.util.Set;
  * form fields (or the JSON body the log host gets), looks up the "action" param in the action map
  * that the feature groups fill, and answers JSON. The file name only picks the envelope: F for
  * favorites.php, v1.php and rooms.php, A for the rest. GET / answers the caller's address as plain
- * text (the address lookup the app makes), and GET /files/NAME serves an uploaded file.
+ * text (the address lookup the app makes), GET /files/NAME serves an uploaded file, and
+ * POST /oauth/v2/accessToken and GET /v2/me are LinkedIn's (LinkedInStandIn).
  * Requests are handled one at a time.
  */
 public final class EventBackend {
@@ -48,6 +50,16 @@ public final class EventBackend {
         ProfileActions.register(actions);
         FavoriteActions.register(actions);
         LogActions.register(actions);
+        AgendaActions.register(actions);
+        SharedListActions.register(actions);
+        ListActions.register(actions);
+        ChatActions.register(actions);
+        BoardActions.register(actions);
+        LiveActions.register(actions);
+        GameActions.register(actions);
+        MeetingActions.register(actions);
+        LeadActions.register(actions);
+        SupportActions.register(actions);
     }
 
     /** Starts on the port (0 = any free one) with the sample data file. */
@@ -73,6 +85,11 @@ public final class EventBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The data the server answers from; a test marks purchases on it (Store.markSessionBought). */
+    public Store store() {
+        return store;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -85,6 +102,11 @@ public final class EventBackend {
             if ("GET".equals(exchange.getRequestMethod())) {
                 if (path.equals("/")) {
                     send(exchange, 200, "text/plain; charset=utf-8", address.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                if (path.equals("/v2/me")) {
+                    sendLinkedIn(exchange, LinkedInStandIn.me(store, exchange.getRequestHeaders().getFirst("Authorization"),
+                            exchange.getRequestURI().getQuery()));
                     return;
                 }
                 byte[] file = path.startsWith("/files/") ? store.file(path.substring(7)) : null;
@@ -100,13 +122,18 @@ public final class EventBackend {
             Map<String, String> params = contentType != null && contentType.startsWith("application/json")
                     ? jsonParams(new String(body, StandardCharsets.UTF_8))
                     : formParams(new String(body, StandardCharsets.UTF_8));
+            if (path.equals("/oauth/v2/accessToken")) {
+                sendLinkedIn(exchange, LinkedInStandIn.accessToken(store, params));
+                return;
+            }
             JsonObject reply = dispatch(F_FILES.contains(fileName), new Call(store, params, url()));
             send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
+    /** Routes by "action"; a request without it is routed by "º" (DetailSurveyNativeActivity sent it so). */
     private JsonObject dispatch(boolean fEnvelope, Call call) {
-        Action action = actions.get(call.param("action"));
+        Action action = actions.get(call.has("action") ? call.param("action") : call.param("\u00ba"));
         try {
             if (action == null) {
                 throw new Fault(Fault.UNKNOWN_ACTION, "Unknown action");
@@ -115,6 +142,12 @@ public final class EventBackend {
         } catch (Fault fault) {
             return fault.reply(fEnvelope);
         }
+    }
+
+    /** A LinkedIn stand-in answer, or 401 for what it does not know. */
+    private static void sendLinkedIn(HttpExchange exchange, JsonObject reply) throws IOException {
+        JsonObject body = reply != null ? reply : Rows.row("status", 401, "message", "Invalid credentials or access token");
+        send(exchange, reply != null ? 200 : 401, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] content) throws IOException {

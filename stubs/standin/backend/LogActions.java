@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * access_page, interaction_insert, io_access_set (JSON bodies to the log host) append a "logs" row;
- * set_online keeps the caller's last "presence" row per event, which event_login reads.
+ * access_page, interaction_insert, io_access_set (JSON bodies to the log host), add_interaction,
+ * add_log_filter, click_document and exhibitor_visited append a "logs" row (a stand visit also
+ * earns gam_stand_visited, see GameActions.earn); set_online keeps the caller's last "presence"
+ * row per event, which event_login reads.
  */
 final class LogActions {
 
@@ -20,6 +22,14 @@ final class LogActions {
         actions.put("access_page", call -> log(call, "page", "content"));
         actions.put("interaction_insert", call -> log(call, "id_content", "id_value", "page", "interaction_action"));
         actions.put("io_access_set", call -> log(call, "type", "page", "content"));
+        actions.put("add_interaction", call -> log(call, "user", "text"));
+        actions.put("add_log_filter", call -> log(call, "filter", "filter_text"));
+        actions.put("click_document", call -> log(call, "document"));
+        actions.put("exhibitor_visited", call -> {
+            JsonObject reply = log(call, "stand");
+            GameActions.earn(call.store, call.requireCaller(), call.event(), "gam_stand_visited");
+            return reply;
+        });
         actions.put("set_online", LogActions::setOnline);
     }
 

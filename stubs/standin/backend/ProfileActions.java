@@ -277,7 +277,7 @@ final class ProfileActions {
         return photo;
     }
 
-    private static String upload(Call call, String base64, String extension) {
+    static String upload(Call call, String base64, String extension) {
         try {
             return call.fileUrl(call.store.saveFile(Base64.getMimeDecoder().decode(base64), extension));
         } catch (IllegalArgumentException e) {

@@ -4,6 +4,7 @@ package standin.backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import io.netty.channel.ChannelFuture;
 
@@ -52,6 +53,8 @@ public final class SocketRelay {
         Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
         configuration.setPort(port);
+        // Long-polling only: emits made while a client upgrades to a websocket were seen to get lost.
+        configuration.setTransports(Transport.POLLING);
         SocketIOServer server = new SocketIOServer(configuration);
         ChannelFuture bound = (ChannelFuture) server.startAsync().syncUninterruptibly();
         SocketRelay relay = new SocketRelay(server, ((InetSocketAddress) bound.channel().localAddress()).getPort());

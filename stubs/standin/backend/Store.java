@@ -30,6 +30,10 @@ import java.util.function.Predicate;
  * Tables the issue-3 actions use: multievents, events, users, tokens {token,user}, fields,
  * attendees {user,event,...}, menus, sections, blank_pages, favorites {user,event,type,content},
  * notes {user,event,id_user,note}, outbox (mails sent), logs, presence {user,event,ip,date}.
+ *
+ * Purchases: "purchases" {user,session} (paid sessions bought) and "tickets_held" {user,event,
+ * ticket_type_id} are set only by a test's own call (markSessionBought, grantTicket); the stand-in
+ * takes no payments, and a data file's rows of these tables are dropped on load.
  */
 public final class Store {
 
@@ -46,7 +50,10 @@ public final class Store {
 
     static Store load(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+            JsonObject tables = JsonParser.parseReader(reader).getAsJsonObject();
+            tables.remove("purchases");
+            tables.remove("tickets_held");
+            return new Store(tables);
         }
     }
 
@@ -125,6 +132,23 @@ public final class Store {
         row.addProperty("user", user);
         table("tokens").add(row);
         return token;
+    }
+
+    /** Marks a paid session as bought by the user: for a test's own call only. */
+    public synchronized void markSessionBought(int user, int session) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user", user);
+        row.addProperty("session", session);
+        table("purchases").add(row);
+    }
+
+    /** Gives the user a ticket of the type at the event: for a test's own call only. */
+    public synchronized void grantTicket(int user, int event, int ticketType) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user", user);
+        row.addProperty("event", event);
+        row.addProperty("ticket_type_id", ticketType);
+        table("tickets_held").add(row);
     }
 
     public synchronized String randomHex(int bytes) {
