@@ -2,7 +2,11 @@ package com.norralix.eventsbox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -10,11 +14,17 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.startup.InitializationProvider;
+
+import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.sqlite.EventDatabase;
+
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +43,9 @@ public final class StandIn {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("30820122")};
+        // Android creates the manifest's content providers when the process starts; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(InitializationProvider.class);
         EventBackend backend = EventBackend.start(0);
         System.setProperty("eventsbox.server", backend.url());
         return backend;
@@ -46,9 +59,50 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds, for at most ten seconds. */
+    /** Stores what a login and the choice of an event leave in the app's preferences. */
+    public static void loggedIn(String token, int user, int event) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesNorralix.setToken(app, token);
+        PreferencesNorralix.setId(user, app);
+        PreferencesNorralix.setIdEvent(event, app);
+    }
+
+    /**
+     * Starts an activity as the app does, then follows each activity it starts in turn until one of
+     * the class wanted is up, and gives that one back.
+     */
+    public static <T extends Activity> T follow(Intent intent, Class<T> wanted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int step = 0; step < 8 && !wanted.isInstance(current); step++) {
+            if (!waitFor(() -> {
+                confirmDialog();
+                return shadowOf(app).peekNextStartedActivity() != null;
+            })) {
+                throw new AssertionError(current.getClass().getSimpleName() + " started nothing");
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        return wanted.cast(current);
+    }
+
+    /** From the launcher into the main screen of the stored event. */
+    public static MapNorralixActivity enterEvent(String token, int user, int event) throws Exception {
+        loggedIn(token, user, event);
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        MapNorralixActivity main = follow(launcher, MapNorralixActivity.class);
+        waitFor(() -> false, 1_000);
+        return main;
+    }
+
+    /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds (ten seconds at most). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        return waitFor(condition, 10_000);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

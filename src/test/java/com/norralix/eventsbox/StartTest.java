@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.loginEventsbox.ChooseCodeMailActivity;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +62,12 @@ public class StartTest {
         Intent next = launch();
         assertEquals("", PreferencesNorralix.getToken(app));
         assertTrue(next.getComponent().getClassName().endsWith("ChooseCodeMailActivity"));
+    }
+
+    @Test
+    public void aStoredLoginEntersTheEventsMainScreenWithItsMenu() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().size() > 0);
     }
 }
