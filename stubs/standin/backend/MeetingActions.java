@@ -505,7 +505,10 @@ final class MeetingActions {
         return Reply.ok();
     }
 
-    /** The interests sent or received by the caller; a mutual pair (is_match) shows once, as the caller's. */
+    /**
+     * The interests sent or received by the caller; a mutual pair (is_match) shows once, as the caller's. An interest has
+     * no slot: no date and times 00:00:00, which is how the app tells it from a meeting.
+     */
     private static JsonObject interests(Call call) {
         int caller = call.requireCaller();
         return Reply.results(call.store.select("meeting_interests", row -> integer(row, "event") == call.event()
@@ -518,7 +521,7 @@ final class MeetingActions {
                     JsonObject account = call.store.first("users", Store.eq("id", user));
                     return Rows.row("id", integer(row, "id"), "status", match, "session", integer(row, "session"), "accepted", match,
                             "comment", text(row, "comment"), "setter", integer(row, "from") == caller ? 1 : 0, "is_match", match,
-                            "date", "", "time_start", "", "time_end", "",
+                            "date", "", "time_start", "00:00:00", "time_end", "00:00:00",
                             "user", Rows.row("id", user, "name", Rows.profile(call.store, user, call.event(), "name"),
                                     "email", account == null ? "" : text(account, "email"),
                                     "company", Rows.profile(call.store, user, call.event(), "company")));
