@@ -1,0 +1,114 @@
+package com.norralix.eventsbox.leads;
+
+import static com.norralix.eventsbox.Screens.row;
+import static com.norralix.eventsbox.Screens.start;
+import static com.norralix.eventsbox.Screens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.norralix.eventsbox.MapNorralixActivity;
+import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.Screens;
+import com.norralix.eventsbox.StandIn;
+import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
+import com.norralix.eventsbox.model.Attendee;
+import com.norralix.eventsbox.sqlite.EventDatabase;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.EventBackend;
+import standin.backend.Store;
+
+/** J67: scan a badge to capture a lead, then annotate the lead. */
+@RunWith(RobolectricTestRunner.class)
+public class LeadsJobsTest {
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private EventBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("eventsbox.camera.image");
+        backend.stop();
+    }
+
+    /** A picture of the QR code with the text, as the camera would see a badge. */
+    private File badge(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = folder.newFile("badge.png");
+        ImageIO.write(picture, "png", file);
+        return file;
+    }
+
+    @Test
+    public void j67ScansABadgeAndAnnotatesTheLead() throws Exception {
+        System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        Screens.section(main, R.id.nav_leads);
+        main.findViewById(R.id.leads_scan).performClick();
+        NewAddLeadActivity scanner = start(NewAddLeadActivity.class);
+        // The camera's preview comes up and sees carla's badge.
+        SurfaceView camera = scanner.findViewById(R.id.camera_view_scanner);
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.getHolder());
+        }
+        Screens.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.data_confirmation_checkbox)).setChecked(true);
+        consent.findViewById(R.id.data_confirmation_button).performClick();
+
+        assertTrue(StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 1 && Store.integer(r, "lead") == 3).size());
+        ArrayList<?> shown = (ArrayList<?>) started(DetailAttendeeActivity.class).getSerializableExtra("listaAttendees");
+        assertEquals(3, ((Attendee) shown.get(0)).getId());
+        assertEquals(1, new LeadsDAOImplem().select(EventDatabase.getInstance(main), main).size());
+
+        // Back in the leads list, the lead opens its profile, where a note is kept.
+        Screens.section(main, R.id.nav_leads);
+        row(() -> main.findViewById(R.id.recycler_leads), "Carla Rossi").performClick();
+        LeadProfileActivity lead = start(LeadProfileActivity.class);
+        ((EditText) lead.findViewById(R.id.lead_profile_note_et)).setText("Call about the pilot");
+        lead.findViewById(R.id.button_save_note_id).performClick();
+        assertTrue(StandIn.waitFor(() -> Store.text(backend.store().first("notes",
+                r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note").equals("Call about the pilot")));
+    }
+}
