@@ -37,41 +37,58 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last activity of the type that the app started, skipping what else it started. */
-    public static Intent started(Class<? extends Activity> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(type.getSimpleName() + " not started", intent);
-        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    /** Starts the activity of the type that the app asked for, with the app's extras. */
-    public static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
-    }
-
-    /** Waits until the list shows a row holding the text and gives that row back. */
-    public static View row(Supplier<RecyclerView> list, String text) throws InterruptedException {
-        View[] found = new View[1];
-        assertTrue("no row " + text, StandIn.waitFor(() -> {
-            RecyclerView view = list.get();
-            if (view == null || view.getAdapter() == null) {
-                return false;
-            }
-            view.measure(0, 0);
-            view.layout(0, 0, 1000, 4000);
-            for (int i = 0; i < view.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(i);
-                if (holder != null && holds(holder.itemView, text)) {
-                    found[0] = holder.itemView;
+    /** Waits for the app to start an activity of the type and gives its intent back, skipping what else it started. */
+    public static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandIn.waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
                     return true;
                 }
             }
             return false;
+        });
+        assertNotNull(type.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    /** Starts the activity of the type that the app asked for, with the app's extras. */
+    public static <T extends Activity> T start(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** Waits until a list in the view (or the view itself, a list) shows a row holding the text, and gives that row back. */
+    public static View row(Supplier<? extends View> where, String text) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("no row " + text, StandIn.waitFor(() -> {
+            found[0] = where.get() == null ? null : rowIn(where.get(), text);
+            return found[0] != null;
         }));
         return found[0];
+    }
+
+    private static View rowIn(View view, String text) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && holds(holder.itemView, text)) {
+                    return holder.itemView;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowIn(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the view or one inside it shows the text. */

@@ -96,9 +96,8 @@ public class LeadsJobsTest {
         ((CheckBox) consent.findViewById(R.id.data_confirmation_checkbox)).setChecked(true);
         consent.findViewById(R.id.data_confirmation_button).performClick();
 
-        assertTrue(StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 1 && Store.integer(r, "lead") == 3).size());
         ArrayList<?> shown = (ArrayList<?>) started(DetailAttendeeActivity.class).getSerializableExtra("listaAttendees");
+        assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 1 && Store.integer(r, "lead") == 3).size());
         assertEquals(3, ((Attendee) shown.get(0)).getId());
         assertEquals(1, new LeadsDAOImplem().select(EventDatabase.getInstance(main), main).size());
 

@@ -177,7 +177,6 @@ public class SpeedMeetingsJobsTest {
         SpeedMeetings2Activity tabs = openSession("tok-ana-1", 1);
         View calendar = tab(tabs, 4);
         row(() -> calendar.findViewById(R.id.recycler_speedmeetings_list), "Carla Rossi").findViewById(R.id.sp_feedback).performClick();
-        assertTrue(StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         SPCallHelp2Activity help = start(SPCallHelp2Activity.class);
         String room = Store.text(meeting(2), "url_videocall");
         assertTrue(room.startsWith("https://"));
