@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -78,15 +79,11 @@ public class LeadsJobsTest {
         return file;
     }
 
-    @Test
-    public void j67ScansABadgeAndAnnotatesTheLead() throws Exception {
-        System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+    /** From the leads list into the scanner, whose camera sees carla's badge; the consent is given. */
+    private NewAddLeadActivity scanCarla(MapNorralixActivity main) throws Exception {
         Screens.section(main, R.id.nav_leads);
         main.findViewById(R.id.leads_scan).performClick();
         NewAddLeadActivity scanner = start(NewAddLeadActivity.class);
-        // The camera's preview comes up and sees carla's badge.
         SurfaceView camera = scanner.findViewById(R.id.camera_view_scanner);
         for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(camera.getHolder());
@@ -95,6 +92,15 @@ public class LeadsJobsTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.data_confirmation_checkbox)).setChecked(true);
         consent.findViewById(R.id.data_confirmation_button).performClick();
+        return scanner;
+    }
+
+    @Test
+    public void j67ScansABadgeAndAnnotatesTheLead() throws Exception {
+        System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        scanCarla(main);
 
         ArrayList<?> shown = (ArrayList<?>) started(DetailAttendeeActivity.class).getSerializableExtra("listaAttendees");
         assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 1 && Store.integer(r, "lead") == 3).size());
@@ -109,5 +115,17 @@ public class LeadsJobsTest {
         lead.findViewById(R.id.button_save_note_id).performClick();
         assertTrue(StandIn.waitFor(() -> Store.text(backend.store().first("notes",
                 r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note").equals("Call about the pilot")));
+    }
+
+    @Test
+    public void aBadgeScannedBeforeIsNotAddedAgain() throws Exception {
+        System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapNorralixActivity main = StandIn.enterEvent("tok-ben-2", 2, 9393);
+        NewAddLeadActivity scanner = scanCarla(main);
+
+        String banner = scanner.getString(R.string.lead_already_scanned);
+        assertTrue(StandIn.waitFor(() -> ((TextView) scanner.findViewById(R.id.detail_scan_text)).getText().toString().equals(banner)));
+        assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 2 && Store.integer(r, "lead") == 3).size());
     }
 }

@@ -2,6 +2,7 @@ package com.norralix.eventsbox.speedMeetings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.norralix.eventsbox.Screens.row;
 import static com.norralix.eventsbox.Screens.start;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -250,5 +252,38 @@ public class SpeedMeetingsJobsTest {
 
     private List<JsonObject> locks(int user) {
         return backend.store().select("meeting_locks", Store.eq("user", user));
+    }
+
+    @Test
+    public void anEarlierRequestWithThePersonInTheSessionLeavesNoRequestButton() throws Exception {
+        // Carla asked ben before and he declined: the session keeps that request between them.
+        SpeedMeetings2Activity tabs = openSession("tok-ben-2", 2);
+        row(() -> tabs.findViewById(R.id.recycler_speedmeetings_users), "Carla Rossi").performClick();
+        DetailAttendeeActivity profile = start(DetailAttendeeActivity.class);
+        Button button = profile.findViewById(R.id.meetingSpeedProfile);
+        assertEquals(profile.getString(R.string.meeting_already_request), button.getText().toString());
+        button.performClick();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(SendSPRequestActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void acceptingWhenTheSlotWasTakenMeanwhileKeepsTheRequestPending() throws Exception {
+        SpeedMeetings2Activity tabs = openSession("tok-ana-1", 1);
+        View requests = tab(tabs, 3);
+        View fromBen = row(() -> requests.findViewById(R.id.recycler_speedmeetings_list), "Ben Smith");
+        // Meanwhile ben accepted carla at the same time.
+        JsonObject taken = meeting(3);
+        taken.addProperty("time_start", "16:00:00");
+        taken.addProperty("time_end", "16:20:00");
+        taken.addProperty("status", 1);
+        fromBen.findViewById(R.id.sp_accept).performClick();
+        StandIn.confirmDialog();
+
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.sm_error_7_title))));
+        assertEquals(0, Store.integer(meeting(1), "status"));
     }
 }
