@@ -1,7 +1,7 @@
 package com.norralix.eventsbox.model;
 
 /**
- * Entry of the social networks screen: a name, an icon resource and the address it opens.
+ * Entry of the social networks screen: the address it opens, an icon resource and a name.
  */
 public class SocialNetwork {
 
@@ -9,10 +9,10 @@ public class SocialNetwork {
     private int icon = 0;
     private String url = "";
 
-    public SocialNetwork(String name, int icon, String url) {
-        this.name = name;
-        this.icon = icon;
+    public SocialNetwork(String url, int icon, String name) {
         this.url = url;
+        this.icon = icon;
+        this.name = name;
     }
 
     public String getName() {
