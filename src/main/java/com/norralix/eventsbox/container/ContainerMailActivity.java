@@ -377,7 +377,7 @@ public class ContainerMailActivity extends AppCompatActivity {
             JSONObject result = new JSONObject(jsonObject.getString("result"));
             int id = result.optInt("id", 0);
 
-            PreferencesNorralix.setTokenActivate(ContainerMailActivity.this, uid);
+            PreferencesNorralix.setToken(ContainerMailActivity.this, uid);
             PreferencesNorralix.setId(id, ContainerMailActivity.this);
 
             startActivity(new Intent(getApplicationContext(), EventsBoxActivity.class));
