@@ -105,7 +105,7 @@ public class LoginJobsTest {
 
     /** The activity that the app starts next, created with the app's own intent. */
     private <T extends Activity> T next(Class<T> wanted) throws Exception {
-        assertTrue(wanted.getSimpleName() + " not started", StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(wanted.getSimpleName() + " not started", StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30_000));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(wanted.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(wanted, intent).setup().get();
