@@ -23,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +73,14 @@ public final class StandIn {
      * the class wanted is up, and gives that one back.
      */
     public static <T extends Activity> T follow(Intent intent, Class<T> wanted) throws Exception {
+        return follow(intent, wanted, screen -> { });
+    }
+
+    /** As follow(intent, wanted), handing each screen reached to onScreen. */
+    public static <T extends Activity> T follow(Intent intent, Class<T> wanted, Consumer<Activity> onScreen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        onScreen.accept(current);
         for (int step = 0; step < 8 && !wanted.isInstance(current); step++) {
             if (!waitFor(() -> {
                 confirmDialog();
@@ -83,6 +90,7 @@ public final class StandIn {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            onScreen.accept(current);
         }
         return wanted.cast(current);
     }
