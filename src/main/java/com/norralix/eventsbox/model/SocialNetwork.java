@@ -9,7 +9,7 @@ public class SocialNetwork {
     private int icon = 0;
     private String url = "";
 
-    public SocialNetwork(String name, int icon, String url) {
+    public SocialNetwork(String url, int icon, String name) {
         this.name = name;
         this.icon = icon;
         this.url = url;
