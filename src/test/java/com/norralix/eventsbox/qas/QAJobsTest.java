@@ -1,0 +1,102 @@
+package com.norralix.eventsbox.qas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.norralix.eventsbox.MapNorralixActivity;
+import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.EventBackend;
+import standin.backend.Store;
+
+/** J29: the Q&A of a session, from the main screen's menu: ask a question and like another's. */
+@RunWith(RobolectricTestRunner.class)
+public class QAJobsTest {
+
+    private EventBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row whose question reads the text, or -1. */
+    private static int rowOf(RecyclerView list, String question) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((TextView) row(list, i).findViewById(R.id.itemTextQA)).getText().toString().equals(question)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aQuestionIsAskedAndAnotherOneLikedInASessionsQA() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_qa, 0);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_qa_sessions) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_qa_sessions)).getAdapter().getItemCount() == 2));
+        row(main.findViewById(R.id.recycler_qa_sessions), 0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QASessionDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        QASessionDetailActivity detail = StandIn.follow(next, QASessionDetailActivity.class);
+        assertTrue(StandIn.waitFor(() -> MapNativeQAFragment.adapter != null && MapNativeQAFragment.adapter.getCount() == 2));
+        NativeQAItemFragment live = (NativeQAItemFragment) MapNativeQAFragment.adapter.getItem(0);
+        RecyclerView liveList = live.getView().findViewById(R.id.listQA);
+        // The session's live questions (state 1): Ben's and Carla's, not Ana's waiting one.
+        assertTrue(StandIn.waitFor(() -> liveList.getAdapter().getItemCount() == 2));
+        int carlas = rowOf(liveList, "Is the data stored in the EU?");
+        row(liveList, carlas).findViewById(R.id.likeQA).performClick();
+        assertTrue(StandIn.waitFor(() -> backend.store().first("qa_likes",
+                like -> Store.integer(like, "user") == 1 && Store.integer(like, "qa") == 2) != null));
+        assertTrue(StandIn.waitFor(() -> "1".equals(((TextView) row(liveList, carlas).findViewById(R.id.numberLaikQA)).getText().toString())));
+
+        NativeQAItemFragment mine = (NativeQAItemFragment) MapNativeQAFragment.adapter.getItem(1);
+        mine.getView().findViewById(R.id.chatBtnQA).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.add_question)).setText("Which apps did you test?");
+        ask.findViewById(R.id.send_question).performClick();
+        assertTrue(StandIn.waitFor(() -> backend.store().first("questions",
+                q -> Store.text(q, "question").equals("Which apps did you test?")) != null));
+        JsonObject asked = backend.store().first("questions", q -> Store.text(q, "question").equals("Which apps did you test?"));
+        assertEquals(1, Store.integer(asked, "user"));
+        assertEquals(1, Store.integer(asked, "session"));
+        assertEquals("Ana Lopez", Store.text(asked, "name"));
+        // The "My" tab lists it, waiting for the moderator, once the reply is in.
+        RecyclerView myList = mine.getView().findViewById(R.id.listQA);
+        assertTrue(StandIn.waitFor(() -> rowOf(myList, "Which apps did you test?") >= 0));
+        assertNotNull(detail);
+    }
+}
