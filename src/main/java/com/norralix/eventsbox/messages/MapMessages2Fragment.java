@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
@@ -21,25 +23,30 @@ import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.interfaces.UpdateMessages;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.Sort.SortReadedChats;
+import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import pelvovio.norralix.com.emptypage.EmptyPage;
 
 /**
- * The user's chats: one row per attendee with stored messages, those with unread messages first,
- * then the most recent. MapNorralixActivity fetches the messages and calls updateMessages while
- * this screen is shown; a tap opens the chat in MessageActivity.
+ * The user's chats: one row per attendee the server lists a conversation with, those with unread
+ * messages first. They are fetched on resume, and again when MapNorralixActivity calls
+ * updateMessages on new messages; a tap opens the chat in MessageActivity.
  */
 public class MapMessages2Fragment extends Fragment implements UpdateMessages {
 
     private EventDatabase eventDatabase;
-    private MessagesDAOImplem messagesDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
 
     private final ArrayList<Attendee> chats = new ArrayList<>();
@@ -64,7 +71,6 @@ public class MapMessages2Fragment extends Fragment implements UpdateMessages {
 
         DAOFactory daoFactory = new DAOFactory();
         eventDatabase = EventDatabase.getInstance(getActivity());
-        messagesDAOImplem = daoFactory.createMessageDAOImplem();
         attendeeDAOImplem = daoFactory.createAttendeeDAO();
 
         noChats = view.findViewById(R.id.no_chats);
@@ -104,25 +110,50 @@ public class MapMessages2Fragment extends Fragment implements UpdateMessages {
     }
 
     /**
-     * Rebuilds the chat list from the stored messages, newest first. Partners with no stored
-     * attendee are left out, since the chat screen needs the attendee.
+     * Asks the server for the user's chats (chat_get_list: one row per partner with the count of
+     * unread messages) and rebuilds the list, unread chats first. Partners with no stored attendee
+     * are left out, since the chat screen needs the attendee.
      */
     @Override
     public void updateMessages() {
         if (!isAdded() || getActivity() == null) return;
-        if (PreferencesNorralix.getId(getActivity()).equals("")) return;
-        int myUser = Integer.parseInt(PreferencesNorralix.getId(getActivity()));
+        if (PreferencesNorralix.getToken(getActivity()).equals("")) return;
+        StringRequest request = new StringRequest(Request.Method.POST, "https://apiv1.norralix.com/api/chat.php",
+                response -> {
+                    if (!isAdded() || getActivity() == null) return;
+                    try {
+                        parseJSONgetChats(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }, error -> {}) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "chat_get_list");
+                params.put("token", PreferencesNorralix.getToken(getActivity()));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
+                params.put("os", "android");
+                params.put("lang", Locale.getDefault().getLanguage());
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
 
+    private void parseJSONgetChats(String response) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
+        if (jsonObject.getInt("error") != 0) return;
+        JSONArray results = jsonObject.getJSONArray("results");
         chats.clear();
-        Set<Integer> partners = new HashSet<>();
-        for (Message message : messagesDAOImplem.selectAll(eventDatabase, myUser, getActivity())) {
-            if (!partners.add(message.getChat_to())) continue;
-            Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, message.getChat_to(), getActivity());
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject row = results.getJSONObject(i);
+            Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, row.getInt("chat_to"), getActivity());
             if (attendee.getId() == 0) continue;
-            attendee.setNoRead(messagesDAOImplem.selectNotReaded(eventDatabase, myUser, message.getChat_to(), getActivity()).size());
+            attendee.setNoRead(row.getInt("news"));
             chats.add(attendee);
         }
-        // Stable sort: unread chats first, each group still newest first.
+        // Stable sort: unread chats first, each group in the server's order.
         Collections.sort(chats, new SortReadedChats());
         chatsAdapter.notifyDataSetChanged();
         noChats.setVisibility(chats.isEmpty() ? View.VISIBLE : View.GONE);

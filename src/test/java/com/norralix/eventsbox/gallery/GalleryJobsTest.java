@@ -1,0 +1,84 @@
+package com.norralix.eventsbox.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.norralix.eventsbox.MapNorralixActivity;
+import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.EventBackend;
+import standin.backend.Store;
+
+/** J43: from the main screen's gallery to a photo, liked and unliked. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJobsTest {
+
+    private EventBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private boolean anaLikes(int photo) {
+        return backend.store().first("photo_likes", like -> Store.integer(like, "user") == 1
+                && Store.integer(like, "photo") == photo) != null;
+    }
+
+    @Test
+    public void aPhotoOfAGalleryIsLikedAndUnliked() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_galleries) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_galleries)).getAdapter().getItemCount() == 2));
+        RecyclerView galleries = main.findViewById(R.id.recycler_galleries);
+        assertEquals("Opening day", ((TextView) row(galleries, 0).findViewById(R.id.gallery_title)).getText().toString());
+        row(galleries, 0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("idGallery", 0));
+
+        GalleryActivity gallery = StandIn.follow(next, GalleryActivity.class);
+        RecyclerView photos = gallery.findViewById(R.id.recycler_gallery_photos);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        row(photos, 0).performClick();
+        DetailPhotoActivity detail = StandIn.follow(shadowOf(gallery).getNextStartedActivity(), DetailPhotoActivity.class);
+        StandIn.waitFor(() -> detail.findViewById(R.id.detailphotoLikeText) != null);
+        TextView likes = detail.findViewById(R.id.detailphotoLikeText);
+        assertEquals("Doors open.", ((TextView) detail.findViewById(R.id.detailPhotoDesc)).getText().toString());
+        assertEquals("2 Likes", likes.getText().toString());
+
+        detail.findViewById(R.id.detailphotoLike).performClick();
+        assertTrue(StandIn.waitFor(() -> "3 Likes".equals(likes.getText().toString())));
+        assertTrue(anaLikes(1));
+
+        detail.findViewById(R.id.detailphotoLike).performClick();
+        assertTrue(StandIn.waitFor(() -> "2 Likes".equals(likes.getText().toString())));
+        assertTrue(!anaLikes(1));
+    }
+}

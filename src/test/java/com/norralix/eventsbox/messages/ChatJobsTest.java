@@ -1,0 +1,88 @@
+package com.norralix.eventsbox.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.norralix.eventsbox.MapNorralixActivity;
+import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.EventBackend;
+import standin.backend.Store;
+
+/** J57: 1:1 chat from the main screen's messages: a chat is read and answered. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private EventBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Whether a row of the chat shows the text, as mine or as the other's. */
+    private static boolean shows(RecyclerView chat, int textId, String text) {
+        for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
+            TextView view = row(chat, i).findViewById(textId);
+            if (view != null && view.getVisibility() == View.VISIBLE && view.getText().toString().equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChatIsOpenedFromTheListReadAndAnswered() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_chats) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_chats)).getAdapter().getItemCount() == 2));
+        RecyclerView chats = main.findViewById(R.id.recycler_chats);
+        // Carla's chat has a message Ana has not read: it comes first.
+        assertEquals("Carla", ((TextView) row(chats, 0).findViewById(R.id.itemNameContactAttendee)).getText().toString().trim().split(" ")[0]);
+        row(chats, 0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, next.getExtras().getInt("idUser"));
+
+        MessageActivity chat = StandIn.follow(next, MessageActivity.class);
+        RecyclerView messages = chat.findViewById(R.id.recycler_messages);
+        assertTrue(StandIn.waitFor(() -> shows(messages, R.id.item_message_others_text, "Can you share the slides?")));
+        assertTrue(StandIn.waitFor(() -> Store.integer(backend.store().first("messages", Store.eq("id", 3)), "readed") == 1));
+
+        ((EditText) chat.findViewById(R.id.sendMessage)).setText("Here they are.");
+        chat.findViewById(R.id.sendMessageId).performClick();
+        assertTrue(StandIn.waitFor(() -> backend.store().first("messages", m -> Store.text(m, "message").equals("Here they are.")) != null));
+        JsonObject sent = backend.store().first("messages", m -> Store.text(m, "message").equals("Here they are."));
+        assertEquals(1, Store.integer(sent, "from"));
+        assertEquals(3, Store.integer(sent, "to"));
+        assertTrue(StandIn.waitFor(() -> shows(messages, R.id.item_message_me_text, "Here they are.")));
+    }
+}
