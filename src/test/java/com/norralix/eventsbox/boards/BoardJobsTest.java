@@ -2,9 +2,11 @@ package com.norralix.eventsbox.boards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -110,5 +112,22 @@ public class BoardJobsTest {
         assertTrue(StandIn.waitFor(() -> message("Where is the cloakroom?") == null));
         assertNull(message("Next to hall A."));
         assertTrue(StandIn.waitFor(() -> rowOf(messages, R.id.mes_text, "Where is the cloakroom?") < 0));
+    }
+
+    @Test
+    public void anAttendeeWhoDoesNotOrganiseCannotDelete() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ben-2", 2, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_board, 0);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_boards) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_boards)).getAdapter().getItemCount() == 1));
+        row(main.findViewById(R.id.recycler_boards), 0).performClick();
+        BoardMessagesActivity board = StandIn.follow(shadowOf(main).getNextStartedActivity(), BoardMessagesActivity.class);
+        RecyclerView messages = board.findViewById(R.id.listMessagesBoard);
+        assertTrue(StandIn.waitFor(() -> messages.getAdapter().getItemCount() == 2));
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(messages, rowOf(messages, R.id.mes_text, "Where is the cloakroom?")).findViewById(R.id.clickLayoutMessage).performLongClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        StandIn.waitFor(() -> false, 1_000);
+        assertTrue(message("Where is the cloakroom?") != null);
     }
 }

@@ -1,9 +1,12 @@
 package com.norralix.eventsbox.emotionometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,14 +52,15 @@ public class EmotionometerJobsTest {
 
     private static RecyclerView charts(MapNorralixActivity main) throws InterruptedException {
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_emotion) != null
-                && ((RecyclerView) main.findViewById(R.id.recycler_emotion)).getAdapter().getItemCount() == 2));
+                && ((RecyclerView) main.findViewById(R.id.recycler_emotion)).getAdapter().getItemCount() == 2
+                && main.findViewById(R.id.recycler_emotion).getWidth() > 0));
         return main.findViewById(R.id.recycler_emotion);
     }
 
-    /** The dataset row's chart area (picture and dots), the list laid out 1000 px wide. */
+    /** The dataset row's chart area (picture and dots), the list laid out at the width the screen gave it. */
     private static ViewGroup chart(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 1000, 2000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, list.getWidth(), 2000);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_emocionometro);
     }
 
@@ -96,5 +100,19 @@ public class EmotionometerJobsTest {
         // Morning: the picture, the three attendees' points and her own marked again.
         RecyclerView results = charts(main);
         assertTrue(StandIn.waitFor(() -> chart(results, 0).getChildCount() == 5));
+    }
+
+    @Test
+    public void aClosedDatasetTakesNoVote() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(MOOD_METER_MENU, 0);
+        ViewGroup afternoon = chart(charts(main), 1);
+        StandIn.waitFor(() -> false, 200);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(afternoon.findViewById(R.id.emotion_image), 10, 10);
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before));
+        assertEquals("Votación cerrada", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        StandIn.waitFor(() -> false, 1_000);
+        assertNull(backend.store().first("chart_points", p -> Store.integer(p, "user") == 1));
     }
 }

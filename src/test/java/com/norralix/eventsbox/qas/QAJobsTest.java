@@ -1,7 +1,6 @@
 package com.norralix.eventsbox.qas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +60,8 @@ public class QAJobsTest {
         return -1;
     }
 
-    @Test
-    public void aQuestionIsAskedAndAnotherOneLikedInASessionsQA() throws Exception {
+    /** From the menu into the Q&A of the first session, once both tabs are up. */
+    private static void openFirstSession() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_qa, 0);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_qa_sessions) != null
@@ -70,9 +69,27 @@ public class QAJobsTest {
         row(main.findViewById(R.id.recycler_qa_sessions), 0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QASessionDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        QASessionDetailActivity detail = StandIn.follow(next, QASessionDetailActivity.class);
+        StandIn.follow(next, QASessionDetailActivity.class);
         assertTrue(StandIn.waitFor(() -> MapNativeQAFragment.adapter != null && MapNativeQAFragment.adapter.getCount() == 2));
+    }
+
+    /** Asks the question from the "My" tab, and gives that tab back. */
+    private static NativeQAItemFragment ask(String question) {
+        NativeQAItemFragment mine = (NativeQAItemFragment) MapNativeQAFragment.adapter.getItem(1);
+        mine.getView().findViewById(R.id.chatBtnQA).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_question)).setText(question);
+        dialog.findViewById(R.id.send_question).performClick();
+        return mine;
+    }
+
+    private int asked(String question) {
+        return backend.store().select("questions", q -> Store.text(q, "question").equals(question)).size();
+    }
+
+    @Test
+    public void aQuestionIsAskedAndAnotherOneLikedInASessionsQA() throws Exception {
+        openFirstSession();
         NativeQAItemFragment live = (NativeQAItemFragment) MapNativeQAFragment.adapter.getItem(0);
         RecyclerView liveList = live.getView().findViewById(R.id.listQA);
         // The session's live questions (state 1): Ben's and Carla's, not Ana's waiting one.
@@ -83,20 +100,28 @@ public class QAJobsTest {
                 like -> Store.integer(like, "user") == 1 && Store.integer(like, "qa") == 2) != null));
         assertTrue(StandIn.waitFor(() -> "1".equals(((TextView) row(liveList, carlas).findViewById(R.id.numberLaikQA)).getText().toString())));
 
-        NativeQAItemFragment mine = (NativeQAItemFragment) MapNativeQAFragment.adapter.getItem(1);
-        mine.getView().findViewById(R.id.chatBtnQA).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.add_question)).setText("Which apps did you test?");
-        ask.findViewById(R.id.send_question).performClick();
-        assertTrue(StandIn.waitFor(() -> backend.store().first("questions",
-                q -> Store.text(q, "question").equals("Which apps did you test?")) != null));
-        JsonObject asked = backend.store().first("questions", q -> Store.text(q, "question").equals("Which apps did you test?"));
-        assertEquals(1, Store.integer(asked, "user"));
-        assertEquals(1, Store.integer(asked, "session"));
-        assertEquals("Ana Lopez", Store.text(asked, "name"));
+        NativeQAItemFragment mine = ask("Which apps did you test?");
+        assertTrue(StandIn.waitFor(() -> asked("Which apps did you test?") == 1));
+        JsonObject question = backend.store().first("questions", q -> Store.text(q, "question").equals("Which apps did you test?"));
+        assertEquals(1, Store.integer(question, "user"));
+        assertEquals(1, Store.integer(question, "session"));
+        assertEquals("Ana Lopez", Store.text(question, "name"));
         // The "My" tab lists it, waiting for the moderator, once the reply is in.
         RecyclerView myList = mine.getView().findViewById(R.id.listQA);
         assertTrue(StandIn.waitFor(() -> rowOf(myList, "Which apps did you test?") >= 0));
-        assertNotNull(detail);
+    }
+
+    @Test
+    public void aQuestionTheServerRefusesStaysPendingOnTheDevice() throws Exception {
+        openFirstSession();
+        // Ana asked this one already: the server answers error 5.
+        NativeQAItemFragment mine = ask("Will the slides be shared?");
+        RecyclerView pending = mine.getView().findViewById(R.id.listNotSend);
+        assertTrue(StandIn.waitFor(() -> pending.getVisibility() == View.VISIBLE && pending.getAdapter().getItemCount() == 1));
+        // Still so once the refusal is in and the tab has been refreshed.
+        StandIn.waitFor(() -> false, 2_000);
+        assertEquals(1, pending.getAdapter().getItemCount());
+        assertEquals("Will the slides be shared?", ((TextView) row(pending, 0).findViewById(R.id.itemTextNotSend)).getText().toString());
+        assertEquals(1, asked("Will the slides be shared?"));
     }
 }
