@@ -17,10 +17,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
+import com.norralix.eventsbox.sqlite.RoomDatabase;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -38,8 +42,7 @@ public final class StandIn {
     }
 
     public static EventBackend start() throws Exception {
-        EventDatabase.mInstance = null;
-        EventDatabase.mInstanceApp = null;
+        freshProcess();
         // An installed app is signed; Robolectric's package has no signature of its own.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -57,6 +60,23 @@ public final class StandIn {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /**
+     * Each test is a new start of the app: the singletons that live as long as the app's process are
+     * dropped, since Robolectric keeps static fields from one test to the next.
+     */
+    public static void freshProcess() throws Exception {
+        EventDatabase.mInstance = null;
+        EventDatabase.mInstanceApp = null;
+        for (Class<?> type : new Class<?>[] {RoomDatabase.class, VolleySingleton.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 

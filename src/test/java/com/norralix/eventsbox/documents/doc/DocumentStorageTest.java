@@ -50,6 +50,7 @@ public class DocumentStorageTest {
 
     @Test
     public void storedDocumentsComeBackPerListInTheirOrder() throws Exception {
+        StandIn.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         // Room refuses the main thread, as on a device.
         Thread store = new Thread(() -> RoomDatabase.getDatabase(app).documentDao().insertAll(Arrays.asList(
