@@ -428,6 +428,7 @@ public class MapAbstractsFragment extends Fragment {
         if(resultCode == -1 && requestCode == 4){
 
             cat = intent.getIntExtra("cat", 0);
+            sort = intent.getIntExtra("orderExhibitors", sort);
 
             filterAbstracts("");
         }
