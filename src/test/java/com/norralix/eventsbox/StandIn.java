@@ -17,12 +17,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
+import com.norralix.eventsbox.sqlite.RoomDatabase;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +42,7 @@ public final class StandIn {
     }
 
     public static EventBackend start() throws Exception {
-        EventDatabase.mInstance = null;
-        EventDatabase.mInstanceApp = null;
+        freshProcess();
         // An installed app is signed; Robolectric's package has no signature of its own.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -59,6 +63,23 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Each test is a new start of the app: the singletons that live as long as the app's process are
+     * dropped, since Robolectric keeps static fields from one test to the next.
+     */
+    public static void freshProcess() throws Exception {
+        EventDatabase.mInstance = null;
+        EventDatabase.mInstanceApp = null;
+        for (Class<?> type : new Class<?>[] {RoomDatabase.class, VolleySingleton.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Stores what a login and the choice of an event leave in the app's preferences. */
     public static void loggedIn(String token, int user, int event) {
         Context app = RuntimeEnvironment.getApplication();
@@ -72,8 +93,14 @@ public final class StandIn {
      * the class wanted is up, and gives that one back.
      */
     public static <T extends Activity> T follow(Intent intent, Class<T> wanted) throws Exception {
+        return follow(intent, wanted, screen -> { });
+    }
+
+    /** As follow(intent, wanted), handing each screen reached to onScreen. */
+    public static <T extends Activity> T follow(Intent intent, Class<T> wanted, Consumer<Activity> onScreen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        onScreen.accept(current);
         for (int step = 0; step < 8 && !wanted.isInstance(current); step++) {
             if (!waitFor(() -> {
                 confirmDialog();
@@ -83,6 +110,7 @@ public final class StandIn {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            onScreen.accept(current);
         }
         return wanted.cast(current);
     }

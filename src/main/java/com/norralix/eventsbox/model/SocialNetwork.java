@@ -1,7 +1,7 @@
 package com.norralix.eventsbox.model;
 
 /**
- * Entry of the social networks screen: the address it opens, an icon resource and a name.
+ * Entry of the social networks screen: a name, an icon resource and the address it opens.
  */
 public class SocialNetwork {
 
@@ -10,9 +10,9 @@ public class SocialNetwork {
     private String url = "";
 
     public SocialNetwork(String url, int icon, String name) {
-        this.url = url;
-        this.icon = icon;
         this.name = name;
+        this.icon = icon;
+        this.url = url;
     }
 
     public String getName() {
