@@ -31,7 +31,7 @@ import standin.backend.Store;
 
 /** J51: the event's notifications, marked read, and their links into the app. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsJobsTest {
+public class NotificationListJobsTest {
 
     private EventBackend backend;
     private MapNorralixActivity main;
