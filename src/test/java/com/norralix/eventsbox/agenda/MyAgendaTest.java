@@ -25,6 +25,7 @@ import com.norralix.eventsbox.agendaStream.AgendaDetailStreamActivity;
 import com.norralix.eventsbox.api.PreferencesFavs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -67,7 +68,7 @@ public class MyAgendaTest {
         row(day, 1).findViewById(R.id.agendaMy).performClick();
         assertTrue(StandIn.waitFor(() -> backend.store().first("favorites", row -> Store.integer(row, "user") == 2
                 && Store.text(row, "type").equals("session") && Store.integer(row, "content") == 2) != null));
-        assertTrue(StandIn.waitFor(() -> PreferencesFavs.getFavSessions(main).contains("2")));
+        assertTrue(StandIn.waitFor(() -> Arrays.asList(PreferencesFavs.getFavSessions(main).split(",")).contains("2")));
 
         shadowOf(main).clickMenuItem(R.id.menu_agenda_my);
         StandIn.waitFor(() -> false, 300);
@@ -87,8 +88,7 @@ public class MyAgendaTest {
         confirm();
         assertTrue(StandIn.waitFor(() -> backend.store().first("registrations",
                 row -> Store.integer(row, "user") == 1 && Store.integer(row, "session") == 3) != null));
-        StandIn.waitFor(() -> false, 300);
-        assertEquals(main.getString(R.string.limited_agenda_registered), button(day, 2));
+        assertTrue(StandIn.waitFor(() -> main.getString(R.string.limited_agenda_registered).equals(button(day, 2))));
     }
 
     @Test
@@ -101,8 +101,7 @@ public class MyAgendaTest {
         confirm();
         assertTrue(StandIn.waitFor(() -> backend.store().first("session_queue",
                 row -> Store.integer(row, "user") == 1 && Store.integer(row, "session") == 3) != null));
-        StandIn.waitFor(() -> false, 300);
-        assertEquals(main.getString(R.string.queue_delete_button), button(day, 2));
+        assertTrue(StandIn.waitFor(() -> main.getString(R.string.queue_delete_button).equals(button(day, 2))));
 
         row(day, 2).findViewById(R.id.agendaLimited).performClick();
         confirm();

@@ -119,8 +119,8 @@ public class SessionStreamTest {
         confirm();
         assertTrue(StandIn.waitFor(() -> backend.store().first("session_rates",
                 row -> Store.integer(row, "user") == 1 && Store.integer(row, "session") == 1 && Store.integer(row, "rate") == 4) != null));
-        StandIn.waitFor(() -> false, 200);
-        assertEquals(4, new AgendaDAOImplem().selectAgenda(EventDatabase.getInstance(stream.getActivity()), 1, stream.getActivity()).getMy_rate());
+        assertTrue(StandIn.waitFor(() -> new AgendaDAOImplem().selectAgenda(EventDatabase.getInstance(stream.getActivity()), 1,
+                stream.getActivity()).getMy_rate() == 4));
     }
 
     @Test
