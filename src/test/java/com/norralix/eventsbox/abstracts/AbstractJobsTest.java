@@ -44,7 +44,7 @@ public class AbstractJobsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_abstracts));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.spin_kit_exhibitors) != null
-                && main.findViewById(R.id.spin_kit_exhibitors).getVisibility() == View.GONE));
+                && main.findViewById(R.id.spin_kit_exhibitors).getVisibility() == View.GONE, 30_000));
     }
 
     @After

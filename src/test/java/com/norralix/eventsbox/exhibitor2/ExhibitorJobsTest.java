@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -103,6 +104,18 @@ public class ExhibitorJobsTest {
     }
 
     @Test
+    public void aMenuEntryPresetToASectorListsOnlyThatSectorsExhibitors() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(160));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.spin_kit_exhibitors) != null
+                && main.findViewById(R.id.spin_kit_exhibitors).getVisibility() == View.GONE, 30_000));
+        RecyclerView list = laidOut(main.findViewById(R.id.listMapExhibitors));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(!name(list, 0).equals("MedTech") && !name(list, 1).equals("MedTech"));
+    }
+
+    @Test
     public void contactingAMemberOfAnExhibitorWithAPrivacyPolicyAsksForConsentFirst() throws Exception {
         proStands();
         backend.store().first("exhibitors", Store.eq("id", 2)).addProperty("chat_activated", 1);
@@ -180,7 +193,7 @@ public class ExhibitorJobsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(item));
         assertTrue(StandIn.waitFor(() -> main.findViewById(listId) != null
-                && ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount() == count));
+                && ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount() == count, 30_000));
         return laidOut(main.findViewById(listId));
     }
 

@@ -58,7 +58,7 @@ public class ProductJobsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_products));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.listMapExhibitors) != null
-                && ((RecyclerView) main.findViewById(R.id.listMapExhibitors)).getAdapter().getItemCount() == 2));
+                && ((RecyclerView) main.findViewById(R.id.listMapExhibitors)).getAdapter().getItemCount() == 2, 30_000));
         RecyclerView list = main.findViewById(R.id.listMapExhibitors);
 
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.content_map);

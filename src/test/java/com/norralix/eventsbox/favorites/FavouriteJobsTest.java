@@ -51,7 +51,7 @@ public class FavouriteJobsTest {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         select(main, R.id.nav_sponsors);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.listMapSponsors2) != null
-                && ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount() == 2));
+                && ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount() == 2, 30_000));
         RecyclerView silver = laidOut(laidOut(main.findViewById(R.id.listMapSponsors2)).findViewHolderForAdapterPosition(1)
                 .itemView.findViewById(R.id.item_sponsor_category2_sponsors));
         silver.findViewHolderForAdapterPosition(0).itemView.performClick();

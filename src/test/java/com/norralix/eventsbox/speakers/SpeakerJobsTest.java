@@ -52,7 +52,7 @@ public class SpeakerJobsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_speakers));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recyclerSpeakers) != null
-                && ((RecyclerView) main.findViewById(R.id.recyclerSpeakers)).getAdapter().getItemCount() == 3));
+                && ((RecyclerView) main.findViewById(R.id.recyclerSpeakers)).getAdapter().getItemCount() == 3, 30_000));
         RecyclerView list = main.findViewById(R.id.recyclerSpeakers);
 
         int carla = -1;

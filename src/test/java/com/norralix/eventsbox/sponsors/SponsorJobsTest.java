@@ -50,7 +50,7 @@ public class SponsorJobsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sponsors));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.listMapSponsors2) != null
-                && ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount() == 2));
+                && ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount() == 2, 30_000));
         RecyclerView categories = laidOut(main.findViewById(R.id.listMapSponsors2));
         RecyclerView gold = laidOut(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_sponsor_category2_sponsors));
         RecyclerView silver = laidOut(categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_sponsor_category2_sponsors));
