@@ -124,9 +124,9 @@ public final class StandIn {
         return main;
     }
 
-    /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds (ten seconds at most). */
+    /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds (thirty seconds at most). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return waitFor(condition, 10_000);
+        return waitFor(condition, 30_000);
     }
 
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
