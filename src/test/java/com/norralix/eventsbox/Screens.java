@@ -59,7 +59,7 @@ public final class Screens {
         return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
-    /** Waits until a list in the view (or the view itself, a list) shows a row holding the text, and gives that row back. */
+    /** Waits until a visible list in the view (or the view itself, a list) shows a row holding the text, and gives that row back. */
     public static View row(Supplier<? extends View> where, String text) throws InterruptedException {
         View[] found = new View[1];
         assertTrue("no row " + text, StandIn.waitFor(() -> {
@@ -70,6 +70,9 @@ public final class Screens {
     }
 
     private static View rowIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
             list.measure(0, 0);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,7 +104,7 @@ public class MeetingRequestJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_meeting_select_button).performClick();
         send.findViewById(R.id.meeting_request).performClick();
         // "Request a meeting of 30 minutes?" yes
-        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
         StandIn.confirmDialog();
 
         assertTrue(StandIn.waitFor(() -> request(1, 3) != null));
