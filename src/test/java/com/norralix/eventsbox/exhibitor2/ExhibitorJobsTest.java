@@ -204,8 +204,8 @@ public class ExhibitorJobsTest {
         return list;
     }
 
-    private static String name(RecyclerView list, int position) {
-        laidOut(list);
+    private static String name(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(StandIn.waitFor(() -> laidOut(list).findViewHolderForAdapterPosition(position) != null));
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_exhibitor_name)).getText().toString();
     }
 }
