@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.singleton.DynamicFieldsSingleton;
 import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 import com.norralix.eventsbox.sqlite.RoomDatabase;
@@ -70,6 +71,7 @@ public final class StandIn {
     public static void freshProcess() throws Exception {
         EventDatabase.mInstance = null;
         EventDatabase.mInstanceApp = null;
+        DynamicFieldsSingleton.mInstance = null;
         for (Class<?> type : new Class<?>[] {RoomDatabase.class, VolleySingleton.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

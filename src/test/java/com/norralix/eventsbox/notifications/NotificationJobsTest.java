@@ -187,6 +187,7 @@ public class NotificationJobsTest {
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertTrue(StandIn.waitFor(() -> endOf(alarms, 2) != null));
+        StandIn.waitFor(() -> false, 2_000); // the list's later replies set the same alarm again
         ShadowAlarmManager.ScheduledAlarm end = endOf(alarms, 2);
         // Meeting 2 ends at 16:40 at the event (UTC+2), 14:40 on this device (UTC).
         assertEquals(Instant.parse("2030-10-14T14:40:00Z").toEpochMilli(), end.triggerAtTime);
