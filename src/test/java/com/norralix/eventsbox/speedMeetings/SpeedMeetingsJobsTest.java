@@ -9,7 +9,6 @@ import static com.norralix.eventsbox.Screens.start;
 import static com.norralix.eventsbox.Screens.started;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
