@@ -112,7 +112,9 @@ public class AttendeeJobsTest {
 
         select(main, R.id.nav_notes);
         assertTrue(StandIn.waitFor(() -> {
-            ListView shown = main.findViewById(R.id.listMapNotes);
+            // the list of the notes screen now shown, not the one it replaces
+            Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+            ListView shown = screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.listMapNotes);
             for (int i = 0; shown != null && i < shown.getAdapter().getCount(); i++) {
                 if (((com.norralix.eventsbox.model.Attendee) shown.getAdapter().getItem(i)).getNote().equals("Send him the offer")) {
                     return true;
