@@ -13,6 +13,8 @@ import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.Screens;
 import com.norralix.eventsbox.StandIn;
+import com.norralix.eventsbox.dao.ESurveysDAOImplem;
+import com.norralix.eventsbox.sqlite.EventDatabase;
 import com.norralix.eventsbox.surveys.DetailESurveyActivity;
 
 import org.junit.After;
@@ -53,6 +55,9 @@ public class GamificationJobsTest {
         Screens.section(main, R.id.nav_gamification);
         View challenge = row(() -> main.findViewById(R.id.recyclerGamification), "Have your say");
         challenge.performClick();
+        // A task's tap reads the survey from the app's own table, which the survey request fills after
+        // the challenges show (the four requests are not ordered); a tap before that opens nothing.
+        assertTrue(StandIn.waitFor(() -> new ESurveysDAOImplem().selectESurvey(EventDatabase.getInstance(main), 2, main).getId() == 2));
         row(() -> challenge.findViewById(R.id.listTasksGamification), "Answer the venue survey").performClick();
         DetailESurveyActivity survey = start(DetailESurveyActivity.class);
         ((RatingBar) row(() -> survey.findViewById(R.id.recycler_detail_survey), "How easy was it to find the rooms?*")
