@@ -662,7 +662,7 @@ public class Meetmap {
         setLogo_color(logo_color);
         setBackground(background);
         setLogo_ball(logo_ball);
-        setLayout(layout);
+        setLayout(jsonNorralix.optInt("layout", layout));
 
         // access_type 1 enables the access-code permission, and 2 sets join_mode to 1. Any other
         // value leaves both at 0. Both are reset only when the key is present, so when it is
