@@ -28,6 +28,7 @@ import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.blankPages.MapBlankPageFragment;
 import com.norralix.eventsbox.dao.BlankPageDAOImplem;
 import com.norralix.eventsbox.home.MapHomeFragment;
+import com.norralix.eventsbox.home.MapHomeLayoutFragment;
 import com.norralix.eventsbox.homeTV.MapHomeTVFragment;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.Speaker;
@@ -200,6 +201,13 @@ public class MainScreenJobsTest {
         assertEquals("Speakers", ((TextView) speakers.itemView.findViewById(R.id.home_layout_item_name)).getText().toString());
         speakers.itemView.performClick();
         assertTrue(StandIn.waitFor(() -> shown() instanceof MapSpeakers2Fragment));
+    }
+
+    @Test
+    public void layoutTwoShowsTheLayoutHome() throws Exception {
+        row("events", 9393).addProperty("layout", 2);
+        enter();
+        assertTrue(shown() instanceof MapHomeLayoutFragment);
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
-import standin.backend.Store;
 
 /** J11, J12, J14: the main screen without a login, switching the event, and the app settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +78,9 @@ public class MainScreenSessionJobsTest {
 
     @Test
     public void withoutALoginAModuleThatNeedsOneOffersTheLogin() throws Exception {
-        backend.store().first("events", Store.eq("id", 9393)).addProperty("enable_app_no_login", 1);
-        PreferencesNorralix.setIdEvent(9393, app);
-        MapNorralixActivity main = StandIn.follow(new Intent(app, SplashScreenMapActivity.class), MapNorralixActivity.class);
-        StandIn.waitFor(() -> false, 1_000);
+        MapNorralixActivity main = StandIn.enterWithoutLogin(backend);
+        assertEquals("", PreferencesNorralix.getToken(app));
+        assertEquals(9394, PreferencesNorralix.getIdEvent(app));
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_news, 0);

@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.startup.InitializationProvider;
 
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.dynamicJoin.JoinDynamicActivity;
+import com.norralix.eventsbox.loginEventsbox.EventsBoxActivity;
 import com.norralix.eventsbox.singleton.DynamicFieldsSingleton;
 import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
+import standin.backend.Store;
 
 /** Test helper: starts the stand-in backend, points the app at it and waits on the main looper. */
 public final class StandIn {
@@ -122,6 +126,28 @@ public final class StandIn {
         loggedIn(token, user, event);
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         MapNorralixActivity main = follow(launcher, MapNorralixActivity.class);
+        waitFor(() -> false, 1_000);
+        return main;
+    }
+
+    /**
+     * From the launcher into the main screen of event 9394 without a login (J11). The event allows use
+     * without login; Ben picks it from his events list, which caches its settings; then his record
+     * there is withdrawn, and the next start of the app drops his login and enters the event.
+     */
+    public static MapNorralixActivity enterWithoutLogin(EventBackend backend) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend.store().first("events", Store.eq("id", 9394)).addProperty("enable_app_no_login", 1);
+        loggedIn("tok-ben-2", 2, 0);
+        EventsBoxActivity box = follow(new Intent(app, SplashScreenActivity.class), EventsBoxActivity.class);
+        Screens.row(() -> box.findViewById(R.id.listEvents), "Sample Workshop Day").performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCategory)).setText("WORK24");
+        confirmDialog();
+        Screens.started(JoinDynamicActivity.class);
+        backend.store().delete("attendees", row -> Store.integer(row, "user") == 2 && Store.integer(row, "event") == 9394);
+
+        freshProcess();
+        MapNorralixActivity main = follow(new Intent(app, SplashScreenActivity.class), MapNorralixActivity.class);
         waitFor(() -> false, 1_000);
         return main;
     }

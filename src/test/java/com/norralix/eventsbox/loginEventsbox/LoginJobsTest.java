@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.norralix.eventsbox.JoinLinkedin;
+import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.Screens;
 import com.norralix.eventsbox.SplashScreenActivity;
 import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.api.EventsAPI;
@@ -28,7 +34,6 @@ import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.container.ContainerCodeActivity;
 import com.norralix.eventsbox.container.ContainerMailActivity;
 import com.norralix.eventsbox.container.ContainerPasswordActivity;
-import com.norralix.eventsbox.container.ContainerRegisterActivity;
 import com.norralix.eventsbox.container.LoginSSOActivity;
 import com.norralix.eventsbox.model.Event;
 
@@ -51,8 +56,9 @@ import standin.backend.EventBackend;
 import standin.backend.Store;
 
 /**
- * J02-J07: the ways a user without a token logs in, from the launcher's ChooseCodeMailActivity;
- * and issue 3's EventsAPI call against the stand-in.
+ * J02-J07: the ways a user without a token logs in, from the launcher's ChooseCodeMailActivity or,
+ * for ContainerMailActivity, from the login sheet of an event used without login; and issue 3's
+ * EventsAPI call against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -74,6 +80,16 @@ public class LoginJobsTest {
     /** The launcher's route for a user without a token. */
     private ChooseCodeMailActivity chooser() throws Exception {
         return StandIn.follow(new Intent(app, SplashScreenActivity.class), ChooseCodeMailActivity.class);
+    }
+
+    /** ContainerMailActivity, as the login sheet of an event used without login opens it (J11). */
+    private ContainerMailActivity containerMail() throws Exception {
+        // Notifications allowed before: the main screen does not ask for them in between.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MapNorralixActivity main = StandIn.enterWithoutLogin(backend);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_news, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_login_open_login).performClick();
+        return Screens.start(ContainerMailActivity.class);
     }
 
     /** Taps the view of the screen that shows the text, as the user taps a button. */
@@ -137,13 +153,13 @@ public class LoginJobsTest {
     @Test
     public void mailAndPasswordLogInAndListTheUsersEvents() throws Exception {
         tap(chooser(), R.string.choose_code_mail_mail);
-        ContainerMailActivity mail = next(ContainerMailActivity.class);
-        type(mail, R.id.container_mail, "ben@example.com");
+        LoginMailEB mail = next(LoginMailEB.class);
+        type(mail, R.id.eb_container_mail, "ben@example.com");
         tap(mail, R.string.next_button);
 
-        ContainerPasswordActivity password = next(ContainerPasswordActivity.class);
+        PasswordEB password = next(PasswordEB.class);
         assertEquals("ben@example.com", password.getIntent().getStringExtra("email"));
-        type(password, R.id.container_pw, "ben-pass-2");
+        type(password, R.id.eb_container_pw, "ben-pass-2");
         tap(password, R.string.next_button);
 
         EventsBoxActivity box = next(EventsBoxActivity.class);
@@ -155,18 +171,18 @@ public class LoginJobsTest {
     @Test
     public void aNewMailRegistersAndTheMailedCodeActivatesTheAccount() throws Exception {
         tap(chooser(), R.string.choose_code_mail_mail);
-        ContainerMailActivity mail = next(ContainerMailActivity.class);
-        type(mail, R.id.container_mail, "gina@example.com");
+        LoginMailEB mail = next(LoginMailEB.class);
+        type(mail, R.id.eb_container_mail, "gina@example.com");
         tap(mail, R.string.next_button);
-        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.create_account_button_yes).performClick();
+        assertTrue(StandIn.waitFor(() -> dialogShows(app.getString(R.string.ml_create_new_account))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ContainerRegisterActivity register = next(ContainerRegisterActivity.class);
-        assertEquals("gina@example.com", ((EditText) register.findViewById(R.id.container_email)).getText().toString());
-        type(register, R.id.container_pw, "gina-pass-7");
-        type(register, R.id.container_pw_repeat, "gina-pass-7");
-        register.findViewById(R.id.register_check_box).performClick();
-        register.findViewById(R.id.button_send).performClick();
+        RegisterEmailEB register = next(RegisterEmailEB.class);
+        assertEquals("gina@example.com", ((TextView) register.findViewById(R.id.register_email_eb_mail)).getText().toString());
+        type(register, R.id.register_email_eb_pass1, "gina-pass-7");
+        type(register, R.id.register_email_eb_pass2, "gina-pass-7");
+        register.findViewById(R.id.register_email_eb_checkbox).performClick();
+        tap(register, R.string.create_account);
 
         ContainerCodeActivity code = next(ContainerCodeActivity.class);
         JsonObject user = backend.store().first("users", row -> Store.text(row, "email").equals("gina@example.com"));
@@ -191,8 +207,7 @@ public class LoginJobsTest {
 
     @Test
     public void aForgottenPasswordIsMailedFromThePasswordStep() throws Exception {
-        tap(chooser(), R.string.choose_code_mail_code);
-        tap(next(EventCodeEB.class), R.string.login_button);
+        tap(chooser(), R.string.choose_code_mail_mail);
         LoginMailEB mail = next(LoginMailEB.class);
         type(mail, R.id.eb_container_mail, "ben@example.com");
         tap(mail, R.string.next_button);
@@ -206,8 +221,7 @@ public class LoginJobsTest {
 
     @Test
     public void linkedInLogsInTheLinkedMember() throws Exception {
-        tap(chooser(), R.string.choose_code_mail_mail);
-        ContainerMailActivity mail = next(ContainerMailActivity.class);
+        ContainerMailActivity mail = containerMail();
         // The app keeps the LinkedIn block hidden; its tap is what starts the job.
         mail.findViewById(R.id.linkedin_layout).performClick();
 
@@ -224,8 +238,7 @@ public class LoginJobsTest {
 
     @Test
     public void ssoCallbackTokenLogsIn() throws Exception {
-        tap(chooser(), R.string.choose_code_mail_mail);
-        ContainerMailActivity mail = next(ContainerMailActivity.class);
+        ContainerMailActivity mail = containerMail();
         // Shown only for a multievent with SSO; the launcher always sets the events-box type.
         mail.findViewById(R.id.login_sso).performClick();
 
@@ -270,8 +283,7 @@ public class LoginJobsTest {
 
     @Test
     public void aWrongPasswordOrAUserOnlineAtAUniqueLoginEventIsRefused() throws Exception {
-        tap(chooser(), R.string.choose_code_mail_mail);
-        ContainerMailActivity mail = next(ContainerMailActivity.class);
+        ContainerMailActivity mail = containerMail();
         type(mail, R.id.container_mail, "ana@example.com");
         tap(mail, R.string.next_button);
         ContainerPasswordActivity password = next(ContainerPasswordActivity.class);
