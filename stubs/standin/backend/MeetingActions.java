@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
  * mm_get_meeting_exhibitor, mm_get_meetings_session, mm_get_slots_user, mm_get_locked_slots,
  * mm_set_locked_slots, mm_request, mm_modify_request, mm_set, mm_set_done, mm_set_inout,
  * mm_add_feedback, mm_videocall_create, mm_add_request, mm_cancel, mm_get_requests;
- * meeting_get_settings, meeting_slots_get_slots_available, meeting_slots_request, meeting_request.
+ * meeting_get_settings, meeting_slots_get_slots_available, meeting_slots_request, meeting_request,
+ * meeting_get_my, meeting_slots_get_my, meeting_set, meeting_slots_set.
  *
  * A meeting session is a "meeting_sessions" row {id,event,name,...,closed,auto_accept_requests,
  * max_meetings_user,videocall_activated,users[] (who takes part; all joined attendees when
@@ -77,6 +78,10 @@ final class MeetingActions {
         actions.put("meeting_slots_get_slots_available", MeetingActions::userSlots);
         actions.put("meeting_slots_request", MeetingActions::slotRequest);
         actions.put("meeting_request", MeetingActions::freeRequest);
+        actions.put("meeting_get_my", call -> myMeetings(call, false));
+        actions.put("meeting_slots_get_my", call -> myMeetings(call, true));
+        actions.put("meeting_set", call -> setMeeting(call, false));
+        actions.put("meeting_slots_set", call -> setMeeting(call, true));
     }
 
     private static JsonObject session(Call call, int id) {
@@ -584,6 +589,42 @@ final class MeetingActions {
         call.store.insert("slot_meetings", Rows.row("event", call.event(), "from", caller, "to", user, "slot", 0,
                 "date", call.param("date"), "time_start", Rows.seconds(call.param("time_start")), "comment", call.param("comment"),
                 "status", 0));
+        return Reply.ok();
+    }
+
+    /**
+     * The caller's meetings asked with meeting_request (slot 0) or, slots true, with meeting_slots_request, declined and
+     * cancelled ones aside, by date and time: status 0 pending, 1 accepted, 3 done; sender "me" when the caller asked,
+     * user the other attendee; a slot meeting has its slot's end and location, another none (00:00:00, "").
+     */
+    private static JsonObject myMeetings(Call call, boolean slots) {
+        int caller = call.requireCaller();
+        return Reply.results(call.store.select("slot_meetings", row -> integer(row, "event") == call.event() && party(row, caller)
+                && (integer(row, "slot") > 0) == slots && integer(row, "status") != 2).stream()
+                .sorted(Comparator.comparing((JsonObject m) -> text(m, "date")).thenComparing(m -> Rows.seconds(text(m, "time_start"))))
+                .map(row -> {
+                    JsonObject slot = call.store.first("meeting_slots", Store.eq("id", integer(row, "slot")));
+                    return Rows.row("id", integer(row, "id"), "date", text(row, "date"), "time_start", text(row, "time_start"),
+                            "time_end", slot == null ? "00:00:00" : text(slot, "time_end"), "location", slot == null ? "" : text(slot, "location"),
+                            "comment", text(row, "comment"), "status", integer(row, "status"),
+                            "sender", integer(row, "from") == caller ? "me" : "he", "user", other(row, caller));
+                }).collect(Collectors.toList()));
+    }
+
+    /**
+     * Answers one of the caller's meetings of the kind: status 1, the asked user accepts a pending one; 2, either user
+     * declines or cancels an open one; 3, either marks an accepted one done. 2 = unknown meeting or another answer.
+     */
+    private static JsonObject setMeeting(Call call, boolean slots) {
+        int caller = call.requireCaller();
+        JsonObject row = call.store.first("slot_meetings", r -> integer(r, "id") == call.intParam("meeting")
+                && integer(r, "event") == call.event() && party(r, caller) && (integer(r, "slot") > 0) == slots);
+        int status = call.intParam("status");
+        if (row == null || !(status == 1 && integer(row, "status") == 0 && integer(row, "to") == caller
+                || status == 2 && open(row) || status == 3 && integer(row, "status") == 1)) {
+            throw new Fault(2, "Not allowed");
+        }
+        row.addProperty("status", status);
         return Reply.ok();
     }
 }

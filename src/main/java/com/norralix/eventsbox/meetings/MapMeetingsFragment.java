@@ -7,34 +7,51 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
+import com.norralix.eventsbox.dao.MeetingsDAOImplem;
 import com.norralix.eventsbox.messages.MessageActivity;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.Meeting;
+import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import pelvovio.norralix.com.emptypage.EmptyPage;
 
 /**
  * The meetings module: the user's meetings with other attendees (requested from a profile with
  * SendMeetingActivity), shown by MeetingsAdapter. A meeting opens the other attendee's profile or
- * the chat with them. No server action of the app lists these meetings or answers them, and
- * nothing stores them, so the list starts empty and accepting or declining does nothing.
+ * the chat with them. The list comes from meeting_get_my through the meetings table; accept and
+ * decline answer with meeting_set.
  */
 public class MapMeetingsFragment extends Fragment {
 
     private EventDatabase eventDatabase;
     private AttendeeDAOImplem attendeeDAOImplem;
+    private MeetingsDAOImplem meetingsDAOImplem;
+    private MeetingsAdapter adapter;
+    private EmptyPage emptyPage;
 
     public MapMeetingsFragment() {
     }
@@ -57,9 +74,9 @@ public class MapMeetingsFragment extends Fragment {
 
         eventDatabase = EventDatabase.getInstance(getActivity());
         attendeeDAOImplem = new DAOFactory().createAttendeeDAO();
+        meetingsDAOImplem = new DAOFactory().createMeetingsDAOImplem();
 
-        ArrayList<Meeting> meetingArrayList = new ArrayList<>();
-        MeetingsAdapter adapter = new MeetingsAdapter(meetingArrayList, getActivity(), attendeeDAOImplem, eventDatabase, new MeetingsAdapter.OnItemClickListener() {
+        adapter = new MeetingsAdapter(new ArrayList<Meeting>(), getActivity(), attendeeDAOImplem, eventDatabase, new MeetingsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Meeting item) {
                 openProfile(item.getUser());
@@ -67,10 +84,12 @@ public class MapMeetingsFragment extends Fragment {
 
             @Override
             public void acceptClick(Meeting item) {
+                answerMeeting(item, 1);
             }
 
             @Override
             public void declineClick(Meeting item) {
+                answerMeeting(item, 2);
             }
 
             @Override
@@ -83,10 +102,131 @@ public class MapMeetingsFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        EmptyPage emptyPage = view.findViewById(R.id.no_meetings);
-        emptyPage.setVisibility(meetingArrayList.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyPage = view.findViewById(R.id.no_meetings);
+        getMeetings();
 
         return view;
+    }
+
+    /** meeting_get_my: the user's meetings replace the stored ones, which the list then shows. */
+    private void getMeetings() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.events.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (isAdded() && getActivity() != null) {
+                            try {
+                                parseJSONgetMeetings(response);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            loadMeetings();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            loadMeetings();
+                        }
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "meeting_get_my");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
+                params.put("token", PreferencesNorralix.getToken(getActivity()));
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
+
+    private void parseJSONgetMeetings(String response) throws JSONException {
+        JSONObject object = new JSONObject(response);
+        if (object.getInt("error") == 0) {
+            JSONArray results = object.getJSONArray("results");
+            meetingsDAOImplem.delete(eventDatabase, getActivity());
+            for (int i = 0; i < results.length(); i++) {
+                meetingsDAOImplem.insert(new Meeting(results.getJSONObject(i)), eventDatabase, getActivity());
+            }
+        }
+    }
+
+    /**
+     * The stored meetings as the adapter shows them: the requests received, then those sent, each
+     * group under its header (status 8); then the accepted and done ones under a row for their day
+     * (status 9, the date in comment).
+     */
+    private void loadMeetings() {
+        ArrayList<Meeting> received = new ArrayList<>();
+        ArrayList<Meeting> sent = new ArrayList<>();
+        ArrayList<Meeting> days = new ArrayList<>();
+        for (Meeting meeting : meetingsDAOImplem.select(eventDatabase, getActivity())) {
+            if (meeting.getStatus() == 0) {
+                (meeting.getSender().equals("me") ? sent : received).add(meeting);
+                continue;
+            }
+            if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(meeting.getDate())) {
+                days.add(row(9, meeting.getDate()));
+            }
+            days.add(meeting);
+        }
+        ArrayList<Meeting> rows = new ArrayList<>();
+        if (!received.isEmpty()) {
+            rows.add(row(8, getString(R.string.request_received)));
+            rows.addAll(received);
+        }
+        if (!sent.isEmpty()) {
+            rows.add(row(8, getString(R.string.request_sent)));
+            rows.addAll(sent);
+        }
+        rows.addAll(days);
+        adapter.updateData(rows);
+        emptyPage.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private Meeting row(int status, String text) {
+        Meeting row = new Meeting();
+        row.setStatus(status);
+        row.setComment(text);
+        return row;
+    }
+
+    /** meeting_set: status 1 accepts, 2 declines or cancels; the list is loaded again to show the result. */
+    private void answerMeeting(final Meeting meeting, final int status) {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.events.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (isAdded() && getActivity() != null) {
+                            getMeetings();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "meeting_set");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
+                params.put("token", PreferencesNorralix.getToken(getActivity()));
+                params.put("meeting", String.valueOf(meeting.getId()));
+                params.put("status", String.valueOf(status));
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void openProfile(int idUser) {

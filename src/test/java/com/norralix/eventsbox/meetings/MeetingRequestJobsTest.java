@@ -4,6 +4,7 @@ import static com.norralix.eventsbox.Screens.row;
 import static com.norralix.eventsbox.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -31,10 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Supplier;
+
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J59, J60: a meeting request from an attendee's profile, at a chosen date and time or in a free slot. */
+/**
+ * J59, J60: a meeting request from an attendee's profile, at a chosen date and time or in a free slot, then
+ * answered from the meetings list of its kind.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRequestJobsTest {
 
@@ -64,12 +70,50 @@ public class MeetingRequestJobsTest {
         }
     }
 
+    /** The meetings list of the section, as the user sees it after entering the event from the launcher. */
+    private static Supplier<View> meetings(String token, int user, int section, int list) throws Exception {
+        // What the screens before asked to start is behind the user now.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        MapNorralixActivity main = StandIn.enterEvent(token, user, 9393);
+        Screens.section(main, section);
+        return () -> main.findViewById(list);
+    }
+
+    /** Whether the list comes to show a meeting with the attendee whose accept button reads the text. */
+    private static boolean shows(Supplier<View> list, String name, int text) throws InterruptedException {
+        String label = RuntimeEnvironment.getApplication().getString(text);
+        return StandIn.waitFor(() -> {
+            RecyclerView rows = (RecyclerView) list.get();
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (Screens.holds(row, name) && Screens.holds(row.findViewById(R.id.meeting_accept), label)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Ana's request waits in her list and in carla's, who accepts it there; both lists then show it accepted. */
+    private void carlaAccepts(int section, int list) throws Exception {
+        assertTrue(shows(meetings("tok-ana-1", 1, section, list), "Carla Rossi", R.string.meeting_pending));
+        Supplier<View> carla = meetings("tok-carla-3", 3, section, list);
+        assertTrue(shows(carla, "Ana Lopez", R.string.accept));
+        row(carla, "Ana Lopez").findViewById(R.id.meeting_accept).performClick();
+        assertTrue(shows(carla, "Ana Lopez", R.string.complete_check));
+        assertTrue(shows(meetings("tok-ana-1", 1, section, list), "Carla Rossi", R.string.complete_check));
+    }
+
     private JsonObject request(int from, int to) {
         return backend.store().first("slot_meetings", r -> Store.integer(r, "from") == from && Store.integer(r, "to") == to);
     }
 
     @Test
-    public void j59RequestsAMeetingAtADateAndTime() throws Exception {
+    public void j59RequestsAMeetingAtADateAndTimeThatCarlaAccepts() throws Exception {
         // Without the slots module the profile offers a meeting at any date and time.
         backend.store().delete("menus", Store.eq("id", 143));
         askCarlaForAMeeting();
@@ -91,10 +135,11 @@ public class MeetingRequestJobsTest {
         assertEquals("2030-10-15", Store.text(request(1, 3), "date"));
         assertEquals("12:30:00", Store.text(request(1, 3), "time_start"));
         assertTrue(StandIn.waitFor(send::isFinishing));
+        carlaAccepts(R.id.nav_meetings, R.id.recycler_meetings);
     }
 
     @Test
-    public void j60RequestsAMeetingInAFreeSlotOfTheAttendee() throws Exception {
+    public void j60RequestsAMeetingInAFreeSlotThatCarlaAccepts() throws Exception {
         askCarlaForAMeeting();
         SendMeetingSlotsActivity send = start(SendMeetingSlotsActivity.class);
         // Carla offers three slots; ben has taken the one at 10:30.
@@ -109,5 +154,11 @@ public class MeetingRequestJobsTest {
 
         assertTrue(StandIn.waitFor(() -> request(1, 3) != null));
         assertEquals(1, Store.integer(request(1, 3), "slot"));
+        // "Meeting sent": Ok closes the screen.
+        assertTrue(StandIn.waitFor(() -> {
+            StandIn.confirmDialog();
+            return send.isFinishing();
+        }));
+        carlaAccepts(R.id.nav_meetings_slots, R.id.recycler_meetings_slots);
     }
 }

@@ -150,6 +150,9 @@ public class SpeedMeetingsJobsTest {
         fromBen.findViewById(R.id.sp_accept).performClick();
         StandIn.confirmDialog();
         assertTrue(StandIn.waitFor(() -> Store.integer(meeting(1), "status") == 1));
+        // The calendar tab, open beside the requests, shows the meeting at once.
+        View calendar = tab(tabs, 4);
+        row(() -> calendar.findViewById(R.id.recycler_speedmeetings_list), "Ben Smith");
     }
 
     @Test

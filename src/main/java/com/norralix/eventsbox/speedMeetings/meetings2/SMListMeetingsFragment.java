@@ -548,7 +548,7 @@ public class SMListMeetingsFragment extends Fragment {
         }
     }
 
-    private void getSpeedMeetingList(){
+    public void getSpeedMeetingList(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -831,8 +831,9 @@ public class SMListMeetingsFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            // The host reloads both meeting tabs, the requests and the calendar.
             if(status == 1){
-                getSpeedMeetingList();
+                ((SpeedMeetings2Activity) getActivity()).reloadMeetings();
 
                 new AlertDialog.Builder(getActivity())
                         .setCancelable(true)
@@ -844,7 +845,7 @@ public class SMListMeetingsFragment extends Fragment {
                         })
                         .show();
             }else{
-                getSpeedMeetingList();
+                ((SpeedMeetings2Activity) getActivity()).reloadMeetings();
             }
             spinKitView.setVisibility(View.GONE);
         }

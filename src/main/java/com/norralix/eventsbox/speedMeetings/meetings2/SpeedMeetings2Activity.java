@@ -151,6 +151,10 @@ public class SpeedMeetings2Activity extends AppCompatActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
+        // 3000: SendSPRequestActivity, which moved a meeting to another slot.
+        if (requestCode == 3000) {
+            reloadMeetings();
+        }
         // 100: SMFeedbackActivity, started by the meeting lists through this activity.
         // 2000: FilterAttendeeTags, which leaves the kept attendees in MapNorralixActivity.att_filter.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -171,6 +175,18 @@ public class SpeedMeetings2Activity extends AppCompatActivity {
         if (requestCode == 2000) {
             joinArrayListFilter.clear();
             joinArrayListFilter.addAll((ArrayList<Join>) data.getSerializableExtra("join"));
+        }
+    }
+
+    /**
+     * After a meeting is accepted, rejected or moved in one tab, both meeting tabs (the requests and
+     * the calendar) load the meetings again.
+     */
+    public void reloadMeetings() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SMListMeetingsFragment) {
+                ((SMListMeetingsFragment) fragment).getSpeedMeetingList();
+            }
         }
     }
 
