@@ -71,14 +71,14 @@ public class GalleryJobsTest {
         StandIn.waitFor(() -> detail.findViewById(R.id.detailphotoLikeText) != null);
         TextView likes = detail.findViewById(R.id.detailphotoLikeText);
         assertEquals("Doors open.", ((TextView) detail.findViewById(R.id.detailPhotoDesc)).getText().toString());
-        assertEquals("2 Likes", likes.getText().toString());
+        assertEquals("2 likes", likes.getText().toString());
 
         detail.findViewById(R.id.detailphotoLike).performClick();
-        assertTrue(StandIn.waitFor(() -> "3 Likes".equals(likes.getText().toString())));
+        assertTrue(StandIn.waitFor(() -> "3 likes".equals(likes.getText().toString())));
         assertTrue(anaLikes(1));
 
         detail.findViewById(R.id.detailphotoLike).performClick();
-        assertTrue(StandIn.waitFor(() -> "2 Likes".equals(likes.getText().toString())));
+        assertTrue(StandIn.waitFor(() -> "2 likes".equals(likes.getText().toString())));
         assertTrue(!anaLikes(1));
     }
 }
