@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -181,6 +182,36 @@ public class SessionStreamTest {
             carla.emit("send_board", post("tok-carla-3", "Loud and clear"), 2, 9393);
             assertTrue(StandIn.waitFor(() -> messages.getAdapter().getItemCount() == 3));
             assertEquals("Loud and clear", ((TextView) row(messages, 2).findViewById(R.id.mes_text)).getText().toString());
+        } finally {
+            carla.disconnect();
+            SocketInstance.disconnect();
+            relay.stop();
+            System.clearProperty("eventsbox.socket");
+        }
+    }
+
+    @Test
+    public void aReactionTappedInTheChannelFloatsUpAndReachesAnotherViewer() throws Exception {
+        SocketInstance.disconnect();
+        SocketRelay relay = SocketRelay.start(0);
+        System.setProperty("eventsbox.socket", relay.url());
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket carla = IO.socket(relay.url(), own);
+        try {
+            List<Object> carlaHeard = new CopyOnWriteArrayList<>();
+            carla.on("room_reaction_received_9393_1", args -> carlaHeard.add(args[0]));
+            carla.connect();
+            AgendaDetailStreamFragment stream = watch(keynoteDetail("tok-ben-2", 2));
+            ViewGroup bubbles = stream.getView().findViewById(R.id.detail_agenda_streaming_reactions);
+            assertTrue(StandIn.waitFor(() -> carla.connected() && SocketInstance.getInstance().connected()));
+
+            // Ben's heart floats up his screen and reaches Carla.
+            channel(stream).findViewById(R.id.reaction_background_heart).performClick();
+            assertTrue(bubbles.isShown());
+            assertEquals(1, bubbles.getChildCount());
+            assertTrue(StandIn.waitFor(() -> carlaHeard.size() == 1));
+            assertTrue(carlaHeard.get(0).toString().contains("heart"));
         } finally {
             carla.disconnect();
             SocketInstance.disconnect();
