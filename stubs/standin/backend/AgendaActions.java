@@ -25,8 +25,9 @@ import java.util.stream.Collectors;
  * name,register,sessions[]}. Registrations {user,session,slot}, the queue {id,user,session} and
  * ratings {user,session,rate} are kept apart, and the caller's keys (my, my_rate, inscription,
  * in_queue, slots[].my) and the counts are computed from them. A session with a price above 0
- * counts as bought only where "purchases" holds the caller (see Store.markSessionBought):
- * session_buy takes no payment and always answers error 2.
+ * counts as bought only where "purchases" holds the caller (see Store.markSessionBought), and a
+ * bought session counts as the caller's (my 1) as a registration does: session_buy takes no
+ * payment and always answers error 2.
  */
 final class AgendaActions {
 
@@ -93,7 +94,7 @@ final class AgendaActions {
         if (caller != null) {
             JsonObject rate = store.first("session_rates", row -> integer(row, "session") == id && integer(row, "user") == caller);
             JsonObject queued = queue.stream().filter(row -> integer(row, "user") == caller).findFirst().orElse(null);
-            item.addProperty("my", registration(store, caller, id) != null ? 1 : 0);
+            item.addProperty("my", registration(store, caller, id) != null || bought(store, caller, id) ? 1 : 0);
             item.addProperty("my_rate", rate == null ? 0 : integer(rate, "rate"));
             item.addProperty("inscription", bought(store, caller, id) ? 1 : 0);
             item.add("in_queue", Rows.row("in_queue", queued == null ? 0 : 1, "queue", queued == null ? 0 : integer(queued, "id")));

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
@@ -163,11 +164,17 @@ public class MyAgendaTest {
 
     @Test
     public void aPurchaseMarkedInTheStandInCountsAsBought() throws Exception {
-        // An unlimited paid session, bought by Ana through the stand-in's own call.
-        backend.store().first("sessions", Store.eq("id", 4)).addProperty("limited", 0);
+        // The limited paid session and an unlimited copy of it, both bought by Ana through the stand-in's own call.
+        JsonObject unlimited = backend.store().first("sessions", Store.eq("id", 4)).deepCopy();
+        unlimited.addProperty("id", 40);
+        unlimited.addProperty("name", "Masterclass replay");
+        unlimited.addProperty("limited", 0);
+        backend.store().insert("sessions", unlimited);
         backend.store().markSessionBought(1, 4);
+        backend.store().markSessionBought(1, 40);
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         RecyclerView day = dayList(openAgenda(main), DAY_2);
+        assertEquals(main.getString(R.string.limited_agenda_registered), button(day, names(day).indexOf("Masterclass replay")));
         int paid = names(day).indexOf("Masterclass: event analytics");
         assertEquals(main.getString(R.string.limited_agenda_registered), button(day, paid));
 
