@@ -173,26 +173,27 @@ public class MapGameQRFragment extends Fragment {
 
     /**
      * Reads both cached tables off the main thread. Both lists are cleared first, so repeated runs
-     * replace rows rather than accumulate them.
+     * replace rows rather than accumulate them; the adapter's list changes on the main thread only.
      */
-    private class loadMetamorfosis extends AsyncTask<String, String, String> {
+    private class loadMetamorfosis extends AsyncTask<String, String, ArrayList<GameQR>> {
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected ArrayList<GameQR> doInBackground(String... strings) {
 
-            gameQRArrayList.clear();
-            gameQRArrayList.addAll(gameQRDAOImplem.select(eventDatabase, getActivity()));
             quizArrayList.clear();
             quizArrayList.addAll(quizDAOImplem.select(eventDatabase, getActivity()));
 
-            return null;
+            return gameQRDAOImplem.select(eventDatabase, getActivity());
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(ArrayList<GameQR> result) {
             super.onPostExecute(result);
 
             if (getActivity() != null && isAdded()) {
+
+                gameQRArrayList.clear();
+                gameQRArrayList.addAll(result);
 
                 // Quizzes become GameQR rows of type 1 that carry only a title and completed
                 // state, with no id, url or code. They are appended after the QR objects, so QR
@@ -267,7 +268,6 @@ public class MapGameQRFragment extends Fragment {
 
             try {
                 gameQRDAOImplem.delete(eventDatabase, getActivity());
-                gameQRArrayList.clear();
                 parseJSONgetMetamorfosis(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
