@@ -20,16 +20,16 @@ import java.util.stream.Collectors;
  * (also sent under the key "º", see EventBackend), survey_answer, gamification_get_event,
  * gamification_get_ranking, gamaction_get_configuration, gamaction_get_settings,
  * gamaction_get_actions_user, gamaction_get_ranking, qr_object_get_list,
- * qr_object_ranking_completeds.
+ * qr_object_ranking_completeds, qr_object_scan.
  *
  * Quizzes are "quizzes" rows {id,event,title,limit_time,launch_time,desc,closed,show_answers,
  * questions[{id,type,question,answers[{id,answer,correct}]}]}, results "quiz_results" {user,quiz,
  * time,points,answers[{question,answer}]} (points = correct answers, counted here). Surveys are
  * "surveys" rows {id,event,name,description,closed,questions[...]}, answers "survey_answers".
  * A gamification's tasks point by "source" at a QR object (module 1), a quiz (2) or a survey (3):
- * a task is done once the caller scanned ("qr_scans" {user,qr}), made or answered it. Point
- * actions are "gam_actions" {id,event,action,limit_max,points}; earn() logs one to "gam_log"
- * {user,event,action} when the event counts it and its limit is not reached.
+ * a task is done once the caller scanned ("qr_scans" {user,qr}, which qr_object_scan adds to), made
+ * or answered it. Point actions are "gam_actions" {id,event,action,limit_max,points}; earn() logs
+ * one to "gam_log" {user,event,action} when the event counts it and its limit is not reached.
  */
 final class GameActions {
 
@@ -53,6 +53,7 @@ final class GameActions {
         actions.put("gamaction_get_ranking", call -> ranking(call, GameActions::actionPoints));
         actions.put("qr_object_get_list", GameActions::qrObjects);
         actions.put("qr_object_ranking_completeds", GameActions::qrCompleted);
+        actions.put("qr_object_scan", GameActions::scanQr);
     }
 
     /** Logs a point-earning action of the user when the event counts it (limit_max 0 = off, -1 = no limit). */
@@ -287,6 +288,17 @@ final class GameActions {
         List<JsonObject> rows = Rows.ofEvent(call.store, "qr_objects", call.event());
         rows.forEach(row -> row.addProperty("scan", taskDone(call.store, caller, 1, integer(row, "id")) ? 1 : 0));
         return Reply.results(rows);
+    }
+
+    /** Records that the caller found the QR object (qr); 3 = not a QR object of the event, 4 = found before. */
+    private static JsonObject scanQr(Call call) {
+        int caller = call.requireCaller();
+        int id = integer(Rows.byId(call.store, "qr_objects", call.intParam("qr"), call.event(), 3, "Unknown QR object"), "id");
+        if (taskDone(call.store, caller, 1, id)) {
+            throw new Fault(4, "Already scanned");
+        }
+        call.store.insert("qr_scans", Rows.row("user", caller, "qr", id));
+        return Reply.ok();
     }
 
     /** The users who have scanned every QR object of the event, as uid. */

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -24,15 +26,20 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.dao.DAOFactory;
+import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Scans the QR codes of the QR game with the camera, as NewAddLeadActivity scans badges. A code is
  * looked up among the event's QR objects stored locally: an unknown or already scanned code shows a
- * red banner; a new one shows its name on a green banner, opens its page when it has one and
- * sets RESULT_OK, on which the callers reload the game from the server.
+ * red banner; a new one shows its name on a green banner, is marked scanned locally and sent to the
+ * server (qr_object_scan), opens its page when it has one and sets RESULT_OK, on which the callers
+ * reload the game from the server.
  */
 public class GameQRScanActivity extends AppCompatActivity {
 
@@ -135,6 +142,9 @@ public class GameQRScanActivity extends AppCompatActivity {
             text_scan.setText(gameQR.getTitle());
             layout_text.setBackgroundColor(getResources().getColor(R.color.green_scanner));
             setResult(RESULT_OK);
+            gameQR.setScanned(1);
+            gameQRDAOImplem.insert(gameQR, eventDatabase, this);
+            sendScan(gameQR.getId());
             if (gameQR.getUrl() != null && !gameQR.getUrl().equals("")) {
                 PreferencesApp.openUrl(gameQR.getUrl(), this);
             }
@@ -148,6 +158,25 @@ public class GameQRScanActivity extends AppCompatActivity {
                 curr_qr = "";
             }
         }, 3000L);
+    }
+
+    /** Tells the server that the caller found the QR object; the callers reload the game, so the reply is not read. */
+    private void sendScan(final int idQr) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
+                response -> { }, error -> { }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "qr_object_scan");
+                params.put("qr", String.valueOf(idQr));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(GameQRScanActivity.this)));
+                params.put("token", PreferencesNorralix.getToken(GameQRScanActivity.this));
+                params.put("os", "android");
+                params.put("lang", Locale.getDefault().getLanguage());
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override
