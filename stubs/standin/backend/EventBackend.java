@@ -1,6 +1,6 @@
 // Stand-in for the app's event backend (the API hosts' /api/index.php, favorites.php, v1.php,
-// chat.php, channel.php, rooms.php, payment.php and the log host's /index.php), which can't be had
-// here, and for the sign-in service LinkedIn (see LinkedInStandIn). It runs
+// chat.php, channel.php, rooms.php, payment.php, access.php and the log host's /index.php), which
+// can't be had here, and for the sign-in service LinkedIn (see LinkedInStandIn). It runs
 // on 127.0.0.1 and answers from the data file it loads; the app reaches it through the
 // "eventsbox.server" setting read by singleton/VolleySingleton.
 package standin.backend;
@@ -126,14 +126,18 @@ public final class EventBackend {
                 sendLinkedIn(exchange, LinkedInStandIn.accessToken(store, params));
                 return;
             }
-            JsonObject reply = dispatch(F_FILES.contains(fileName), new Call(store, params, url()));
+            JsonObject reply = dispatch(F_FILES.contains(fileName), fileName, new Call(store, params, url()));
             send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** Routes by "action"; a request without it is routed by "º" (DetailSurveyNativeActivity sent it so). */
-    private JsonObject dispatch(boolean fEnvelope, Call call) {
-        Action action = actions.get(call.has("action") ? call.param("action") : call.param("\u00ba"));
+    /**
+     * Routes by "action"; a request without it is routed by "º" (DetailSurveyNativeActivity sent it
+     * so), and one with neither by its file name (access.php).
+     */
+    private JsonObject dispatch(boolean fEnvelope, String fileName, Call call) {
+        Action action = actions.get(call.has("action") ? call.param("action")
+                : call.has("\u00ba") ? call.param("\u00ba") : fileName);
         try {
             if (action == null) {
                 throw new Fault(Fault.UNKNOWN_ACTION, "Unknown action");

@@ -1,4 +1,4 @@
-// Stand-in for the event backend (see EventBackend): the log host and presence.
+// Stand-in for the event backend (see EventBackend): the log host, presence and access records.
 package standin.backend;
 
 import static standin.backend.Store.integer;
@@ -11,7 +11,8 @@ import java.util.Map;
  * access_page, interaction_insert, io_access_set (JSON bodies to the log host), add_interaction,
  * add_log_filter, click_document and exhibitor_visited append a "logs" row (a stand visit also
  * earns gam_stand_visited, see GameActions.earn); set_online keeps the caller's last "presence"
- * row per event, which event_login reads.
+ * row per event, which event_login reads. access.php (no action) answers the event's "access"
+ * rows {user,event,date}, the attendees' recorded accesses.
  */
 final class LogActions {
 
@@ -31,6 +32,10 @@ final class LogActions {
             return reply;
         });
         actions.put("set_online", LogActions::setOnline);
+        actions.put("access.php", call -> {
+            call.requireCaller();
+            return Reply.results(Rows.ofEvent(call.store, "access", call.event()));
+        });
     }
 
     private static JsonObject log(Call call, String... keys) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J77: the access control entry (its purpose is unknown: the app keeps no accesses to show). */
+/** J77: the access control entry lists the event's access records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlJobTest {
 
@@ -35,13 +36,16 @@ public class AccessControlJobTest {
     }
 
     @Test
-    public void j77OpensTheAccessControlEntryOnItsEmptyPage() throws Exception {
+    public void j77ListsTheEventsAccessRecordsByAttendeeAndDate() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         Screens.section(main, R.id.nav_access_control);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapAccessControlFragment);
         assertEquals("Access control", main.getTitle().toString());
-        View empty = main.findViewById(R.id.no_access_control);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertTrue(Screens.holds(empty, main.getString(R.string.access_control_empty)));
+        ListView list = main.findViewById(R.id.list_access_control);
+        assertTrue(StandIn.waitFor(() -> list.getCount() == 3));
+        assertEquals("Ben Smith\n2030-10-14 08:45:00", list.getItemAtPosition(0));
+        assertEquals("Carla Rossi\n2030-10-14 09:05:00", list.getItemAtPosition(1));
+        assertEquals("Ben Smith\n2030-10-15 08:50:00", list.getItemAtPosition(2));
+        assertEquals(View.GONE, main.findViewById(R.id.no_access_control).getVisibility());
     }
 }
