@@ -114,6 +114,7 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     holderChoice.textView.setText(surveyQuestion.getQuestion());
                 }
 
+                holderChoice.radioGroup.removeAllViews();
                 // Each option's "id" becomes the radio button's view id, so it must parse as an
                 // int or binding throws NumberFormatException.
                 if(surveyQuestion.getOptionMap() != null) {

@@ -9,8 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
@@ -44,10 +49,10 @@ public class SurveysJobsTest {
         backend.stop();
     }
 
-    private DetailESurveyActivity openVenueSurvey() throws Exception {
+    private DetailESurveyActivity openSurvey(String name) throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         Screens.section(main, R.id.nav_esurveys);
-        row(() -> main.findViewById(R.id.recycler_esurveys), "Venue survey").performClick();
+        row(() -> main.findViewById(R.id.recycler_esurveys), name).performClick();
         return start(DetailESurveyActivity.class);
     }
 
@@ -57,20 +62,30 @@ public class SurveysJobsTest {
 
     @Test
     public void j70AnswersAnESurvey() throws Exception {
-        DetailESurveyActivity survey = openVenueSurvey();
-        ((RatingBar) row(() -> survey.findViewById(R.id.recycler_detail_survey), "How easy was it to find the rooms?*")
-                .findViewById(R.id.item_survey_rating)).setRating(4);
+        // Session feedback, listed under its first translation's name (the app's fallback).
+        DetailESurveyActivity survey = openSurvey("Opinión sobre las sesiones");
+        RecyclerView questions = survey.findViewById(R.id.recycler_detail_survey);
+        ((RatingBar) row(() -> questions, "How useful were the sessions?*").findViewById(R.id.item_survey_rating)).setRating(4);
+        // The choice question, bound again, shows each option once.
+        View format = row(() -> questions, "Which format did you prefer?");
+        RecyclerView.ViewHolder holder = questions.getChildViewHolder(format);
+        ((SurveyQuestionAdapter) questions.getAdapter()).bindViewHolder(holder, holder.getAdapterPosition());
+        RadioGroup options = format.findViewById(R.id.item_survey_choice);
+        assertEquals(2, options.getChildCount());
+        options.getChildAt(1).performClick();
         survey.findViewById(R.id.item_survey_button).performClick();
 
-        assertTrue(StandIn.waitFor(() -> answers(1, 2) != null));
-        JsonObject answer = answers(1, 2).getAsJsonArray("answers").get(0).getAsJsonObject();
-        assertEquals(4, Store.integer(answer, "question"));
-        assertEquals(4, Store.integer(answer, "answer_rate"));
+        assertTrue(StandIn.waitFor(() -> answers(1, 1) != null));
+        JsonArray answers = answers(1, 1).getAsJsonArray("answers");
+        assertEquals(1, Store.integer(answers.get(0).getAsJsonObject(), "question"));
+        assertEquals(4, Store.integer(answers.get(0).getAsJsonObject(), "answer_rate"));
+        assertEquals(2, Store.integer(answers.get(1).getAsJsonObject(), "question"));
+        assertEquals(2, Store.integer(answers.get(1).getAsJsonObject(), "answer_option"));
     }
 
     @Test
     public void aRequiredQuestionLeftUnansweredSendsNothing() throws Exception {
-        DetailESurveyActivity survey = openVenueSurvey();
+        DetailESurveyActivity survey = openSurvey("Venue survey");
         row(() -> survey.findViewById(R.id.recycler_detail_survey), "How easy was it to find the rooms?*");
         survey.findViewById(R.id.item_survey_button).performClick();
 
