@@ -75,8 +75,14 @@ public final class Screens {
         }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 4000);
+            try {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 4000);
+            } catch (IndexOutOfBoundsException refilling) {
+                // Some lists are refilled in the background and their adapter told after; a frame in
+                // between finds the rows changed, and the next one lays them out.
+                return null;
+            }
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 if (holder != null && holds(holder.itemView, text)) {
