@@ -23,6 +23,7 @@ import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetingsSlotsDAOImplem;
+import com.norralix.eventsbox.meetings.MapMeetingsFragment;
 import com.norralix.eventsbox.messages.MessageActivity;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.MeetingSlot;
@@ -159,44 +160,12 @@ public class MapMeetingsSlotsFragment extends Fragment {
         }
     }
 
-    /**
-     * The stored meetings as the adapter shows them: the requests received, then those sent, each
-     * group under its header (status 8); then the accepted and done ones under a row for their day
-     * (status 9, the day in comment, as the adapter shows it).
-     */
+    /** The stored slot meetings, grouped as MapMeetingsFragment groups its own. */
     private void loadMeetings() {
-        ArrayList<MeetingSlot> received = new ArrayList<>();
-        ArrayList<MeetingSlot> sent = new ArrayList<>();
-        ArrayList<MeetingSlot> days = new ArrayList<>();
-        for (MeetingSlot meeting : meetingsDAOImplem.select(eventDatabase, getActivity())) {
-            if (meeting.getStatus() == 0) {
-                (meeting.getSender().equals("me") ? sent : received).add(meeting);
-                continue;
-            }
-            if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(meeting.getDate())) {
-                days.add(row(9, day(meeting.getDate())));
-            }
-            days.add(meeting);
-        }
-        ArrayList<MeetingSlot> rows = new ArrayList<>();
-        if (!received.isEmpty()) {
-            rows.add(row(8, getString(R.string.request_received)));
-            rows.addAll(received);
-        }
-        if (!sent.isEmpty()) {
-            rows.add(row(8, getString(R.string.request_sent)));
-            rows.addAll(sent);
-        }
-        rows.addAll(days);
+        ArrayList<MeetingSlot> rows = MapMeetingsFragment.grouped(meetingsDAOImplem.select(eventDatabase, getActivity()),
+                getActivity(), MeetingSlot::new, MapMeetingsSlotsFragment::day);
         adapter.updateData(rows);
         emptyPage.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private MeetingSlot row(int status, String text) {
-        MeetingSlot row = new MeetingSlot();
-        row.setStatus(status);
-        row.setComment(text);
-        return row;
     }
 
     /** "yyyy-MM-dd" as the meetings list's date rows read it: "Weekday, Month dd". */

@@ -1,6 +1,7 @@
 package com.norralix.eventsbox.meetings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,10 @@ import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,41 +160,45 @@ public class MapMeetingsFragment extends Fragment {
         }
     }
 
-    /**
-     * The stored meetings as the adapter shows them: the requests received, then those sent, each
-     * group under its header (status 8); then the accepted and done ones under a row for their day
-     * (status 9, the date in comment).
-     */
     private void loadMeetings() {
-        ArrayList<Meeting> received = new ArrayList<>();
-        ArrayList<Meeting> sent = new ArrayList<>();
-        ArrayList<Meeting> days = new ArrayList<>();
-        for (Meeting meeting : meetingsDAOImplem.select(eventDatabase, getActivity())) {
+        ArrayList<Meeting> rows = grouped(meetingsDAOImplem.select(eventDatabase, getActivity()), getActivity(), Meeting::new, date -> date);
+        adapter.updateData(rows);
+        emptyPage.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The stored meetings as the adapters (this one and MeetingsSlotsAdapter) show them: the requests
+     * received, then those sent, each group under its header (status 8); then the accepted and done
+     * ones under a row for their day (status 9, day(date) in comment).
+     */
+    public static <T extends Meeting> ArrayList<T> grouped(List<T> meetings, Context context, Supplier<T> blank, Function<String, String> day) {
+        ArrayList<T> received = new ArrayList<>();
+        ArrayList<T> sent = new ArrayList<>();
+        ArrayList<T> days = new ArrayList<>();
+        for (T meeting : meetings) {
             if (meeting.getStatus() == 0) {
                 (meeting.getSender().equals("me") ? sent : received).add(meeting);
                 continue;
             }
             if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(meeting.getDate())) {
-                days.add(row(9, meeting.getDate()));
+                days.add(row(blank.get(), 9, day.apply(meeting.getDate())));
             }
             days.add(meeting);
         }
-        ArrayList<Meeting> rows = new ArrayList<>();
+        ArrayList<T> rows = new ArrayList<>();
         if (!received.isEmpty()) {
-            rows.add(row(8, getString(R.string.request_received)));
+            rows.add(row(blank.get(), 8, context.getString(R.string.request_received)));
             rows.addAll(received);
         }
         if (!sent.isEmpty()) {
-            rows.add(row(8, getString(R.string.request_sent)));
+            rows.add(row(blank.get(), 8, context.getString(R.string.request_sent)));
             rows.addAll(sent);
         }
         rows.addAll(days);
-        adapter.updateData(rows);
-        emptyPage.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        return rows;
     }
 
-    private Meeting row(int status, String text) {
-        Meeting row = new Meeting();
+    private static <T extends Meeting> T row(T row, int status, String text) {
         row.setStatus(status);
         row.setComment(text);
         return row;
