@@ -75,14 +75,11 @@ public final class Screens {
         }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
-            try {
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 4000);
-            } catch (IndexOutOfBoundsException refilling) {
-                // Some lists are refilled in the background and their adapter told after; a frame in
-                // between finds the rows changed, and the next one lays them out.
+            if (!StandIn.settled()) {
                 return null;
             }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 if (holder != null && holds(holder.itemView, text)) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -150,6 +152,15 @@ public final class StandIn {
         MapNorralixActivity main = follow(new Intent(app, SplashScreenActivity.class), MapNorralixActivity.class);
         waitFor(() -> false, 1_000);
         return main;
+    }
+
+    /**
+     * Whether the app is at rest: none of its background tasks running and nothing due on the main looper.
+     * Some screens fill their adapter's list in the background and tell the adapter after, so a list is
+     * laid out only then.
+     */
+    public static boolean settled() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds (thirty seconds at most). */

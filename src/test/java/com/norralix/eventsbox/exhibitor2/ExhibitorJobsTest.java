@@ -194,21 +194,8 @@ public class ExhibitorJobsTest {
         main.onNavigationItemSelected(nav.getMenu().findItem(item));
         assertTrue(StandIn.waitFor(() -> main.findViewById(listId) != null
                 && ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount() == count
-                && laysOut(main.findViewById(listId)), 30_000));
+                && StandIn.settled(), 30_000));
         return laidOut(main.findViewById(listId));
-    }
-
-    /**
-     * Whether a frame lays the list out: the app fills the list in the background (loadExhibitors) and
-     * tells the adapter once done, so a frame in between can find the rows changed.
-     */
-    private static boolean laysOut(RecyclerView list) {
-        try {
-            laidOut(list);
-            return true;
-        } catch (IndexOutOfBoundsException refilling) {
-            return false;
-        }
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
