@@ -31,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -155,11 +156,24 @@ public final class StandIn {
     }
 
     /**
-     * Whether the app is at rest: none of its background tasks running and nothing due on the main looper.
-     * Some screens fill their adapter's list in the background and tell the adapter after, so a list is
-     * laid out only then.
+     * Whether the app is at rest: none of its background tasks queued or running and nothing due on the
+     * main looper. Some screens fill their adapter's list in the background and tell the adapter after, so
+     * a list is laid out only then. AsyncTask.execute's serial queue marks its task as soon as it is
+     * handed in (mActive), the pool only once a thread runs it.
      */
     public static boolean settled() {
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            Field active = serial.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (serial) {
+                if (active.get(serial) != null) {
+                    return false;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
