@@ -465,7 +465,7 @@ public class MapSharedListsFragment extends Fragment {
                 }
 
                 creating_list = true;
-                createSharedList(name_str, is_public.isChecked() ? 0 : 1);
+                createSharedList(name_str, is_public.isChecked() ? 1 : 0);
             }
         });
 

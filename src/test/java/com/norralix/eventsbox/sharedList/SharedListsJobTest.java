@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
@@ -77,5 +78,27 @@ public class SharedListsJobTest {
         SharedListActivity list = start(SharedListActivity.class);
         row(() -> list.findViewById(R.id.shared_list_container), "Data in healthcare").findViewById(R.id.agendaMy).performClick();
         assertTrue(StandIn.waitFor(() -> Store.text(backend.store().first("shared_lists", Store.eq("id", 1)), "sessions").equals("1,3,2")));
+    }
+
+    @Test
+    public void j69CreatesAPublicListOnlyWithItsSwitchOn() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ben-2", 2, 9393);
+        Screens.section(main, R.id.nav_shared_list);
+        row(() -> main.findViewById(R.id.item_recycler_shared_lists), "Team agenda");
+        create(main, "Open picks", true);
+        create(main, "Own picks", false);
+        assertEquals(1, Store.integer(backend.store().first("shared_lists", r -> Store.text(r, "name").equals("Open picks")), "is_public"));
+        assertEquals(0, Store.integer(backend.store().first("shared_lists", r -> Store.text(r, "name").equals("Own picks")), "is_public"));
+    }
+
+    private void create(MapNorralixActivity main, String name, boolean isPublic) throws Exception {
+        main.findViewById(R.id.shared_lists_options).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Screens.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.shared_list_dialog_name)).setText(name);
+        ((SwitchCompat) dialog.findViewById(R.id.shared_list_dialog_public)).setChecked(isPublic);
+        dialog.findViewById(R.id.shared_list_dialog_create).performClick();
+        row(() -> main.findViewById(R.id.item_recycler_shared_lists), name);
     }
 }
