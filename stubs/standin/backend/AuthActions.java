@@ -7,6 +7,7 @@ import static standin.backend.Store.text;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -82,7 +83,7 @@ final class AuthActions {
         }
         int id = integer(user, "id");
         int event = call.event();
-        LocalDateTime since = LocalDateTime.now().minusMinutes(ONLINE_MINUTES);
+        LocalDateTime since = LocalDateTime.now(ZoneOffset.UTC).minusMinutes(ONLINE_MINUTES);
         JsonObject online = call.store.first("presence", row -> integer(row, "user") == id
                 && (event == 0 || integer(row, "event") == event)
                 && LocalDateTime.parse(text(row, "date").replace(' ', 'T')).isAfter(since)

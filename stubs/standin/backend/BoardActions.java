@@ -158,7 +158,7 @@ final class BoardActions {
             file = ProfileActions.upload(call, file, format.equals("pdf") ? "pdf" : "jpg");
         }
         JsonObject message = call.store.insert("board_messages", Rows.row("board", id, "user", caller,
-                "message", call.param("message"), "date", Store.now(), "reply_of", replyOf, "type", call.intParam("type"),
+                "message", call.param("message"), "date", call.now(), "reply_of", replyOf, "type", call.intParam("type"),
                 "file", file, "format", file.isEmpty() ? "" : format, "thumb", ""));
         GameActions.earn(call.store, caller, call.event(), replyOf == 0 ? "gam_post_feed" : "gam_post_comment");
         return Rows.result(view(call.store, message, caller));

@@ -39,6 +39,11 @@ public final class Call {
         return intParam("event");
     }
 
+    /** The time now in the offset of the call's event (Store.now(int)). */
+    public String now() {
+        return store.now(event());
+    }
+
     /** The user behind the "token" param, or null. */
     public Integer caller() {
         return store.userByToken(param("token"));

@@ -155,7 +155,7 @@ final class ChatActions {
             throw new Fault(3, "Empty message").with("result", "");
         }
         JsonObject row = call.store.insert("notifications", Rows.row("event", call.event(), "user", 0,
-                "message", call.param("message").trim(), "date", Store.now(), "lang", "", "is_public", 0));
+                "message", call.param("message").trim(), "date", call.now(), "lang", "", "is_public", 0));
         JsonObject reply = Reply.ok();
         reply.addProperty("result", text(row, "id"));
         return reply;

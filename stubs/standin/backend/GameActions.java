@@ -65,7 +65,7 @@ final class GameActions {
         long done = store.select("gam_log", row -> integer(row, "user") == user && integer(row, "event") == event
                 && text(row, "action").equals(action)).size();
         if (integer(config, "limit_max") < 0 || done < integer(config, "limit_max")) {
-            store.insert("gam_log", Rows.row("user", user, "event", event, "action", action, "date", Store.now()));
+            store.insert("gam_log", Rows.row("user", user, "event", event, "action", action, "date", store.now(event)));
         }
     }
 
@@ -192,7 +192,7 @@ final class GameActions {
             }
         }
         call.store.insert("survey_answers", Rows.row("user", caller, "event", call.event(), "survey", id, "answers", answers,
-                "date", Store.now()));
+                "date", call.now()));
         return Reply.ok();
     }
 

@@ -44,7 +44,7 @@ final class LeadActions {
                 && integer(row, "lead") == lead) != null) {
             throw new Fault(6, "Already scanned");
         }
-        call.store.insert("leads", Rows.row("user", caller, "event", call.event(), "lead", lead, "date", Store.now()));
+        call.store.insert("leads", Rows.row("user", caller, "event", call.event(), "lead", lead, "date", call.now()));
         int event = call.event();
         return Rows.result(Rows.row("id", lead, "name", Rows.profile(call.store, lead, event, "name"),
                 "last_name", Rows.profile(call.store, lead, event, "last_name"),

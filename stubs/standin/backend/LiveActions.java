@@ -157,7 +157,7 @@ final class LiveActions {
         }
         JsonObject row = call.store.insert("questions", Rows.row("event", call.event(), "session", session, "user", caller,
                 "question", text, "name", name, "anonymous", call.intParam("anonymous") == 1 ? 1 : 0, "state", 0, "play", 0,
-                "date", Store.now()));
+                "date", call.now()));
         GameActions.earn(call.store, caller, call.event(), "gam_questions_speaker");
         return Rows.result(question(call.store, row, caller));
     }

@@ -492,7 +492,7 @@ final class MeetingActions {
             throw new Fault(4, "Already sent");
         }
         call.store.insert("meeting_interests", Rows.row("event", call.event(), "session", integer(session, "id"), "from", caller,
-                "to", user, "comment", call.param("comment"), "date", Store.now()));
+                "to", user, "comment", call.param("comment"), "date", call.now()));
         return Reply.ok();
     }
 

@@ -81,7 +81,7 @@ final class SharedListActions {
             throw new Fault(2, "Empty name");
         }
         JsonObject row = call.store.insert("shared_lists", Rows.row("event", call.event(), "id_user", caller, "name", name,
-                "code", call.store.randomHex(4).toUpperCase(Locale.ROOT), "sessions", "", "datetime_created", Store.now(),
+                "code", call.store.randomHex(4).toUpperCase(Locale.ROOT), "sessions", "", "datetime_created", call.now(),
                 "is_public", call.intParam("is_public")));
         return body("result", EventActions.without(row, Set.of("event")));
     }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,8 +175,16 @@ public final class Store {
         return files.get(name);
     }
 
+    /** The server's clock in UTC: rows of no event, and the chat's date_server (the app reads it in the server's zone). */
     public static String now() {
-        return LocalDateTime.now().format(DATE);
+        return LocalDateTime.now(ZoneOffset.UTC).format(DATE);
+    }
+
+    /** The time now in the event's offset ("utc", e.g. "+02:00"), as a server stamps an event's rows; UTC when it has none. */
+    public synchronized String now(int event) {
+        JsonObject row = first("events", eq("id", event));
+        String utc = row == null ? "" : text(row, "utc");
+        return LocalDateTime.now(utc.matches("[+-]\\d\\d:\\d\\d") ? ZoneOffset.of(utc) : ZoneOffset.UTC).format(DATE);
     }
 
     /** The row's int value, 0 when the key is missing or null. */

@@ -43,7 +43,7 @@ final class SupportActions {
             throw new Fault(2, "Subject and message needed").with("result", "");
         }
         JsonObject ticket = call.store.insert("support_tickets", Rows.row("event", call.event(), "user", caller,
-                "subject", call.param("subject").trim(), "message", call.param("message").trim(), "date", Store.now(),
+                "subject", call.param("subject").trim(), "message", call.param("message").trim(), "date", call.now(),
                 "state", 0, "rate", 0));
         return Rows.result(EventActions.without(ticket, PRIVATE));
     }
@@ -86,7 +86,7 @@ final class SupportActions {
         JsonObject user = call.store.first("users", Store.eq("id", caller));
         call.store.insert("outbox", Rows.row("mail", user == null ? "" : text(user, "email"), "kind", "contact",
                 "event", call.event(), "subject", call.param("subject").trim(), "message", call.param("message").trim(),
-                "date", Store.now()));
+                "date", call.now()));
         return Reply.ok();
     }
 }

@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
@@ -90,6 +93,11 @@ public class BoardJobsTest {
         assertTrue(StandIn.waitFor(() -> message("Coffee is served in hall B.") != null));
         assertEquals(1, Store.integer(message("Coffee is served in hall B."), "user"));
         assertTrue(StandIn.waitFor(() -> rowOf(messages, R.id.mes_text, "Coffee is served in hall B.") >= 0));
+        // Posted now: shown at the device's time of day (the event's "+02:00" stamp shifted to the device).
+        String shown = ((TextView) row(messages, rowOf(messages, R.id.mes_text, "Coffee is served in hall B.")).findViewById(R.id.mes_time)).getText().toString();
+        SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
+        long now = System.currentTimeMillis();
+        assertTrue(shown, shown.endsWith(hour.format(new Date(now))) || shown.endsWith(hour.format(new Date(now - 60000))));
 
         int welcome = rowOf(messages, R.id.mes_text, "Welcome to the conference board!");
         row(messages, welcome).findViewById(R.id.mes_like).performClick();

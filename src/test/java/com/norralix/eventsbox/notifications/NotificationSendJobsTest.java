@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
+import com.norralix.eventsbox.Screens;
 import com.norralix.eventsbox.StandIn;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import standin.backend.EventBackend;
 import standin.backend.Store;
@@ -38,8 +42,19 @@ public class NotificationSendJobsTest {
         backend.stop();
     }
 
+    /** The device is on UTC, the event on +02:00: a notification sent now reads as sent a moment ago. */
     @Test
     public void anOrganiserSendsANotificationThatTheListThenShows() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            sendsANotification();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void sendsANotification() throws Exception {
         MapNorralixActivity main = open("tok-ana-1", 1);
         RecyclerView list = main.findViewById(R.id.recycler_notifications);
         int before = list.getAdapter().getItemCount();
@@ -51,6 +66,8 @@ public class NotificationSendJobsTest {
         assertEquals(1, backend.store().select("notifications", row -> Store.integer(row, "event") == 9393
                 && Store.text(row, "message").equals("Shuttles leave at 18:00")).size());
         assertEquals("", ((EditText) main.findViewById(R.id.message_notification)).getText().toString());
+        View sent = Screens.row(() -> list, "Shuttles leave at 18:00");
+        assertEquals(main.getString(R.string.time_seconds), ((TextView) sent.findViewById(R.id.notification_hour)).getText().toString());
     }
 
     @Test
