@@ -111,18 +111,17 @@ public class MapGameWallFragment extends Fragment {
     }
 
     private class loadWall extends AsyncTask<String, String, String> {
+        private final ArrayList<Attendee> wall = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
-
-            attendeeArrayList.clear();
 
             // Rows keep the order returned by the wall select. A lookup that returns an attendee
             // with id 0 is skipped, so such ids never appear as blank rows.
             for (GameWall gameWall : gameWallDAOImplem.select(eventDatabase, getActivity())){
                 Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, gameWall.getId(), getActivity());
                 if (attendee.getId() != 0){
-                    attendeeArrayList.add(attendee);
+                    wall.add(attendee);
                 }
             }
 
@@ -134,6 +133,8 @@ public class MapGameWallFragment extends Fragment {
             super.onPostExecute(result);
 
             if (getActivity() != null && isAdded()) {
+                attendeeArrayList.clear();
+                attendeeArrayList.addAll(wall);
                 attendeeAdapter.notifyDataSetChanged();
 
                 // The placeholder shows when no wall entry resolved to an attendee, even if the

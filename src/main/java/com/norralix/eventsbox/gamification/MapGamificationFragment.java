@@ -233,7 +233,7 @@ public class MapGamificationFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetGamifications(String response) throws JSONException {
+    private void parseJSONgetGamifications(String response, ArrayList<Gamification> parsed) throws JSONException {
 
         JSONObject obj = new JSONObject(response);
         int error = obj.getInt("error");
@@ -318,30 +318,31 @@ public class MapGamificationFragment extends Fragment {
                 // JSON array inside the gamification row.
                 gamification.setTask_array(gson.toJson(taskArrayList));
                 gamificationDAOImplem.insert(gamification, eventDatabase, getActivity());
-                gamificationArrayList.add(gamification);
+                parsed.add(gamification);
             }
         }
     }
 
     /**
-     * Rebuilds the gamification cache and list off the main thread, then refreshes the adapter and
-     * the empty state on the main thread.
+     * Rebuilds the gamification cache off the main thread, then swaps the adapter's list and
+     * refreshes the empty state on the main thread.
      */
     private class parseGamification extends AsyncTask<String, String, String> {
+        private final ArrayList<Gamification> parsed = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             try {
 
-                // The cached gamifications and tasks and both in-memory lists are wiped before
+                // The cached gamifications and tasks are wiped before
                 // parsing, so the cache only ever reflects the latest response. If parsing throws
                 // part-way, only the rows inserted before the exception remain and the older cache
                 // is already gone.
                 gamificationDAOImplem.delete(eventDatabase, getActivity());
                 taskDAOImplem.delete(eventDatabase, getActivity());
-                gamificationArrayList.clear();
                 taskArrayList.clear();
 
-                parseJSONgetGamifications(params[0]);
+                parseJSONgetGamifications(params[0], parsed);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -354,6 +355,8 @@ public class MapGamificationFragment extends Fragment {
             // The task can finish after the fragment is detached; views and the adapter are only
             // touched while attached.
             if (isAdded() && getActivity() != null) {
+                gamificationArrayList.clear();
+                gamificationArrayList.addAll(parsed);
                 gamificationAdapter.notifyDataSetChanged();
                 spinKit.setVisibility(View.GONE);
                 // An empty list also covers an error response or a JSON failure, since both leave

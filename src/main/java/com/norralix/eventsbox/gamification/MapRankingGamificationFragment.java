@@ -244,7 +244,8 @@ public class MapRankingGamificationFragment  extends Fragment {
     /**
      * función parse JSON getRankings
      */
-    private void parseJSONgetRankings(String response) throws JSONException {
+    private void parseJSONgetRankings(String response, ArrayList<RankingGamification> topRankingArray,
+                                      ArrayList<RankingGamification> rankingList) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
 
@@ -314,17 +315,13 @@ public class MapRankingGamificationFragment  extends Fragment {
      * class que ejecuta el parse JSON
      */
     private class parseRankings extends AsyncTask<String, String, String> {
+        private final ArrayList<RankingGamification> parsedTop = new ArrayList<>();
+        private final ArrayList<RankingGamification> parsedList = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... aurl) {
             try {
-
-                // Clears both lists first so a repeated load replaces the rows instead of
-                // appending them.
-                topRankingArray.clear();
-                rankingList.clear();
-
-                parseJSONgetRankings(aurl[0]);
+                parseJSONgetRankings(aurl[0], parsedTop, parsedList);
             } catch (JSONException e) {
                 // On malformed JSON the lists keep whatever was parsed before the failure.
                 e.printStackTrace();
@@ -339,6 +336,12 @@ public class MapRankingGamificationFragment  extends Fragment {
             super.onPostExecute(unused);
 
             if (isAdded() && getActivity() != null) {
+                // Both lists are replaced on the main thread, so a repeated load replaces the rows
+                // instead of appending them.
+                topRankingArray.clear();
+                topRankingArray.addAll(parsedTop);
+                rankingList.clear();
+                rankingList.addAll(parsedList);
                 // If there is a podium but nothing else, one blank entry is added so rankingList
                 // is never empty while the podium has entries.
                 if(!topRankingArray.isEmpty() && rankingList.isEmpty()){
