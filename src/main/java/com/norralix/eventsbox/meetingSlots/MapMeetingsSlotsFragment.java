@@ -1,7 +1,6 @@
 package com.norralix.eventsbox.meetingSlots;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,13 +18,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
-import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetingsSlotsDAOImplem;
 import com.norralix.eventsbox.meetings.MapMeetingsFragment;
-import com.norralix.eventsbox.messages.MessageActivity;
-import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.MeetingSlot;
 import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.sqlite.EventDatabase;
@@ -82,7 +78,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
         adapter = new MeetingsSlotsAdapter(new ArrayList<MeetingSlot>(), getActivity(), attendeeDAOImplem, eventDatabase, new MeetingsSlotsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(MeetingSlot item) {
-                openProfile(item.getUser());
+                MapMeetingsFragment.openProfile(MapMeetingsSlotsFragment.this, item.getUser());
             }
 
             @Override
@@ -98,7 +94,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
 
             @Override
             public void messagesClick(MeetingSlot item) {
-                openChat(item.getUser());
+                MapMeetingsFragment.openChat(MapMeetingsSlotsFragment.this, item.getUser());
             }
         });
 
@@ -208,31 +204,5 @@ public class MapMeetingsSlotsFragment extends Fragment {
             }
         };
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
-    }
-
-    private void openProfile(int idUser) {
-        Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, idUser, getActivity());
-        if (attendee.getId() == 0) {
-            return;
-        }
-        ArrayList<Attendee> attendees = new ArrayList<>();
-        attendees.add(attendee);
-        Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
-        intent.putExtra("listaAttendees", attendees);
-        intent.putExtra("indexAttendee", 0);
-        startActivity(intent);
-    }
-
-    private void openChat(int idUser) {
-        Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, idUser, getActivity());
-        Intent intent = new Intent(getActivity(), MessageActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("idUser", attendee.getId());
-        b.putString("name", attendee.getName(getActivity()));
-        b.putString("urlImage", attendee.getImg(getActivity()));
-        b.putSerializable("attendee", attendee);
-        b.putString("detail", "detailActivity");
-        intent.putExtras(b);
-        startActivity(intent);
     }
 }

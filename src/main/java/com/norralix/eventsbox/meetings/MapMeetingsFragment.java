@@ -83,7 +83,7 @@ public class MapMeetingsFragment extends Fragment {
         adapter = new MeetingsAdapter(new ArrayList<Meeting>(), getActivity(), attendeeDAOImplem, eventDatabase, new MeetingsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Meeting item) {
-                openProfile(item.getUser());
+                openProfile(MapMeetingsFragment.this, item.getUser());
             }
 
             @Override
@@ -98,7 +98,7 @@ public class MapMeetingsFragment extends Fragment {
 
             @Override
             public void messagesClick(Meeting item) {
-                openChat(item.getUser());
+                openChat(MapMeetingsFragment.this, item.getUser());
             }
         });
 
@@ -237,29 +237,31 @@ public class MapMeetingsFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
-    private void openProfile(int idUser) {
-        Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, idUser, getActivity());
+    /** Opens the attendee's profile (shared with MapMeetingsSlotsFragment); nothing when the attendee is not stored. */
+    public static void openProfile(Fragment fragment, int idUser) {
+        Attendee attendee = new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(fragment.getActivity()), idUser, fragment.getActivity());
         if (attendee.getId() == 0) {
             return;
         }
         ArrayList<Attendee> attendees = new ArrayList<>();
         attendees.add(attendee);
-        Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), DetailAttendeeActivity.class);
         intent.putExtra("listaAttendees", attendees);
         intent.putExtra("indexAttendee", 0);
-        startActivity(intent);
+        fragment.startActivity(intent);
     }
 
-    private void openChat(int idUser) {
-        Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, idUser, getActivity());
-        Intent intent = new Intent(getActivity(), MessageActivity.class);
+    /** Opens the chat with the attendee (shared with MapMeetingsSlotsFragment). */
+    public static void openChat(Fragment fragment, int idUser) {
+        Attendee attendee = new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(fragment.getActivity()), idUser, fragment.getActivity());
+        Intent intent = new Intent(fragment.getActivity(), MessageActivity.class);
         Bundle b = new Bundle();
         b.putInt("idUser", attendee.getId());
-        b.putString("name", attendee.getName(getActivity()));
-        b.putString("urlImage", attendee.getImg(getActivity()));
+        b.putString("name", attendee.getName(fragment.getActivity()));
+        b.putString("urlImage", attendee.getImg(fragment.getActivity()));
         b.putSerializable("attendee", attendee);
         b.putString("detail", "detailActivity");
         intent.putExtras(b);
-        startActivity(intent);
+        fragment.startActivity(intent);
     }
 }
