@@ -69,7 +69,7 @@ final class ChatActions {
         }
         boolean first = mine(call, caller).stream().noneMatch(row -> integer(row, "to") == to || integer(row, "from") == to);
         JsonObject message = call.store.insert("messages", Rows.row("event", call.event(), "from", caller, "to", to,
-                "message", call.param("message"), "date_server", Store.now(), "readed", 0, "type", call.intParam("type"),
+                "message", call.param("message"), "date_server", Store.serverNow(), "readed", 0, "type", call.intParam("type"),
                 "file", file, "ref", call.param("ref")));
         if (first) {
             GameActions.earn(call.store, caller, call.event(), "gam_privatechat_open");

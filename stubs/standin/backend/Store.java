@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -175,9 +176,14 @@ public final class Store {
         return files.get(name);
     }
 
-    /** The server's clock in UTC: rows of no event, and the chat's date_server (the app reads it in the server's zone). */
+    /** The time now in UTC: rows of no event (logs, presence, outbox, profile sync). */
     public static String now() {
         return LocalDateTime.now(ZoneOffset.UTC).format(DATE);
+    }
+
+    /** The server's own clock, Europe/Madrid: the chat's date_server, which the app reads in that zone. */
+    public static String serverNow() {
+        return LocalDateTime.now(ZoneId.of("Europe/Madrid")).format(DATE);
     }
 
     /** The time now in the event's offset ("utc", e.g. "+02:00"), as a server stamps an event's rows; UTC when it has none. */

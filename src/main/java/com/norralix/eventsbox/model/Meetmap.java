@@ -332,9 +332,9 @@ public class Meetmap {
 
         //Servidor
         Date fechaServidor = new Date();
-        // Stores the current Europe/Madrid zone offset formatted with "ZZZZZ". It is computed at
+        // Stores the current Europe/Madrid zone offset formatted with "XXX" (±HH:MM). It is computed at
         // the current instant, so it follows daylight saving rather than a fixed offset.
-        SimpleDateFormat formateadorServidor = new SimpleDateFormat("ZZZZZ");
+        SimpleDateFormat formateadorServidor = new SimpleDateFormat("XXX");
         formateadorServidor.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
         PreferencesNorralix.setServetUTC(context, formateadorServidor.format(fechaServidor));
 

@@ -17,6 +17,10 @@ import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +65,17 @@ public class ChatJobsTest {
 
     @Test
     public void aChatIsOpenedFromTheListReadAndAnswered() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // The device on UTC; the server's messages are stamped in its own zone, Europe/Madrid.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            openReadAndAnswer();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void openReadAndAnswer() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_chats) != null
@@ -77,6 +92,7 @@ public class ChatJobsTest {
         assertTrue(StandIn.waitFor(() -> shows(messages, R.id.item_message_others_text, "Can you share the slides?")));
         assertTrue(StandIn.waitFor(() -> Store.integer(backend.store().first("messages", Store.eq("id", 3)), "readed") == 1));
 
+        String before = new SimpleDateFormat("HH : mm").format(new Date());
         ((EditText) chat.findViewById(R.id.sendMessage)).setText("Here they are.");
         chat.findViewById(R.id.sendMessageId).performClick();
         assertTrue(StandIn.waitFor(() -> backend.store().first("messages", m -> Store.text(m, "message").equals("Here they are.")) != null));
@@ -84,5 +100,19 @@ public class ChatJobsTest {
         assertEquals(1, Store.integer(sent, "from"));
         assertEquals(3, Store.integer(sent, "to"));
         assertTrue(StandIn.waitFor(() -> shows(messages, R.id.item_message_me_text, "Here they are.")));
+        // It shows the device's time now, under the header of today.
+        String after = new SimpleDateFormat("HH : mm").format(new Date());
+        String shown = null;
+        for (int i = 0; i < messages.getAdapter().getItemCount(); i++) {
+            TextView text = row(messages, i).findViewById(R.id.item_message_me_text);
+            if (text != null && text.getText().toString().equals("Here they are.")) {
+                shown = ((TextView) row(messages, i).findViewById(R.id.item_message_me_hour)).getText().toString();
+            }
+        }
+        assertTrue(shown, before.equals(shown) || after.equals(shown));
+        // Opened again, the chat shows it under the header of today.
+        RecyclerView again = StandIn.follow(next, MessageActivity.class).findViewById(R.id.recycler_messages);
+        String today = new SimpleDateFormat("d 'of' MMMM, yyyy").format(new Date());
+        assertTrue(StandIn.waitFor(() -> shows(again, R.id.headerMessage, today)));
     }
 }
