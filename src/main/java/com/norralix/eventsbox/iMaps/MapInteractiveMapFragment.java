@@ -72,6 +72,8 @@ public class MapInteractiveMapFragment extends Fragment {
     private InteractiveMapsDAOImplem interactiveMapsDAOImplem;
 
     private ArrayList<Agenda> pointAgendaArrayList;
+    // Picasso holds a target only weakly: this keeps the map's until its picture arrives.
+    private Target mapTarget;
 
     public MapInteractiveMapFragment() { //ovo ne dirati
 
@@ -173,7 +175,7 @@ public class MapInteractiveMapFragment extends Fragment {
     private void createMaps() {
         // An empty image URL leaves the map blank: no overlay and no markers are created.
         if(!auxInteractiveMap.getImage().equals("")) {
-            Picasso.get().load(auxInteractiveMap.getImage()).into(new Target() {
+            Picasso.get().load(auxInteractiveMap.getImage()).into(mapTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageMap.setImageBitmap(bitmap);

@@ -92,9 +92,13 @@ public class InteractiveMapJobsTest {
                 .selectMapAgenda(EventDatabase.getInstance(main), 1, main).size() == 1));
 
         nav.getMenu().performIdentifierAction(R.id.nav_imaps, 0);
-        // The map's picture, then an overlay for its areas, then a marker per point (Hall A, Hall B).
-        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.layout_interactive_map) != null
-                && ((ViewGroup) main.findViewById(R.id.layout_interactive_map)).getChildCount() == 4));
+        // The map's picture, then an overlay for its areas, then a marker per point (Hall A, Hall B),
+        // whatever the garbage collector does while the picture loads.
+        assertTrue(StandIn.waitFor(() -> {
+            System.gc();
+            return main.findViewById(R.id.layout_interactive_map) != null
+                    && ((ViewGroup) main.findViewById(R.id.layout_interactive_map)).getChildCount() == 4;
+        }));
         ((ViewGroup) main.findViewById(R.id.layout_interactive_map)).getChildAt(2).performClick();
 
         Dialog point = ShadowDialog.getLatestDialog();
