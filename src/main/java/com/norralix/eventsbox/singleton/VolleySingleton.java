@@ -2,6 +2,7 @@ package com.norralix.eventsbox.singleton;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -10,8 +11,9 @@ import com.android.volley.toolbox.Volley;
 /**
  * Holds the app's one Volley RequestQueue. When the system property "eventsbox.server" is set (for
  * example "http://127.0.0.1:8123"), every request is sent there instead: its scheme, host and port
- * are replaced and its path and query are kept. Unset, requests go out as written. The property is
- * read for each request.
+ * are replaced and its path and query are kept, and it waits up to a minute for the answer and is sent
+ * once: that server runs on this machine, which may be busy, and a request sent again after a timeout
+ * would act twice. Unset, requests go out as written. The property is read for each request.
  */
 public class VolleySingleton {
 
@@ -34,6 +36,9 @@ public class VolleySingleton {
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
+        if (!System.getProperty(SERVER_PROPERTY, "").isEmpty()) {
+            request.setRetryPolicy(new DefaultRetryPolicy(60_000, 0, 1f));
+        }
         mRequestQueue.add(request);
     }
 
