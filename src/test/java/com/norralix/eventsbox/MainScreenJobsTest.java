@@ -164,8 +164,9 @@ public class MainScreenJobsTest {
         // unread counts: ana has 2 notifications, 2 channel messages and 1 chat message unread
         TextView notis = (TextView) drawerItem(R.id.nav_notifications).getActionView();
         assertTrue(StandIn.waitFor(() -> "2".contentEquals(notis.getText())));
-        assertEquals("2", ((TextView) drawerItem(R.id.nav_board).getActionView()).getText().toString());
-        assertEquals("1", ((TextView) drawerItem(R.id.nav_messages).getActionView()).getText().toString());
+        // Each count comes with its own answer.
+        assertTrue(StandIn.waitFor(() -> "2".contentEquals(((TextView) drawerItem(R.id.nav_board).getActionView()).getText())));
+        assertTrue(StandIn.waitFor(() -> "1".contentEquals(((TextView) drawerItem(R.id.nav_messages).getActionView()).getText())));
         TextView tabBadge = bar.getViewAtPosition(3).findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification);
         assertTrue(StandIn.waitFor(() -> "1".contentEquals(tabBadge.getText())));
 
