@@ -147,6 +147,11 @@ public final class StandIn {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCategory)).setText("WORK24");
         confirmDialog();
         Screens.started(JoinDynamicActivity.class);
+        // That process ends here: what it still had under way settles first, and the screens it asked for go with it.
+        waitFor(() -> false, 1_000);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
         backend.store().delete("attendees", row -> Store.integer(row, "user") == 2 && Store.integer(row, "event") == 9394);
 
         freshProcess();
