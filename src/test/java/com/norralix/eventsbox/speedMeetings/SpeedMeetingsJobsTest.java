@@ -33,9 +33,11 @@ import com.norralix.eventsbox.speedMeetings.meetings2.SpeedMeetings2Activity;
 import com.google.gson.JsonObject;
 
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import org.junit.After;
@@ -96,9 +98,16 @@ public class SpeedMeetingsJobsTest {
     /** Moves the meeting to around now on the event's clock, or to a day long past. */
     private void moveMeeting(int id, boolean now) {
         ZonedDateTime clock = ZonedDateTime.now(ZoneOffset.of("+02:00"));
-        LocalTime time = clock.toLocalTime();
-        LocalTime start = time.isBefore(LocalTime.of(0, 10)) ? LocalTime.MIN : time.minusMinutes(10);
-        LocalTime end = time.isAfter(LocalTime.of(23, 49)) ? LocalTime.of(23, 59, 59) : time.plusMinutes(10);
+        // Ten minutes either side, kept inside the day on the event's clock and on the device's.
+        ZonedDateTime from = clock.minusMinutes(10);
+        ZonedDateTime to = clock.plusMinutes(10);
+        for (ZoneId zone : List.of(clock.getZone(), ZoneId.systemDefault())) {
+            ZonedDateTime day = clock.withZoneSameInstant(zone).truncatedTo(ChronoUnit.DAYS);
+            from = from.isBefore(day) ? day : from;
+            to = to.isAfter(day.plusDays(1).minusSeconds(1)) ? day.plusDays(1).minusSeconds(1) : to;
+        }
+        LocalTime start = from.withZoneSameInstant(clock.getZone()).toLocalTime();
+        LocalTime end = to.withZoneSameInstant(clock.getZone()).toLocalTime();
         DateTimeFormatter seconds = DateTimeFormatter.ofPattern("HH:mm:ss");
         JsonObject meeting = meeting(id);
         meeting.addProperty("date", now ? clock.toLocalDate().toString() : "2020-10-14");
