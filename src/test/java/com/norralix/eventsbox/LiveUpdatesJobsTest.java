@@ -57,9 +57,9 @@ public class LiveUpdatesJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SocketInstance.disconnect();
-        backend.stop();
+        StandIn.stop(backend);
     }
 
     @Test

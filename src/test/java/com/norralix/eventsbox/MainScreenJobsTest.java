@@ -63,8 +63,8 @@ public class MainScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private void enter() throws Exception {

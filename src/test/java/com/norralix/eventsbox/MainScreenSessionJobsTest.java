@@ -45,8 +45,8 @@ public class MainScreenSessionJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** The intent of the app's activity that starts next (the system's permission request aside). */

@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.volley.RequestQueue;
+
 import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.dynamicJoin.JoinDynamicActivity;
 import com.norralix.eventsbox.loginEventsbox.EventsBoxActivity;
@@ -61,6 +63,26 @@ public final class StandIn {
         EventBackend backend = EventBackend.start(0);
         System.setProperty("eventsbox.server", backend.url());
         return backend;
+    }
+
+    /**
+     * Ends a test as the app's process ends: what the app still has under way settles first (a task ending
+     * later would land in the next test, before its application is up), the requests still out are dropped
+     * with their queue, then the stand-in stops.
+     */
+    public static void stop(EventBackend backend) throws Exception {
+        waitFor(StandIn::settled, 5_000);
+        Field instance = VolleySingleton.class.getDeclaredField("mInstance");
+        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) {
+            RequestQueue requests = (RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+            instance.set(null, null);
+        }
+        backend.stop();
     }
 
     /** Taps the positive button of a dialog that shows (the launcher's rooted-device notice). */

@@ -35,8 +35,8 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private Intent launch() throws Exception {

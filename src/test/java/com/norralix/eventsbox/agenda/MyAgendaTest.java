@@ -56,8 +56,8 @@ public class MyAgendaTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
+import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dynamicFilter.FilterAttendeeTags;
+import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +50,8 @@ public class AttendeeJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     @Test
@@ -107,6 +109,9 @@ public class AttendeeJobsTest {
         assertEquals("Talk about the pilot project", note.getText().toString());
         note.setText("Send him the offer");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the answer is kept in the local copy that the notes screen reads
+        assertTrue(StandIn.waitFor(() -> new DAOFactory().createAttendeeDAO()
+                .selectAttendee(EventDatabase.getInstance(main), 2, main).getNote().equals("Send him the offer")));
         assertTrue(StandIn.waitFor(() -> backend.store().first("notes", row -> Store.integer(row, "user") == 1
                 && Store.integer(row, "id_user") == 2 && Store.text(row, "note").equals("Send him the offer")) != null));
 

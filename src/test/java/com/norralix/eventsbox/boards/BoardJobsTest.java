@@ -48,8 +48,8 @@ public class BoardJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

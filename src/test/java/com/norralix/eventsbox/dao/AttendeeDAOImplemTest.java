@@ -38,8 +38,8 @@ public class AttendeeDAOImplemTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     @Test

@@ -50,8 +50,8 @@ public class LocalDatabaseRulesTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** Starts the launcher and gives back the first activity it starts. */

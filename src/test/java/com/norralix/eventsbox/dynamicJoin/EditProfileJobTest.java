@@ -37,8 +37,8 @@ public class EditProfileJobTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** Ana's value of the field at the event, as the backend keeps it. */

@@ -46,8 +46,8 @@ public class EmotionometerJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static RecyclerView charts(MapNorralixActivity main) throws InterruptedException {

@@ -48,8 +48,8 @@ public class EventInfoJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private <T extends Fragment> T enterAndOpen(int id, Class<T> type) throws Exception {

@@ -56,8 +56,8 @@ public class ExhibitorJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     @Test

@@ -36,8 +36,8 @@ public class GalleryJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -38,8 +38,8 @@ public class GamificationJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** Shows the ranking tab and waits until its podium shows the person with the points. */

@@ -63,7 +63,7 @@ public class InteractiveMapJobsTest {
     @After
     public void tearDown() throws Exception {
         picasso(null);
-        backend.stop();
+        StandIn.stop(backend);
     }
 
     /** Puts the Picasso in place of the app's (none: the next use builds a fresh one). */

@@ -60,9 +60,9 @@ public class LeadsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("eventsbox.camera.image");
-        backend.stop();
+        StandIn.stop(backend);
     }
 
     /** A picture of the QR code with the text, as the camera would see a badge. */

@@ -53,8 +53,8 @@ public class EventsBoxJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** The launcher's route for a stored login with no event chosen. */

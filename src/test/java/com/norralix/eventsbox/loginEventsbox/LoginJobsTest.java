@@ -73,8 +73,8 @@ public class LoginJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** The launcher's route for a user without a token. */

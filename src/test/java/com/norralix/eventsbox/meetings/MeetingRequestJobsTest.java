@@ -52,8 +52,8 @@ public class MeetingRequestJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** Ana opens carla's profile from the attendees list and taps its meeting button. */

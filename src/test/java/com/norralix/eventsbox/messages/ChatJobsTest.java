@@ -42,8 +42,8 @@ public class ChatJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

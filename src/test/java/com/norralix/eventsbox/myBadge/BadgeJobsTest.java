@@ -36,8 +36,8 @@ public class BadgeJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** Opens the badge from the drawer and waits until its QR is drawn and the ticket requests are answered. */

@@ -40,9 +40,9 @@ public class NewsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Locale.setDefault(locale);
-        backend.stop();
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -61,9 +61,9 @@ public class NotificationJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
-        backend.stop();
+        StandIn.stop(backend);
     }
 
     /** Delivers a GCM message built from a row of the backend's notifications, as GCM starts the service. */

@@ -42,8 +42,8 @@ public class NotificationListJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private Fragment shown() {

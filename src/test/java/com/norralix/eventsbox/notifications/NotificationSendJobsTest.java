@@ -38,8 +38,8 @@ public class NotificationSendJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** The device is on UTC, the event on +02:00: a notification sent now reads as sent a moment ago. */

@@ -37,8 +37,8 @@ public class PollJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

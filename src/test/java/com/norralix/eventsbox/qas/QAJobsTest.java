@@ -40,8 +40,8 @@ public class QAJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -41,8 +41,8 @@ public class SharedListsJobTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private static EditText editTextIn(View view) {

@@ -66,8 +66,8 @@ public class SpeedMeetingsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     /** The main screen's 1-to-1 entry lists the sessions; a tap on the first opens its tabs. */

@@ -45,8 +45,8 @@ public class SurveysJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private DetailESurveyActivity openSurvey(String name) throws Exception {

@@ -54,8 +54,8 @@ public class SupportJobsTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(backend);
     }
 
     private <T extends Fragment> T open(int id, Class<T> type) throws Exception {
