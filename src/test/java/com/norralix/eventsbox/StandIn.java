@@ -65,12 +65,18 @@ public final class StandIn {
         return backend;
     }
 
-    /**
-     * Ends a test as the app's process ends: what the app still has under way settles first (a task ending
-     * later would land in the next test, before its application is up), the requests still out are dropped
-     * with their queue, then the stand-in stops.
-     */
+    /** Ends a test as the app's process ends (endProcess), then stops the stand-in. */
     public static void stop(EventBackend backend) throws Exception {
+        endProcess();
+        backend.stop();
+    }
+
+    /**
+     * The app's process ends: what it still has under way settles first (a task ending later would land in
+     * the next start, or the next test before its application is up), the requests still out are dropped
+     * with their queue, and the screens it asked for go with it.
+     */
+    private static void endProcess() throws Exception {
         waitFor(StandIn::settled, 5_000);
         Field instance = VolleySingleton.class.getDeclaredField("mInstance");
         Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
@@ -82,7 +88,9 @@ public final class StandIn {
             requests.stop();
             instance.set(null, null);
         }
-        backend.stop();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Taps the positive button of a dialog that shows (the launcher's rooted-device notice). */
@@ -169,11 +177,7 @@ public final class StandIn {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCategory)).setText("WORK24");
         confirmDialog();
         Screens.started(JoinDynamicActivity.class);
-        // That process ends here: what it still had under way settles first, and the screens it asked for go with it.
-        waitFor(() -> false, 1_000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            continue;
-        }
+        endProcess();
         backend.store().delete("attendees", row -> Store.integer(row, "user") == 2 && Store.integer(row, "event") == 9394);
 
         freshProcess();
