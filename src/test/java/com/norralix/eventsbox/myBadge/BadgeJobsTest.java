@@ -67,7 +67,8 @@ public class BadgeJobsTest {
         assertEquals("", ((TextView) badge.findViewById(R.id.my_badge_ticket)).getText().toString());
 
         backend.store().grantTicket(1, 9393, 2);
-        badge = openBadge();
-        assertEquals("Day pass", ((TextView) badge.findViewById(R.id.my_badge_ticket)).getText().toString());
+        View withTicket = openBadge();
+        // the ticket's type comes with an answer of its own
+        assertTrue(StandIn.waitFor(() -> ((TextView) withTicket.findViewById(R.id.my_badge_ticket)).getText().toString().equals("Day pass")));
     }
 }
