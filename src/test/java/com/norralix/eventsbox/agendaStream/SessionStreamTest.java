@@ -105,8 +105,8 @@ public class SessionStreamTest {
         // session_get names Ana a guest of the keynote's custom streaming.
         AgendaDetailStreamFragment stream = watch(keynoteDetail("tok-ana-1", 1));
 
+        assertTrue(StandIn.waitFor(() -> stream.getView().findViewById(R.id.streaming_not_available).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, stream.getView().findViewById(R.id.detail_agenda_streaming_youtube).getVisibility());
-        assertEquals(View.VISIBLE, stream.getView().findViewById(R.id.streaming_not_available).getVisibility());
     }
 
     @Test
