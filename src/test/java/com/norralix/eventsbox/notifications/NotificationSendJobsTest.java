@@ -80,8 +80,10 @@ public class NotificationSendJobsTest {
         MapNorralixActivity main = StandIn.enterEvent(token, user, 9393);
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notifications));
+        // The first load fills the adapter's list row by row in the background: its count holds once the app is at rest.
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_notifications) != null
-                && ((RecyclerView) main.findViewById(R.id.recycler_notifications)).getAdapter().getItemCount() > 0));
+                && ((RecyclerView) main.findViewById(R.id.recycler_notifications)).getAdapter().getItemCount() > 0
+                && StandIn.settled()));
         return main;
     }
 }
