@@ -284,6 +284,11 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
     private final Handler handlerNotis = new Handler();
     private final int secondsNotis = 1000 * 60 * 2;
 
+    private final Handler handlerHeader = new Handler();
+
+    // The screen whose listeners the shared socket holds; a newer screen replaces it in initSockets.
+    private static MapNorralixActivity socketOwner = null;
+
     private Fragment fragment = null;
 
     @Override
@@ -648,6 +653,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
 
         if (mSocket != null) {
             mSocket.off();
+            socketOwner = this;
 
             curr_attendees.clear();
 
@@ -1472,6 +1478,8 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
         } else {
             setTitle(dynamicMenu.getName());
 
+            fragment = null;
+
             switch (dynamicMenu.getId_nav()) {
                 //CUSTOM MODULES
                 case R.id.nav_agenda:
@@ -1715,9 +1723,12 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                 //set menu selected
                 Menu menuSelected = bottomMenuArrayList.get(position);
 
+                MenuItem navItem = navigationView.getMenu().findItem(menuSelected.getId_nav());
+                if (navItem == null) return false;
+
                 curr_title = menuSelected.getTitle();
 
-                onNavigationItemSelected(navigationView.getMenu().findItem(menuSelected.getId_nav()));
+                onNavigationItemSelected(navItem);
 
                 PreferencesNorralix.setCurrModule(getApplicationContext(), menuSelected.getContent());
 
@@ -1767,7 +1778,8 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             }
         });
 
-        Handler handler = new Handler();
+        Handler handler = handlerHeader;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             public void run() {
                 Attendee att_me = attendeeDAOImplem.selectAttendee(eventDatabase, Integer.parseInt(
@@ -1912,6 +1924,13 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
         handlerNewAttendees.removeCallbacksAndMessages(null);
         handlerNotis.removeCallbacksAndMessages(null);
         handlerPolls.removeCallbacksAndMessages(null);
+        handlerHeader.removeCallbacksAndMessages(null);
+
+        if (socketOwner == this) {
+            socketOwner = null;
+            Socket mSocket = SocketInstance.getInstance();
+            if (mSocket != null) mSocket.off();
+        }
     }
 
     @Override
