@@ -221,6 +221,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         parseJSONUserGet(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        checkAppType();
                     }
                 },
                 error -> {
@@ -563,6 +564,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // the events list.
                     if (PreferencesNorralix.getToken(SplashScreenActivity.this).equals("")) {
                         startActivity(new Intent(SplashScreenActivity.this, EventsBoxActivity.class));
+                        finish();
                     } else {
                         if (PreferencesNorralix.getIdEvent(getApplicationContext()) != 0) {
                             intent = new Intent(SplashScreenActivity.this, MapNorralixActivity.class);
@@ -1119,9 +1121,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         boolean executed = false;
         try {
             // exec throws when the command cannot be found or started, which counts as not rooted.
-            // A started process is not waited for.
-            Runtime.getRuntime().exec(command);
+            // A started process is not waited for; it is destroyed right away.
+            Process process = Runtime.getRuntime().exec(command);
             executed = true;
+            process.destroy();
         } catch (Exception ex) {
 
         }
