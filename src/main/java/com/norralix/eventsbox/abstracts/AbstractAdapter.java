@@ -62,7 +62,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         // the abstract. A third match adds one summary chip instead and ends the loop.
         ArrayList<CatAbstract> tagsArray = new ArrayList<>();
         for (CatAbstract tempCat: catAbstractArrayList) {
-            if(exhibitor.getCategories().contains(String.valueOf(tempCat.getId()))){
+            if(("," + exhibitor.getCategories() + ",").contains("," + tempCat.getId() + ",")){
                 if(tagsArray.size()>=2){
                     CatAbstract catExhibitor = new CatAbstract();
                     String sus = mContext.getResources().getString(R.string.see_x_more);
@@ -94,6 +94,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         holder.recyclerViewTags.setLayoutManager(layoutManager);
         // With no matching category, the tag row is removed from the layout.
         if(tagsArray.size()==0) holder.recyclerViewTags.setVisibility(View.GONE);
+        else holder.recyclerViewTags.setVisibility(View.VISIBLE);
 
 
         Attendee attendee = exhibitor.getAttendee();
@@ -102,6 +103,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
             holder.layout_att.setVisibility(View.GONE);
         }else {
 
+            holder.layout_att.setVisibility(View.VISIBLE);
             holder.nameAttendee.setText(attendee.getName(mContext).trim()+" "+attendee.getLastName(mContext).trim());
             if(attendee.getCompany(mContext).equals("")) holder.companyAttendee.setVisibility(View.GONE);
             else {
