@@ -83,6 +83,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
 
         indexExhibitor = getIntent().getIntExtra("indexExhibitor", 0);
 
+        currentPage = indexExhibitor;
         auxExhibitor = exhibitorArrayList.get(indexExhibitor);
         // The page listener is added only after setCurrentItem, so the first page is not reported
         // through onPageSelected. Its view is logged here instead.
@@ -145,15 +146,17 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     /**
-     * Volley calls getParams when it builds the request body. The abstract id is therefore read
-     * from auxExhibitor at send time, not when this method is called.
+     * Volley calls getParams when it builds the request body. The abstract id is taken from the
+     * abstract shown when this method is called.
      */
     private void setFavorite() {
+        final Abstract target = auxExhibitor;
+        final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseSetFavorite().execute(response);
+                        new parseSetFavorite(target, page).execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -166,7 +169,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
                 params.put("action", "abstract_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                params.put("abstract", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -175,11 +178,13 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite() {
+        final Abstract target = auxExhibitor;
+        final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseUnsetFavorite().execute(response);
+                        new parseUnsetFavorite(target, page).execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -192,7 +197,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
                 params.put("action", "abstract_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                params.put("abstract", String.valueOf(target.getId()));
                 return params;
             }
 
@@ -205,31 +210,31 @@ public class DetailAbstractsActivity extends AppCompatActivity {
      * The response must contain an int "error" and a string "error_name". A missing key throws
      * JSONException, which the task catches, and nothing is changed. Only error 0 updates state.
      */
-    private void parseJSONSetFavorite(String response) throws JSONException {
+    private void parseJSONSetFavorite(String response, Abstract target, int page) throws JSONException {
         JSONObject jObject = new JSONObject(response);
         int error = jObject.getInt("error");
         String nombreError = jObject.getString("error_name");
 
         if(error == 0) {
-            // The list entry and auxExhibitor are set separately because auxExhibitor can be a
+            // The list entry and target are set separately because target can be a
             // separate instance loaded from the database.
-            exhibitorArrayList.get(currentPage).setFavorite(1);
-            auxExhibitor.setFavorite(1);
+            exhibitorArrayList.get(page).setFavorite(1);
+            target.setFavorite(1);
             // The updated abstract is written back so that the next reload from the database sees
             // the new flag.
-            abstractDAOImplem.insert(auxExhibitor, eventDatabase, getApplicationContext());
+            abstractDAOImplem.insert(target, eventDatabase, getApplicationContext());
         }
     }
 
-    private void parseJSONUnsetFavorite(String response) throws JSONException {
+    private void parseJSONUnsetFavorite(String response, Abstract target, int page) throws JSONException {
         JSONObject jObject = new JSONObject(response);
         int error = jObject.getInt("error");
         String nombreError = jObject.getString("error_name");
 
         if(error == 0) {
-            exhibitorArrayList.get(currentPage).setFavorite(0);
-            auxExhibitor.setFavorite(0);
-            abstractDAOImplem.insert(auxExhibitor, eventDatabase, getApplicationContext());
+            exhibitorArrayList.get(page).setFavorite(0);
+            target.setFavorite(0);
+            abstractDAOImplem.insert(target, eventDatabase, getApplicationContext());
         }
     }
 
@@ -292,10 +297,18 @@ public class DetailAbstractsActivity extends AppCompatActivity {
      * auxExhibitor on the main thread to pick up the saved flag.
      */
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
+        private final Abstract target;
+        private final int page;
+
+        parseUnsetFavorite(Abstract target, int page) {
+            this.target = target;
+            this.page = page;
+        }
+
         @Override
         protected String doInBackground(String... r) {
             try {
-                parseJSONUnsetFavorite(r[0]);
+                parseJSONUnsetFavorite(r[0], target, page);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -310,10 +323,18 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private class parseSetFavorite extends AsyncTask<String, String, String> {
+        private final Abstract target;
+        private final int page;
+
+        parseSetFavorite(Abstract target, int page) {
+            this.target = target;
+            this.page = page;
+        }
+
         @Override
         protected String doInBackground(String... r) {
             try {
-                parseJSONSetFavorite(r[0]);
+                parseJSONSetFavorite(r[0], target, page);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
