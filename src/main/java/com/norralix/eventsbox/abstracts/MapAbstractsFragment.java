@@ -396,6 +396,9 @@ public class MapAbstractsFragment extends Fragment {
 
         if(error == 0) {
 
+            abstractDAOImplem.delete(eventDatabase, getActivity());
+            catAbstractDAOImplem.delete(eventDatabase, getActivity());
+
             JSONArray jsonArrayResults = json.getJSONArray("results");
             JSONArray jsonArrayCat = json.getJSONArray("categories");
 
@@ -404,7 +407,6 @@ public class MapAbstractsFragment extends Fragment {
                 Abstract exhibitor = new Abstract(jsonObject, i);
                 // Only abstracts that are not hidden and are validated are kept and cached.
                 if (exhibitor.getHidden() != 1 && exhibitor.getValidated() == 1) {
-                    exhibitors.add(exhibitor);
                     abstractDAOImplem.insert(exhibitor, eventDatabase, getActivity());
                 }
             }
@@ -412,7 +414,6 @@ public class MapAbstractsFragment extends Fragment {
             for (int i = 0; i < jsonArrayCat.length(); i++) {
                 JSONObject jsonObject = jsonArrayCat.getJSONObject(i);
                 CatAbstract catExhibitor = new CatAbstract(jsonObject, i);
-                catExhibitorArrayList.add(catExhibitor);
                 catAbstractDAOImplem.insert(catExhibitor, eventDatabase, getActivity());
             }
         }
@@ -435,26 +436,22 @@ public class MapAbstractsFragment extends Fragment {
     }
 
     /**
-     * Runs in the background. It reloads all three lists from the database and attaches each
-     * abstract's attendee, looked up by getUser.
+     * Reads the database in the background and attaches each abstract's attendee, looked up by
+     * getUser. All three lists are then refilled on the main thread.
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
+        private ArrayList<Abstract> exhibotorsAux;
+        private final ArrayList<CatAbstract> catsAux = new ArrayList<>();
+
         @Override
         protected   String doInBackground(String... params) {
 
-            exhibitors.clear();
-            catExhibitorArrayList.clear();
-            auxArrayList.clear();
-
-            ArrayList<Abstract> exhibotorsAux = abstractDAOImplem.select(eventDatabase, getActivity());
+            exhibotorsAux = abstractDAOImplem.select(eventDatabase, getActivity());
             for(Abstract exhi:exhibotorsAux) {
                 exhi.setAttendee(attendeeDAOImplem.selectAttendee(eventDatabase, exhi.getUser(), getActivity()));
             }
 
-            auxArrayList.addAll(exhibotorsAux);
-            exhibitors.addAll(exhibotorsAux);
-
-            catExhibitorArrayList.addAll(catAbstractDAOImplem.select(eventDatabase, getActivity()));
+            catsAux.addAll(catAbstractDAOImplem.select(eventDatabase, getActivity()));
 
 
             return null;
@@ -464,6 +461,15 @@ public class MapAbstractsFragment extends Fragment {
         protected void onPostExecute(String result){
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
+
+                exhibitors.clear();
+                catExhibitorArrayList.clear();
+                auxArrayList.clear();
+
+                auxArrayList.addAll(exhibotorsAux);
+                exhibitors.addAll(exhibotorsAux);
+
+                catExhibitorArrayList.addAll(catsAux);
 
                 // Ends the swipe-refresh indicator when this load came from a pull to refresh.
                 if(refreshLayout != null) refreshLayout.setRefreshing(false);
@@ -482,8 +488,6 @@ public class MapAbstractsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                abstractDAOImplem.delete(eventDatabase, getActivity());
-                catAbstractDAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetExhibitors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -495,8 +499,7 @@ public class MapAbstractsFragment extends Fragment {
         protected void onPostExecute(String result){
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
-                // The UI is always rebuilt from the database, never from the lists filled during
-                // parsing. loadExhibitors clears those lists first.
+                // The UI is always rebuilt from the database.
                 new loadExhibitors().execute();
             }
         }
