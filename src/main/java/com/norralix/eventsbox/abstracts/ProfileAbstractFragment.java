@@ -510,8 +510,8 @@ public class ProfileAbstractFragment extends Fragment {
                     }
 
                     user_name.setText(exhibitor.getUser_name() + " " + exhibitor.getUser_lastname());
-                    user_position.setText(exhibitor.getUser_company());
-                    user_company.setText(exhibitor.getUser_position());
+                    user_position.setText(exhibitor.getUser_position());
+                    user_company.setText(exhibitor.getUser_company());
                     user_mail.setText(exhibitor.getUser_mail());
 
                     titleContact.setTextColor(PreferencesNorralix.getColor(getContext()));
