@@ -140,6 +140,11 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         holder.agendaImageLayout.setVisibility(View.GONE);
         // The separator is re-enabled only by layout 77, which copies the date card's visibility.
         holder.date_separator.setVisibility(View.GONE);
+        holder.speakers.setTag(agenda);
+        holder.moderators.setTag(agenda);
+        if(holder.sponsors != null){
+            holder.sponsors.setTag(agenda);
+        }
 
         if(agenda.getSpeedMeeting() != null){
 
@@ -151,6 +156,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             holder.linearLayoutModerators.setVisibility(View.GONE);
             holder.linearLayoutSpeakers.setVisibility(View.GONE);
             holder.bookmark.setVisibility(View.GONE);
+            if(holder.linearLayoutSponsors != null){
+                holder.linearLayoutSponsors.setVisibility(View.GONE);
+            }
 
             EventDatabase eventDatabase = EventDatabase.getInstance(context);
             DAOFactory daoFactory = new DAOFactory();
@@ -176,11 +184,14 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
 
             holder.hour.setText(parseDateStart(speedMeeting.getTimeStartLocal(context)) + " - " + parseDateStart(speedMeeting.getTimeEndLocal(context)));
 
+            holder.location.setText("");
+            holder.linearLayoutLocation.setVisibility(View.GONE);
             // Every session with a matching id overwrites the location, so the last match in the
             // list is the one displayed.
             for (SPSession session : MapNorralixActivity.meeting_sessions) {
                 if(session.getId() == speedMeeting.getSession()){
                     holder.location.setText(session.getName());
+                    holder.linearLayoutLocation.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -585,6 +596,14 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             gradientDrawable2.setCornerRadius(5);
             holder.agendaLimited.setBackground(gradientDrawable2);
 
+            holder.agendaLimited.setVisibility(View.VISIBLE);
+            holder.agendaLimited.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onLimitedClick(agenda);
+                }
+            });
+
             holder.bookmark.setVisibility(View.GONE);
             holder.footer.setVisibility(View.GONE);
 
@@ -651,7 +670,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
 
             // Membership is tested with the agenda id as a string, because the shared list stores
             // its sessions in that form.
-            if(sharedList.getSessions().contains(String.valueOf(agenda.getId()))){
+            if(("," + sharedList.getSessions() + ",").contains("," + agenda.getId() + ",")){
                 holder.bookmark.setImageResource(R.drawable.ic_star_new);
             }else{
                 holder.bookmark.setImageResource(R.drawable.ic_star_new_empty);
@@ -803,6 +822,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers) {
             super.onPostExecute(speakers);
+            if(this.moderators.getTag() != agenda){
+                return;
+            }
 
             // An empty result hides the whole section instead of showing an empty recycler.
             if(speakers.size() == 0){
@@ -851,6 +873,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers) {
             super.onPostExecute(speakers);
+            if(this.moderators.getTag() != agenda){
+                return;
+            }
 
             if(speakers.size() == 0){
                 this.linearLayout.setVisibility(View.GONE);
@@ -896,6 +921,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Sponsor> sponsors) {
             super.onPostExecute(sponsors);
+            if(this.moderators.getTag() != agenda){
+                return;
+            }
 
             if(sponsors.size() == 0){
                 this.linearLayout.setVisibility(View.GONE);
@@ -940,6 +968,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers_list) {
             super.onPostExecute(speakers_list);
+            if(this.speakers.getTag() != agenda){
+                return;
+            }
 
             // Names are joined with ", ", and speakers with id 0 are skipped. Trimming removes the
             // final space and removeLastChar drops the final comma. For example, "A B, C D, "
@@ -985,6 +1016,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers_list) {
             super.onPostExecute(speakers_list);
+            if(this.moderators.getTag() != agenda){
+                return;
+            }
 
             // Same joining as for speakers: entries with id 0 are skipped, and the trailing ", "
             // is removed.
