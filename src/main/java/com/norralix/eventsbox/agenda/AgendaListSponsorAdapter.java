@@ -41,6 +41,9 @@ public class AgendaListSponsorAdapter extends RecyclerView.Adapter<AgendaListSpo
         // An empty logo string skips the Picasso load entirely.
         if (!sponsor.getLogo().equals("")){
             Picasso.get().load(sponsor.getLogo()).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         holder.bind(sponsor, listener);
     }
