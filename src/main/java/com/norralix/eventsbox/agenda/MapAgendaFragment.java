@@ -115,6 +115,7 @@ public class MapAgendaFragment extends Fragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ViewPagerAdapter adapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private ArrayList<String> dateAgendas = new ArrayList<>();
     public static ArrayList<Agenda> agendas = new ArrayList<>();
     public static boolean type_webinar = false;
@@ -1236,14 +1237,18 @@ public class MapAgendaFragment extends Fragment {
         // setupWithViewPager recreates the tabs when the adapter changes, so the custom tab views
         // have to be set after setAdapter.
         setupTabLayout();
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Pull-to-refresh is enabled only while the pager is idle, so a horizontal swipe
                 // between days does not start a refresh.
                 toggleRefreshing(state == ViewPager.SCROLL_STATE_IDLE);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
 
