@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -164,7 +165,7 @@ public class MapAgendaItemFragment extends Fragment {
                 // user's own favorites. Otherwise they toggle membership in the shared list's
                 // comma-separated sessions string.
                 if (sharedList.getId() != 0) {
-                    if (sharedList.getSessions().contains(String.valueOf(agendaSelected.getId()))) {
+                    if (Arrays.asList(sharedList.getSessions().split(",")).contains(String.valueOf(agendaSelected.getId()))) {
                         changeFavSharedList(0, agendaSelected);
                     } else {
                         changeFavSharedList(1, agendaSelected);
@@ -910,14 +911,18 @@ public class MapAgendaItemFragment extends Fragment {
         if (sharedList.getId() != 0) {
             // The shared list is re-read off the main thread. The adapter is only touched in the
             // task posted to the main looper.
-            Executors.newSingleThreadExecutor().execute(() -> {
-                sharedList = sharedListDAOImplem.selectSharedList(eventDatabase, sharedList.getId(), getActivity());
+            SharedList current = sharedList;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
+                SharedList loaded = sharedListDAOImplem.selectSharedList(eventDatabase, current.getId(), getActivity());
 
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    sharedList = loaded;
                     agendaAdapter2.setSharedList(sharedList);
                     agendaAdapter2.notifyDataSetChanged();
                 });
             });
+            executor.shutdown();
         }
     }
 }
