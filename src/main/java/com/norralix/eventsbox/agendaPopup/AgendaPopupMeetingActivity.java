@@ -299,6 +299,7 @@ public class AgendaPopupMeetingActivity extends AppCompatActivity {
                     String date_in_string = meeting.getDateLocal(getApplicationContext()) + " " + meeting.getTimeStartLocal(getApplicationContext());
                     try {
                         beginTime = toCalendar(inFormat.parse(date_in_string));
+                        endTime = toCalendar(inFormat.parse(meeting.getDateLocal(getApplicationContext()) + " " + meeting.getTimeEndLocal(getApplicationContext())));
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -441,6 +442,10 @@ public class AgendaPopupMeetingActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(response);
         int success = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        if (success != 0) {
+            Toast.makeText(getApplicationContext(), error_name, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         String url_videocall = jsonObject.getString("url_videocall");
 
