@@ -524,7 +524,7 @@ public class AgendaBoardFragment extends Fragment {
             }
         });
 
-        openDocs.setVisibility(View.GONE);
+        openDocs.setVisibility(board.getChat_images() == 1 || board.getChat_pdf() == 1 ? View.VISIBLE : View.GONE);
 
         initSocket();
 
@@ -868,6 +868,11 @@ public class AgendaBoardFragment extends Fragment {
             public void onResponse(String response) {
                 try {
                     parseJSONJoin(response);
+                    JSONObject obj = new JSONObject(response);
+                    if (obj.getInt("error") != 0) {
+                        Toast.makeText(getActivity(), "" + obj.getString("error_name"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -876,8 +881,7 @@ public class AgendaBoardFragment extends Fragment {
                 layoutSendMessage.setVisibility(View.VISIBLE);
 
                 // The current id is appended and stored locally, so the next check passes without
-                // another fetch. This runs whenever the server answers, whatever its error field
-                // says.
+                // another fetch. This runs only when the server reports no error.
                 String [] ids_array = board.getUsers().split(",");
                 List<String> list = new ArrayList<String>(Arrays.asList(ids_array));
                 list.add(PreferencesNorralix.getId(getActivity()));
@@ -1635,10 +1639,14 @@ public class AgendaBoardFragment extends Fragment {
         AlertDialog.Builder pictureDialog = new AlertDialog.Builder(getActivity());
         ArrayList<String> options = new ArrayList<>();
 
-        // The options exist only when the board allows images. Otherwise the dialog has no items.
+        // Image options exist only when the board allows images, the PDF option only when it
+        // allows PDFs.
         if (board.getChat_images() == 1) {
             options.add(getString(R.string.sheet_camera));
             options.add(getString(R.string.sheet_cameraRoll));
+        }
+        if (board.getChat_pdf() == 1) {
+            options.add(getString(R.string.sheet_pdf));
         }
 
         pictureDialog.setItems(options.toArray(new String[options.size()]),
@@ -1680,7 +1688,8 @@ public class AgendaBoardFragment extends Fragment {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                ex.printStackTrace();
+                Toast.makeText(getActivity(), "Failed!", Toast.LENGTH_SHORT).show();
             }
 
             if (photoFile != null) {
@@ -1773,14 +1782,15 @@ public class AgendaBoardFragment extends Fragment {
                                 displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } else if (fileUrl.startsWith("file://")) {
                         displayName = myFile.getName();
                     }
 
-                    try {
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(returnUri);
+                    try (InputStream inputStream = getActivity().getContentResolver().openInputStream(returnUri)) {
                         byte[] fileBytes = readBytes(inputStream);
                         // The whole file is held in memory and Base64 encoded. DEFAULT inserts a
                         // line break every 76 output characters.
