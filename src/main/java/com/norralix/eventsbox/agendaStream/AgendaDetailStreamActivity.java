@@ -78,7 +78,7 @@ public class AgendaDetailStreamActivity extends AppCompatActivity {
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     fragmentTransaction.replace(R.id.agenda_detail_frame, agendaDetailStreamFragment);
     fragmentTransaction.addToBackStack(null);
-    fragmentTransaction.commit();
+    fragmentTransaction.commitAllowingStateLoss();
   }
 
   private void getRooms(){
@@ -167,7 +167,8 @@ public class AgendaDetailStreamActivity extends AppCompatActivity {
     // Back closes the whole activity rather than popping the fragment entry added in loadAgenda.
     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
       finish();
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 }
