@@ -1040,7 +1040,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         // guards direct callers.
         if(room != agendaRoom.getId_room()) return;
 
-        if(s.getId() != 0){
+        if(s.getId() != 0 && !((s.getLimited() == 1 || s.getPrice() > 0) && s.getMy(getActivity()) == 0)){
             if(live == 1){ //el evento acaba de pasar a online
                 addInteraccion("0",s.getId(),"5");
             }
