@@ -357,7 +357,7 @@ public class AgendaInfoFragment extends Fragment {
         // non-empty list. Each delivery replaces the list contents and builds a new adapter.
         layoutDocs.setVisibility(View.GONE);
 
-        documentViewModel.getAllAgenda(PreferencesNorralix.getIdEvent(getActivity()),agendaSelected.getId()).observe(this, new Observer<List<Document>>() {
+        documentViewModel.getAllAgenda(PreferencesNorralix.getIdEvent(getActivity()),agendaSelected.getId()).observe(getViewLifecycleOwner(), new Observer<List<Document>>() {
             @Override
             public void onChanged(List<Document> list) {
                 documentArrayList.clear();
@@ -621,7 +621,7 @@ public class AgendaInfoFragment extends Fragment {
 
     /**
      * Sends the confirmed rating as POST form parameters. Only a successful response updates the
-     * local session, and network errors are ignored.
+     * local session, and network errors put the stored rating back on the bar.
      */
     private void rateDetailagenda(final int rate1){
 
@@ -655,6 +655,10 @@ public class AgendaInfoFragment extends Fragment {
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
+                        RatingBar.OnRatingBarChangeListener listenerActual = rate.getOnRatingBarChangeListener();
+                        rate.setOnRatingBarChangeListener(null);
+                        rate.setRating(agendaSelected.getMy_rate());
+                        rate.setOnRatingBarChangeListener(listenerActual);
 
 
 
