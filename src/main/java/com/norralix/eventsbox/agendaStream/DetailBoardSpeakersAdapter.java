@@ -50,10 +50,12 @@ public class DetailBoardSpeakersAdapter extends  RecyclerView.Adapter<DetailBoar
     // currently shows.
     holder.bind(speakers.get(position), listener);
     // GET IMAGE
-    if(speakers.get(position).getImage() != null) {
-      if (!speakers.get(position).getImage().equals("")) {
+    if(speakers.get(position).getImage() != null && !speakers.get(position).getImage().equals("")) {
+        holder.noImage.setVisibility(View.INVISIBLE);
+        holder.imageView.setVisibility(View.VISIBLE);
         Picasso.get().load(speakers.get(position).getImage()).into(holder.imageView);
       } else {
+        Picasso.get().cancelRequest(holder.imageView);
         holder.noImage.setVisibility(View.VISIBLE);
         holder.imageView.setVisibility(View.INVISIBLE);
         String mFirstLater;
@@ -71,7 +73,6 @@ public class DetailBoardSpeakersAdapter extends  RecyclerView.Adapter<DetailBoar
         drawable.setColor(PreferencesNorralix.getColor(mContext));
         holder.noImage.setBackground(drawable);
       }
-    }
 
     // GET NAME
     holder.name.setText(speakers.get(position).getName()+" "+speakers.get(position).getLastname());
@@ -82,6 +83,8 @@ public class DetailBoardSpeakersAdapter extends  RecyclerView.Adapter<DetailBoar
     // Only the last row hides its separator, so no line is drawn under the final speaker.
     if(position == speakers.size() - 1){
       holder.separator.setVisibility(View.INVISIBLE);
+    } else {
+      holder.separator.setVisibility(View.VISIBLE);
     }
   }
 
