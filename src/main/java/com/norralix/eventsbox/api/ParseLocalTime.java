@@ -76,7 +76,7 @@ public class ParseLocalTime {
                     str_date = day + " " +  day_date + " " + month;
                     break;
                 case "en":
-                    str_date = day + " , " + month + " " + day_date;
+                    str_date = day + ", " + month + " " + day_date;
                     break;
             }
 
@@ -298,6 +298,7 @@ public class ParseLocalTime {
                 real_day = day + "nd";
                 break;
             case "3":
+            case "23":
                 real_day = day + "rd";
                 break;
             default:
