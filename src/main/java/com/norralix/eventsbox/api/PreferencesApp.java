@@ -178,9 +178,9 @@ public class PreferencesApp {
         conf.setLocale(myLocale);
         res.updateConfiguration(conf, dm);
 
-        // AppCompat per-app locales are set only on SDK levels above TIRAMISU. Lower levels rely
+        // AppCompat per-app locales are set only on SDK levels from TIRAMISU up. Lower levels rely
         // on the resource configuration update alone.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(myLocale.getLanguage()));
         }
 
