@@ -310,9 +310,9 @@ public class PreferencesFavs {
 
     public static void addFavoriteSession(Context context, int value) {
         ArrayList<String> favorites;
-        // This reads through getFavSessions, so the split list holds the king_agenda ids as well
-        // as the stored ones.
-        String[] aux = getFavSessions(context).split(",");
+        // This reads the stored string directly, so the split list holds only the stored ids and
+        // not the king_agenda ids.
+        String[] aux = getSettings(context).getString(KEY_FAV_SESSIONS, "").split(",");
         favorites = new ArrayList<>();
         Collections.addAll(favorites, aux);
         favorites.removeIf(x -> x.equals(""));
@@ -325,7 +325,7 @@ public class PreferencesFavs {
     public static void deleteFavoriteSession(Context context, int value) {
 
         ArrayList<String> favorites;
-        String[] aux = getFavSessions(context).split(",");
+        String[] aux = getSettings(context).getString(KEY_FAV_SESSIONS, "").split(",");
 
         favorites = new ArrayList<>();
         Collections.addAll(favorites, aux);
