@@ -82,6 +82,7 @@ public class AttendeeAdapterHorizontal extends RecyclerView.Adapter<AttendeeAdap
 
             // The avatar is set explicitly when there is no image URL, so a recycled holder does
             // not keep the previous attendee's picture.
+            Picasso.get().cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 
