@@ -553,6 +553,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
     }
 
     public void addInteraccion() {
+        final String interactionUser = String.valueOf(arrayListLead.get(currentPage).getId());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -573,9 +574,9 @@ public class DetailAttendeeActivity extends AppCompatActivity {
                 params.put("action", "add_interaction");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 // Volley calls getParams when it builds the request body, not when the request is
-                // queued. currentPage is read at that moment and may already differ after a fast
-                // swipe.
-                params.put("user", String.valueOf(arrayListLead.get(currentPage).getId()));
+                // queued. The attendee id is taken when the request is queued, so a later swipe
+                // does not change it.
+                params.put("user", interactionUser);
                 params.put("device", "android");
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
                 params.put("text", "attendee");
