@@ -170,6 +170,8 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
                     listener.onItemClick(joinProfile);
                 }
             });
+        } else {
+            itemView.setOnClickListener(null);
         }}
     }
 
