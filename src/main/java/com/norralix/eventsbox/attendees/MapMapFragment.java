@@ -73,6 +73,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private GroundOverlayOptions midleBubble;
     private final ArrayList<GroundOverlay> groundOverlayOptionses = new ArrayList<>();
+    private int drawGeneration = 0;
 
     private boolean mapVisited = false;
 
@@ -420,6 +421,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         // groundOverlayOptionses must be emptied too, or tap lookups would hit stale bounds.
         groundOverlayOptionses.clear();
         googleMapAttendee.clear();
+        drawGeneration++;
 
         // Tasks started with execute run one at a time in submission order, so the background is
         // added first, then the middle bubble, then the attendees.
@@ -524,6 +526,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private class AddAllAttendeesTask extends AsyncTask<String, String, GroundOverlayOptions> {
+        private final int generation = drawGeneration;
+
         @Override
         protected GroundOverlayOptions doInBackground(String... value) {
 
@@ -556,8 +560,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
             GroundOverlayOptions tmovTMP = new GroundOverlayOptions();
 
             try {
-                // An empty URL uses the bundled default avatar. A failed download returns null, so
-                // no overlay is added for it.
+                // An empty URL or a failed download uses the bundled default avatar.
                 if (!value[0].equals("")) {
                     tmovTMP.image(BitmapDescriptorFactory.fromBitmap(Picasso.get().load(value[0]).transform(new RoundedBitmap.BitmapTransform()).get()));
                 } else {
@@ -565,7 +568,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                tmovTMP.image(BitmapDescriptorFactory.fromResource(R.mipmap.ic_flat_avatar));
             }
 
             tmovTMP.positionFromBounds(latLngBoundsBubble);
@@ -577,7 +580,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(GroundOverlayOptions tmovTMP) {
             super.onPostExecute(tmovTMP);
             try {
-                if (tmovTMP != null) {
+                if (tmovTMP != null && generation == drawGeneration) {
                     // Runs on the main thread. The overlay is kept for tap hit-testing only when
                     // the map returned one.
                     GroundOverlay newGroundOverla = googleMapAttendee.addGroundOverlay(tmovTMP);
@@ -604,6 +607,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     bubbleTemp = Picasso.get().load(value[0]).transform(new RoundedBitmap.BitmapTransform()).get();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // Stored in the field so the click listener can test taps against the same bounds.
@@ -693,6 +697,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                         attendees.add( item );
                     }
                 }
+
+                allAttendees.clear();
+                allAttendees.addAll( attendees );
 
                 calculateBubblesSizeRanges2( attendees.size() );
                 addAllAttendees( attendees );
