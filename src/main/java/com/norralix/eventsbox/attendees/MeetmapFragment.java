@@ -215,8 +215,8 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener {
 
             FrameLayout.LayoutParams layoutParamsN = new FrameLayout.LayoutParams(Math.round(personWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsN.leftMargin = position.getX();
-            // Name label sits 1 px below the bubble and the company label 5 px below it, both as
-            // wide as the bubble and limited to one line.
+            // Name label sits 1 px below the bubble and the company label right below the name
+            // line, both as wide as the bubble and limited to one line.
             layoutParamsN.topMargin = position.getY()+personWidth+1;
             TextView name = new TextView(getActivity());
             name.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
@@ -230,7 +230,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener {
 
             FrameLayout.LayoutParams layoutParamsC = new FrameLayout.LayoutParams(Math.round(personWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsC.leftMargin = position.getX();
-            layoutParamsC.topMargin = position.getY()+personWidth+5;
+            layoutParamsC.topMargin = position.getY()+personWidth+1+name.getLineHeight();
             TextView company = new TextView(getActivity());
             company.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             company.setText(attendee.getCompany_search());
