@@ -356,7 +356,7 @@ public class ProfileAttendeeNewFragment extends Fragment {
          setNoImage();
 
 
-        if(!attendee.getImg(getContext()).equals("")) {
+        if(!TextUtils.isEmpty(attendee.getImg(getContext()))) {
             Picasso.get()
                     .load(attendee.getImg(getContext()))
                     .into(new Target() {
@@ -804,7 +804,9 @@ public class ProfileAttendeeNewFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        if(isAdded() && getActivity() != null) {
+                            Toast.makeText(getContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {
