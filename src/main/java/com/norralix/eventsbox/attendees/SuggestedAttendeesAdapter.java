@@ -113,6 +113,8 @@ public class SuggestedAttendeesAdapter extends RecyclerView.Adapter<SuggestedAtt
                 String x = String.valueOf(letter);
 
                 holder.noImage.setText(x);
+            }else{
+                holder.noImage.setText("");
             }
 
             holder.noImage.setAlpha(0.7f);
