@@ -44,8 +44,8 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
     private final EventDatabase eventDatabase;
     private final AttendeeDAOImplem attendeeDAOImplem;
     /**
-     * Holds the reply adapter from the most recent bind only; updateReplies refreshes that one
-     * adapter.
+     * Holds the reply adapter from the most recent bind only; updateReplies rebinds every row
+     * instead.
      */
     private BoardMessageReplyAdapter2 adapter = null;
     private final int chatDisable;
@@ -160,6 +160,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
         holder.timeMsg.setText(ParseLocalTime.parseDayHour(messageBoardArrayList.get(position).getDateLocal(activity)));
         // Looks up the sender on the thread pool on every bind; when it finishes it writes into
         // these holder views.
+        holder.nameAttendee.setTag(msg);
         new select_attendess(activity,msg,eventDatabase,attendeeDAOImplem,holder.userImage,holder.noImage,holder.nameAttendee).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // At most two replies are shown inline (see below), so the link to open the full reply
@@ -278,7 +279,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
 
     public void updateReplies() {
         if (adapter != null){
-            adapter.notifyDataSetChanged();
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -433,6 +434,9 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
 
         protected void onPostExecute(Attendee attendee) {
             super.onPostExecute(attendee);
+            if (textView.getTag() != messageBoard) {
+                return;
+            }
 
             // The full name is set first and is overwritten below when the user is deleted.
             textView.setText(attendee.getName(activity) + " " + attendee.getLastName(activity));
@@ -441,6 +445,8 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
             // deleted-user label.
             if (attendee.getId() == 0){
                 imageView.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+                imageView.setVisibility(View.VISIBLE);
+                noImage.setVisibility(View.GONE);
                 textView.setText(activity.getResources().getString(R.string.user_deleted));
             } else {
                 String attendeeImg = attendee.getImg(activity);
