@@ -223,6 +223,8 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
         // initials badge is shown.
         if (attendee.getImg(activity) != null) {
             if (!attendee.getImg(activity).equals("")) {
+                holder.attendeeBoard.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.GONE);
                 Picasso.get().load(attendee.getImg(activity)).transform(new RoundedBitmap.BitmapTransform()).into(holder.attendeeBoard);
             } else {
                 holder.attendeeBoard.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
