@@ -233,6 +233,8 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
             if (!attendee.getImg(activity).equals("")) {
                 // The avatar goes through Universal Image Loader, and no rounding transform is
                 // applied.
+                holder.attendeeBoard.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(attendee.getImg(activity), holder.attendeeBoard);
             } else {
                 holder.attendeeBoard.setVisibility(View.GONE);
