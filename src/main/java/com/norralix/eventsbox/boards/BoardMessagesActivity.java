@@ -671,14 +671,21 @@ public class BoardMessagesActivity extends AppCompatActivity {
                     // parseJSONJoin only reads the error fields and does not act on them.
                     try {
                         parseJSONJoin(response);
+                        if (new JSONObject(response).getInt("error") != 0) {
+                            return;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
-                    // Runs whether or not parsing threw. The current id is added to the board's
-                    // comma list and the board is stored again, so the next checkJoinChannel hides
-                    // the join layout without a refetch.
+                    // Runs only when the server accepted the join. The current id is added to the
+                    // board's comma list and the board is stored again, so the next
+                    // checkJoinChannel hides the join layout without a refetch.
                     layoutJoin.setVisibility(View.GONE);
+                    if (chatDisable != 1) {
+                        layoutSendMessage.setVisibility(View.VISIBLE);
+                    }
                     String[] users = board.getUsers().split(",");
                     List<String> list = new ArrayList<>(Arrays.asList(users));
                     list.add(PreferencesNorralix.getId(getApplicationContext()));
@@ -1296,12 +1303,14 @@ public class BoardMessagesActivity extends AppCompatActivity {
         jresponse.getString("error_name");
 
         if (error == 0) {
-            // The new state comes from the message's liked flag when the reply arrives, not from
-            // the action that was sent. A message at liked 0 and 4 likes becomes liked 1 with 5
-            // likes, and the reverse gives liked 0 with 3 likes.
-            if (msg.getLiked() == 0) {
-                clickLikeMsg(msg, 1, 1);
-            } else {
+            // The new state comes from the action that was sent, and a message already in that
+            // state is left alone. A message at liked 0 and 4 likes becomes liked 1 with 5
+            // likes, and an unlike of a liked one gives liked 0 with 3 likes.
+            if (action.equals(action_like)) {
+                if (msg.getLiked() == 0) {
+                    clickLikeMsg(msg, 1, 1);
+                }
+            } else if (msg.getLiked() != 0) {
                 clickLikeMsg(msg, 0, -1);
             }
         }
@@ -1531,8 +1540,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
                     // The whole PDF is read into memory and Base64-encoded, and the encoded text
                     // is later sent as one form field. Large files grow by about a third, so
                     // memory use goes up with file size.
-                    InputStream iStream =   getContentResolver().openInputStream(uri);
-                    byte[] inputData = readBytes(iStream);
+                    byte[] inputData;
+                    try (InputStream iStream =   getContentResolver().openInputStream(uri)) {
+                        inputData = readBytes(iStream);
+                    }
                     selected_base64 = Base64.encodeToString(inputData, Base64.DEFAULT);
                     selected_file_type = "pdf";
                     image_layout.setVisibility(View.GONE);
