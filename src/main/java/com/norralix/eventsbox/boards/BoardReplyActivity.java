@@ -187,8 +187,7 @@ public class BoardReplyActivity extends AppCompatActivity {
 
     /**
      * Back returns the accumulated new messages, the cursor last and the deleted ids to the caller
-     * as the result before finishing. true is returned for every key, so no key reaches the
-     * default handling.
+     * as the result before finishing. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -203,9 +202,10 @@ public class BoardReplyActivity extends AppCompatActivity {
             intent.putExtra("deleted", messages_delete);
             setResult(RESULT_OK, intent);
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class BoardReplyActivity extends AppCompatActivity {
                                         msg_reply.setTimes_liked(msg_reply.getTimes_liked() + 1);
                                         boardsMessagesDAOImplem.totalMessagesLiked(eventDatabase, msg_reply, getApplicationContext());
                                         adapter.notifyDataSetChanged();
-                                        likeMessageList(msg);
+                                        likeMessageList(msg_reply);
                                         return;
                                     }
                                 }
@@ -807,7 +807,7 @@ public class BoardReplyActivity extends AppCompatActivity {
                                         msg_reply.setTimes_liked(msg_reply.getTimes_liked() - 1);
                                         boardsMessagesDAOImplem.totalMessagesLiked(eventDatabase, msg_reply, getApplicationContext());
                                         adapter.notifyDataSetChanged();
-                                        likeMessageList(msg);
+                                        likeMessageList(msg_reply);
                                         return;
                                     }
                                 }
@@ -1091,11 +1091,15 @@ public class BoardReplyActivity extends AppCompatActivity {
 
                 try {
                     parseJSONJoin(response);
+                    if (new JSONObject(response).getInt("error") != 0) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                // The screen switches to the send bar once any response arrives. The user's own id
+                // The screen switches to the send bar once the server accepts the join. The user's own id
                 // is then appended to the comma-separated member list and the board is stored, so
                 // the membership check in onCreate passes next time. For example, "5,9" becomes
                 // "5,9,12" for user 12.
@@ -1626,15 +1630,16 @@ public class BoardReplyActivity extends AppCompatActivity {
                             displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else if (docText.startsWith("file://")) {
                     displayName = myFile.getName();
                 }
 
-                try {
+                try (InputStream fileInputStream = getContentResolver().openInputStream(uri)) {
 
-                    InputStream fileInputStream = getContentResolver().openInputStream(uri);
                     // The whole file is held in memory, both raw and encoded; Base64.DEFAULT wraps
                     // the output in lines.
                     String base64 = Base64.encodeToString(readBytes(fileInputStream), Base64.DEFAULT);
@@ -1648,6 +1653,7 @@ public class BoardReplyActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Failed!", Toast.LENGTH_SHORT).show();
                 }
 
             } else if (request == CAMERA) {
