@@ -102,9 +102,9 @@ public class MapCompaniesFragment extends Fragment {
                 if(!attendee.getCompany_search().trim().equals("")) {
                     // Duplicates are checked twice: first the trimmed raw name, then the
                     // accent-stripped form. "Café" and "Cafe" collapse into the single entry
-                    // "Cafe". Stored names are accent-stripped but not trimmed.
+                    // "Cafe". Stored names are trimmed and accent-stripped.
                     if (!company.contains(attendee.getCompany_search().trim())) {
-                        String companyNormalized= Normalizer.normalize(attendee.getCompany_search(), Normalizer.Form.NFD)
+                        String companyNormalized= Normalizer.normalize(attendee.getCompany_search().trim(), Normalizer.Form.NFD)
                                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
                         if (!company.contains(companyNormalized)) {
                             company.add(companyNormalized);
