@@ -132,6 +132,7 @@ public class MapContactFragment extends Fragment {
                                 parseJSONsendContact(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                                 send.setClickable(true);
                                 progressDialog.dismiss();
                             }
@@ -172,7 +173,7 @@ public class MapContactFragment extends Fragment {
         // An "error" value of 0 means sent. Any other value shows the generic no-internet toast.
         int error=jsonObject.getInt("error");
         // The value is unused, but getString throws if "error_name" is missing, sending such
-        // responses to the JSONException path with no toast.
+        // responses to the JSONException path.
         jsonObject.getString("error_name");
         if(error==0){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
