@@ -188,6 +188,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonCheckMail(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
@@ -348,6 +349,8 @@ public class ContainerMailActivity extends AppCompatActivity {
                         parseJSONgetUserID(response, uid);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        PD.dismiss();
                     }
                 },
                 error -> {
@@ -379,6 +382,7 @@ public class ContainerMailActivity extends AppCompatActivity {
 
             PreferencesNorralix.setToken(ContainerMailActivity.this, uid);
             PreferencesNorralix.setId(id, ContainerMailActivity.this);
+            PD.dismiss();
 
             startActivity(new Intent(getApplicationContext(), EventsBoxActivity.class));
         }
@@ -402,6 +406,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonCheckMailOKTA(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
@@ -541,10 +546,12 @@ public class ContainerMailActivity extends AppCompatActivity {
                 isJoined();
             }
             else if (PreferencesNorralix.getEventType(getApplicationContext()) == 1) {
+                PD.dismiss();
                 startActivity(new Intent(getApplicationContext(), EventsActivity.class));
                 finish();
             }
             else if (PreferencesNorralix.getEventType(getApplicationContext()) == 2) {
+                PD.dismiss();
                 startActivity(new Intent(getApplicationContext(), EventsBoxActivity.class));
                 finish();
             }
@@ -573,12 +580,16 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            PD.dismiss();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        PD.dismiss();
                     }
                 }) {
             @Override
