@@ -162,8 +162,8 @@ public class ContainerPasswordActivity extends AppCompatActivity {
     }
 
     public void next (View v){
-        // The dialog is shown before the request is queued. Success leaves it showing while
-        // EventsBoxActivity opens; every other outcome dismisses it.
+        // The dialog is shown before the request is queued. Success dismisses it once
+        // EventsBoxActivity is started; every other outcome dismisses it too.
         PD.show();
         loginUser();
     }
@@ -187,8 +187,9 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                         try {
                             parseJsonLogin(response);
                         } catch (JSONException e) {
-                            // A malformed reply only dismisses the dialog; no message is shown.
+                            // A malformed reply shows the no-internet message and dismisses the dialog.
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
@@ -234,11 +235,12 @@ public class ContainerPasswordActivity extends AppCompatActivity {
             String token = jsonObject.getString("token");
             int id = jsonObject.getInt("id");
             // The token and id must be stored before EventsBoxActivity starts. The progress dialog
-            // stays shown, and this activity is not finished.
+            // is dismissed after it starts, and this activity is not finished.
             PreferencesNorralix.setToken(getApplicationContext(), token);
             PreferencesNorralix.setId(id, getApplicationContext());
             Intent new_activity = new Intent(getApplicationContext(), EventsBoxActivity.class);
             startActivity(new_activity);
+            PD.dismiss();
 
         } else if(error == 4) {
             Toast.makeText(this, "User already online", Toast.LENGTH_SHORT).show();
@@ -332,6 +334,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
