@@ -71,8 +71,8 @@ public class ContainerRegisterActivity extends AppCompatActivity {
         PD.setTitle(getResources().getString(R.string.app_name));
         PD.setMessage("Sending mail");
 
-        // email_str is set only when the extra is present. Only this value, not the field's later
-        // text, is passed on as "mail" after a successful register.
+        // email_str is set only when the extra is present. After a successful register, the
+        // field's trimmed text, as sent to the server, is passed on as "mail".
         if (getIntent().hasExtra("email")) {
             email_str = getIntent().getStringExtra("email");
             email.setText(email_str);
@@ -198,6 +198,7 @@ public class ContainerRegisterActivity extends AppCompatActivity {
                             parseJSONregister(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Registration failed", Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
 
@@ -246,7 +247,7 @@ public class ContainerRegisterActivity extends AppCompatActivity {
             PreferencesNorralix.setTokenActivate(this, token);
             PreferencesNorralix.setId(id, this);
             Intent intent = new Intent(this, ContainerCodeActivity.class);
-            intent.putExtra("mail", email_str);
+            intent.putExtra("mail", email.getText().toString().trim());
             startActivity(intent);
             // Finishing here means back from the code screen does not return to this form.
             finish();
