@@ -121,7 +121,7 @@ public class MapDelegates2Fragment extends Fragment {
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(getActivity(), imageView, "profile");
                     intent.putExtras(bundle);
-                    startActivity(intent);
+                    startActivity(intent, options.toBundle());
                 }
 
             }
@@ -311,28 +311,26 @@ public class MapDelegates2Fragment extends Fragment {
     }
 
     /**
-     * Clears the joins and refills and sorts attendesView directly. It returns null, so
-     * onPostExecute only notifies the adapter.
+     * Reads and sorts into a separate list on the background thread. The joins are cleared and
+     * the shared list is swapped on the main thread.
      */
     private class reset_attendees extends AsyncTask<String, String, ArrayList<Attendee>> {
 
         @Override
         protected ArrayList<Attendee> doInBackground(String... params) {
-            joinArrayListFilter.clear();
-            attendesView.clear();
-            attendesView.addAll(attendeeDAO.getDelegates(eventDatabase, getActivity()));
+            ArrayList<Attendee> attendeeArrayList = attendeeDAO.getDelegates(eventDatabase, getActivity());
 
             if (PreferencesNorralix.getFilterDelegates(getContext()) == 0) {
-                Collections.sort(attendesView, new SortOrder());
+                Collections.sort(attendeeArrayList, new SortOrder());
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 1) {
-                Collections.sort(attendesView, new SortScore());
+                Collections.sort(attendeeArrayList, new SortScore());
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 2) {
-                Collections.sort(attendesView, new SortName(getContext()));
+                Collections.sort(attendeeArrayList, new SortName(getContext()));
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 3) {
-                Collections.sort(attendesView, new SortSurname(getContext()));
+                Collections.sort(attendeeArrayList, new SortSurname(getContext()));
             }
 
-            return null;
+            return attendeeArrayList;
         }
 
         @Override
@@ -342,7 +340,10 @@ public class MapDelegates2Fragment extends Fragment {
                 return;
             }
             // The filter is cleared, so the strip is hidden.
+            joinArrayListFilter.clear();
             linearLayout.setVisibility(View.GONE);
+            attendesView.clear();
+            attendesView.addAll(attendees);
             attendeeAdapter.notifyDataSetChanged();
         }
     }
