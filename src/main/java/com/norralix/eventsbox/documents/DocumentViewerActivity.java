@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,6 +51,7 @@ public class DocumentViewerActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(DocumentViewerActivity.this, "No app installed can open this document", Toast.LENGTH_LONG).show();
                 }
             }
         });
