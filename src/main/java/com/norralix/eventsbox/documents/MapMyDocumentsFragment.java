@@ -167,7 +167,7 @@ public class MapMyDocumentsFragment extends Fragment {
     }
 
     public void removeObservers() {
-        documentViewModel.getAllNoFolders().removeObserver(observerDocuments);
+        documentViewModel.getAllMy().removeObserver(observerDocuments);
     }
 
     /**
