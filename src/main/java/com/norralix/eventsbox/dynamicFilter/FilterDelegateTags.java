@@ -44,6 +44,7 @@ public class FilterDelegateTags extends AppCompatActivity {
 
     private String filterSelected = "";
     private String filterSelectedStrings = "";
+    private boolean sorting = false;
 
     private Button buttonSuggest;
     private Button buttonLast;
@@ -184,8 +185,14 @@ public class FilterDelegateTags extends AppCompatActivity {
      * sort publishes the result and closes the screen.
      */
     public void getRoles() {
+        if (sorting) {
+            return;
+        }
         filterSelected = "";
         filterSelectedStrings = "";
+        arrayListIdSubroles.clear();
+        filterSelectedList.clear();
+        finalAttendees.clear();
         for( Join join : joinArrayList){
             for( JoinOption option : join.getJoinOptions()){
                 if(option.getSelected() == 1){
@@ -253,6 +260,7 @@ public class FilterDelegateTags extends AppCompatActivity {
             finalAttendees.addAll(attendeesFilter);
         }
 
+        sorting = true;
         new sort_attendees().execute();
     }
 
@@ -282,6 +290,7 @@ public class FilterDelegateTags extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<Attendee> attendees) {
             super.onPostExecute(attendees);
+            sorting = false;
 
             // If the activity is already finishing, no result is set and att_filter stays
             // untouched.
@@ -300,7 +309,7 @@ public class FilterDelegateTags extends AppCompatActivity {
             MapNorralixActivity.att_filter.addAll(finalAttendees);
             // suggestedSelectedFinal changes only when a filter is applied. The sort buttons
             // change only suggestedSelected.
-            suggestedSelectedFinal = suggestedSelected;
+            suggestedSelectedFinal = PreferencesNorralix.getFilterDelegates(getApplicationContext()) == 1;
 
             finish();
 
