@@ -61,8 +61,8 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
     private String tokenShared;
 
     /**
-     * Set only by the sort buttons, and true only for Suggested. It is copied to
-     * suggestedSelectedFinal only when the filter is applied, so leaving through home leaves
+     * Set only by the sort buttons, and true only for Suggested. suggestedSelectedFinal is set
+     * from the saved sort only when the filter is applied, so leaving through home leaves
      * suggestedSelectedFinal unchanged.
      */
     public static boolean suggestedSelected;
@@ -79,7 +79,8 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
     private FilterAttendeeDynamicAdapter filterAttendeeDynamicAdapter;
     /**
      * One saved spinner position per filter join, indexed like joinArrayList. It is static, so
-     * code outside this screen can read it, and it is reallocated on every onCreate.
+     * code outside this screen can read it, and onCreate reallocates it only when the number of
+     * joins changes.
      */
     public static int[] subrolesPosition;
     private ArrayList<JoinOption> filterSelectedList;
@@ -156,7 +157,9 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         joinArrayList = new ArrayList<>();
         joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase,getApplicationContext()));
         // Sized to the joins read just above, so index i must stay a join index.
-        subrolesPosition = new int[joinArrayList.size()];
+        if (subrolesPosition == null || subrolesPosition.length != joinArrayList.size()) {
+            subrolesPosition = new int[joinArrayList.size()];
+        }
 
         filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(this, joinArrayList, R.layout.item_listview_subroles);
         listViewSubrole.setAdapter(filterAttendeeDynamicAdapter);
@@ -166,12 +169,12 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Child index i is taken as the join index, which assumes row i shows
-                // joinArrayList entry i. Only rows already attached are counted; the 50 ms delay
+                // Child index i is offset by the first visible position to give the join index.
+                // Only rows already attached are counted; the 50 ms delay
                 // gives the list time to create them.
                 for(int i = 0; i < listViewSubrole.getChildCount(); i++){
                     Spinner s = ((View)listViewSubrole.getChildAt(i)).findViewById(R.id.filterRolItem);
-                    s.setSelection(subrolesPosition[i]);
+                    s.setSelection(subrolesPosition[listViewSubrole.getFirstVisiblePosition() + i]);
 
                 }
             }
@@ -276,8 +279,9 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         List<String> filterList = new ArrayList<>();
         for(int i = 0; i < listViewSubrole.getChildCount(); i++){
             Spinner s = ((View)listViewSubrole.getChildAt(i)).findViewById(R.id.filterRolItem);
+            int j = listViewSubrole.getFirstVisiblePosition() + i;
             // Every row's position is stored, including 0.
-            subrolesPosition[i] = s.getSelectedItemPosition();
+            subrolesPosition[j] = s.getSelectedItemPosition();
             // Position 0 means no option was chosen for that join.
             if(s.getSelectedItemPosition() != 0) {
                 String role = (String) s.getSelectedItem();
@@ -287,7 +291,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
                 // Options are matched by their text, so every option of this join whose value
                 // equals the selected text adds its id. Each added id must then be met by the
                 // attendee.
-                for(JoinOption option : joinArrayList.get(i).getJoinOptions()){
+                for(JoinOption option : joinArrayList.get(j).getJoinOptions()){
                     if(option.getValue().equals(role)){
                         // arrayListIdSubroles, filterSelectedList and finalAttendees are only
                         // appended to in this class, never cleared.
@@ -380,7 +384,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         // replaced.
         MapNorralixActivity.att_filter.clear();
         MapNorralixActivity.att_filter.addAll(finalAttendees);
-        suggestedSelectedFinal = suggestedSelected;
+        suggestedSelectedFinal = (PreferencesNorralix.getFilterDelegates(getApplicationContext()) == 1);
         // Sent before finish(). The request goes through the application-wide queue with the
         // application context, so it does not depend on this activity. Response and error are
         // ignored.
