@@ -155,7 +155,9 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
 
         // The restore runnable and getSpiners use the visible child index as the field index.
         // Child i is field i only while the list shows from its first row.
-        subrolesPosition = new int[joinArrayList.size()];
+        if (subrolesPosition == null || subrolesPosition.length != joinArrayList.size()) {
+            subrolesPosition = new int[joinArrayList.size()];
+        }
         // Kept unfocusable until the delayed restore has set the spinners.
         listViewSubrole.setFocusable(false);
         filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(FilterAttendeeDynamicActivity.this, joinArrayList, R.layout.item_listview_subroles);
@@ -286,6 +288,9 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         }
 
         attendeesFilter.clear();
+        arrayListIdSubroles.clear();
+        filterSelectedList.clear();
+        finalAttendees.clear();
 
         List<String> spinnerRead = new ArrayList();
         //Loop through all ListView to get Spinner items from findViewById
