@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -294,8 +295,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 view_text.editText.setText(joinArrayList.get(position).getValue());
-                // Registration form (type 1) with at_join 2 makes the field read-only. Nothing in
-                // this method re-enables it.
+                view_text.editText.setEnabled(true);
+                view_text.editText.setFocusableInTouchMode(true);
+                // Registration form (type 1) with at_join 2 makes the field read-only.
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2){
                     view_text.editText.setEnabled(false);
                     view_text.editText.setFocusable(false);
@@ -332,7 +334,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             name = joinArrayList.get(position).getValue();
                             break;
                     }
+                    String code = joinArrayList.get(position).getValue();
                     view_text.editText.setText(name);
+                    joinArrayList.get(position).setValue(code);
                 }
 
                 // Profile edit form (type 2) with at_edit_profile 2 makes the field read-only.
@@ -484,6 +488,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 view_textarea.editText.setText(joinArrayList.get(position).getValue());
 
+                view_textarea.editText.setEnabled(true);
+                view_textarea.editText.setFocusableInTouchMode(true);
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_textarea.editText.setEnabled(false);
                     view_textarea.editText.setFocusable(false);
@@ -635,6 +641,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 adb.setTitle(joinArrayList.get(position).getTitle());
 
+                view_text_selectablee.editText.setEnabled(true);
+                view_text_selectablee.editText.setFocusableInTouchMode(true);
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectablee.editText.setEnabled(false);
                     view_text_selectablee.editText.setFocusable(false);
@@ -748,6 +756,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
                 builder.setTitle(joinArrayList.get(position).getTitle());
+                view_text_selectable_multichoice.editText.setEnabled(true);
+                view_text_selectable_multichoice.editText.setFocusableInTouchMode(true);
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectable_multichoice.editText.setEnabled(false);
                     view_text_selectable_multichoice.editText.setFocusable(false);
@@ -802,11 +812,14 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if(!joinArrayList.get(position).getValue().equals("")) {
                     // A fixed time of day is appended to the stored value before it goes to
-                    // ParseLocalTime.getNewsDate. An empty value skips this and leaves the text
-                    // untouched.
+                    // ParseLocalTime.getNewsDate. An empty value clears the text instead.
                     view_text_selectable_date.editText.setText(ParseLocalTime.getNewsDate(joinArrayList.get(position).getValue() + " 16:00:00"));
+                } else {
+                    view_text_selectable_date.editText.setText("");
                 }
 
+                view_text_selectable_date.editText.setEnabled(true);
+                view_text_selectable_date.editText.setFocusableInTouchMode(true);
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectable_date.editText.setEnabled(false);
                     view_text_selectable_date.editText.setFocusable(false);
@@ -861,12 +874,17 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 else
                     view_checkbox.checkBox.setText(joinArrayList.get(position).getTitle());
 
-                // Only "0" and "1" are recognised. Any other value leaves the checkbox as the
-                // holder had it.
+                // Only "0" and "1" are recognised. Any other value shows the checkbox unchecked
+                // and leaves the stored value as it is.
                 if (joinArrayList.get(position).getValue().equals("0"))
                     view_checkbox.checkBox.setChecked(false);
                 else if (joinArrayList.get(position).getValue().equals("1"))
                     view_checkbox.checkBox.setChecked(true);
+                else {
+                    view_checkbox.checkBox.setOnCheckedChangeListener(null);
+                    view_checkbox.checkBox.setChecked(false);
+                    view_checkbox.checkBox.setOnCheckedChangeListener(view_checkbox.myCustomCheckBoxListener);
+                }
 
 
                 break;
@@ -891,7 +909,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             public void onClick(View view) {
                                 // Only the URL is held for a remote image, so it is loaded again
                                 // to get a Bitmap to hand to onItemRotate.
-                                Picasso.get().load(joinArrayList.get(position).getValue()).into(new Target() {
+                                view_photo.rotateTarget = new Target() {
 
                                     @Override
                                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -900,18 +918,21 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                        Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                                     }
-                                });
+                                };
+                                Picasso.get().load(joinArrayList.get(position).getValue()).into(view_photo.rotateTarget);
 
                             }
                         });
 
                     } else {
                         view_photo.circleImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+                        view_photo.rotate.setOnClickListener(null);
                     }
                 } else {
                     view_photo.circleImageView.setImageBitmap(joinArrayList.get(position).getBitmap());
@@ -1021,6 +1042,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view_pdf.editText.setHint(joinArrayList.get(position).getTitle());
                 }
 
+                view_pdf.editText.setEnabled(true);
+                view_pdf.editText.setFocusableInTouchMode(true);
                 if(type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_pdf.editText.setEnabled(false);
                     view_pdf.editText.setFocusable(false);
@@ -1342,6 +1365,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final CircleImageView circleImageView;
         public final ImageView rotate;
         public final TextView noImage;
+        public Target rotateTarget;
         public final TextView desc;
 
 
