@@ -151,7 +151,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
 
         // DatePicker months are zero-based, hence month+1. Month and day are padded to two digits.
         // For example, month 0 and day 5 give "-01-05" after the year.
-        String selectedDate = year + "-" + String.format("%02d",month+1) + "-" + String.format("%02d",dayOfMonth);
+        String selectedDate = year + "-" + String.format(Locale.US, "%02d",month+1) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
 
         for(Join join : joinArrayList){
             // id_date was set by openDatePicker. The picked date goes to every row with that id.
@@ -815,7 +815,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                         Toast.makeText(this, "Failed!", Toast.LENGTH_SHORT).show();
                     }
                 }
-            }else if (requestCode == CAMERA) {
+            }else if (requestCode == CAMERA && mCurrentPhotoPath != null) {
                 File file = new File(mCurrentPhotoPath);
                 Bitmap bitmap = null;
                 try {
@@ -874,7 +874,9 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                     // The whole file is held in memory and then encoded. Base64 flag 0 is DEFAULT,
                     // which inserts line breaks. A 3000-byte PDF becomes 4000 characters plus the
                     // breaks.
-                    return_buff = readBytes(getContentResolver().openInputStream(uri));
+                    try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                        return_buff = readBytes(inputStream);
+                    }
 
                     str_base64 = Base64.encodeToString(return_buff, 0);
 
@@ -1516,6 +1518,8 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                             parseJsonJoinUser(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
+                            buttonClickable = true;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1585,6 +1589,8 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                             parseJsonJoinUserBasic(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
+                            buttonClickable = true;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1646,6 +1652,8 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
+                            buttonClickable = true;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1900,9 +1908,9 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
             PreferencesNorralix.setIdEvent(0, getApplicationContext());
 
             finish();
+            return true;
         }
-        // Returning true for every key, not only back, means this activity consumes all key-down
-        // events.
-        return true;
+        // Only the back key is consumed here. Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
