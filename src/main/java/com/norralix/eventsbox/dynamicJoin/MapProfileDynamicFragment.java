@@ -796,8 +796,7 @@ public class MapProfileDynamicFragment extends Fragment {
                 } else if (file_str.startsWith("file://")) {
                     result = f.getName();
                 }
-                try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(pdfuri);
+                try (InputStream inputStream = getActivity().getContentResolver().openInputStream(pdfuri)) {
                     byte[] pdfInBytes = readBytes(inputStream);
                     // The whole file is held in memory twice, as bytes and as base64 text, before
                     // it is stored on the row. Any exception here leaves the row unchanged.
