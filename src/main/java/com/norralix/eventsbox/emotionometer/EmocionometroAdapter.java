@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdapter.MyViewHolder> {
     private final int SINGLE_VIEW = 1;
+    private static final String DOT_TAG = "emotion_dot";
 
     private ArrayList<Chart> chartArrayList;
     private ArrayList<DataChart> dataArrayList;
@@ -115,6 +116,12 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
             public void run() {
                 int width = holder.layout.getWidth();
 
+                for (int i = holder.layout.getChildCount() - 1; i >= 0; i--) {
+                    if (DOT_TAG.equals(holder.layout.getChildAt(i).getTag())) {
+                        holder.layout.removeViewAt(i);
+                    }
+                }
+
                 // In results mode every point is drawn when the dataset allows it. Otherwise only
                 // the user's own point is shown.
                 if(showResults == 1) {
@@ -124,6 +131,7 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
 
                         for(String point : dataChart.getPointsArray()){
                             ImageView indicadorPunto = new ImageView(context);
+                            indicadorPunto.setTag(DOT_TAG);
                             indicadorPunto.setBackground(gradientDrawable);
 
                             String[] coordinates = point.split(",");
@@ -157,6 +165,8 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
 
                 // Votes are taken only on open datasets, outside results mode, and while the user
                 // has no point yet. A closed dataset instead reports the closure on click.
+                holder.imageChart.setOnTouchListener(null);
+                holder.imageChart.setOnClickListener(null);
                 if(dataChart.getClosed()!=1) {
                     if(showResults != 1 && dataChart.getMy_point().equals("")) {
                         holder.imageChart.setOnTouchListener(new View.OnTouchListener() {
@@ -206,6 +216,7 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
      */
     private void setMyPoint(Chart chart, int width, int showResults, RelativeLayout layout, Drawable gradient, String myPoint) {
         ImageView indicadorPunto = new ImageView(context);
+        indicadorPunto.setTag(DOT_TAG);
         indicadorPunto.setBackground(gradient);
 
         String[] coordinates = myPoint.split(",");
