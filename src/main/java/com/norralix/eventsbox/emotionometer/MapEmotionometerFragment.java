@@ -138,8 +138,8 @@ public class MapEmotionometerFragment extends Fragment {
     }
 
     /**
-     * Requests the chart and its datasets for the current event. Parsing happens off the main
-     * thread in parseChart.
+     * Requests the chart and its datasets for the current event. Parsing happens on the main
+     * thread in parseChart, since the adapter shares the lists.
      */
     public void getChart() {
 
@@ -153,7 +153,9 @@ public class MapEmotionometerFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        if(isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }) {
             @Override
@@ -330,21 +332,20 @@ public class MapEmotionometerFragment extends Fragment {
     private class parseChart extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... aurl) {
+            return aurl[0];
+        }
+        protected void onPostExecute(String file_id) {
+            super.onPostExecute(file_id);
             try {
                 // Clearing before parsing makes each fetch replace the lists instead of appending
                 // to them. A failed parse leaves them empty.
                 chartArrayList.clear();
                 dataChartArrayList.clear();
 
-                parseJSONgetChart(aurl[0]);
+                parseJSONgetChart(file_id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            return null;
-        }
-        protected void onPostExecute(String file_id) {
-            super.onPostExecute(file_id);
             // The menu and adapter are touched only on the main thread and only while attached.
             if(isAdded() && getActivity() != null) {
                 setupMenu();
@@ -395,13 +396,14 @@ public class MapEmotionometerFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Clearing before inflating keeps items from duplicating on each call. The item stays
-        // hidden until setupMenu decides after the data arrives.
+        // Clearing before inflating keeps items from duplicating on each call. The item starts
+        // hidden and setupMenu decides from the data that has arrived so far.
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.menu_moodmeter, menu);
 
         myMenu = menu;
         menu.findItem(R.id.showResults).setVisible(false);
+        setupMenu();
     }
 
     @Override
