@@ -270,8 +270,22 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
             // This broadcast reports only the Wi-Fi radio turning on or off, not whether this
             // particular network was joined.
             IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            getActivity().registerReceiver(mReceiver, filter);
+            if (!receiverRegistered) {
+                getActivity().registerReceiver(mReceiver, filter);
+                receiverRegistered = true;
+            }
         }
+    }
+
+    private boolean receiverRegistered = false;
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(mReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private final int REQUEST_READ_PHONE_STATE = 1;
@@ -504,7 +518,9 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
             image_zoom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    moveGoogleMaps(infoCellAux.getValue(), infoCellAux.getLat(), infoCellAux.getLng(), map, true, 1);
+                    if (map != null) {
+                        moveGoogleMaps(infoCellAux.getValue(), infoCellAux.getLat(), infoCellAux.getLng(), map, true, 1);
+                    }
                 }
             });
         }
