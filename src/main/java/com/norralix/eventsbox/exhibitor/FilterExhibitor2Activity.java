@@ -348,14 +348,14 @@ public class FilterExhibitor2Activity extends AppCompatActivity {
                     boolean isOk = false;
 
                     for (String cat : cats) {
-                        if (exhibitor.getCategories().contains(cat)) {
+                        if (Arrays.asList(exhibitor.getCategories().split(",")).contains(cat)) {
                             isOk = true;
                             break;
                         }
                     }
 
                     for (String subCat : subcats) {
-                        if (exhibitor.getSubcategories().contains(subCat)) {
+                        if (Arrays.asList(exhibitor.getSubcategories().split(",")).contains(subCat)) {
                             isOk = true;
                             break;
                         }
