@@ -99,6 +99,7 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 // Tapping the selected category again deselects it
                 if(idCatSelected == catExhibitor.getId()){
                     idCatSelected = 0;
+                    catExhibitor = null;
                 }else{
                     idCatSelected = catExhibitor.getId();
                 }
@@ -178,7 +179,7 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 intent.putExtra("cat", idCatSelected);
                 // "cat" always carries idCatSelected, but "catSelected" depends only on the last
                 // tapped item. An item with a non-zero id is attached, an item with id 0 adds
-                // nothing, and no tap sends an empty CatExhibitor.
+                // nothing, and no tap or a deselecting tap sends an empty CatExhibitor.
                 if(catExhibitor != null) {
                     if (catExhibitor.getId() != 0) {
                         intent.putExtra("catSelected", catExhibitor);
