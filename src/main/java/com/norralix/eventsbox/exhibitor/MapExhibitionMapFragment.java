@@ -48,6 +48,13 @@ public class MapExhibitionMapFragment extends Fragment {
 
     public static ExtendedViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
+
+    @Override
+    public void onDestroyView() {
+        // A newer instance may already have put its own pager here.
+        if (viewPagerDetail == getView().findViewById(R.id.viewPagerExhibitionMap)) viewPagerDetail = null;
+        super.onDestroyView();
+    }
     private List<Fragment> detailContactFragments;
     private RelativeLayout background_indicator;
     private CircleIndicator indicator;
@@ -117,20 +124,23 @@ public class MapExhibitionMapFragment extends Fragment {
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://api.eventhost.example/api/index.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getView() == null) return;
 
                 // The spinner is hidden before parsing. If parsing throws, no adapter is set and
-                // the pager stays empty.
+                // the empty view is shown.
                 spinKitView.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
                 try{
                     parseJSONgetExhibitionMap(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noExhibitors.setVisibility(View.VISIBLE);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getView() == null) return;
                 // Offline: fall back to the maps stored locally
                 ArrayList<MapExhibitor> mapExhibitors = new ArrayList<>();
                 mapExhibitors.addAll(mapExhibitorDAOImplem.select(eventDatabase, getActivity()));
