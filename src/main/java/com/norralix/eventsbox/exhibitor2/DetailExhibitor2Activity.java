@@ -171,10 +171,10 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
 
     /**
      * Local favourites and the star icon change only after the server replies with code 0.
-     * getParams runs when Volley sends the request, so "content" takes auxExhibitor at that
-     * moment, not at the tap.
+     * The exhibitor is taken at the tap, so "content" and the stored favourite refer to it.
      */
     public void changeFav(final int fav) {
+        final Exhibitor exhibitor = auxExhibitor;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/api/favorites.php",
                 new Response.Listener<String>() {
@@ -182,7 +182,7 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             // A malformed reply is only printed, and the user sees nothing.
-                            parseChangeFav(response, fav);
+                            parseChangeFav(response, fav, exhibitor);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -208,7 +208,7 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(DetailExhibitor2Activity.this.getApplicationContext())));
                 params.put("type", "exhibitor");
                 params.put("set", String.valueOf(fav));
-                params.put("content", String.valueOf(auxExhibitor.getId()));
+                params.put("content", String.valueOf(exhibitor.getId()));
 
                 return params;
             }
@@ -217,6 +217,10 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     }
 
     public void parseChangeFav(String response, int fav) throws JSONException, IOException {
+        parseChangeFav(response, fav, auxExhibitor);
+    }
+
+    private void parseChangeFav(String response, int fav, Exhibitor exhibitor) throws JSONException, IOException {
 
         JSONObject jobj = new JSONObject(response);
 
@@ -226,15 +230,15 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
         String error_message = jobj.getJSONObject("error").getString("message");
 
         if (error_code == 0) {
-            // auxExhibitor is read when the reply arrives, so a swipe in between updates the newly
-            // shown exhibitor.
+            // The exhibitor tapped is stored, and the star then shows the exhibitor now on screen.
             if (fav == 0) {
                 menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                PreferencesFavs.deleteFavoriteExhibitor(DetailExhibitor2Activity.this.getApplicationContext(), auxExhibitor.getId());
+                PreferencesFavs.deleteFavoriteExhibitor(DetailExhibitor2Activity.this.getApplicationContext(), exhibitor.getId());
             } else {
                 menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-                PreferencesFavs.addFavoriteExhibitor(DetailExhibitor2Activity.this.getApplicationContext(), auxExhibitor.getId());
+                PreferencesFavs.addFavoriteExhibitor(DetailExhibitor2Activity.this.getApplicationContext(), exhibitor.getId());
             }
+            toggleContactFav(auxExhibitor);
         } else {
             Toast.makeText(DetailExhibitor2Activity.this.getApplicationContext(), error_message, Toast.LENGTH_SHORT).show();
         }
@@ -244,6 +248,14 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPagerDetail != null && viewPagerDetail.getContext() == this) {
+            viewPagerDetail = null;
+        }
+        super.onDestroy();
     }
 
     @Override
