@@ -183,7 +183,7 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             memberRequestMeetingViewHolder.name.setText(item.getName()+" "+item.getLast_name());
             memberRequestMeetingViewHolder.position.setText(item.getPosition());
-            if (item.getPosition().equals("")) memberRequestMeetingViewHolder.position.setVisibility(View.GONE);
+            memberRequestMeetingViewHolder.position.setVisibility(item.getPosition().equals("") ? View.GONE : View.VISIBLE);
 
             // The message button is outlined in the event colour on white. The request and
             // my-meetings buttons below share one drawable filled with the event colour.
@@ -276,7 +276,7 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             memberMeetingViewHolder.name.setText(item.getName()+" "+item.getLast_name());
             memberMeetingViewHolder.position.setText(item.getPosition());
-            if (item.getPosition().equals("")) memberMeetingViewHolder.position.setVisibility(View.GONE);
+            memberMeetingViewHolder.position.setVisibility(item.getPosition().equals("") ? View.GONE : View.VISIBLE);
 
             GradientDrawable requestMeetingshape = new GradientDrawable();
             requestMeetingshape.setStroke(2, PreferencesNorralix.getColor(context));
@@ -409,7 +409,7 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
             memberViewHolder.name.setText(item.getName()+" "+item.getLast_name());
             memberViewHolder.position.setText(item.getPosition());
 
-            if (item.getPosition().equals("")) memberViewHolder.position.setVisibility(View.GONE);
+            memberViewHolder.position.setVisibility(item.getPosition().equals("") ? View.GONE : View.VISIBLE);
 
             GradientDrawable gradientDrawableChat = new GradientDrawable();
             gradientDrawableChat.setCornerRadius(10);
