@@ -74,6 +74,9 @@ public class ExhibitorPhotosAdapter extends RecyclerView.Adapter<ExhibitorPhotos
         // throws NullPointerException here.
         if(!photo.getImage().isEmpty()){
             Picasso.get().load(photo.getImage()).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
