@@ -113,6 +113,9 @@ public class ExhibitorProductsAdapter extends RecyclerView.Adapter<ExhibitorProd
         }
         if(!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
     }
