@@ -112,6 +112,9 @@ public class ExhibitorProductsGridAdapter extends RecyclerView.Adapter<Exhibitor
         }
         if(!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
     }
