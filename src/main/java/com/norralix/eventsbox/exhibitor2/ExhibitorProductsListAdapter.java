@@ -90,8 +90,8 @@ public class ExhibitorProductsListAdapter extends RecyclerView.Adapter<Exhibitor
         holder.name.setText(product.getName());
         holder.desc.setText(product.getDescription());
 
-        // Only the first image is loaded. No images, or an empty first URL, means Picasso is never
-        // called for this row.
+        // Only the first image is loaded. No images, or an empty first URL, clears the row's image
+        // and any pending load for it.
         ArrayList<ExhibitorProductImage> imgs = product.getImagesArrayList();
         String imageUrl = "";
         if(imgs.size() >= 1) {
@@ -99,6 +99,9 @@ public class ExhibitorProductsListAdapter extends RecyclerView.Adapter<Exhibitor
         }
         if(!imageUrl.equals("")) {
             Picasso.get().load(imageUrl).into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
     }
