@@ -26,6 +26,7 @@ import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Lets the user tick product categories and subcategories, shows how many products the current
@@ -244,7 +245,7 @@ public class FilterProductsActivity extends AppCompatActivity {
                 for (ExhibitorProduct product:listProduct) {
                     boolean isSelected = false;
                     for (String catId : catIds) {
-                        if (product.getCategories().contains(catId)) {
+                        if (containsId(product.getCategories(), catId)) {
                             isSelected = true;
                             break;
                         }
@@ -257,6 +258,11 @@ public class FilterProductsActivity extends AppCompatActivity {
 
                 return counter;
             }
+        }
+
+        private boolean containsId(String categories, String catId) {
+            return Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(catId) + "(?![A-Za-z0-9])")
+                    .matcher(categories).find();
         }
 
         @Override
