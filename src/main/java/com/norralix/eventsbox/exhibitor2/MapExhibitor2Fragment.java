@@ -471,6 +471,11 @@ public class MapExhibitor2Fragment extends Fragment {
             JSONArray jsonCatsArray = reader.getJSONArray("categories");
             JSONArray catsProductArray = reader.getJSONArray("categories_product");
 
+            exhibitorDAOImplem.delete(eventDatabase,getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase,getActivity());
+            productDAOImplem.delete(eventDatabase,getActivity());
+            productCatDAOImplem.delete(eventDatabase,getActivity());
+
             // Product categories are stored first, before the exhibitors are built.
             for (int i = 0; i < catsProductArray.length(); i++) {
                 JSONObject exhibitorObj = catsProductArray.getJSONObject(i);
@@ -480,7 +485,6 @@ public class MapExhibitor2Fragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject exhibitorObj = jsonArray.getJSONObject(i);
                 Exhibitor exhibitor = new Exhibitor(reader, exhibitorObj,i, productDAOImplem, attendeeDAOImplem,eventDatabase, getActivity());
-                exhibitors.add(exhibitor);
                 exhibitorDAOImplem.insert(exhibitor,eventDatabase,getActivity());
             }
             for (int i = 0; i < jsonCatsArray.length(); i++) {
@@ -498,13 +502,10 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Tables are emptied before parsing. A response with a nonzero error code, or one
-                // that throws while parsing, leaves them empty or partly filled, and
+                // Tables are emptied inside parseJSONgetExhibitors once the error code and arrays
+                // are read. A response with a nonzero error code or unreadable JSON leaves them as
+                // they were; one that throws later while parsing leaves them partly filled, and
                 // loadExhibitors then shows exactly that.
-                exhibitorDAOImplem.delete(eventDatabase,getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase,getActivity());
-                productDAOImplem.delete(eventDatabase,getActivity());
-                productCatDAOImplem.delete(eventDatabase,getActivity());
                 parseJSONgetExhibitors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -525,6 +526,10 @@ public class MapExhibitor2Fragment extends Fragment {
      * is then updated on the main thread.
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
+        // Filled off the main thread and copied into the fragment's lists in onPostExecute.
+        private final ArrayList<Exhibitor> exhibitors = new ArrayList<>();
+        private final ArrayList<Exhibitor> auxArrayList = new ArrayList<>();
+        private final ArrayList<CatExhibitor> catExhibitorArrayList = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
 
@@ -566,7 +571,7 @@ public class MapExhibitor2Fragment extends Fragment {
                     boolean good = false;
                     while (auxArrayExhibitorIterator.hasNext()) {
                         Exhibitor exhibitor = (Exhibitor) auxArrayExhibitorIterator.next();
-                        if(exhibitor.getCategories().contains(String.valueOf(catExhibitor.getId()))){
+                        if(Arrays.asList(exhibitor.getCategories().split(",")).contains(String.valueOf(catExhibitor.getId()))){
                             good = true;
                         }
                     }
@@ -598,7 +603,7 @@ public class MapExhibitor2Fragment extends Fragment {
                     boolean good = false;
                     while (auxArrayExhibitorIterator.hasNext()) {
                         Exhibitor exhibitor = (Exhibitor) auxArrayExhibitorIterator.next();
-                        if(exhibitor.getCategories().contains(String.valueOf(catExhibitor.getId()))){
+                        if(Arrays.asList(exhibitor.getCategories().split(",")).contains(String.valueOf(catExhibitor.getId()))){
                             good = true;
                         }
                     }
@@ -621,6 +626,13 @@ public class MapExhibitor2Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
+
+                MapExhibitor2Fragment.this.exhibitors.clear();
+                MapExhibitor2Fragment.this.exhibitors.addAll(exhibitors);
+                MapExhibitor2Fragment.this.auxArrayList.clear();
+                MapExhibitor2Fragment.this.auxArrayList.addAll(auxArrayList);
+                MapExhibitor2Fragment.this.catExhibitorArrayList.clear();
+                MapExhibitor2Fragment.this.catExhibitorArrayList.addAll(catExhibitorArrayList);
 
                 Iterator<CatExhibitor> catExhibitorIterator = catExhibitorArrayList.iterator();
                 while (catExhibitorIterator.hasNext()) {
@@ -1136,7 +1148,7 @@ public class MapExhibitor2Fragment extends Fragment {
                     Iterator<String> catsSelectedIterator = catsSelected.iterator();
                     while (catsSelectedIterator.hasNext()) {
                         String cats = (String) catsSelectedIterator.next();
-                        if (exhibitor.getCategories().contains(cats)) {
+                        if (Arrays.asList(exhibitor.getCategories().split(",")).contains(cats)) {
                             good = true;
                             break;
                         }
@@ -1144,7 +1156,7 @@ public class MapExhibitor2Fragment extends Fragment {
                     Iterator<String> subcatsSelectedIterator = subcatsSelected.iterator();
                     while (subcatsSelectedIterator.hasNext()) {
                         String subcats = (String) subcatsSelectedIterator.next();
-                        if (exhibitor.getSubcategories().contains(subcats)) {
+                        if (Arrays.asList(exhibitor.getSubcategories().split(",")).contains(subcats)) {
                             good = true;
                             break;
                         }
