@@ -118,6 +118,7 @@ public class ProductFilterAdapter extends RecyclerView.Adapter<ProductFilterAdap
 
         }
         else{
+            holder.arrow.setVisibility(View.VISIBLE);
 
             // While a search is active the collapsed flag is ignored, so matching subcategories
             // stay visible.
