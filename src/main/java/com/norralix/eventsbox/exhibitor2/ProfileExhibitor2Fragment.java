@@ -481,6 +481,9 @@ public class ProfileExhibitor2Fragment extends Fragment {
                 // Runs on the main thread. The session request is sent only after membersAdapter
                 // exists, so its results can be pushed into the adapter.
                 Runnable runnable = () -> {
+                    if (!isAdded() || getActivity() == null) {
+                        return;
+                    }
                     members_recyclerView.setVisibility(View.VISIBLE);
                     contact_layout.setVisibility(View.VISIBLE);
                     membersAdapter = new ExhibitorMembersAdapter(membersArrayList, exhibitor, meetmap, getActivity(),
@@ -1148,6 +1151,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
                             parseJSONresponseMeetings(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -1214,7 +1218,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
                     if(m.getId() == meet.getId())
                     {
                         m.setFeedback(1);
-                        m.setFeedback_done(m.getFeedback_done());
+                        m.setFeedback_done(meet.getFeedback_done());
                     }
                 }
                 membersAdapter.setMeetings(my_meetings);
