@@ -140,16 +140,14 @@ public class MapAgendaFavorite extends Fragment {
     }
 
     /**
-     * Fills the shared agendaArrayList directly, which the adapter also holds. The returned value
-     * is always null and unused.
+     * Loads the favourites in the background; onPostExecute then fills the shared agendaArrayList,
+     * which the adapter also holds.
      */
     private class LoadFavorites extends AsyncTask<String, String, ArrayList<Agenda>> {
 
         @Override
         protected ArrayList<Agenda> doInBackground(String... strings) {
-            agendaArrayList.clear();
-            agendaArrayList.addAll(agendaDAOImplem.selectFavorites(eventDatabase, getActivity()));
-            return null;
+            return new ArrayList<>(agendaDAOImplem.selectFavorites(eventDatabase, getActivity()));
         }
 
         @Override
@@ -161,6 +159,8 @@ public class MapAgendaFavorite extends Fragment {
             if (!isAdded() || getActivity() == null)
                 return;
 
+            agendaArrayList.clear();
+            agendaArrayList.addAll(agendas);
             adapter.notifyDataSetChanged();
 
             spinKit.setVisibility(View.GONE);
