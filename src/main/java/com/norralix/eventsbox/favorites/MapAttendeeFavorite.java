@@ -125,9 +125,9 @@ public class MapAttendeeFavorite extends Fragment {
                 // at the tapped attendee.
                 intent.putExtra("listaAttendees",attendeeArrayList);
                 intent.putExtra("indexAttendee", index);
-                ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), circleImageView, "profile");
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), circleImageView, "profile");
                 intent.putExtras(bundle);
-                startActivity(intent);
+                startActivity(intent, options.toBundle());
             }
 
             @Override
@@ -162,10 +162,11 @@ public class MapAttendeeFavorite extends Fragment {
      */
     private class LoadFavorites extends AsyncTask<String, String, String> {
 
+        private ArrayList<Attendee> loaded;
+
         @Override
         protected String doInBackground(String... strings) {
-            attendeeArrayList.clear();
-            attendeeArrayList.addAll(attendeeDAOImplem.getAttendeeFavorites(eventDatabase, getActivity()));
+            loaded = new ArrayList<>(attendeeDAOImplem.getAttendeeFavorites(eventDatabase, getActivity()));
             return null;
         }
 
@@ -178,6 +179,8 @@ public class MapAttendeeFavorite extends Fragment {
             if (!isAdded() || getActivity() == null || adapterRecycler == null)
                 return;
 
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(loaded);
             adapterRecycler.notifyDataSetChanged();
 
             spinKit.setVisibility(View.GONE);
