@@ -130,13 +130,12 @@ public class MapExhibitorFavorite extends Fragment {
 
     private class LoadFavorites extends AsyncTask<String, String, String> {
 
+        private final ArrayList<Exhibitor> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
-            // The list is cleared and refilled in place rather than replaced, so the adapter's
-            // reference stays valid.
-            exhibitorArrayList.clear();
-            exhibitorArrayList.addAll(exhibitorDAOImplem.getExhibitorFavorites(eventDatabase, getActivity()));
+            loaded.addAll(exhibitorDAOImplem.getExhibitorFavorites(eventDatabase, getActivity()));
 
             return null;
         }
@@ -151,6 +150,11 @@ public class MapExhibitorFavorite extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+
+                // The list is cleared and refilled in place rather than replaced, so the adapter's
+                // reference stays valid.
+                exhibitorArrayList.clear();
+                exhibitorArrayList.addAll(loaded);
 
                 any_stand = false;
 
