@@ -127,17 +127,21 @@ public class MapSpeakerFavorite extends Fragment {
 
     private class LoadFavorites extends AsyncTask<String, String, String> {
 
+        private final ArrayList<Speaker> loadedSpeakers = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Clear and refill in place, keeping the adapter's reference to this list.
-            speakerArrayList.clear();
-            speakerArrayList.addAll(speakerDAOImplem.getSpeakerFavorites(eventDatabase, getActivity()));
+            loadedSpeakers.addAll(speakerDAOImplem.getSpeakerFavorites(eventDatabase, getActivity()));
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // Clear and refill in place on the main thread, keeping the adapter's reference to this list.
+            speakerArrayList.clear();
+            speakerArrayList.addAll(loadedSpeakers);
 
             // Skip view updates if the fragment was detached while the query ran.
             if (isAdded()) {
