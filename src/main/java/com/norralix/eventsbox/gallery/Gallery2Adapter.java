@@ -92,7 +92,7 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
 
         holder.nameGallery.setText(gallery.getName());
 
-        if(photosArrayList.size() >= 0){
+        if(photosArrayList.size() > 0){
             holder.imageEmpty.setVisibility(View.GONE);
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -126,6 +126,9 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
             holder.gridLayout.setFocusable(false);
             holder.gridLayout.setAdapter(galleryAdapter);
 
+        } else {
+            holder.imageEmpty.setVisibility(View.VISIBLE);
+            holder.gridLayout.setAdapter(null);
         }
     }
 
