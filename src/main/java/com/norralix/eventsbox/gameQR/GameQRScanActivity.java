@@ -48,6 +48,7 @@ public class GameQRScanActivity extends AppCompatActivity {
     private LinearLayout layout_text;
 
     private String curr_qr;
+    private CameraSource cameraSource;
     private EventDatabase eventDatabase;
     private GameQRDAOImplem gameQRDAOImplem;
 
@@ -74,7 +75,7 @@ public class GameQRScanActivity extends AppCompatActivity {
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build();
 
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setAutoFocusEnabled(true)
                 .build();
 
@@ -177,6 +178,13 @@ public class GameQRScanActivity extends AppCompatActivity {
             }
         };
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also releases the barcode detector attached to the camera source.
+        cameraSource.release();
     }
 
     @Override
