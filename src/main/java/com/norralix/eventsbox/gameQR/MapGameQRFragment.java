@@ -173,15 +173,16 @@ public class MapGameQRFragment extends Fragment {
 
     /**
      * Reads both cached tables off the main thread. Both lists are cleared first, so repeated runs
-     * replace rows rather than accumulate them; the adapter's list changes on the main thread only.
+     * replace rows rather than accumulate them; both lists change on the main thread only.
      */
     private class loadMetamorfosis extends AsyncTask<String, String, ArrayList<GameQR>> {
+
+        private ArrayList<Quiz> quizzes;
 
         @Override
         protected ArrayList<GameQR> doInBackground(String... strings) {
 
-            quizArrayList.clear();
-            quizArrayList.addAll(quizDAOImplem.select(eventDatabase, getActivity()));
+            quizzes = new ArrayList<Quiz>(quizDAOImplem.select(eventDatabase, getActivity()));
 
             return gameQRDAOImplem.select(eventDatabase, getActivity());
         }
@@ -194,6 +195,9 @@ public class MapGameQRFragment extends Fragment {
 
                 gameQRArrayList.clear();
                 gameQRArrayList.addAll(result);
+
+                quizArrayList.clear();
+                quizArrayList.addAll(quizzes);
 
                 // Quizzes become GameQR rows of type 1 that carry only a title and completed
                 // state, with no id, url or code. They are appended after the QR objects, so QR
@@ -349,6 +353,7 @@ public class MapGameQRFragment extends Fragment {
                                     }
                                 });
                             });
+                            executorService.shutdown();
                         }
                     }
                 },
