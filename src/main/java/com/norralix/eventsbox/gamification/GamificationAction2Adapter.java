@@ -120,6 +120,7 @@ public class GamificationAction2Adapter extends RecyclerView.Adapter<Gamificatio
                     // margin, so the cards of one category touch.
                     if (arrayList.get(position-1).getCat() == actionDao.getCat()){
                         holder.cat.setVisibility(View.GONE);
+                        holder.cat_separator.setVisibility(View.GONE);
                         top = 0;
                     }
 
