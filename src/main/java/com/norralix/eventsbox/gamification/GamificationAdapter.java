@@ -92,9 +92,13 @@ public class GamificationAdapter extends RecyclerView.Adapter<GamificationAdapte
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(taskAdapter);
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        }
 
         NestedScrollView nested = holder.itemView.findViewById(R.id.tasksNested);
+        nested.setVisibility(View.VISIBLE);
+        holder.arrowDown.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_arrow_up));
 
         GradientDrawable drawable = new GradientDrawable();
         // GradientDrawable radii are in pixels, so 16 here is not scaled for density.
