@@ -109,10 +109,13 @@ public class MapGamificationActions2Fragment  extends Fragment {
 
                 },
                 new Response.ErrorListener() {
-                    // Network errors are ignored here. No user request follows, the list stays
-                    // empty and the empty page's visibility is never changed.
+                    // On a network error no user request follows, the list stays empty and the
+                    // empty page is shown.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() != null && isAdded()) {
+                            noActions.setVisibility(View.VISIBLE);
+                        }
 
 
 
@@ -213,6 +216,9 @@ public class MapGamificationActions2Fragment  extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() != null && isAdded()) {
+                            noActions.setVisibility(View.VISIBLE);
+                        }
 
 
 
@@ -417,8 +423,8 @@ public class MapGamificationActions2Fragment  extends Fragment {
             Collections.sort(arrayList, new SortGamificationActions());
             gamificationAction2Adapter.notifyDataSetChanged();
 
-            // The empty page reflects both filters, a configuration error and limit 0. It is only
-            // updated after a successful user response.
+            // The empty page reflects both filters, a configuration error and limit 0. It is also
+            // shown when either request fails.
             if (arrayList.isEmpty()) {
                 noActions.setVisibility(View.VISIBLE);
 
