@@ -119,6 +119,7 @@ public class MapGamificationActionsFragment extends Fragment {
                                 parseJSONgetRankings(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                gamificationActionAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -154,7 +155,7 @@ public class MapGamificationActionsFragment extends Fragment {
     /**
      * Each known key adds one row, and only when it is present and non-zero. Rows keep this fixed
      * order with drawables game_points_1 to 7. If getInt throws partway through, the rows already
-     * added remain but notifyDataSetChanged is skipped.
+     * added remain and the caller refreshes the adapter.
      */
     private void parseJSONgetRankings(String response) throws JSONException {
 
