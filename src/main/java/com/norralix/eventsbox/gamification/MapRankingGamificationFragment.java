@@ -247,6 +247,9 @@ public class MapRankingGamificationFragment  extends Fragment {
     private void parseJSONgetRankings(String response, ArrayList<RankingGamification> topRankingArray,
                                       ArrayList<RankingGamification> rankingList) throws JSONException {
 
+        myRanking = null;
+        myPosition = 0;
+
         JSONObject jsonObject = new JSONObject(response);
 
         int errorResponse = jsonObject.getInt("error");
@@ -371,7 +374,10 @@ public class MapRankingGamificationFragment  extends Fragment {
      */
     public void loadMyRanking(){
 
-        if(myRanking==null) return;
+        if(myRanking==null){
+            selfLayout.setVisibility(View.GONE);
+            return;
+        }
 
         selfPosition.setVisibility(View.GONE);
 
