@@ -2,6 +2,8 @@ package com.norralix.eventsbox.gamification;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +104,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         if(attendee.getId() == Integer.valueOf(PreferencesNorralix.getId(mContext))) {
             // Integer.valueOf throws NumberFormatException unless the stored id is a decimal
             // integer.
-            holder.itemView.setBackgroundColor(Color.parseColor("#f2f2f2"));
+            holder.itemView.setBackground(new ColorDrawable(Color.parseColor("#f2f2f2")));
+        } else {
+            holder.itemView.setBackground(holder.defaultBackground);
         }
 
         // the first three places are shown in the top block
@@ -126,6 +130,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         // An empty image URL switches to the initial placeholder instead of a Picasso load.
         if (!attendee.getImg(mContext).equals("")) {
 
+            holder.image.setVisibility(View.VISIBLE);
+            holder.noImage.setVisibility(View.GONE);
             Picasso.get().load(attendee.getImg(mContext)).into(holder.image);
 
         }
@@ -172,6 +178,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         // An entry with user id 0 gets no visible row content.
         if(ranking.getUser() == 0){
             holder.rankingLayout.setVisibility(View.GONE);
+        } else {
+            holder.rankingLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -216,6 +224,21 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
             holder.points3.setVisibility(View.INVISIBLE);
             holder.name3.setVisibility(View.INVISIBLE);
             holder.image3.setVisibility(View.INVISIBLE);
+
+            holder.photo2.setVisibility(View.VISIBLE);
+            holder.points2.setVisibility(View.VISIBLE);
+            holder.name2.setVisibility(View.VISIBLE);
+            holder.image2.setVisibility(View.VISIBLE);
+        }else if(topRankingArrayList.size() >= 3){
+            holder.photo3.setVisibility(View.VISIBLE);
+            holder.points3.setVisibility(View.VISIBLE);
+            holder.name3.setVisibility(View.VISIBLE);
+            holder.image3.setVisibility(View.VISIBLE);
+
+            holder.photo2.setVisibility(View.VISIBLE);
+            holder.points2.setVisibility(View.VISIBLE);
+            holder.name2.setVisibility(View.VISIBLE);
+            holder.image2.setVisibility(View.VISIBLE);
         }
 
 
@@ -424,8 +447,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         private final RelativeLayout photo3;
         private final RelativeLayout photo2;
 
+        private final Drawable defaultBackground;
+
         public MyViewHolder(View view) {
             super(view);
+            defaultBackground = view.getBackground();
             puntuation = (TextView) view
                     .findViewById(R.id.item_ranking_puntuation);
             name = (TextView) view.findViewById(R.id.item_ranking_name);
