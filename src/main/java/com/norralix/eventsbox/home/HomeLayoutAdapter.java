@@ -75,6 +75,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<HomeLayoutAdapter.My
         holder.itemView.setBackground(bgShape);
 
         if (dynamicMenu.getIcon() != 0) holder.icon.setImageResource(dynamicMenu.getIcon());
+        else holder.icon.setImageDrawable(null);
         holder.name.setText(dynamicMenu.getName());
     }
 
