@@ -63,8 +63,12 @@ public class HomeTVPhotosAdapter extends RecyclerView.Adapter<HomeTVPhotosAdapte
         holder.bind(photo, position, listener);
 
         // Picasso's load rejects an empty path, so an empty image string is never passed to it. In
-        // that case the ImageView is not touched on this bind.
+        // that case any pending load is cancelled and the ImageView is cleared on this bind.
         if(!photo.getImage().equals("")) Picasso.get().load(photo.getImage()).into(holder.logo);
+        else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageDrawable(null);
+        }
     }
 
     @Override
