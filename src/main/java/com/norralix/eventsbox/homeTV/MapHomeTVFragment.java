@@ -1283,9 +1283,8 @@ public class MapHomeTVFragment extends Fragment {
 
     //region AGENDA LIST
     public void parseAgenda(String response) {
-        // Agenda and slot tables are cleared first. Any exception while parsing, a date
-        // ParseException included, is swallowed, so the list then holds whatever was inserted
-        // before the failure.
+        // Agenda and slot tables are cleared first. If parsing throws, a date ParseException
+        // included, the list loaded earlier is kept on screen and the chain moves on to documents.
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             agendaDAOImplem.delete(eventDatabase, getActivity());
@@ -1293,7 +1292,14 @@ public class MapHomeTVFragment extends Fragment {
 
             try {
                 parseJsongetAgenda(response);
-            } catch (Exception e){}
+            } catch (Exception e){
+                e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if(isAdded() && getActivity() != null)
+                        getDocuments();
+                });
+                return;
+            }
 
             agendaArrayList.clear();
             agendaArrayList.addAll(agendaDAOImplem.select(eventDatabase, getActivity()));
