@@ -86,6 +86,11 @@ public class MapInteractiveMapFragment extends Fragment {
     public MapInteractiveMapFragment(int idMap, int idPoint) {
         this.idMap = idMap;
         this.idPoint = idPoint;
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("idMap", idMap);
+        bundle.putInt("idPoint", idPoint);
+        setArguments(bundle);
     }
 
     /**
@@ -105,8 +110,12 @@ public class MapInteractiveMapFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A non-zero idPoint means the (idMap, idPoint) constructor was used and there is no
-        // arguments bundle; the map is then read from the database in onCreateView.
+        // A non-zero idPoint means the (idMap, idPoint) constructor was used and the bundle holds
+        // only the ids; the map is then read from the database in onCreateView.
+        if(getArguments() != null && getArguments().containsKey("idPoint")) {
+            idMap = getArguments().getInt("idMap");
+            idPoint = getArguments().getInt("idPoint");
+        }
         if(idPoint == 0)
             auxInteractiveMap = (InteractiveMap) getArguments().getSerializable("iMap");
     }
@@ -502,6 +511,14 @@ public class MapInteractiveMapFragment extends Fragment {
 
         alertDialog.show();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapTarget != null) {
+            Picasso.get().cancelRequest(mapTarget);
+        }
+        super.onDestroyView();
     }
 
     @Override
