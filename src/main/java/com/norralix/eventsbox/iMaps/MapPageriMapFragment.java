@@ -132,16 +132,13 @@ public class MapPageriMapFragment extends Fragment {
                     return;
                 }
 
-                // Clears the cached maps before parsing, so the insert calls in
-                // parseJSONgetExhibitionMap leave only this response's maps in the database.
-                interactiveMapsDAOImplem.delete(eventDatabase, getActivity());
-
                 spinKitView.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
                 try {
                     parseJSONgetExhibitionMap(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noExhibitors.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -190,6 +187,10 @@ public class MapPageriMapFragment extends Fragment {
                             background_indicator.setVisibility(View.GONE);
                         }
                     }
+                    if(detailContactFragments.size() == 0){
+                        spinKitView.setVisibility(View.GONE);
+                        noInternet.setVisibility(View.VISIBLE);
+                    }
                 }else{
                     // No cached maps exist, so the offline page is shown instead of an empty
                     // pager.
@@ -229,12 +230,14 @@ public class MapPageriMapFragment extends Fragment {
             Gson gson = new Gson();
 
             JSONArray dataArray = jsonObject.getJSONArray("results");
+            // Clears the cached maps once the response is valid, so the insert calls below
+            // leave only this response's maps in the database.
+            interactiveMapsDAOImplem.delete(eventDatabase, getActivity());
             // Clears the list so a reload does not add pages on top of the previous ones.
             detailContactFragments.clear();
 
-            // Loops up to the server's "total", not dataArray.length(). A total larger than the
-            // array makes getJSONObject throw partway through.
-            for (int i = 0; i < total; i++) {
+            // Loops up to the server's "total", bounded by dataArray.length().
+            for (int i = 0; i < total && i < dataArray.length(); i++) {
                 // read object inside the array
                 JSONObject objects = dataArray.getJSONObject(i);
                 InteractiveMap interactiveMap = new InteractiveMap();
