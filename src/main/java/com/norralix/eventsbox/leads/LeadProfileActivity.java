@@ -58,6 +58,7 @@ public class LeadProfileActivity extends AppCompatActivity {
     private Button saveNote, chatBtn;
     private ImageView closeBtn;
     private String interaction = "";
+    private String sentNote = "";
     private ArrayList<Attendee> arrayListLead;
     private int indexAttendee, idShared;
     private LinearLayout buttonsLayout;
@@ -220,12 +221,14 @@ public class LeadProfileActivity extends AppCompatActivity {
      * error 0 (see parseChangeNote).
      */
     public void changenote() {
+        final String noteText = nota.getText().toString();
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.eventplatform.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
+                            sentNote = noteText;
                             parseChangeNote(response);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
@@ -261,9 +264,9 @@ public class LeadProfileActivity extends AppCompatActivity {
                 params.put("action", "attendee_update_note");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("id_user", String.valueOf(attendee.getId()));
-                // getParams runs when Volley builds the request body, so it reads the note text at
-                // that moment.
-                params.put("note", nota.getText().toString());
+                // getParams runs when Volley builds the request body; the note text was read when
+                // the save was started.
+                params.put("note", noteText);
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
                 params.put("os", "android");
                 return params;
@@ -284,7 +287,7 @@ public class LeadProfileActivity extends AppCompatActivity {
         objeto.getString("error_name");
         if (parameter == 0) {
             // The local copy is stored trimmed, while the server received the untrimmed text.
-            attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), nota.getText().toString().trim(), getApplicationContext());
+            attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), sentNote.trim(), getApplicationContext());
             saveNote.setText("OK");
             hideSoftKeyboard(LeadProfileActivity.this);
             final Handler handler = new Handler();
@@ -403,9 +406,10 @@ public class LeadProfileActivity extends AppCompatActivity {
 
     /**
      * Sent without waiting for a result: success and error responses are both ignored. The text
-     * parameter comes from the interaction field when the body is built.
+     * parameter comes from the interaction field when the request is created.
      */
     public void addInteraccion() {
+        final String text = interaction;
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.eventplatform.example/api/index.php",
                 new Response.Listener<String>() {
@@ -428,7 +432,7 @@ public class LeadProfileActivity extends AppCompatActivity {
                 params.put("user", String.valueOf(attendee.getId()));
                 params.put("device", "android");
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("text", interaction);
+                params.put("text", text);
                 params.put("os", "android");
                 return params;
             }
