@@ -80,6 +80,9 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         // Picasso rejects an empty path, so rows without an image URL skip loading.
         if (!leadNM.getImg().equals("")) {
             Picasso.get().load(leadNM.getImg()).into(holder.circleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.circleImageView);
+            holder.circleImageView.setImageDrawable(null);
         }
     }
 
