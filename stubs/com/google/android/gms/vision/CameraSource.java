@@ -58,6 +58,11 @@ public class CameraSource {
     public void stop() {
     }
 
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     public static class Builder {
         private final Detector<?> detector;
 

@@ -70,6 +70,7 @@ public class NewAddLeadActivity extends AppCompatActivity {
     private LeadsDAOImplem leadsDAOImplem;
     private MeetmapDAOImplem meetmapDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
+    private CameraSource cameraSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class NewAddLeadActivity extends AppCompatActivity {
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build();
 
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setAutoFocusEnabled(true)
                 .build();
 
@@ -117,7 +118,8 @@ public class NewAddLeadActivity extends AppCompatActivity {
                     }
                     cameraSource.start(cameraView.getHolder());
                 } catch (IOException ie) {
-
+                    ie.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to start the camera", Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -225,6 +227,14 @@ public class NewAddLeadActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
@@ -244,19 +254,21 @@ public class NewAddLeadActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // A malformed reply only logs. No banner appears and curr_qr is not
-                            // cleared, so the same code stays ignored until a different code is
-                            // scanned.
+                            // A malformed reply logs, shows an error toast and clears curr_qr, so
+                            // the same code can be scanned again.
                             parseJSONgetScannerAttendee(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            curr_qr = "";
+                            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Every Volley error shows the no-connection message, including server error
-                // statuses. curr_qr is not cleared here either.
+                // statuses. curr_qr is cleared so the same code can be retried.
+                curr_qr = "";
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }) {
