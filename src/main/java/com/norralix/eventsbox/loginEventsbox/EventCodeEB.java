@@ -43,15 +43,17 @@ public class EventCodeEB extends AppCompatActivity {
     public void search(View view) {
         boolean eventFind = false;
 
-        for (Event event : events) {
-            if (editText.getText().toString().trim().equals(event.getAccess_code())) {
-                Intent intent = new Intent(this, SelectEventEB.class);
-                ArrayList<Event> eventsTemp = new ArrayList<>();
-                eventsTemp.add(event);
-                intent.putParcelableArrayListExtra("event", eventsTemp);
-                startActivity(intent);
-                eventFind = true;
-                break;
+        synchronized (events) {
+            for (Event event : events) {
+                if (editText.getText().toString().trim().equals(event.getAccess_code())) {
+                    Intent intent = new Intent(this, SelectEventEB.class);
+                    ArrayList<Event> eventsTemp = new ArrayList<>();
+                    eventsTemp.add(event);
+                    intent.putParcelableArrayListExtra("event", eventsTemp);
+                    startActivity(intent);
+                    eventFind = true;
+                    break;
+                }
             }
         }
 
@@ -125,10 +127,11 @@ public class EventCodeEB extends AppCompatActivity {
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
 
+        ArrayList<Event> parsed = new ArrayList<>();
+
         if (error == 0) {
             JSONArray jsonArray =  jsonObject.getJSONArray("results");
 
-            events.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -161,16 +164,26 @@ public class EventCodeEB extends AppCompatActivity {
                 event.setBackground(background);
                 event.setEb_type(eb_type);
 
-                eventsDAOImplem.insert(event, eventDatabase, getApplicationContext());
+                parsed.add(event);
+            }
 
-                if (event.getEb_type() == 0) {
-                    events.add(event);
-                }
+            synchronized (events) {
+                events.clear();
+                for (Event event : parsed) {
+                    if (event.getEb_type() == 0) {
+                        events.add(event);
+                    }
 
-                if (event.getEb_type() == 1) {
-                    events.add(event);
+                    if (event.getEb_type() == 1) {
+                        events.add(event);
+                    }
                 }
             }
+        }
+
+        eventsDAOImplem.delete(eventDatabase, getApplicationContext());
+        for (Event event : parsed) {
+            eventsDAOImplem.insert(event, eventDatabase, getApplicationContext());
         }
     }
 
@@ -179,7 +192,6 @@ public class EventCodeEB extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             try {
-                eventsDAOImplem.delete(eventDatabase, getApplicationContext());
                 parseJSONgetUserEvents(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -203,8 +215,11 @@ public class EventCodeEB extends AppCompatActivity {
     public class loadEvents extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
-            events.clear();
-            events.addAll(eventsDAOImplem.select(eventDatabase, getApplicationContext()));
+            ArrayList<Event> loaded = new ArrayList<>(eventsDAOImplem.select(eventDatabase, getApplicationContext()));
+            synchronized (events) {
+                events.clear();
+                events.addAll(loaded);
+            }
 
             return null;
         }
