@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -135,16 +136,18 @@ public class EventsActivity extends AppCompatActivity {
 
                 switch (requestType) {
                     case "multievent_get":
-                        Executors.newSingleThreadExecutor().execute(()-> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(()-> {
                             eventsDAOImplem.delete(eventDatabase, getApplicationContext());
 
                             try {
                                 parseJSONgetEvents(response);
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             new Handler(Looper.getMainLooper()).post(()-> new loadEvents().execute());
                         });
+                        executor.shutdown();
                         break;
                     default:
                         Toast.makeText(getApplicationContext(), "error callback", Toast.LENGTH_SHORT).show();
@@ -410,8 +413,9 @@ public class EventsActivity extends AppCompatActivity {
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
