@@ -105,12 +105,14 @@ public class EventsAdapterNewDesign extends RecyclerView.Adapter<EventsAdapterNe
                         date.setText(parseFecha(event.getDate_start()) + " - " + parseFecha(event.getDate_end()));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        date.setText(event.getDate_start() + " - " + event.getDate_end());
                     }
                 } else {
                     try {
                         date.setText(parseFecha(event.getDate_start()));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        date.setText(event.getDate_start());
                     }
                 }
 
