@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +243,7 @@ public class EventsBoxItemFragment extends Fragment {
                     PreferencesNorralix.getToken(getActivity());
                     selectedEvent = event;
                     type1Can = true;
-                    meetmapAPI.getMeetmapCode();
+                    myExecutor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> meetmapAPI.getMeetmapCode()));
                 }
             }
 
@@ -436,10 +438,15 @@ public class EventsBoxItemFragment extends Fragment {
                             meetmapAPI.getMeetmap(event_code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyError(requestType, null);
                         }
                         break;
 
                     case "meetmap_get":
+                        if (new JSONObject(response).getInt("error") != 0) {
+                            notifyError(requestType, null);
+                            break;
+                        }
                         meetmapDAOImplem.delete(eventDatabase, getActivity());
                         parseJSONGetNorralix(response);
 
@@ -638,7 +645,7 @@ public class EventsBoxItemFragment extends Fragment {
                         //tryagain
 
                         PD.show();
-                        joinedAPI.isJoined(token, PreferencesNorralix.getIdEvent(getActivity()));
+                        meetmapAPI.getMeetmapCode();
 
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -733,6 +740,7 @@ public class EventsBoxItemFragment extends Fragment {
                     parseJSONGetEventBranding(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mResultCallback.notifyError("event_get_branding", null);
                 }
             }
         }, new Response.ErrorListener() {
