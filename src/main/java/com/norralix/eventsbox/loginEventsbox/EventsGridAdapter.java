@@ -80,6 +80,9 @@ public class EventsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // An empty main image string skips the Picasso load.
         if (!event.getMain_image().equals("")){
             Picasso.get().load(event.getMain_image()).into(smallholder.image);
+        } else {
+            Picasso.get().cancelRequest(smallholder.image);
+            smallholder.image.setImageDrawable(null);
         }
 
         try {
