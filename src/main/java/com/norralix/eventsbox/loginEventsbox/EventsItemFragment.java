@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -167,7 +169,8 @@ public class EventsItemFragment extends Fragment {
         ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
         singleExecutor.execute(() -> {
             if(isAdded() && getActivity() != null) {
-                sessionArrayList.addAll(sessionsDAOImplem.select(eventDatabase, getActivity()));
+                ArrayList<Session> loaded = new ArrayList<>(sessionsDAOImplem.select(eventDatabase, getActivity()));
+                new Handler(Looper.getMainLooper()).post(() -> sessionArrayList.addAll(loaded));
             }
         });
 
@@ -241,7 +244,7 @@ public class EventsItemFragment extends Fragment {
     }
 
     public void parseGetEventsCategory() {
-        arrayList.clear();
+        ArrayList<Event> found = new ArrayList<>();
         ArrayList<Event> mainEvents = eventsDAOImplem.select(eventDatabase, getActivity());
 
         for (Event eAux : mainEvents) {
@@ -255,9 +258,14 @@ public class EventsItemFragment extends Fragment {
             }
 
             if (ext) {
-                arrayList.add(eAux);
+                found.add(eAux);
             }
         }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            arrayList.clear();
+            arrayList.addAll(found);
+            eventsGridAdapter.notifyDataSetChanged();
+        });
     }
 
     public void adapterClick(Event event) {
@@ -380,10 +388,15 @@ public class EventsItemFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (PD != null) PD.dismiss();
                         }
                         break;
 
                     case "meetmap_get":
+                        if (new JSONObject(response).getInt("error") != 0) {
+                            notifyError(requestType, null);
+                            break;
+                        }
                         meetmapDAOImplem.delete(eventDatabase, getActivity());
                         parseJSONGetNorralix(response);
 
@@ -568,7 +581,7 @@ public class EventsItemFragment extends Fragment {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         PD.show();
-                        joinedAPI.isJoined(token, PreferencesNorralix.getIdEvent(getActivity()));
+                        meetmapAPI.getMeetmapCode();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -651,6 +664,7 @@ public class EventsItemFragment extends Fragment {
                     parseJSONGetEventBranding(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (PD != null) PD.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
