@@ -49,9 +49,10 @@ public class LoginMailEB extends AppCompatActivity {
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            return true;
         }
-        // True is returned for every key code, so every key press is consumed, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -133,10 +134,11 @@ public class LoginMailEB extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // A malformed response is only logged, and the user gets no feedback.
+                    // A malformed response is logged and the user gets the no-internet toast.
                     parseJsonCheckMail(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
