@@ -133,6 +133,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Without an image URL, a text avatar replaces the photo: the first character of
                 // the name, or "-" when the name is empty.
                 if(!attendee.getImg(mContext).equals("")){
+                    myViewHolder.noImage.setVisibility(View.GONE);
                     Picasso.get()
                             .load(attendee.getImg(mContext))
                             .into(myViewHolder.image);
@@ -271,6 +272,10 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     myViewHolder.decline.setClickable(false);
                     myViewHolder.decline.setFocusable(false);
 
+                }
+
+                if (attendee.getImg(mContext).equals("")) {
+                    myViewHolder.image.setVisibility(View.GONE);
                 }
 
                 // Binding is done last for every meeting card, so all four click handlers report
