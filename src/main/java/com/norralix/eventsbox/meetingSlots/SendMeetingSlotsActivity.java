@@ -338,12 +338,12 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(String response) {
 
-						// The stored slots and both lists are emptied before the new response is
+						// The stored slots and the hour list are emptied here, and the parsed slot
+						// list is emptied by the background task, before the new response is
 						// parsed. Without this, reopening the popup would add the same slots
 						// again.
 						slotsDAOImplem.delete(eventDatabase, getApplicationContext());
 
-						slotsArrayList.clear();
 						hourArrayList.clear();
 
 
@@ -391,17 +391,24 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 
-			try {
-				parseJSONgetSlots(strings[0]);
-			} catch (JSONException e) {
-				e.printStackTrace();
+			synchronized (slotsArrayList) {
+				slotsArrayList.clear();
+				try {
+					parseJSONgetSlots(strings[0]);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			for (final Slot slot : slotsArrayList){
+			ArrayList<Slot> parsedSlots;
+			synchronized (slotsArrayList) {
+				parsedSlots = new ArrayList<>(slotsArrayList);
+			}
+			for (final Slot slot : parsedSlots){
 
 				// Tenemos que añadir todos los slots que tenemos disponibles
 				// Se comprueba la fecha y en la seleccion no se deben mostrar todos los slots
@@ -644,7 +651,7 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 
 	}
 	/**
-	 * Returns the minute part of the gap between two "yyyy-MM-dd HH:mm:ss" strings. For example,
+	 * Returns the gap in minutes between two "yyyy-MM-dd HH:mm:ss" strings. For example,
 	 * 10:00:00 to 10:30:00 is 1,800,000 ms, which gives 30. If either string fails to parse, the
 	 * error is logged and 0 is returned.
 	 */
@@ -658,7 +665,7 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 			Date endDate = simpleDateFormat.parse(e_date);
 
 			long difference = endDate.getTime() - startDate.getTime();
-			minutes = (difference/(1000*60)) % 60;
+			minutes = difference/(1000*60);
 			hours   = (difference/(1000 * 60 * 60)) % 24;
 
 
