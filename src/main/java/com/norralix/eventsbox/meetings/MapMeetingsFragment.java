@@ -254,6 +254,9 @@ public class MapMeetingsFragment extends Fragment {
     /** Opens the chat with the attendee (shared with MapMeetingsSlotsFragment). */
     public static void openChat(Fragment fragment, int idUser) {
         Attendee attendee = new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(fragment.getActivity()), idUser, fragment.getActivity());
+        if (attendee.getId() == 0) {
+            return;
+        }
         Intent intent = new Intent(fragment.getActivity(), MessageActivity.class);
         Bundle b = new Bundle();
         b.putInt("idUser", attendee.getId());
