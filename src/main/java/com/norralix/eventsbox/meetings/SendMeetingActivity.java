@@ -225,6 +225,9 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
                             parseJSONrequestMeeting(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getApplicationContext().getString(com.norralix.eventsbox.R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            spinKitView.setVisibility(View.GONE);
+                            request_button.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -263,7 +266,8 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
 
     private void parseJSONrequestMeeting(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        // Both keys are required. A missing key throws JSONException, which the caller only logs.
+        // Both keys are required. A missing key throws JSONException, which the caller reports
+        // before bringing the button back.
         int error = object.getInt("error");
         String error_name = object.getString("error_name");
         // Error 0 closes the screen. Any other value shows error_name and brings the button back.
