@@ -139,8 +139,17 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         setContentView(R.layout.activity_message);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 mReceiver,
@@ -222,7 +231,7 @@ public class MessageActivity extends AppCompatActivity {
         nameAttendee.setText(name + " " + (currentAttendee != null ? currentAttendee.getLastName(this) : ""));
         companyAttendee.setText(currentAttendee != null ? currentAttendee.getCompany(this) : "");
 
-        if (meetmap.getShow_connection() == 1) {
+        if (meetmap.getShow_connection() == 1 && currentAttendee != null) {
             if (MapNorralixActivity.curr_attendees.contains(currentAttendee.getId())) {
                 companyAttendee.setText(getResources().getString(R.string.user_connected));
             }
@@ -231,7 +240,7 @@ public class MessageActivity extends AppCompatActivity {
             }
         }
 
-        updateBadge(PreferencesNorralix.getMessagesNoRead(getApplicationContext())-currentAttendee.getNoRead());
+        updateBadge(PreferencesNorralix.getMessagesNoRead(getApplicationContext())-(currentAttendee != null ? currentAttendee.getNoRead() : 0));
 
         if (urlImage != null && !urlImage.equals("")){
             Picasso.get().load(urlImage).transform(new RoundedBitmap.BitmapTransform()).into(imageAttendee);
@@ -242,7 +251,7 @@ public class MessageActivity extends AppCompatActivity {
             imageAttendee.setVisibility(View.GONE);
             noImage.setVisibility(View.VISIBLE);
 
-            if (!currentAttendee.getName(getApplicationContext()).equals("")) {
+            if (currentAttendee != null && !currentAttendee.getName(getApplicationContext()).equals("")) {
                 String initial = currentAttendee.getName(getApplicationContext()).charAt(0)+"";
 
                 noImage.setText(initial);
@@ -328,7 +337,9 @@ public class MessageActivity extends AppCompatActivity {
     public void updateBadge(int mess) {
         PreferencesNorralix.setMessagesNoRead(getApplicationContext(),mess);
 
-        currentAttendee.setNoRead(0);
+        if (currentAttendee != null) {
+            currentAttendee.setNoRead(0);
+        }
 
         if (MapNorralixActivity.textViewMessages != null){
             if (mess == 0) {
@@ -420,7 +431,7 @@ public class MessageActivity extends AppCompatActivity {
     private final BroadcastReceiver mReceiverUsers = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (meetmap == null) {
+            if (meetmap == null || currentAttendee == null) {
                 return;
             }
 
@@ -459,7 +470,7 @@ public class MessageActivity extends AppCompatActivity {
             }
 
             if (messageAdapter != null) {
-                for (int i = 0; i < messageArrayList.size(); i++) {
+                for (int i = messageArrayList.size() - 1; i >= 0; i--) {
                     Message m = messageArrayList.get(i);
                     if (m.getId() == 0 && m.getType() != 8) {
                         messageArrayList.remove(i);
@@ -525,6 +536,8 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacksAndMessages(null);
+        getNewMessagesChat();
     }
 
     public void sendMessage(View view){
@@ -560,6 +573,12 @@ public class MessageActivity extends AppCompatActivity {
                     parseJSONsendMessageChat(response, count);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sending_message = false;
+                    sendMessageId.setClickable(true);
+                    sendMessageId.setVisibility(View.VISIBLE);
+                    spinKitViewMessages.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 setMessageReaded();
 
@@ -788,15 +807,7 @@ public class MessageActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-
-                parseJSONgetMessagesUser(strings[0]);
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            return null;
+            return strings[0];
         }
 
         @Override
@@ -804,8 +815,13 @@ public class MessageActivity extends AppCompatActivity {
             super.onPostExecute(string);
 
             spinKitView.setVisibility(View.GONE);
+            try {
+                parseJSONgetMessagesUser(string);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (messageAdapter != null) {
-                for (int i = 0; i < messageArrayList.size(); i++) {
+                for (int i = messageArrayList.size() - 1; i >= 0; i--) {
                     Message m = messageArrayList.get(i);
                     if (m.getId() == 0 && m.getType() != 8) {
                         messageArrayList.remove(i);
@@ -1073,9 +1089,9 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
-        float ratio = Math.min(
+        float ratio = Math.min(1f, Math.min(
                 (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
+                (float) maxImageSize / realImage.getHeight()));
         int width = Math.round((float) ratio * realImage.getWidth());
         int height = Math.round((float) ratio * realImage.getHeight());
 
