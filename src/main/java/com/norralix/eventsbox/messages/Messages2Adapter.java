@@ -130,6 +130,7 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     holderMessage.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pending_message));
                 } else {
+                    holderMessage.message_me.setOnClickListener(null);
                     holderMessage.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
                 }
 
