@@ -653,7 +653,7 @@ public class Meetmap {
         setAddress(jsonNorralix.optString("address", ""));
 
         setWeb(web);
-        setCity(city);
+        setCity(getCity().isEmpty() ? city : getCity());
         setColor(color);
         setDateStart(dateStart);
         setDataEnd(dateEnd);
@@ -1922,7 +1922,7 @@ public class Meetmap {
 
             }
 
-        } catch (ArrayIndexOutOfBoundsException e){
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e){
 
         }
 
