@@ -8,7 +8,8 @@ public class SortExhibitors implements Comparator<Exhibitor> {
 
     @Override
     public int compare(Exhibitor o1, Exhibitor o2) {
-        // Returns the sum of both sort values; its sign decides the order.
-        return o2.getSort() + o1.getSort();
+        // Lower sort first. sort is the 1-based position in the server reply, so the server's order
+        // is kept.
+        return Integer.compare(o1.getSort(), o2.getSort());
     }
 }
