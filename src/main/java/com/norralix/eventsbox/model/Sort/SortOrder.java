@@ -8,7 +8,7 @@ public class SortOrder implements Comparator<Attendee> {
 
     @Override
     public int compare(Attendee o1, Attendee o2) {
-        // Returns the sum of both order values; its sign decides the order.
-        return o2.getOrder() + o1.getOrder();
+        // Lower order values first.
+        return Integer.compare(o1.getOrder(), o2.getOrder());
     }
 }
