@@ -161,11 +161,6 @@ public class MapNewsFragment extends Fragment {
                 // DAO calls and view updates cannot run.
                 if (isAdded() && getActivity() != null) {
 
-                    // Both tables are emptied before parsing, so items and images removed on the
-                    // server do not stay in the cache.
-                    newsDAOImplem.delete(eventDatabase,getActivity());
-                    imageNewsDAOImplem.delete(eventDatabase,getActivity());
-
                     new parseNews().execute(response);
                 }
             }
@@ -179,7 +174,9 @@ public class MapNewsFragment extends Fragment {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
-                    noNews.setVisibility(View.VISIBLE);
+                    if (newsArrayList.isEmpty()) {
+                        noNews.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }){
@@ -214,6 +211,11 @@ public class MapNewsFragment extends Fragment {
         jsonObject.getInt("total");
 
         if (error == 0) {
+
+            // Both tables are emptied before the items are inserted, so items and images removed
+            // on the server do not stay in the cache.
+            newsDAOImplem.delete(eventDatabase,getActivity());
+            imageNewsDAOImplem.delete(eventDatabase,getActivity());
 
             Gson gsonImages = new Gson();
 
