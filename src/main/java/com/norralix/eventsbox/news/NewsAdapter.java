@@ -76,6 +76,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder>{
 
             }else{
                 holder.imageNews.setVisibility(View.GONE);
+                holder.emptyNews.setVisibility(View.VISIBLE);
             }
 
         }
