@@ -284,7 +284,8 @@ public class MapNotificationsFragment extends Fragment {
 
         Executor myExecutor = Executors.newSingleThreadExecutor();
         Runnable myRunnable = () -> {
-            menuArrayList.addAll(menuDAOImplem.select(eventDatabase, getActivity()));
+            ArrayList<Menu> menus = new ArrayList<>(menuDAOImplem.select(eventDatabase, getActivity()));
+            new Handler(Looper.getMainLooper()).post(() -> menuArrayList.addAll(menus));
         };
 
         myExecutor.execute(myRunnable);
@@ -678,13 +679,16 @@ public class MapNotificationsFragment extends Fragment {
                     Executor myExecutor = Executors.newSingleThreadExecutor();
                     Runnable myRunnable = () -> {
 
-                        // The list is refilled off the main thread. The adapter is then notified
-                        // on the main looper, because views may only be touched there.
-                        notificationArrayList.clear();
-                        notificationArrayList.addAll(notisDAOImplem.select(eventDatabase, getActivity()));
+                        // The rows are read off the main thread. The list and the adapter are then
+                        // updated on the main looper, because the adapter reads the list there.
+                        ArrayList<Notification> stored = new ArrayList<>(notisDAOImplem.select(eventDatabase, getActivity()));
 
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            notificationArrayList.clear();
+                            notificationArrayList.addAll(stored);
                             notificationsAdapter.notifyDataSetChanged();
+                            spinKitView.setVisibility(View.GONE);
+                            no_internet.setVisibility(View.VISIBLE);
 
                             if (refreshLayout != null) {
                                 refreshLayout.setRefreshing(false);
@@ -724,17 +728,18 @@ public class MapNotificationsFragment extends Fragment {
     private void parseJSONgetNotifications(String json) throws JSONException {
 
         // Throws JSONException if the body is not JSON or lacks error, error_name or total.
-        // parseNotis catches it, so the list stays as already cleared.
+        // parseNotis catches it and lists the stored notifications instead.
         JSONObject response = new JSONObject(json.toString());
         int error = response.getInt("error");
         String error_name = response.getString("error_name");
         int total = response.getInt("total");
+        ArrayList<Notification> parsed = new ArrayList<>();
 
         if(error == 0)
         {
             JSONArray notis = response.getJSONArray("results");
             // Iterates to the server's "total", not the array length. A total larger than the
-            // array throws JSONException partway, leaving the earlier rows inserted and listed.
+            // array throws JSONException partway, and nothing from this reply is stored or listed.
             for (int i = 0; i < total; i++) {
 
                 JSONObject item = notis.getJSONObject(i);
@@ -766,11 +771,28 @@ public class MapNotificationsFragment extends Fragment {
                     // too. If item 2 is filtered out, the stored orders are 1 and 3.
                     noti.setOrder(i+1);
 
-                    notisDAOImplem.insert(noti, eventDatabase, getActivity());
-                    notificationArrayList.add(noti);
+                    parsed.add(noti);
                 }
             }
         }
+
+        // The database is emptied only once the whole reply has parsed, so it mirrors only the
+        // latest response.
+        notisDAOImplem.delete(eventDatabase, getActivity());
+        for (Notification n : parsed) {
+            notisDAOImplem.insert(n, eventDatabase, getActivity());
+        }
+        replaceNotifications(parsed);
+    }
+
+    // The adapter is bound to this same list instance, so it is refilled in place, on the main
+    // thread where the adapter reads it, and told at once.
+    private void replaceNotifications(ArrayList<Notification> items) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            notificationArrayList.clear();
+            notificationArrayList.addAll(items);
+            notificationsAdapter.notifyDataSetChanged();
+        });
     }
 
     //class that parse the json response and create the notis objects on database and initialize the arraylist
@@ -779,15 +801,11 @@ public class MapNotificationsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The database is emptied before parsing so it mirrors only the latest response.
-                // If parsing fails, the database and list stay emptied or partial.
-                notisDAOImplem.delete(eventDatabase, getActivity());
-                // The adapter is bound to this same list instance, so it is cleared in place
-                // rather than replaced.
-                notificationArrayList.clear();
+                // If parsing fails, the database is left as it was and its rows are listed.
                 parseJSONgetNotifications(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                replaceNotifications(new ArrayList<>(notisDAOImplem.select(eventDatabase, getActivity())));
             }
             return null;
         }
