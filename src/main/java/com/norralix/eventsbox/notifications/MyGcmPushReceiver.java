@@ -242,6 +242,8 @@ public class MyGcmPushReceiver extends GcmListenerService {
 
 	private class addNewNotisTask extends AsyncTask<Notification, String, Notification> {
 
+		private final String event = MyGcmPushReceiver.this.event;
+
 		@Override
 		protected Notification doInBackground(Notification... params) {
 
