@@ -98,8 +98,8 @@ public class NotificationUtils {
     /**
      * Cancelling matches the alarm from setAlarmFinishMeeting because a PendingIntent is
      * identified by its receiver class and request code, and extras are ignored, so this bare
-     * intent is enough. Agenda alarms use the same receiver and take their request code from
-     * agenda.getId(), so ids from both kinds share one key space.
+     * intent is enough. Agenda alarms use the same receiver but carry their own action, so their
+     * ids don't clash with meeting ids.
      */
     public void removeAlarmFinishMeeting(SpeedMeeting speedMeeting) {
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -120,18 +120,20 @@ public class NotificationUtils {
         intent1.putExtra("id", agenda.getId());
         intent1.putExtra("name", agenda.getName());
         intent1.putExtra("date", hour);
+        intent1.setAction("agenda_slot");
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, agenda.getId(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent1);
     }
 
     /**
-     * Matches the alarm from setAlarmSlotAgenda by receiver and request code alone; the extras set
-     * there don't take part in the match.
+     * Matches the alarm from setAlarmSlotAgenda by receiver, action and request code alone; the
+     * extras set there don't take part in the match.
      */
     public void removeAlarmSlotAgenda(Agenda agenda) {
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(mContext, AlarmBroadcastReceiver.class);
+        myIntent.setAction("agenda_slot");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, agenda.getId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
@@ -159,7 +161,7 @@ public class NotificationUtils {
         stackBuilder.addParentStack(MapNorralixActivity.class);
         stackBuilder.addNextIntent(intent);
         // Android 12 and later require a mutability flag on every PendingIntent.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -456,10 +458,18 @@ public class NotificationUtils {
         try {
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
