@@ -141,6 +141,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final Notification item = notificationArrayList.get(position);
+        holder.bind(item, listener);
         holder.title.setText(item.getMessage());
         setLinkclickEvent(holder.title, new HandleLinkClickInsideTextView() {
             @Override
@@ -188,7 +189,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     + linkLocal + "</a>";
 
             String replace = "<span style=\"font-size: 16px; \"> " + ahref + " </span>";
-            newString = newString.replace(linkLocal, replace);
+            newString = newString.replaceAll("(?<![^\\s,.:()])" + Pattern.quote(linkLocal) + "(?![^\\s,.:()])",
+                    Matcher.quoteReplacement(replace));
         }
 
         // This list was built from the original message, so the menu hrefs added above never
@@ -198,7 +200,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     + linkLocal + "</a>";
 
             String replace = "<span style=\"font-size: 16px; \"> " + ahref + " </span>";
-            newString = newString.replace(linkLocal, replace);
+            newString = newString.replaceAll("(?<!\\S)" + Pattern.quote(linkLocal) + "(?!\\S)",
+                    Matcher.quoteReplacement(replace));
         }
         // FROM_HTML_MODE_COMPACT needs API 24 or later.
         holder.titleLink.setText(Html.fromHtml(newString, Html.FROM_HTML_MODE_COMPACT));
@@ -221,10 +224,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // with rows of the same day next to each other.
             if (position > 0) { //there is a item before this one
                 Notification preItem = notificationArrayList.get(position - 1);
-                // The neighbouring row's date must be non-null here, or split throws.
-                String[] array2 = preItem.getDateLocal(mContext).split("\\s+");
+                // A neighbouring row without a date counts as a different day.
+                String preDate = preItem.getDateLocal(mContext);
+                String[] array2 = preDate != null ? preDate.split("\\s+") : null;
 
-                if (!array[0].equalsIgnoreCase(array2[0])) {
+                if (array2 == null || !array[0].equalsIgnoreCase(array2[0])) {
                     holder.header.setVisibility(View.VISIBLE);
                 } else {
                     holder.header.setVisibility(View.GONE);
@@ -238,9 +242,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // rows of the same day.
             if (!(position == (notificationArrayList.size() - 1))) { //there is a item after this one
                 Notification postItem = notificationArrayList.get(position + 1);
-                String[] array2 = postItem.getDateLocal(mContext).split("\\s+");
+                String postDate = postItem.getDateLocal(mContext);
+                String[] array2 = postDate != null ? postDate.split("\\s+") : null;
 
-                if (!array[0].equalsIgnoreCase(array2[0])) {
+                if (array2 == null || !array[0].equalsIgnoreCase(array2[0])) {
                     holder.separator.setVisibility(View.GONE);
                 } else {
                     holder.separator.setVisibility(View.VISIBLE);
@@ -249,6 +254,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             } else { //it's the last one
                 holder.separator.setVisibility(View.GONE);
             }
+        } else {
+            holder.hour.setText("");
+            holder.date.setText("");
+            holder.header.setVisibility(View.GONE);
+            holder.separator.setVisibility(View.GONE);
         }
     }
 
