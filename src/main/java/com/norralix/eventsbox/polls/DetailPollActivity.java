@@ -101,9 +101,10 @@ public class DetailPollActivity extends AppCompatActivity {
                 }else if(from_agenda && poll.getMy_vote()!=0 && poll.getResults()!=0){
                     getPoll();
                     handler.postDelayed(this, 10000);
+                }else{
+                    getPoll();
+                    handler.postDelayed(this, 10000);
                 }
-                getPoll();
-                handler.postDelayed(this, 10000);
             }
         }, 5000);
     }
@@ -434,25 +435,32 @@ public class DetailPollActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
 
+                boolean accepted = false;
+                try {
+                    parseJSONvotePoll(response,pollNotSend);
+                    accepted = new JSONObject(response).getInt("error") == 0;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                final boolean voteAccepted = accepted;
+
                 final Handler handler = new Handler();
-                    // After 2 s the waiting dialog is dismissed, the confirmation is shown and the
-                    // vote is applied locally. The response itself is parsed at once, below.
+                    // The response is parsed at once, above. After 2 s, if the server accepted the
+                    // vote, the waiting dialog is dismissed, the confirmation is shown and the vote
+                    // is applied locally; otherwise the dialog switches to its retry state.
                     handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                 waitingTime = 0;
-                    alertWaiting.dismiss ();
-                    confirmationLayout();
-                    updatePoll();
+                    if(voteAccepted){
+                        alertWaiting.dismiss ();
+                        confirmationLayout();
+                        updatePoll();
+                    }else{
+                        waitingChange();
+                    }
                 }
             }, 2000);
-
-
-                try {
-                    parseJSONvotePoll(response,pollNotSend);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
 
             }
         }, new Response.ErrorListener() {
