@@ -271,6 +271,9 @@ public class MapNativePollsFragment extends Fragment{
                                 // Posted on a new Handler, not the field, so onPause does not
                                 // cancel it.
                                 new Handler().postDelayed(() -> {
+                                    if (!isAdded() || getActivity() == null) {
+                                        return;
+                                    }
                                     try {
                                         int value = jsonObject.getInt("value");
                                         String t = jsonObject.getString("poll");
@@ -471,14 +474,10 @@ public class MapNativePollsFragment extends Fragment{
     private class parsePollSessions extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... strings) {
-            // Both tables are emptied before parsing. If the JSON fails midway, they keep only
-            // what was inserted before the failure, and any locally stored vote is replaced by the
-            // server data.
+            // Both tables are emptied only once the whole response has parsed; if the JSON fails,
+            // they keep their previous content. Any locally stored vote is replaced by the server
+            // data.
             try {
-                //suppression des données
-                pollSessionDAOImplem.delete(eventDatabase,getActivity());
-                pollsDAOImplem.delete(eventDatabase, getActivity());
-
                 parseJSONgetPollSessions(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -504,7 +503,9 @@ public class MapNativePollsFragment extends Fragment{
             String errorMessage = jsonObject.getString("error_name");
 
             // A non-zero error code inserts nothing, leaving the tables empty after the delete
-            // above.
+            // below.
+            ArrayList<PollSession> sessionsToInsert = new ArrayList<>();
+            ArrayList<Poll> pollsToInsert = new ArrayList<>();
             if (errorCode == 0) {
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 for(int i=0;i<jsonArray.length();i++){
@@ -534,7 +535,7 @@ public class MapNativePollsFragment extends Fragment{
                     // session gets 3.
                     pollSession.setOrder(i+1);
 
-                    pollSessionDAOImplem.insert(pollSession,eventDatabase,getActivity());
+                    sessionsToInsert.add(pollSession);
 
                     JSONArray jsonArrayPoll = rec.getJSONArray("polls");
 
@@ -546,9 +547,19 @@ public class MapNativePollsFragment extends Fragment{
                         // the third session gets 3.
                         poll.setOrder(i+1);
                         poll.setSession(pollSession.getId());
-                        pollsDAOImplem.insert(poll,eventDatabase,getActivity());
+                        pollsToInsert.add(poll);
                     }
                 }
+            }
+
+            //suppression des données
+            pollSessionDAOImplem.delete(eventDatabase,getActivity());
+            pollsDAOImplem.delete(eventDatabase, getActivity());
+            for (PollSession session : sessionsToInsert) {
+                pollSessionDAOImplem.insert(session,eventDatabase,getActivity());
+            }
+            for (Poll poll : pollsToInsert) {
+                pollsDAOImplem.insert(poll,eventDatabase,getActivity());
             }
     }
 
