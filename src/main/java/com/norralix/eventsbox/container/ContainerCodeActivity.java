@@ -302,6 +302,7 @@ public class ContainerCodeActivity extends AppCompatActivity {
                     parseJsonIsJoined(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     PD.dismiss();
                 }
             }
@@ -476,6 +477,7 @@ public class ContainerCodeActivity extends AppCompatActivity {
                     parseJSONsendMailConfirm(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     PD2.dismiss();
                 }
             }
