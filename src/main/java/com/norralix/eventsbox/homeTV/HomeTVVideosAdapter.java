@@ -88,6 +88,9 @@ public class HomeTVVideosAdapter extends RecyclerView.Adapter<HomeTVVideosAdapte
             Picasso.get().load(video.getImage()).into(holder.image);
         } else if (video.getPlatform().equals("youtube")) {
             Picasso.get().load("https://i1.ytimg.com/vi/" + video.getUrl() + "/0.jpg").into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         // Tags are matched against the video's category ids the same way the video list does.
