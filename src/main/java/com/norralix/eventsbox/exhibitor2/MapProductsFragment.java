@@ -67,6 +67,7 @@ import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -781,7 +782,7 @@ public class MapProductsFragment extends Fragment {
                     boolean found = false;
 
                     for (String s : catStrings) {
-                        if (product.getCategories().contains(s)) {
+                        if (Arrays.asList(product.getCategories().split(",")).contains(s)) {
                             found = true;
                             break;
                         }
