@@ -213,11 +213,14 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 PreferencesFavs.addFavoriteSponsor(getApplicationContext(), sponsor.getId());
             }
         } else {
+            // The sponsor is taken at the tap, so a swipe before the reply does not change which
+            // one is set.
+            final Sponsor favSponsor = sponsor;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.norralix.com/api/favorites.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        parseChangeFav(response, fav);
+                        parseChangeFav(response, fav, favSponsor);
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -241,7 +244,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
                     params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                     params.put("type", "sponsor");
                     params.put("set", String.valueOf(fav));
-                    params.put("content", String.valueOf(sponsor.getId()));
+                    params.put("content", String.valueOf(favSponsor.getId()));
                     return params;
                 }
             };
@@ -255,7 +258,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
      * caller only prints. Code 0 is success, and any other code shows the server's message and
      * leaves local state untouched.
      */
-    public void parseChangeFav(String response, int fav) throws JSONException, IOException {
+    public void parseChangeFav(String response, int fav, Sponsor favSponsor) throws JSONException, IOException {
         JSONObject jObject = new JSONObject(response);
         int code = jObject.getJSONObject("error").getInt("code");
         String message = jObject.getJSONObject("error").getString("message");
@@ -263,10 +266,10 @@ public class DetailSponsorActivity extends AppCompatActivity {
         if(code == 0) {
             if(fav == 0) {
                 menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                PreferencesFavs.deleteFavoriteSponsor(getApplicationContext(), sponsor.getId());
+                PreferencesFavs.deleteFavoriteSponsor(getApplicationContext(), favSponsor.getId());
             } else {
                 menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-                PreferencesFavs.addFavoriteSponsor(getApplicationContext(), sponsor.getId());
+                PreferencesFavs.addFavoriteSponsor(getApplicationContext(), favSponsor.getId());
             }
         } else {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
