@@ -237,13 +237,15 @@ public class DetailSpeakerActivity extends AppCompatActivity {
             }
         } else {
             // With a token, the icon and the local store change only after the server answers with
-            // code 0; a request error shows the no-internet toast and changes nothing.
+            // code 0; a request error shows the no-internet toast and changes nothing. The speaker
+            // is taken at the tap, so a swipe before the reply does not change which one is set.
+            final Speaker favSpeaker = auxSpeaker;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.example/api/favorites.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
                     try {
-                        parseChangeFav(response, fav);
+                        parseChangeFav(response, fav, favSpeaker);
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -263,9 +265,9 @@ public class DetailSpeakerActivity extends AppCompatActivity {
                     params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                     params.put("type", "speaker");
                     // set is the requested state, 0 or 1 as chosen in onOptionsItemSelected;
-                    // content is the shown speaker's id.
+                    // content is the id of the speaker shown at the tap.
                     params.put("set", String.valueOf(fav));
-                    params.put("content", String.valueOf(auxSpeaker.getId()));
+                    params.put("content", String.valueOf(favSpeaker.getId()));
 
                     return params;
                 }
@@ -280,7 +282,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
      * JSONException, which the response listener only logs. A non-zero code shows the server
      * message and leaves the icon and the store unchanged.
      */
-    public void parseChangeFav(String response, int fav) throws JSONException, IOException {
+    public void parseChangeFav(String response, int fav, Speaker favSpeaker) throws JSONException, IOException {
 
         JSONObject jsonObject = new JSONObject(response);
 
@@ -290,12 +292,12 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         if(codeError == 0) {
             if (fav == 0) {
                 menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                PreferencesFavs.deleteFavoriteSpeaker(getApplicationContext(), auxSpeaker.getId());
+                PreferencesFavs.deleteFavoriteSpeaker(getApplicationContext(), favSpeaker.getId());
 
             } else {
                 menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
 
-                PreferencesFavs.addFavoriteSpeaker(getApplicationContext(), auxSpeaker.getId());
+                PreferencesFavs.addFavoriteSpeaker(getApplicationContext(), favSpeaker.getId());
             }
 
         } else {
