@@ -166,6 +166,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                 if (!attendee.getImg(mContext).equals("")) {
+                    viewHolder.noImage.setVisibility(View.GONE);
                     Picasso.get().load(attendee.getImg(mContext)).into(viewHolder.image);
                 }else {
                     // No photo: show the initial on a circle in the event colour
@@ -298,6 +299,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.decline.setBackground(drawable);
                     viewHolder.decline.setClickable(false);
                     viewHolder.decline.setFocusable(false);
+                }
+
+                if (attendee.getImg(mContext).equals("")) {
+                    viewHolder.image.setVisibility(View.GONE);
                 }
 
                 // Listeners are re-attached on every bind so that they capture this row's Meeting
