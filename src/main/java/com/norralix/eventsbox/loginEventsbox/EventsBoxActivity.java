@@ -350,14 +350,15 @@ public class EventsBoxActivity extends AppCompatActivity {
     // Back key sends the app to the home screen instead of closing it
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // True is returned for every key code, so all other keys are consumed too.
+        // Back is consumed here; other keys go to the default handling.
         if ( keyCode == KeyEvent.KEYCODE_BACK ) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
