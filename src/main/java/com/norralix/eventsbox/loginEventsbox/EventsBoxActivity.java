@@ -218,10 +218,9 @@ public class EventsBoxActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // All stored events are deleted before parsing, so the store holds only what this
-                // response contains. If parsing throws, the store keeps only the events inserted
-                // before the failure. loadEvents still runs afterwards.
-                eventsDAOImplem.delete(eventDatabase, getApplicationContext());
+                // The stored events are replaced once the whole response is parsed, so the store
+                // holds only what this response contains. If parsing throws, the store keeps the
+                // earlier events. loadEvents still runs afterwards.
                 parseJSONgetUserEvents(params[0]);
             } catch (JSONException e){
                 e.printStackTrace();
@@ -279,14 +278,16 @@ public class EventsBoxActivity extends AppCompatActivity {
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
 
+        ArrayList<Event> parsed = new ArrayList<>();
+
         if (error == 0){
             // sin error
             JSONArray array = jsonObject.getJSONArray("results");
 
             events.clear();
 
-            // Every field below is required. A missing key stops the loop, and earlier events stay
-            // inserted.
+            // Every field below is required. A missing key stops the loop before the store is
+            // changed.
             for (int i = 0; i < array.length(); i++){
                 JSONObject jsonObject1 = array.getJSONObject(i);
                 Event event = new Event();
@@ -320,10 +321,15 @@ public class EventsBoxActivity extends AppCompatActivity {
                 event.setBackground(background);
                 event.setEb_type(eb_type);
 
-                eventsDAOImplem.insert(event, eventDatabase, getApplicationContext());
+                parsed.add(event);
 
                 events.add(event);
             }
+        }
+
+        eventsDAOImplem.delete(eventDatabase, getApplicationContext());
+        for (Event event : parsed) {
+            eventsDAOImplem.insert(event, eventDatabase, getApplicationContext());
         }
     }
 
