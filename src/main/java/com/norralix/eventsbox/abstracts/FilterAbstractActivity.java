@@ -215,7 +215,7 @@ public class FilterAbstractActivity extends AppCompatActivity {
                 num += abstractArrayList.size();
             } else {
                 for (Abstract abs : abstractArrayList) {
-                    if (abs.getCategories().contains(String.valueOf(idCatSelected))) {
+                    if (("," + abs.getCategories() + ",").contains("," + idCatSelected + ",")) {
                         num++;
                     }
                 }
