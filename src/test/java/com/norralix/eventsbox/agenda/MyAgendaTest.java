@@ -24,9 +24,11 @@ import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.agendaPopup.AgendaPopupActivity;
 import com.norralix.eventsbox.agendaStream.AgendaDetailStreamActivity;
 import com.norralix.eventsbox.api.PreferencesFavs;
+import com.norralix.eventsbox.api.URLS;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -75,6 +77,18 @@ public class MyAgendaTest {
         StandIn.waitFor(() -> false, 300);
         // The starred session and the limited one Ben is registered in; not the keynote.
         assertEquals(List.of("Data in healthcare", "Hands-on: building event apps"), names(dayList(agenda, DAY_1)));
+    }
+
+    @Test
+    public void starringASessionKeepsEachFixedSessionOnceInTheFavourites() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ben-2", 2, 9393);
+        RecyclerView day = dayList(openAgenda(main), DAY_1);
+
+        row(day, 1).findViewById(R.id.agendaMy).performClick();
+        assertTrue(StandIn.waitFor(() -> Arrays.asList(PreferencesFavs.getFavSessions(main).split(",")).contains("2")));
+        // The fixed sessions are added on each read, not stored with the starred one.
+        List<String> favourites = Arrays.asList(PreferencesFavs.getFavSessions(main).split(","));
+        assertEquals(1, Collections.frequency(favourites, URLS.king_agenda.get(0)));
     }
 
     @Test
