@@ -150,6 +150,12 @@ public class SessionStreamTest {
     }
 
     @Test
+    public void theSessionChannelOffersAttachmentsWhenItsBoardAllowsImages() throws Exception {
+        View board = channel(watch(keynoteDetail("tok-ana-1", 1)));
+        assertEquals(View.VISIBLE, board.findViewById(R.id.add_photo_message).getVisibility());
+    }
+
+    @Test
     public void withLiveChannelsOnPostsTravelThroughTheSocketRelay() throws Exception {
         JsonObject event = backend.store().first("events", Store.eq("id", 9393));
         event.addProperty("use_node_chat", 0);
