@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
+import standin.backend.Store;
 
 /** J38: the companies of the event's attendees. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,24 @@ public class CompanyJobsTest {
             companies += ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_companies_name)).getText() + ";";
         }
         assertEquals("Acme Labs;Brown Consulting;City Hospital;Example Events;", companies);
+    }
+
+    @Test
+    public void aCompanyTypedWithSurroundingSpacesIsListedOnceUnderItsLetter() throws Exception {
+        backend.store().first("attendees", row -> Store.integer(row, "user") == 1 && Store.integer(row, "event") == 9393)
+                .getAsJsonArray("fields").get(2).getAsJsonObject().addProperty("value", " Acme Labs ");
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_companies));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_companies) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_companies)).getAdapter().getItemCount() > 0));
+        RecyclerView list = main.findViewById(R.id.recycler_companies);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        String companies = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            companies += ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_companies_name)).getText() + ";";
+        }
+        assertEquals("Acme Labs;Brown Consulting;City Hospital;", companies);
     }
 }
