@@ -103,6 +103,19 @@ public class EmotionometerJobsTest {
     }
 
     @Test
+    public void theResultsSwitchStaysWhenTheMenuIsPreparedAgain() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(MOOD_METER_MENU, 0);
+        charts(main);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        StandIn.waitFor(StandIn::settled);
+
+        main.invalidateOptionsMenu();
+        assertTrue(StandIn.waitFor(StandIn::settled));
+        assertTrue(toolbar.getMenu().findItem(R.id.showResults).isVisible());
+    }
+
+    @Test
     public void aClosedDatasetTakesNoVote() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(MOOD_METER_MENU, 0);
