@@ -116,6 +116,15 @@ public class EventInfoJobsTest {
     }
 
     @Test
+    public void tappingTheZoomBeforeTheMapHasLoadedKeepsTheInfoOpen() throws Exception {
+        MapEventInfoFragment2 info = enterAndOpen(R.id.nav_info, MapEventInfoFragment2.class);
+        assertEquals(View.VISIBLE, info.getView().findViewById(R.id.info_image_zoom).getVisibility());
+        info.getView().findViewById(R.id.info_image_zoom).performClick();
+        assertTrue(StandIn.waitFor(StandIn::settled));
+        assertEquals(info, shown());
+    }
+
+    @Test
     public void socialNetworksListTheSocialEntriesThatTheDrawerLeavesOut() throws Exception {
         for (String[] network : new String[][] {{"180", "Twitter", "https://twitter.com/example"}, {"181", "Instagram", "https://www.instagram.com/example"}}) {
             backend.store().insert("menus", JsonParser.parseString("{\"id\":" + network[0] + ",\"event\":9393,\"type\":2,\"content\":\""
