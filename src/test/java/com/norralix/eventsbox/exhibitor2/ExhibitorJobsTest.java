@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.exhibitor.FilterExhibitor2Activity;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.model.CatExhibitor;
+import com.norralix.eventsbox.model.Exhibitor;
 import com.norralix.eventsbox.speedMeetings.SPSession;
 import com.norralix.eventsbox.speedMeetings.SendSPRequestActivity;
 
@@ -58,6 +60,15 @@ public class ExhibitorJobsTest {
     @After
     public void tearDown() throws Exception {
         StandIn.stop(backend);
+    }
+
+    @Test
+    public void exhibitorsAreListedInTheServersOrder() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        RecyclerView list = section(main, R.id.nav_exhibition_list, R.id.listMapExhibitors, 3);
+        assertEquals("Acme Labs", name(list, 0));
+        assertEquals("MedTech", name(list, 1));
+        assertEquals("Example Cloud", name(list, 2));
     }
 
     @Test
@@ -101,6 +112,27 @@ public class ExhibitorJobsTest {
         assertTrue(StandIn.waitFor(() -> backend.store().first("logs", row ->
                 Store.text(row, "action").equals("exhibitor_visited") && Store.text(row, "stand").equals("3")) != null));
         assertEquals("Example Cloud", ((TextView) detail.findViewById(R.id.item_exhibitor_name)).getText().toString());
+    }
+
+    @Test
+    public void aFavouriteGoesToTheExhibitorTappedThoughThePageChangesBeforeTheReply() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        RecyclerView list = section(main, R.id.nav_exhibition_list, R.id.listMapExhibitors, 3);
+        name(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        DetailExhibitor2Activity detail = Robolectric.buildActivity(DetailExhibitor2Activity.class, next).setup().get();
+        int tapped = MapNorralixActivity.exhibitorArrayList.get(0).getId();
+
+        // The star is tapped, and the user swipes on before the server answers.
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.item_favorite_exhibitor));
+        ((ViewPager) detail.findViewById(R.id.viewPagerDetailExhibitor)).setCurrentItem(1);
+
+        ArrayList<Exhibitor> shown = MapNorralixActivity.exhibitorArrayList;
+        assertTrue(StandIn.waitFor(() -> shown.get(0).getFavorite(detail) + shown.get(1).getFavorite(detail) > 0));
+        assertEquals(tapped, Store.integer(backend.store().first("favorites", row -> Store.text(row, "type").equals("exhibitor")), "content"));
+        assertEquals(1, shown.get(0).getFavorite(detail));
+        assertEquals(0, shown.get(1).getFavorite(detail));
     }
 
     @Test
