@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
@@ -80,5 +82,28 @@ public class GalleryJobsTest {
         detail.findViewById(R.id.detailphotoLike).performClick();
         assertTrue(StandIn.waitFor(() -> "2 likes".equals(likes.getText().toString())));
         assertTrue(!anaLikes(1));
+    }
+
+    @Test
+    public void aGalleryWithoutPhotosShowsTheEmptyImage() throws Exception {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("event", 9393);
+        empty.addProperty("name", "Closing party");
+        empty.addProperty("image", "");
+        empty.addProperty("thumb", "");
+        empty.addProperty("date", "2030-10-16 20:00:00");
+        empty.addProperty("upload_admin", 1);
+        backend.store().insert("galleries", empty);
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_galleries) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_galleries)).getAdapter().getItemCount() == 3));
+        RecyclerView galleries = main.findViewById(R.id.recycler_galleries);
+        for (int i = 0; i < 3; i++) {
+            View row = row(galleries, i);
+            boolean emptyGallery = "Closing party".equals(((TextView) row.findViewById(R.id.gallery_title)).getText().toString());
+            assertEquals(emptyGallery ? View.VISIBLE : View.GONE,
+                    ((ImageView) row.findViewById(R.id.gallery_empty)).getVisibility());
+        }
     }
 }
