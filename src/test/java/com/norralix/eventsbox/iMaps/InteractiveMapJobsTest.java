@@ -18,6 +18,7 @@ import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.agenda.Agenda;
+import com.norralix.eventsbox.agenda.AgendaInteractiveMap;
 import com.norralix.eventsbox.agendaPopup.AgendaPopupActivity;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.sqlite.EventDatabase;
@@ -31,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
@@ -111,5 +114,26 @@ public class InteractiveMapJobsTest {
         Intent popup = shadowOf(main).getNextStartedActivity();
         assertEquals(AgendaPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(1, ((Agenda) popup.getSerializableExtra("agenda")).getId());
+    }
+
+    @Test
+    public void theMapOfASessionsPointIsShownAgainAfterARotation() throws Exception {
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        // The maps are stored when the maps screen is opened.
+        nav.getMenu().performIdentifierAction(R.id.nav_imaps, 0);
+        assertTrue(StandIn.waitFor(() -> new DAOFactory().createInteractiveMapsDAOImplem()
+                .select(EventDatabase.getInstance(main), main).size() == 2));
+
+        // A session's location menu opens the map of its point (Hall A, id 1).
+        Intent location = new Intent(main, AgendaInteractiveMap.class).putExtra("imap", 1);
+        ActivityController<AgendaInteractiveMap> screen = Robolectric.buildActivity(AgendaInteractiveMap.class, location).setup();
+        // A rotation rebuilds the map's fragment through its empty constructor.
+        screen.recreate();
+        assertTrue(StandIn.waitFor(() -> {
+            System.gc();
+            View map = screen.get().findViewById(R.id.layout_interactive_map);
+            return map != null && ((ViewGroup) map).getChildCount() == 4;
+        }));
     }
 }
