@@ -23,6 +23,7 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.Screens;
 import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
+import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.model.Attendee;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 
@@ -127,5 +128,30 @@ public class LeadsJobsTest {
         String banner = scanner.getString(R.string.lead_already_scanned);
         assertTrue(StandIn.waitFor(() -> ((TextView) scanner.findViewById(R.id.detail_scan_text)).getText().toString().equals(banner)));
         assertEquals(1, backend.store().select("leads", r -> Store.integer(r, "user") == 2 && Store.integer(r, "lead") == 3).size());
+    }
+
+    @Test
+    public void theNoteKeptIsTheOneSavedWhileTheUserTypesOn() throws Exception {
+        System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        scanCarla(main);
+        started(DetailAttendeeActivity.class);
+        Screens.section(main, R.id.nav_leads);
+        row(() -> main.findViewById(R.id.recycler_leads), "Carla Rossi").performClick();
+        LeadProfileActivity lead = start(LeadProfileActivity.class);
+        EditText note = lead.findViewById(R.id.lead_profile_note_et);
+        note.setText("Call about the pilot");
+        lead.findViewById(R.id.button_save_note_id).performClick();
+        // The server has the note; the user types on before its answer is handled.
+        long end = System.currentTimeMillis() + 30_000;
+        while (!Store.text(backend.store().first("notes", r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note")
+                .equals("Call about the pilot") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        note.setText("Call about the pilot and the budget");
+        assertTrue(StandIn.waitFor(() -> "OK".equals(((TextView) lead.findViewById(R.id.button_save_note_id)).getText().toString())));
+        assertEquals("Call about the pilot", new DAOFactory().createAttendeeDAO()
+                .selectAttendee(EventDatabase.getInstance(lead), 3, lead).getNote());
     }
 }
