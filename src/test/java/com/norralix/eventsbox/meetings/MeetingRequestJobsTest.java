@@ -139,6 +139,26 @@ public class MeetingRequestJobsTest {
     }
 
     @Test
+    public void j60ShowsTheLengthOfAnHourLongSlot() throws Exception {
+        backend.store().delete("meeting_slots", r -> Store.integer(r, "user") == 3);
+        JsonObject slot = new JsonObject();
+        slot.addProperty("id", 6);
+        slot.addProperty("event", 9393);
+        slot.addProperty("user", 3);
+        slot.addProperty("date", "2030-10-15");
+        slot.addProperty("time_start", "10:00:00");
+        slot.addProperty("time_end", "11:00:00");
+        slot.addProperty("location", "Table 1");
+        backend.store().insert("meeting_slots", slot);
+        askCarlaForAMeeting();
+        start(SendMeetingSlotsActivity.class);
+        TextView maxTime = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_meeting_time);
+        assertTrue(StandIn.waitFor(() -> maxTime.getVisibility() == View.VISIBLE));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.meeting_max_time).replace("$min", "60"),
+                maxTime.getText().toString());
+    }
+
+    @Test
     public void j60RequestsAMeetingInAFreeSlotThatCarlaAccepts() throws Exception {
         askCarlaForAMeeting();
         SendMeetingSlotsActivity send = start(SendMeetingSlotsActivity.class);
