@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,6 +80,15 @@ public class InteractiveMapJobsTest {
         }
     }
 
+    /** The map's picture, an overlay for its areas and a marker per point (4 views) on the screen. */
+    private static boolean mapDrawn(Activity screen) throws InterruptedException {
+        return StandIn.waitFor(() -> {
+            System.gc();
+            View map = screen.findViewById(R.id.layout_interactive_map);
+            return map != null && ((ViewGroup) map).getChildCount() == 4;
+        });
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -97,11 +107,7 @@ public class InteractiveMapJobsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_imaps, 0);
         // The map's picture, then an overlay for its areas, then a marker per point (Hall A, Hall B),
         // whatever the garbage collector does while the picture loads.
-        assertTrue(StandIn.waitFor(() -> {
-            System.gc();
-            return main.findViewById(R.id.layout_interactive_map) != null
-                    && ((ViewGroup) main.findViewById(R.id.layout_interactive_map)).getChildCount() == 4;
-        }));
+        assertTrue(mapDrawn(main));
         ((ViewGroup) main.findViewById(R.id.layout_interactive_map)).getChildAt(2).performClick();
 
         Dialog point = ShadowDialog.getLatestDialog();
@@ -130,10 +136,6 @@ public class InteractiveMapJobsTest {
         ActivityController<AgendaInteractiveMap> screen = Robolectric.buildActivity(AgendaInteractiveMap.class, location).setup();
         // A rotation rebuilds the map's fragment through its empty constructor.
         screen.recreate();
-        assertTrue(StandIn.waitFor(() -> {
-            System.gc();
-            View map = screen.get().findViewById(R.id.layout_interactive_map);
-            return map != null && ((ViewGroup) map).getChildCount() == 4;
-        }));
+        assertTrue(mapDrawn(screen.get()));
     }
 }

@@ -96,6 +96,18 @@ public class LeadsJobsTest {
         return scanner;
     }
 
+    /** Back in the leads list, carla's lead opens its profile. */
+    private LeadProfileActivity carlasLead(MapNorralixActivity main) throws Exception {
+        Screens.section(main, R.id.nav_leads);
+        row(() -> main.findViewById(R.id.recycler_leads), "Carla Rossi").performClick();
+        return start(LeadProfileActivity.class);
+    }
+
+    /** The note that ana keeps on carla at the stand-in. */
+    private String noteOnServer() {
+        return Store.text(backend.store().first("notes", r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note");
+    }
+
     @Test
     public void j67ScansABadgeAndAnnotatesTheLead() throws Exception {
         System.setProperty("eventsbox.camera.image", badge("QR-9393-CARLA").getPath());
@@ -109,13 +121,10 @@ public class LeadsJobsTest {
         assertEquals(1, new LeadsDAOImplem().select(EventDatabase.getInstance(main), main).size());
 
         // Back in the leads list, the lead opens its profile, where a note is kept.
-        Screens.section(main, R.id.nav_leads);
-        row(() -> main.findViewById(R.id.recycler_leads), "Carla Rossi").performClick();
-        LeadProfileActivity lead = start(LeadProfileActivity.class);
+        LeadProfileActivity lead = carlasLead(main);
         ((EditText) lead.findViewById(R.id.lead_profile_note_et)).setText("Call about the pilot");
         lead.findViewById(R.id.button_save_note_id).performClick();
-        assertTrue(StandIn.waitFor(() -> Store.text(backend.store().first("notes",
-                r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note").equals("Call about the pilot")));
+        assertTrue(StandIn.waitFor(() -> noteOnServer().equals("Call about the pilot")));
     }
 
     @Test
@@ -137,16 +146,13 @@ public class LeadsJobsTest {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         scanCarla(main);
         started(DetailAttendeeActivity.class);
-        Screens.section(main, R.id.nav_leads);
-        row(() -> main.findViewById(R.id.recycler_leads), "Carla Rossi").performClick();
-        LeadProfileActivity lead = start(LeadProfileActivity.class);
+        LeadProfileActivity lead = carlasLead(main);
         EditText note = lead.findViewById(R.id.lead_profile_note_et);
         note.setText("Call about the pilot");
         lead.findViewById(R.id.button_save_note_id).performClick();
         // The server has the note; the user types on before its answer is handled.
         long end = System.currentTimeMillis() + 30_000;
-        while (!Store.text(backend.store().first("notes", r -> Store.integer(r, "user") == 1 && Store.integer(r, "id_user") == 3), "note")
-                .equals("Call about the pilot") && System.currentTimeMillis() < end) {
+        while (!noteOnServer().equals("Call about the pilot") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         note.setText("Call about the pilot and the budget");
