@@ -99,6 +99,16 @@ public class MapNativeQAFragment extends Fragment {
         startHandler();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A newer instance may already have put its own pager and adapter here.
+        if (viewPager == getView().findViewById(R.id.viewpagerQA)) {
+            viewPager = null;
+            adapter = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Two self-reposting loops: the live list is fetched 15 s after this call and then every 15 s,
      * the "My" list 55 s after and then every 55 s. Each run first saves the visible tab so a
@@ -157,6 +167,9 @@ public class MapNativeQAFragment extends Fragment {
      */
     public void loadQA() {
 
+        if (viewPager == null) {
+            return;
+        }
         viewPager.setAdapter(null);
         adapter = new ViewPagerAdapter(getChildFragmentManager());
 
@@ -178,6 +191,9 @@ public class MapNativeQAFragment extends Fragment {
      * Requires loadQA to have run, since liveFrag and myFrag are only created there.
      */
     public void updateAdapter() {
+        if (viewPager == null) {
+            return;
+        }
         liveFrag.updateData();
         myFrag.updateData();
         viewPager.setCurrentItem(currItem);
@@ -190,11 +206,9 @@ public class MapNativeQAFragment extends Fragment {
         protected String doInBackground(String... args) {
             try {
 
-                // Rows of the current session are deleted before parsing, so the table mirrors the
-                // latest response. If parsing throws, the deleted rows stay gone, the exception is
-                // only logged, and the list is reloaded with whatever was inserted before the
-                // failure.
-                qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
+                // Rows of the current session are replaced only after the whole response has been
+                // parsed, so the table mirrors the latest response. If parsing throws, the stored
+                // rows are kept, the exception is only logged, and the list is reloaded from them.
                 parseJSONgetQASessionsMy(args[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -246,7 +260,6 @@ public class MapNativeQAFragment extends Fragment {
         protected String doInBackground(String... args) {
             try {
 
-                qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
                 parseJSONgetQASessionsLive(args[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -327,10 +340,11 @@ public class MapNativeQAFragment extends Fragment {
 
         JSONObject obj = new JSONObject(response);
 
-        // On a non-zero error nothing is inserted. Because the delete already ran, this session's
+        // On a non-zero error nothing is inserted. Because the delete still runs, this session's
         // rows stay empty. A missing "error_name" key throws JSONException.
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
+        List<QANative> parsed = new ArrayList<>();
         if (error == 0) {
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -367,8 +381,12 @@ public class MapNativeQAFragment extends Fragment {
                     qa.setLikes(objJA.getInt("likes"));
                 }
 
-                qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
+                parsed.add(qa);
             }
+        }
+        qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
+        for (QANative qa : parsed) {
+            qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
         }
     }
 
@@ -419,6 +437,7 @@ public class MapNativeQAFragment extends Fragment {
 
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
+        List<QANative> parsed = new ArrayList<>();
         if (error == 0) {
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -456,9 +475,13 @@ public class MapNativeQAFragment extends Fragment {
                     qa.setLikes(objJA.getInt("likes"));
                 }
 
-                qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
+                parsed.add(qa);
 
             }
+        }
+        qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
+        for (QANative qa : parsed) {
+            qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
         }
     }
 
