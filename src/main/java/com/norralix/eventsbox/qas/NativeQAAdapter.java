@@ -172,7 +172,7 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
                 // The alarm gets less padding than the dots.
                 if(datos.getState()==0){
                     pendingIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_access_alarm_black_24dp));
-                    pendingIcon.setColorFilter(616161);
+                    pendingIcon.setColorFilter(0xFF616161);
                     pendingIcon.setPadding((int) (8 * scale), (int) (8 * scale), (int) (8 * scale), (int) (8 * scale));
 
                 }
@@ -235,6 +235,10 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
                 else{
                     name.setText(datos.getName());
                     text.setText(datos.getQuestion().trim());
+                    clickLayoutQA.setBackgroundColor(Color.WHITE);
+                    name.setTextColor(context.getResources().getColor(R.color.titulos_contactos_gris));
+                    text.setTextColor(context.getResources().getColor(R.color.titulos_contactos_gris));
+                    imageView.setColorFilter(context.getResources().getColor(R.color.gris_inputs_focus));
 
                     like.setVisibility(View.INVISIBLE);
                     numberLikes.setVisibility(View.INVISIBLE);
@@ -244,7 +248,7 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
 
                     if(datos.getState()==0){
                         pendingIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_access_alarm_black_24dp));
-                        pendingIcon.setColorFilter(616161);
+                        pendingIcon.setColorFilter(0xFF616161);
                         pendingIcon.setPadding((int) (8 * scale), (int) (8 * scale), (int) (8 * scale), (int) (8 * scale));
 
                     }
