@@ -166,6 +166,12 @@ public class NativeQAItemFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		disconnectSocket();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		disconnectSocket();
@@ -499,7 +505,9 @@ public class NativeQAItemFragment extends Fragment {
 							}
 						}
 					} else {
-						myArray.add(qa);
+						if (qa.getState() != 1) {
+							myArray.add(qa);
+						}
 
 					}
 				}
@@ -702,7 +710,7 @@ public class NativeQAItemFragment extends Fragment {
 
 							QANotSend qaNative = new QANotSend();
 							//Save in offline database
-							int numero = 0 - new Random().nextInt(990) + 10;
+							int numero = -1 - new Random().nextInt(Integer.MAX_VALUE);
 
 							qaNative.setId(numero);
 							qaNative.setName(nameStr);
