@@ -136,6 +136,7 @@ public class QASessionsFragment extends Fragment {
                 parseJSONgetQASessions(strings[0], parsed);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return parsed;
         }
@@ -143,6 +144,12 @@ public class QASessionsFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<QASession> parsed) {
             if (!isAdded() || getActivity() == null) return;
+            if (parsed == null) {
+                spinKitView.setVisibility(View.GONE);
+                noSessions.setVisibility(qaSessions.isEmpty() ? View.VISIBLE : View.GONE);
+                Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                return;
+            }
             qaSessions.clear();
             qaSessions.addAll(parsed);
             sessionsAdapter.notifyDataSetChanged();
@@ -160,7 +167,6 @@ public class QASessionsFragment extends Fragment {
         jsonObject.getString("error_name");
 
         if (error == 0) {
-            qaSessionDAOImplem.delete(eventDatabase, getActivity());
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject rec = jsonArray.getJSONObject(i);
@@ -174,8 +180,11 @@ public class QASessionsFragment extends Fragment {
                 qaSession.setTime_end(rec.getString("time_end"));
                 qaSession.setTime_start(rec.getString("time_start"));
                 qaSession.setOrder(i + 1);
-                qaSessionDAOImplem.insert(qaSession, eventDatabase, getActivity());
                 parsed.add(qaSession);
+            }
+            qaSessionDAOImplem.delete(eventDatabase, getActivity());
+            for (QASession qaSession : parsed) {
+                qaSessionDAOImplem.insert(qaSession, eventDatabase, getActivity());
             }
         }
     }
