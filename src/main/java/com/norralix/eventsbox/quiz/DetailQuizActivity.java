@@ -424,6 +424,14 @@ public class DetailQuizActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public static class QuizPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments;
 
@@ -678,6 +686,7 @@ public class DetailQuizActivity extends AppCompatActivity {
 
                             });
                         });
+                        executor.shutdown();
 
                     }
                 },
