@@ -60,6 +60,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // An empty image URL switches to the text placeholder instead of loading with Picasso.
             if (!leaderBoard.getAttendee().getImg(context).equals("")) {
 
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.INVISIBLE);
                 Picasso.get().load(leaderBoard.getAttendee().getImg(context)).into(holder.imageView);
 
             } else {
