@@ -64,6 +64,11 @@ public class MapGameQuizFragment extends Fragment {
      * Every change must be followed by notifyDataSetChanged.
      */
     public static ArrayList<Quiz> quizArrayList;
+    /**
+     * Filled by parseJSONgetQuizzes on the background thread. Only the UI thread changes
+     * quizArrayList.
+     */
+    private ArrayList<Quiz> parsedQuizArrayList;
     private LinearLayoutManager linearLayoutManager;
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
@@ -250,15 +255,17 @@ public class MapGameQuizFragment extends Fragment {
         String error_name = jObject.getString("error_name");
 
         if (error == 0) {
-            // The cache is emptied before inserting, so it holds exactly the quizzes of the latest
-            // successful response.
-            quizDAOImplem.delete(eventDatabase, getActivity());
             JSONArray jArray = jObject.getJSONArray("results");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jObjectActivity = jArray.getJSONObject(i);
                 Quiz quiz = new Quiz(jObjectActivity, i);
 
-                quizArrayList.add(quiz);
+                parsedQuizArrayList.add(quiz);
+            }
+            // The cache is emptied only once the whole response parsed, so it holds exactly the
+            // quizzes of the latest successful response.
+            quizDAOImplem.delete(eventDatabase, getActivity());
+            for (Quiz quiz : parsedQuizArrayList) {
                 quizDAOImplem.insert(quiz, eventDatabase, getActivity());
             }
         }
@@ -416,14 +423,17 @@ public class MapGameQuizFragment extends Fragment {
 
     private class parseQuiz extends AsyncTask<String, String, String> {
 
+        private ArrayList<Quiz> parsedQuizzes;
+
         protected String doInBackground(String... aurl) {
 
             try {
 
-                // The list is cleared first, so a refresh replaces entries instead of appending.
-                // If parsing fails, the list stays empty or partly filled.
-                quizArrayList.clear();
+                // Quizzes are collected into a new list; onPostExecute replaces the shown list
+                // with it, so a refresh replaces entries instead of appending.
+                parsedQuizArrayList = new ArrayList<>();
                 parseJSONgetQuizzes(aurl[0]);
+                parsedQuizzes = parsedQuizArrayList;
 
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
@@ -444,6 +454,14 @@ public class MapGameQuizFragment extends Fragment {
                 }
                 progressBar.setVisibility(View.GONE);
 
+                // If parsing failed, the cached quizzes are shown when the cache holds any.
+                if (parsedQuizzes != null) {
+                    quizArrayList.clear();
+                    quizArrayList.addAll(parsedQuizzes);
+                } else if (quizDAOImplem.select(eventDatabase, getActivity()).size() > 0) {
+                    quizArrayList.clear();
+                    quizArrayList.addAll(quizDAOImplem.select(eventDatabase, getActivity()));
+                }
                 quizAdapter.notifyDataSetChanged();
 
                 // The empty layout follows the list size after parsing, including after a parse
