@@ -61,6 +61,7 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private LeaderboardAdapter leaderboardAdapter;
     private ArrayList<LeaderBoard> leaderBoardArrayList;
+    private final ArrayList<LeaderBoard> parsedLeaderBoards = new ArrayList<>();
 
     private ProgressBar progressBar;
 
@@ -386,13 +387,13 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
                     // server entries with 2 unknown users give 8 rows.
                     if(attendee.getId() != 0){
                         leaderBoard.setAttendee(attendee);
-                        leaderBoardArrayList.add(leaderBoard);
+                        parsedLeaderBoards.add(leaderBoard);
                     }
 
                 }
 
                 // Sorting runs only after every row is in; SortQuizLeaderboard defines the order.
-                Collections.sort(leaderBoardArrayList, new SortQuizLeaderboard());
+                Collections.sort(parsedLeaderBoards, new SortQuizLeaderboard());
 
             }
 
@@ -433,6 +434,8 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
                 return;
             }
 
+            leaderBoardArrayList.addAll(parsedLeaderBoards);
+            parsedLeaderBoards.clear();
             progressBar.setVisibility(View.GONE);
             leaderboardAdapter.notifyDataSetChanged();
 
