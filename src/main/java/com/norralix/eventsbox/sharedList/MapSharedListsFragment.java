@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -99,10 +100,13 @@ public class MapSharedListsFragment extends Fragment {
             public void onItemClick(SharedList item) {
                 // The database read runs off the main thread. startActivity is then posted back to
                 // the main looper, because it must run there.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                runInBackground(() -> {
                     SharedList sharedList_db = sharedListDAOImplem.selectSharedList(eventDatabase, item.getId(), getContext());
 
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), SharedListActivity.class);
                         // This extra works only because SharedList is Serializable.
                         intent.putExtra("shared_list", sharedList_db);
@@ -224,7 +228,7 @@ public class MapSharedListsFragment extends Fragment {
                             try {
                                 parseGetSharedList(response);
                             } catch (JSONException | IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -294,7 +298,7 @@ public class MapSharedListsFragment extends Fragment {
                             try {
                                 parseAddSharedList(response);
                             } catch (JSONException | IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -486,7 +490,7 @@ public class MapSharedListsFragment extends Fragment {
                             try {
                                 parseCreateSharedList(response, name_str);
                             } catch (JSONException | IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             creating_list = false;
                         }
@@ -556,11 +560,11 @@ public class MapSharedListsFragment extends Fragment {
                             // Parsing and database writes run on a background executor. After
                             // that, loadSharedLists is posted back to the main looper, and the
                             // fragment is checked again because it may have detached meanwhile.
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            runInBackground(() -> {
                                 try {
                                     parseGetSharedLists(response);
                                 } catch (JSONException | IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
 
                                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -603,9 +607,8 @@ public class MapSharedListsFragment extends Fragment {
         if(error_code == 0) {
             // The local table is cleared only after a success code, so a server error keeps the
             // cached lists. Lists the server no longer returns disappear locally.
-            sharedListDAOImplem.delete(eventDatabase, getActivity());
-
             JSONArray jsonArray = jsonobj.getJSONObject("body").getJSONArray("results");
+            sharedListDAOImplem.delete(eventDatabase, getActivity());
             // An empty results array leaves the table empty, and the empty page is shown.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -628,14 +631,15 @@ public class MapSharedListsFragment extends Fragment {
      * fetch ends here, so the screen always mirrors the local table.
      */
     public void loadSharedLists() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             // The adapter's backing list is refilled in place. The adapter holds this same
             // instance, so notifyDataSetChanged is enough.
-            sharedListArrayList.clear();
-            sharedListArrayList.addAll(sharedListDAOImplem.select(eventDatabase, getActivity()));
+            ArrayList<SharedList> rows = new ArrayList<>(sharedListDAOImplem.select(eventDatabase, getActivity()));
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (isAdded() && getActivity() != null) {
+                    sharedListArrayList.clear();
+                    sharedListArrayList.addAll(rows);
                     // The spinner is hidden whether or not any rows were found.
                     spinKitView.setVisibility(View.GONE);
                     if(sharedListArrayList.isEmpty()) {
@@ -647,5 +651,11 @@ public class MapSharedListsFragment extends Fragment {
                 }
             });
         });
+    }
+
+    private void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 }
