@@ -82,12 +82,12 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         // MapSpeakers2Fragment.speakerArrayList. A missing index extra means the first speaker,
         // and an index outside the list throws.
         if(getIntent().hasExtra("listaSpeakers")){
-            arrayListLead = (ArrayList<Speaker>) getIntent().getSerializableExtra("listaSpeakers");
+            arrayListLead = new ArrayList<>((ArrayList<Speaker>) getIntent().getSerializableExtra("listaSpeakers"));
             indexSpeaker = getIntent().getIntExtra("indexSpeaker", 0);
             speaker = arrayListLead.get(indexSpeaker);
             auxSpeaker = arrayListLead.get(indexSpeaker);
         } else {
-            arrayListLead = MapSpeakers2Fragment.speakerArrayList;
+            arrayListLead = new ArrayList<>(MapSpeakers2Fragment.speakerArrayList);
             indexSpeaker = getIntent().getIntExtra("indexSpeaker", 0);
             speaker = arrayListLead.get(indexSpeaker);
             auxSpeaker = arrayListLead.get(indexSpeaker);
@@ -319,7 +319,8 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         // indexSpeaker was already moved past the leading copy, so this is the opening speaker.
         // The favourite item is hidden when favourite permissions are off.
         Speaker speaker = arrayListLead.get(indexSpeaker);
-        menu.findItem(R.id.item_chat_speaker).setVisible((speaker.getUser() != 0));
+        menu.findItem(R.id.item_chat_speaker).setVisible((speaker.getUser() != 0)
+                && PreferencesNorralix.getNetworkingActivated(getApplicationContext()) != 2);
 
         if (speaker.getFavorite(getApplicationContext()) == 0){
             menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
