@@ -109,8 +109,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 // comparing.
                 speakerArrayList.clear();
 
-                // Only the query is passed through removeDiacriticalMarks; speaker fields are
-                // compared as stored, case-insensitively.
+                // The query and the speaker fields are both passed through removeDiacriticalMarks
+                // and compared case-insensitively.
                 String query = SearchActivity.removeDiacriticalMarks(newText);
                 text_filter = query;
 
@@ -118,9 +118,9 @@ public class MapSpeakers2Fragment extends Fragment {
                     speakerArrayList.addAll(auxSpeakers);
                 }else {
                     for(Speaker speaker : auxSpeakers){
-                        if( (speaker.getName() + " " + speaker.getLastname()).toLowerCase().contains(query.toLowerCase())
-                                || speaker.getCompany().toLowerCase().contains(query.toLowerCase())
-                                || speaker.getPosition().toLowerCase().contains(query.toLowerCase())
+                        if( SearchActivity.removeDiacriticalMarks(speaker.getName() + " " + speaker.getLastname()).toLowerCase().contains(query.toLowerCase())
+                                || SearchActivity.removeDiacriticalMarks(speaker.getCompany()).toLowerCase().contains(query.toLowerCase())
+                                || SearchActivity.removeDiacriticalMarks(speaker.getPosition()).toLowerCase().contains(query.toLowerCase())
                         ) {
                             speakerArrayList.add(speaker);
                         }
@@ -277,10 +277,11 @@ public class MapSpeakers2Fragment extends Fragment {
         result = new JSONObject(response);
         // getString throws JSONException when "error_name" is absent, so a reply without it aborts
         // before anything is inserted. Only error code 0 inserts rows. Any other code leaves the
-        // speakers table as the caller emptied it.
+        // speakers table empty.
         int error = result.getInt("error");
         result.getString("error_name");
 
+        ArrayList<Speaker> speakers = new ArrayList<>();
         switch (error)
         {
             case 0:
@@ -288,9 +289,13 @@ public class MapSpeakers2Fragment extends Fragment {
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject jobj = results.getJSONObject(i);
                     Speaker speaker = new Speaker(jobj, i);
-                    speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
+                    speakers.add(speaker);
                 }
                 break;
+        }
+        speakersDAOImplem.delete(eventDatabase, getActivity());
+        for (Speaker speaker : speakers) {
+            speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
         }
     }
 
@@ -365,9 +370,9 @@ public class MapSpeakers2Fragment extends Fragment {
                 speakerArrayList.addAll(speakers);
             }else {
                 for(Speaker speaker : auxSpeakers){
-                    if( (speaker.getName() + " " + speaker.getLastname()).toLowerCase().contains(text_filter.toLowerCase())
-                            || speaker.getCompany().toLowerCase().contains(text_filter.toLowerCase())
-                            || speaker.getPosition().toLowerCase().contains(text_filter.toLowerCase())
+                    if( SearchActivity.removeDiacriticalMarks(speaker.getName() + " " + speaker.getLastname()).toLowerCase().contains(text_filter.toLowerCase())
+                            || SearchActivity.removeDiacriticalMarks(speaker.getCompany()).toLowerCase().contains(text_filter.toLowerCase())
+                            || SearchActivity.removeDiacriticalMarks(speaker.getPosition()).toLowerCase().contains(text_filter.toLowerCase())
                     ) {
                         speakerArrayList.add(speaker);
                     }
@@ -400,6 +405,7 @@ public class MapSpeakers2Fragment extends Fragment {
                 agendaDAOImplem.delete(eventDatabase, getActivity());
                 agendaSlotDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -415,7 +421,10 @@ public class MapSpeakers2Fragment extends Fragment {
             if (isAdded() && getActivity() != null) {
                 // Without a token the category and document steps are skipped, and the sync is
                 // marked complete right here.
-                if(PreferencesNorralix.getToken(getActivity()).equals("")){
+                if(s == null){
+                    PreferencesApp.setSpeakersOpen(getActivity(), false);
+                    new load_speakers().execute();
+                }else if(PreferencesNorralix.getToken(getActivity()).equals("")){
                     PreferencesApp.setSpeakersOpen(getActivity(), true);
                     new load_speakers().execute();
                 }else{
@@ -431,9 +440,9 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // If the categories reply fails to parse, the chain still continues to documents.
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
+                // If the categories reply fails to parse, the stored categories are kept and the chain stops.
                 parseJsongetCategoriesAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -445,7 +454,11 @@ public class MapSpeakers2Fragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
-                getDocuments();
+                if (s == null) {
+                    new load_speakers().execute();
+                } else {
+                    getDocuments();
+                }
             }
         }
     }
@@ -458,14 +471,13 @@ public class MapSpeakers2Fragment extends Fragment {
 
                 if (isAdded() && getActivity() != null) {
                     try {
-                        // Documents for this event are removed first. The sync is then marked
-                        // complete even if parsing threw, because the exception is caught above.
-                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // Documents for this event are replaced once the reply parses, and only
+                        // then is the sync marked complete.
                         parseJSONgetDocuments(response);
+                        PreferencesApp.setSpeakersOpen(getActivity(), true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    PreferencesApp.setSpeakersOpen(getActivity(), true);
                     new load_speakers().execute();
                 }
             }
@@ -498,10 +510,10 @@ public class MapSpeakers2Fragment extends Fragment {
         int error = result.getInt("error");
         result.getString("error_name");
 
+        ArrayList<Document> attendeeList = new ArrayList<>();
         switch (error)
         {
             case 0:
-                ArrayList<Document> attendeeList = new ArrayList<>();
                 JSONArray results = result.getJSONArray("results");
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject jobj = results.getJSONObject(i);
@@ -511,8 +523,11 @@ public class MapSpeakers2Fragment extends Fragment {
                         attendeeList.add(document);
                     }
                 }
-                documentViewModel.insertAll(attendeeList);
                 break;
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if (error == 0) {
+            documentViewModel.insertAll(attendeeList);
         }
     }
 
@@ -555,10 +570,10 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Stored speakers are replaced wholesale by the new reply. The agenda request is
-                // only sent after this finishes.
-                speakersDAOImplem.delete(eventDatabase, getActivity());
+                // Stored speakers are replaced wholesale by the new reply once it parses. The agenda
+                // request is only sent after this finishes.
                 parseJSONgetSpeakers(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -570,7 +585,11 @@ public class MapSpeakers2Fragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
-                agendaAPI.getAgenda();
+                if (s == null) {
+                    new load_speakers().execute();
+                } else {
+                    agendaAPI.getAgenda();
+                }
             }
         }
     }
@@ -580,6 +599,7 @@ public class MapSpeakers2Fragment extends Fragment {
         int error = result.getInt("error");
         result.getString("error_name");
 
+        ArrayList<CatAgenda> categories = new ArrayList<>();
         switch (error)
         {
             case 0:
@@ -587,9 +607,13 @@ public class MapSpeakers2Fragment extends Fragment {
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject jobj = results.getJSONObject(i);
                     CatAgenda catAgenda = new CatAgenda(jobj, i);
-                    catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
+                    categories.add(catAgenda);
                 }
                 break;
+        }
+        catAgendaDAOImplem.delete(eventDatabase, getActivity());
+        for (CatAgenda catAgenda : categories) {
+            catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
         }
     }
 }
