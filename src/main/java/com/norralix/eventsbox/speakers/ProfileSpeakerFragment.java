@@ -491,10 +491,11 @@ public class ProfileSpeakerFragment extends Fragment {
 
     /**
      * Posts an interaction record without waiting for or handling the result, so failures are
-     * silent. The text sent is whatever interaction holds when Volley builds the request body, so
+     * silent. The text sent is whatever interaction holds when this method is called, so
      * callers set it first.
      */
     public void addInteraccion(){
+        final String text = interaction;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -518,7 +519,7 @@ public class ProfileSpeakerFragment extends Fragment {
                 params.put("user", String.valueOf(speaker.getId()));
                 params.put("device", "android");
                 params.put("token", PreferencesNorralix.getToken(getContext()));
-                params.put("text", interaction);
+                params.put("text", text);
                 params.put("os", "android");
                 // Two-letter language code of the device locale, e.g. "es".
                 params.put("lang", Locale.getDefault().getLanguage());
