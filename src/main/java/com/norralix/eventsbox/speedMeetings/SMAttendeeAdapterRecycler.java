@@ -98,6 +98,8 @@ public class SMAttendeeAdapterRecycler extends RecyclerView.Adapter<SMAttendeeAd
 
         if(attendee.getComplete() == 1){
             holder.relativeLayout.setAlpha((float) 0.8);
+        } else {
+            holder.relativeLayout.setAlpha(1f);
         }
 
         // Three outcomes: your own row gets a green check; an unavailable attendee gets a red dot;
