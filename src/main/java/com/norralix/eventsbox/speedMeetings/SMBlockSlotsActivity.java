@@ -127,6 +127,9 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
         accept_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (recyclerView.getVisibility() != View.VISIBLE) {
+                    return;
+                }
                 blockSlots();
             }
         });
@@ -191,10 +194,12 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
                             parseJSONgetSpeedMeetingSlotsAll(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            errorGetLockedSlots();
+                            return;
                         }
 
-                        // Called even when parsing failed or error was nonzero, so the chain goes
-                        // on with whatever lists are already held.
+                        // Reached only when the reply parsed with error 0.
                         getLockedSlots();
 
                     }
@@ -281,6 +286,8 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
 
                 hoursArrayList.add(slot1);
             }
+        } else {
+            throw new JSONException(errorName);
         }
     }
 
@@ -292,7 +299,6 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
 
                         //aggiornare l'adapter
@@ -300,7 +306,10 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
                             parseJSONgetLockedSlots(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorGetLockedSlots();
+                            return;
                         }
+                        recyclerView.setVisibility(View.VISIBLE);
 
                         getSpeedMeetingList();
                     }
@@ -362,6 +371,8 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
             }
 
             adapter.notifyDataSetChanged();
+        } else {
+            throw new JSONException(errorName);
         }
     }
 
@@ -493,6 +504,7 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
                             parseJSONBlockSlots(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorSetLockedSlots();
                         }
                     }
                 },
@@ -529,8 +541,12 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
         int error = rootObject.getInt("error");
         String errorName = rootObject.getString("error_name");
 
-        // The screen closes once a reply parses. The values of error and error_name do not change
-        // that. A reply missing either key throws before this line and the screen stays open.
+        // The screen closes once a reply parses with error 0. A nonzero error shows the error
+        // dialog instead. A reply missing either key throws before this line and the screen stays open.
+        if (error != 0) {
+            errorSetLockedSlots();
+            return;
+        }
         finish();
     }
 
