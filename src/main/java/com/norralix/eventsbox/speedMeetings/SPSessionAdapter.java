@@ -127,6 +127,7 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
 
             if (session.getClosed() == 1) {
                 itemView.setAlpha(0.7f);
+                itemView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1.0f);
                 itemView.setOnClickListener(new View.OnClickListener() {
