@@ -95,6 +95,9 @@ public class SPUsersList2Activity extends AppCompatActivity {
 
     private final ArrayList<Attendee> suggesteds = new ArrayList<>();
 
+    private final ArrayList<Attendee> parsedHosts = new ArrayList<>();
+    private final ArrayList<Attendee> parsedSuggesteds = new ArrayList<>();
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -537,8 +540,8 @@ public class SPUsersList2Activity extends AppCompatActivity {
     }
 
     /**
-     * Runs inside doInBackground, so it fills attendeeArrayList and allAttendeeArrayList off the
-     * UI thread. The adapter is told about the new rows only later, in onPostExecute. Both lists
+     * Runs inside doInBackground, so it fills parsedHosts off the UI thread. onPostExecute copies
+     * those rows into attendeeArrayList and allAttendeeArrayList, then tells the adapter. Both lists
      * get the same Attendee objects, so a change to an object shows in both.
      */
     private void parseJSONgetSpeedMeetingUsers(String json) throws JSONException {
@@ -631,8 +634,7 @@ public class SPUsersList2Activity extends AppCompatActivity {
                             // filterAttendees compares like with like.
                             attendee_check.setName_search(SortName.removeDiacriticalMarks(attendee_check.getName(getApplicationContext()) + " " + attendee_check.getLastName(getApplicationContext())).toLowerCase());
 
-                            attendeeArrayList.add(attendee_check);
-                            allAttendeeArrayList.add(attendee_check);
+                            parsedHosts.add(attendee_check);
                         } else {
                             attendee.setName_search(SortName.removeDiacriticalMarks(attendee.getName(getApplicationContext()) + " " + attendee.getLastName(getApplicationContext())).toLowerCase());
 
@@ -823,7 +825,7 @@ public class SPUsersList2Activity extends AppCompatActivity {
 
                 // A looked-up attendee with id 0 is skipped, so ids not stored locally never
                 // appear as suggestions.
-                if(attendee.getId() != 0) suggesteds.add(attendee);
+                if(attendee.getId() != 0) parsedSuggesteds.add(attendee);
 
 
             }
@@ -836,11 +838,9 @@ public class SPUsersList2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
 
-            // Both lists are cleared before parsing, so a new response replaces the rows instead
-            // of adding to them.
-            attendeeArrayList.clear();
-
-            allAttendeeArrayList.clear();
+            // The parsed list is cleared before parsing and copied into both lists in
+            // onPostExecute, so a new response replaces the rows instead of adding to them.
+            parsedHosts.clear();
 
 
             try {
@@ -855,6 +855,11 @@ public class SPUsersList2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            attendeeArrayList.clear();
+            allAttendeeArrayList.clear();
+            attendeeArrayList.addAll(parsedHosts);
+            allAttendeeArrayList.addAll(parsedHosts);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -892,7 +897,7 @@ public class SPUsersList2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
 
-            suggesteds.clear();
+            parsedSuggesteds.clear();
 
 
             try {
@@ -911,6 +916,9 @@ public class SPUsersList2Activity extends AppCompatActivity {
             // The callback may arrive after the user has left. The finishing check skips UI
             // updates then.
             if(isFinishing()) return;
+
+            suggesteds.clear();
+            suggesteds.addAll(parsedSuggesteds);
 
             // The suggestion layout is only ever made visible here. An empty result leaves it in
             // whatever state the layout file gives it.
