@@ -143,9 +143,11 @@ public class SendSPRequestActivity extends AppCompatActivity {
         date_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The free-slot parser appends without clearing, so both lists are emptied before
-                // the chain runs again. Otherwise every reopening would duplicate the slots.
-                slotsArrayList.clear();
+                // Both lists are emptied before the chain runs again, so the dialog shows the
+                // loading text until the new slots arrive.
+                synchronized (slotsArrayList) {
+                    slotsArrayList.clear();
+                }
                 hourArrayList.clear();
                 selectDatePopup();
                 getLockedSlots();
@@ -395,8 +397,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
     /**
      * Parses off the main thread, then onPostExecute rebuilds the dialog list on the main thread.
-     * slotsArrayList is written from the background thread, so nothing else should touch it while
-     * this task runs.
+     * slotsArrayList is replaced from the background thread under its own lock, so every other
+     * access takes the same lock.
      */
     public class parseSpeedMeetingSlots extends AsyncTask<String,String,String> {
         @Override
@@ -419,7 +421,11 @@ public class SendSPRequestActivity extends AppCompatActivity {
             hourArrayListAux.clear();
             hourArrayList.clear();
             /*Primero colocamos en slots las que son free para que salgan por pantalla*/
-            for (Slot sl : slotsArrayList) {
+            ArrayList<Slot> freeSlots;
+            synchronized (slotsArrayList) {
+                freeSlots = new ArrayList<>(slotsArrayList);
+            }
+            for (Slot sl : freeSlots) {
                 String date_start_2 = sl.getDate_local() + " " + sl.getTime_start_local();
                 String date_end_2 = sl.getDate_local() + " " + sl.getTime_end_local();
 
@@ -563,6 +569,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
         int onError = JSONgetMeetings.getInt("error");
         String onErrorName = JSONgetMeetings.getString("error_name");
         int id = 0;
+        ArrayList<Slot> freeSlots = new ArrayList<>();
 
         if (onError == 0) {
 
@@ -609,8 +616,13 @@ public class SendSPRequestActivity extends AppCompatActivity {
                     slot.setTime_end_local(ParseLocalTime.changeDateToLocal(getApplicationContext(),slot.getDate()+" "+slot.getTime_end()).split(" ")[1]);
                 }
 
-                // Appends to the existing list; the date button clears it before a reload.
-                slotsArrayList.add(slot);
+                // Collected locally and copied into slotsArrayList in one step below.
+                freeSlots.add(slot);
+            }
+
+            synchronized (slotsArrayList) {
+                slotsArrayList.clear();
+                slotsArrayList.addAll(freeSlots);
             }
 
         }
@@ -659,9 +671,11 @@ public class SendSPRequestActivity extends AppCompatActivity {
             max_time.setVisibility(View.VISIBLE);
         }
 
+        final Slot previousSlot = auxSlot;
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                auxSlot = previousSlot;
                 alertDialog.dismiss();
             }
         });
@@ -848,8 +862,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // Code 0 returns RESULT_OK once the user taps Ok. Codes 4, 6, 7 and 9 close the
-            // activity without setting a result, and 5 only shows a message. Any other value
-            // brings the request button back.
+            // activity without setting a result, and 5 shows a message and brings the request
+            // button back. Any other value brings the request button back.
             if(onError == 0) {
                 new AlertDialog.Builder(SendSPRequestActivity.this)
                         .setTitle(getString(R.string.meeting_send_ok))
@@ -884,6 +898,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
                         })
                         .show();
             } else if(onError == 5) {
+                spinKitView.setVisibility(View.GONE);
+                request_button.setVisibility(View.VISIBLE);
                 new AlertDialog.Builder(SendSPRequestActivity.this)
                         .setMessage(getString(R.string.meeting_request_error_5))
                         .setCancelable(false)
@@ -946,8 +962,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
     /**
      * A request is sent only once a selectable slot is chosen. The button is hidden while the
-     * spinner runs so a second tap cannot resend. It comes back on a network error or an unhandled
-     * error code.
+     * spinner runs so a second tap cannot resend. It comes back on a network error, error code 5
+     * or an unhandled error code.
      */
     public void sendSpRequest(View view) {
         if (auxSlot.getId() != 0) {
