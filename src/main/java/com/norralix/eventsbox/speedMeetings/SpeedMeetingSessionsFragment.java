@@ -136,26 +136,26 @@ public class SpeedMeetingSessionsFragment extends Fragment {
     }
 
     /**
-     * Parses the sessions response off the main thread, then refreshes the list on it. Both lists
+     * Parses the sessions response and refreshes the list, both on the main thread. Both lists
      * are cleared first, so each response replaces the last one instead of adding to it. A
      * JSONException leaves whatever was added before it failed.
      */
     public class parseSpeedMeetingSessions extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String...params) {
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            MapNorralixActivity.meeting_sessions.clear();
+            sessionsArrayList.clear();
+            try {
+                parseJSONgetSpeedMeetingSessions(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if( adapter != null ) {
                 adapter.notifyDataSetChanged();
             }
