@@ -134,6 +134,8 @@ public class SuggestedMeetingAttendeesAdapter extends RecyclerView.Adapter<Sugge
             if (!attendee.getName(mContext).equals("")) {
                 String shortName = String.valueOf(attendee.getName(mContext).charAt(0));
                 holder.noImage.setText(shortName);
+            } else {
+                holder.noImage.setText("");
             }
             holder.noImage.setAlpha(0.7f);
 
