@@ -331,19 +331,19 @@ public class SMInterestsManageFragment extends Fragment {
 
     private class addAttendeesToRequests extends AsyncTask<String, String, String> {
 
+        private final ArrayList<SpeedMeetingRequest> found = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
             // meetingRequests holds only requests whose attendee exists in the local database (id
             // other than 0). allRequests keeps the rest, so it can be larger than what is
             // displayed.
-            meetingRequests.clear();
-
             for (SpeedMeetingRequest smR : allRequests) {
                 Attendee att = attendeeDAOImplem.selectAttendee(eventDatabase, smR.getUser_id(), getActivity());
                 if (att.getId() != 0) {
                     smR.setAttendee(att);
-                    meetingRequests.add(smR);
+                    found.add(smR);
                 }
             }
 
@@ -354,6 +354,8 @@ public class SMInterestsManageFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
+                meetingRequests.clear();
+                meetingRequests.addAll(found);
                 smRequestsAdapter.notifyDataSetChanged();
 
                 // The empty card follows allRequests, not the displayed list, and never appears
