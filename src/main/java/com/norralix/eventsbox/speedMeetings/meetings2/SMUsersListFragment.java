@@ -1,5 +1,6 @@
 package com.norralix.eventsbox.speedMeetings.meetings2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -109,6 +110,8 @@ public class SMUsersListFragment extends Fragment {
     }
 
     private final ArrayList<Attendee> suggesteds = new ArrayList<>();
+    private final ArrayList<Attendee> parsedAttendees = new ArrayList<>();
+    private Activity parseActivity;
 
     /**
      * Rebuilds the visible list from allAttendeeArrayList, keeping only attendees found in
@@ -246,7 +249,10 @@ public class SMUsersListFragment extends Fragment {
             @Override
             public void onItemClick(Attendee item) {
                 // Uses the same three conditions as the main list before a suggested attendee can
-                // be opened.
+                // be opened, and also waits until the meeting count has been read.
+                if (spinKitView.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 if (PreferencesNorralix.getNetworkingActivated(getActivity()) == 2) {
                     return;
                 }
@@ -359,6 +365,7 @@ public class SMUsersListFragment extends Fragment {
                         // database and sorting.
                         if (isAdded()) {
                             if (getActivity() != null) {
+                                parseActivity = getActivity();
                                 new parseSpeedMeetingUsers().execute(response);
                             }
                         }
@@ -400,7 +407,7 @@ public class SMUsersListFragment extends Fragment {
     private void parseJSONgetSpeedMeetingUsers(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
 
-        ArrayList<Attendee> alumnos = attendeeDAOImplem.select(eventDatabase, getActivity());
+        ArrayList<Attendee> alumnos = attendeeDAOImplem.select(eventDatabase, parseActivity);
 
         int error = jsonObject.getInt("error");
         if (error == 0) {
@@ -437,7 +444,7 @@ public class SMUsersListFragment extends Fragment {
                 attendee.setNum_meetings_used(num_meetings_used);
                 // Skips entries with id 0 and the logged-in user, whose stored id must parse as an
                 // integer.
-                if (attendee.getId() != 0 && attendee.getId() != Integer.parseInt(PreferencesNorralix.getId(getActivity()))) {
+                if (attendee.getId() != 0 && attendee.getId() != Integer.parseInt(PreferencesNorralix.getId(parseActivity))) {
                     // Only attendees already in the local database are listed, and it is the local
                     // object that gets updated, so it keeps its local profile fields. Others get a
                     // search name but are never added to either list.
@@ -450,17 +457,16 @@ public class SMUsersListFragment extends Fragment {
                         attendee1.setNum_meetings_used(num_meetings_used);
                         // The search name is lowercased with diacritics removed, so
                         // searchAttendees only matches queries in that same form.
-                        attendee1.setName_search(SortName.removeDiacriticalMarks(attendee1.getName(getActivity()) + " " + attendee1.getLastName(getActivity())).toLowerCase());
-                        attendeeArrayList.add(attendee1);
-                        allAttendeeArrayList.add(attendee1);
+                        attendee1.setName_search(SortName.removeDiacriticalMarks(attendee1.getName(parseActivity) + " " + attendee1.getLastName(parseActivity)).toLowerCase());
+                        parsedAttendees.add(attendee1);
                     } else {
-                        attendee.setName_search(SortName.removeDiacriticalMarks(attendee.getName(getActivity()) + " " + attendee.getLastName(getActivity())).toLowerCase());
+                        attendee.setName_search(SortName.removeDiacriticalMarks(attendee.getName(parseActivity) + " " + attendee.getLastName(parseActivity)).toLowerCase());
                     }
                 }
             }
         } else if (error == 3) {
             // Parsing runs off the UI thread, so the view update is posted to it
-            final String deniedText = getString(R.string.request_meeting_denied);
+            final String deniedText = parseActivity.getString(R.string.request_meeting_denied);
             empty_text.post(new Runnable() {
                 @Override
                 public void run() {
@@ -474,10 +480,9 @@ public class SMUsersListFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Both lists are cleared before parsing, so each response replaces the rows instead of
-            // appending to them.
-            attendeeArrayList.clear();
-            allAttendeeArrayList.clear();
+            // Rows are parsed into a separate list, which replaces both lists on the UI thread, so
+            // each response replaces the rows instead of appending to them.
+            parsedAttendees.clear();
             try {
                 parseJSONgetSpeedMeetingUsers(strings[0]);
             } catch (JSONException e) {
@@ -491,8 +496,12 @@ public class SMUsersListFragment extends Fragment {
             super.onPostExecute(s);
             if (isAdded()) {
                 if (getActivity() != null) {
-                    // Sorting and the empty card are handled on the UI thread once the background
-                    // parse has filled the lists.
+                    attendeeArrayList.clear();
+                    attendeeArrayList.addAll(parsedAttendees);
+                    allAttendeeArrayList.clear();
+                    allAttendeeArrayList.addAll(parsedAttendees);
+                    // Sorting and the empty card are handled on the UI thread once the parsed
+                    // rows are copied into the lists.
                     Collections.sort(attendeeArrayList, new SortName(getActivity()));
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -620,13 +629,7 @@ public class SMUsersListFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            suggesteds.clear();
-            try {
-                parseJSONgetSuggestedUsers(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
         @Override
@@ -634,6 +637,12 @@ public class SMUsersListFragment extends Fragment {
             super.onPostExecute(s);
             if (isAdded()) {
                 if (getActivity() != null) {
+                    suggesteds.clear();
+                    try {
+                        parseJSONgetSuggestedUsers(s);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     // The suggestions layout is only ever made visible here, never hidden, so a
                     // later empty result leaves it shown.
                     if (suggesteds.size() > 0) {
