@@ -305,23 +305,20 @@ public class MapSponsors2Fragment extends Fragment {
     }
     
     /**
-     * Loads the stored sponsors and categories into the Aux lists in the background. The display
-     * lists are cleared here and refilled by filterSponsors on the main thread.
+     * Reads the stored sponsors and categories in the background. The Aux and display lists are
+     * then replaced on the main thread and refilled by filterSponsors.
      */
     private class load_sponsors extends AsyncTask<String, String, ArrayList<Sponsor>> {
+
+        private ArrayList<CatSponsor2> listCat;
 
         @Override
         protected ArrayList<Sponsor> doInBackground(String... strings) {
 
-            sponsorArrayList.clear();
-            sponsorArrayListAux.clear();
-            sponsorArrayListAux.addAll(sponsorDAOImplem.select(eventDatabase, getActivity()));
+            ArrayList<Sponsor> listSpo = new ArrayList<>(sponsorDAOImplem.select(eventDatabase, getActivity()));
+            listCat = new ArrayList<>(catSponsor2DAOImplem.select(eventDatabase, getActivity()));
 
-            catSponsorArrayList.clear();
-            catSponsorArrayListAux.clear();
-            catSponsorArrayListAux.addAll(catSponsor2DAOImplem.select(eventDatabase, getActivity()));
-
-            return null;
+            return listSpo;
         }
 
         @Override
@@ -330,6 +327,14 @@ public class MapSponsors2Fragment extends Fragment {
             // The task can finish after the fragment has been detached. filterSponsors calls
             // getResources, which needs an attached fragment.
             if (isAdded() && getActivity() != null) {
+                sponsorArrayList.clear();
+                sponsorArrayListAux.clear();
+                sponsorArrayListAux.addAll(listSpo);
+
+                catSponsorArrayList.clear();
+                catSponsorArrayListAux.clear();
+                catSponsorArrayListAux.addAll(listCat);
+
                 filterSponsors("");
             }
         }
@@ -353,6 +358,7 @@ public class MapSponsors2Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                     if (getActivity() != null && isAdded()) {
                         spinKitView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
 
                         // The empty state and the blocking dialog appear only when nothing is
                         // stored. If stored sponsors exist, a short toast is shown instead.
@@ -425,17 +431,28 @@ public class MapSponsors2Fragment extends Fragment {
             JSONArray spoArray = jsonRootObject.getJSONArray("results");
             JSONArray catSpoArray = jsonRootObject.getJSONArray("categories");
 
+            ArrayList<Sponsor> sponsors = new ArrayList<>();
             for (int i = 0; i < spoArray.length(); i++) {
                 JSONObject jsonObject = spoArray.getJSONObject(i);
                 // The array index i is passed with each item, which keeps the server's order.
-                Sponsor sponsor = new Sponsor(jsonObject,i);
-                sponsorDAOImplem.insert(sponsor,eventDatabase, getActivity());
-                
+                sponsors.add(new Sponsor(jsonObject,i));
             }
 
+            ArrayList<CatSponsor2> catSponsors = new ArrayList<>();
             for (int i = 0; i < catSpoArray.length(); i++) {
                 JSONObject jsonObject = catSpoArray.getJSONObject(i);
-                CatSponsor2 catSponsor2 = new CatSponsor2(jsonObject,i);
+                catSponsors.add(new CatSponsor2(jsonObject,i));
+            }
+
+            // The stored rows are replaced only once every item has been read.
+            sponsorDAOImplem.delete(eventDatabase, getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase, getActivity());
+
+            for (Sponsor sponsor : sponsors) {
+                sponsorDAOImplem.insert(sponsor,eventDatabase, getActivity());
+            }
+
+            for (CatSponsor2 catSponsor2 : catSponsors) {
                 catSponsor2DAOImplem.insert(catSponsor2,eventDatabase, getActivity());
             }
 
@@ -444,24 +461,15 @@ public class MapSponsors2Fragment extends Fragment {
     }
 
     /**
-     * Empties the sponsor tables and the in-memory lists, then stores the new response. Because
-     * the tables are emptied before parsing, a non-zero error code or malformed JSON leaves them
-     * empty.
+     * Stores the new response in the sponsor tables, replacing their rows only once the whole
+     * response has been read. A non-zero error code or malformed JSON leaves the stored rows as
+     * they were.
      */
     private class parseSponsors extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
             try {
-
-                sponsorDAOImplem.delete(eventDatabase, getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase, getActivity());
-
-                sponsorArrayList.clear();
-                sponsorArrayListAux.clear();
-
-                catSponsorArrayList.clear();
-                catSponsorArrayListAux.clear();
 
                 parseJSONgetSponsors(strings[0]);
             } catch (JSONException e) {
@@ -475,8 +483,8 @@ public class MapSponsors2Fragment extends Fragment {
         protected void onPostExecute(String listSpo) {
             super.onPostExecute(listSpo);
             if (isAdded() && getActivity() != null) {
-                // The refresh indicator is cleared only here, at the end of the chain, even when
-                // the refresh began with the exhibitor request.
+                // On success the refresh indicator is cleared here, at the end of the chain, even
+                // when the refresh began with the exhibitor request.
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -509,6 +517,7 @@ public class MapSponsors2Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                     if (getActivity() != null && isAdded()) {
                         spinKitView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
 
                         if (sponsorDAOImplem.select(eventDatabase, getActivity()).size() == 0) {
                             noSponsors.setVisibility(View.VISIBLE);
@@ -575,6 +584,11 @@ public class MapSponsors2Fragment extends Fragment {
 
             JSONArray catProdArray = jsonRootObject.getJSONArray("categories_product");
 
+            exhibitorDAOImplem.delete(eventDatabase, getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase, getActivity());
+            productDAOImplem.delete(eventDatabase, getActivity());
+            productCatDAOImplem.delete(eventDatabase, getActivity());
+
             for (int j = 0; j < catProdArray.length(); j++) {
                 JSONObject jsonObject = catProdArray.getJSONObject(j);
 
@@ -600,8 +614,8 @@ public class MapSponsors2Fragment extends Fragment {
     }
 
     /**
-     * Empties the exhibitor, exhibitor category, product and product category tables before
-     * parsing. Attendee data is not deleted here.
+     * Empties the exhibitor, exhibitor category, product and product category tables once the
+     * error code and arrays of the response have been read. Attendee data is not deleted here.
      */
     private class parseExhibitors extends AsyncTask<String, String, String> {
 
@@ -609,11 +623,6 @@ public class MapSponsors2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-
-                exhibitorDAOImplem.delete(eventDatabase, getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase, getActivity());
-                productDAOImplem.delete(eventDatabase, getActivity());
-                productCatDAOImplem.delete(eventDatabase, getActivity());
 
                 parseJSONgetExhibitors(strings[0]);
             } catch (JSONException e) {
