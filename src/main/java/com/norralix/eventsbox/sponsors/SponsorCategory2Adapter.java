@@ -2,6 +2,7 @@ package com.norralix.eventsbox.sponsors;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,8 @@ public class SponsorCategory2Adapter extends RecyclerView.Adapter<SponsorCategor
         // The fallback "others" group is built without a colour.
         if (catSponsor2.getColor() != null && !catSponsor2.getColor().equals("")) {
             holder.name.setTextColor(Color.parseColor(catSponsor2.getColor()));
+        } else {
+            holder.name.setTextColor(holder.defaultNameColors);
         }
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,10 +97,12 @@ public class SponsorCategory2Adapter extends RecyclerView.Adapter<SponsorCategor
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public final TextView name;
         public final RecyclerView recyclerView;
+        private final ColorStateList defaultNameColors;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.item_sponsor_category2_name);
+            defaultNameColors = name.getTextColors();
             recyclerView = itemView.findViewById(R.id.item_sponsor_category2_sponsors);
         }
     }
