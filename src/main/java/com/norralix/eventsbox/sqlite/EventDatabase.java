@@ -815,7 +815,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         super.onOpen(db);
         if(!db.isReadOnly()) {
             // Sent through query rather than execSQL.
-            db.query("PRAGMA key = '" + DATABASE_PW + "';");
+            db.query("PRAGMA key = '" + DATABASE_PW + "';").close();
         }
     }
 
