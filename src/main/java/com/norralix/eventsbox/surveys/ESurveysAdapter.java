@@ -58,6 +58,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
                         listener.onItemClick(survey);
                     }
                 });
+            }else{
+                itemView.setOnClickListener(null);
             }
         }
     }
@@ -106,6 +108,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
         // getDesc must not be null here, because equals is called on it.
         if(surveyArrayList.get(position).getDesc().equals("")){
             holder.desc.setVisibility(View.GONE);
+        }else{
+            holder.desc.setVisibility(View.VISIBLE);
         }
         // A new drawable is built on every bind. A radius of 100 px rounds any background up to
         // 200 px across into a circle or pill, and the 1 px stroke matches the fill colour.
