@@ -202,7 +202,8 @@ public class MapESurveysFragment  extends Fragment {
     }
     /**
      * getInt and getString throw when a key is missing, so "error_name" and "total" must be
-     * present even though their values are dropped. A non-zero error inserts nothing. Rows are
+     * present even though their values are dropped. A non-zero error throws, so the store is left
+     * as it was. Rows are
      * stored in array order, with i passed to ESurvey.
      */
     private void parseJSONgetSurveys(String response) throws JSONException {
@@ -215,14 +216,21 @@ public class MapESurveysFragment  extends Fragment {
         if(erreur == 0) {
 
             JSONArray jsonArray = obj.getJSONArray("results");
+            ArrayList<ESurvey> eSurveys = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 ESurvey eSurvey = new ESurvey(jsonObject, i);
 
+                eSurveys.add(eSurvey);
+            }
+            eSurveysDAOImplem.delete(eventDatabase, getActivity());
+            for (ESurvey eSurvey : eSurveys) {
                 eSurveysDAOImplem.insert(eSurvey, eventDatabase, getActivity());
             }
+        } else {
+            throw new JSONException("error " + erreur);
         }
     }
 
@@ -230,10 +238,10 @@ public class MapESurveysFragment  extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The store is cleared before parsing. A body that fails to parse, or reports an
-                // error, leaves it empty or partly filled, and onPostExecute still runs.
-                eSurveysDAOImplem.delete(eventDatabase, getActivity());
+                // The store is only cleared once the whole body has parsed. A body that fails to
+                // parse, or reports an error, leaves it as it was, and onPostExecute still runs.
                 parseJSONgetSurveys(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -243,10 +251,11 @@ public class MapESurveysFragment  extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // Runs even after a JSONException, so the flag below is set whatever the body held.
+            // Runs even after a JSONException; the flag below is only set when the body was stored.
             if(MapESurveysFragment.this.isAdded() && MapESurveysFragment.this.getActivity() != null) {
                 loadSurveys();
-                PreferencesApp.setESurveysOpen(getActivity(), true);
+                if (s != null)
+                    PreferencesApp.setESurveysOpen(getActivity(), true);
             }
         }
     }
@@ -255,12 +264,13 @@ public class MapESurveysFragment  extends Fragment {
      * notifyDataSetChanged is only called on the main thread after the refill.
      */
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
+        private final ArrayList<ESurvey> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
 
             // Load the stored surveys
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase, getActivity()));
+            loaded.addAll(eSurveysDAOImplem.select(eventDatabase, getActivity()));
 
             return null;
         }
@@ -271,6 +281,9 @@ public class MapESurveysFragment  extends Fragment {
             if(MapESurveysFragment.this.isAdded() && MapESurveysFragment.this.getActivity() != null) {
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
+
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
 
                 // Show the empty page when there are no surveys
                 if (surveyArrayList.size() == 0) {
