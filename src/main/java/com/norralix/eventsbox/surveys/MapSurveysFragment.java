@@ -183,7 +183,8 @@ public class MapSurveysFragment extends Fragment {
     }
     /**
      * "error", "error_name" and "total" must all exist, or a JSONException is thrown before
-     * anything is inserted. Only error 0 stores rows.
+     * anything is stored. Only error 0 stores rows, and only once every row has parsed; any other
+     * error throws, so the store is left as it was.
      */
     private void parseJSONgetSurveys(String response) throws JSONException {
 
@@ -195,8 +196,9 @@ public class MapSurveysFragment extends Fragment {
         if(erreur == 0) {
 
             JSONArray jsonArray = obj.getJSONArray("results");
+            ArrayList<Survey> surveys = new ArrayList<>();
             // The bound is the server's "total", not the array length. If total exceeds the array,
-            // getJSONObject throws after the earlier rows are already inserted. If it is smaller,
+            // getJSONObject throws before anything is stored. If it is smaller,
             // the remaining rows are ignored.
             for (int i = 0; i < total; i++) {
                 Survey survey = new Survey();
@@ -217,8 +219,14 @@ public class MapSurveysFragment extends Fragment {
                 // A 1-based position in the response. For example, the third result gets sort 3.
                 survey.setSort(i+1);
 
+                surveys.add(survey);
+            }
+            surveysDAOImplem.delete(eventDatabase, getActivity());
+            for (Survey survey : surveys) {
                 surveysDAOImplem.insert(survey, eventDatabase, getActivity());
             }
+        } else {
+            throw new JSONException("error " + erreur);
         }
     }
 
@@ -226,13 +234,12 @@ public class MapSurveysFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The store is emptied first, so a failed parse leaves it empty or partly filled.
-                // onPostExecute still loads it and sets the flag.
-                surveysDAOImplem.delete(eventDatabase, getActivity());
-
+                // The store is replaced only once the whole body has parsed. A body that fails to
+                // parse, or reports an error, leaves it as it was; onPostExecute then leaves the flag unset.
                 parseJSONgetSurveys(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -243,7 +250,9 @@ public class MapSurveysFragment extends Fragment {
             if(MapSurveysFragment.this.isAdded() && MapSurveysFragment.this.getActivity() != null) {
                 loadSurveys();
 
-                PreferencesApp.setSurveysOpen(getActivity(), true);
+                if (s == null) {
+                    PreferencesApp.setSurveysOpen(getActivity(), true);
+                }
             }
         }
     }
@@ -252,12 +261,13 @@ public class MapSurveysFragment extends Fragment {
      * onPostExecute, on the main thread.
      */
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
+        private ArrayList<Survey> loaded;
+
         @Override
         protected String doInBackground(String... params) {
 
             // Load the stored surveys
-            surveyArrayList.clear();
-            surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase, getActivity()));
+            loaded = new ArrayList<>(surveysDAOImplem.select(eventDatabase, getActivity()));
 
             return null;
         }
@@ -268,6 +278,9 @@ public class MapSurveysFragment extends Fragment {
             if(MapSurveysFragment.this.isAdded() && MapSurveysFragment.this.getActivity() != null) {
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
+
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
 
                 // Show the empty page when there are no surveys
                 if (surveyArrayList.size() == 0) {
