@@ -203,8 +203,7 @@ public class MapESurveysFragment  extends Fragment {
     /**
      * getInt and getString throw when a key is missing, so "error_name" and "total" must be
      * present even though their values are dropped. A non-zero error throws, so the store is left
-     * as it was. Rows are
-     * stored in array order, with i passed to ESurvey.
+     * as it was. Rows are stored in array order, with i passed to ESurvey.
      */
     private void parseJSONgetSurveys(String response) throws JSONException {
 

@@ -175,11 +175,13 @@ public class MapSurveysNativeFragment extends Fragment {
         @Override
         protected String doInBackground(String... sFeed) {
 
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase, getActivity()));
+            loaded = new ArrayList<>();
+            loaded.addAll(eSurveysDAOImplem.select(eventDatabase, getActivity()));
 
             return null;
         }
+
+        private ArrayList<ESurvey> loaded;
 
         @Override
         protected void onPostExecute(String sResponse)
@@ -189,6 +191,8 @@ public class MapSurveysNativeFragment extends Fragment {
             // The fragment may have been detached while the task ran. Views and getActivity() are
             // touched only while it is still added.
             if(isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
                 if (surveyArrayList.size() == 0) {
@@ -256,10 +260,10 @@ public class MapSurveysNativeFragment extends Fragment {
         @Override
         protected String doInBackground(String... sFeed) {
             try {
-                eSurveysDAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetSurveys(sFeed[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -274,7 +278,8 @@ public class MapSurveysNativeFragment extends Fragment {
             // table first.
             if(isAdded() && getActivity() != null) {
                 loadSurveys();
-                PreferencesApp.setESurveysOpen(getActivity(), true);
+                if (sResponse == null)
+                    PreferencesApp.setESurveysOpen(getActivity(), true);
             }
         }
     }
@@ -290,8 +295,9 @@ public class MapSurveysNativeFragment extends Fragment {
         // Required fields; a missing one aborts parsing
         jsonRootObject.getString("error_name");
         jsonRootObject.getInt("total");
-        // A non-zero error inserts nothing. Because rows were deleted first, the list then shows
-        // the empty page.
+        // A non-zero error inserts nothing. The rows are still deleted below, so the list then
+        // shows the empty page.
+        ArrayList<ESurvey> items = new ArrayList<>();
         if(error == 0) {
             JSONArray jsonArray = jsonRootObject.getJSONArray("results");
 
@@ -299,8 +305,12 @@ public class MapSurveysNativeFragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 ESurvey item = new ESurvey(jsonObject, i);
-                eSurveysDAOImplem.insert(item, eventDatabase, getActivity());
+                items.add(item);
             }
+        }
+        eSurveysDAOImplem.delete(eventDatabase, getActivity());
+        for (ESurvey item : items) {
+            eSurveysDAOImplem.insert(item, eventDatabase, getActivity());
         }
     }
 }
