@@ -101,9 +101,9 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     ((ViewHolderText) holder).textView.setText(surveyQuestion.getQuestion());
                 }
-                // Seeds the value from the field's current text, trimmed. Later typing stores the
-                // untrimmed text through the watcher.
-                surveyQuestion.setValue(holderText.editText.getText().toString().trim());
+                // Shows the question's stored value. Later typing stores the untrimmed text
+                // through the watcher.
+                holderText.editText.setText(surveyQuestion.getValue());
                 break;
             case 2:
                 ViewHolderChoice holderChoice = (ViewHolderChoice) holder;
@@ -142,8 +142,11 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // The star count comes from the question. With a step of 1, ratings are whole
                 // numbers; 3.0 is stored as "3".
+                holderRating.ratingBar.setOnRatingBarChangeListener(null);
                 holderRating.ratingBar.setNumStars(surveyQuestion.getStars());
                 holderRating.ratingBar.setStepSize(1.0f);
+                holderRating.ratingBar.setRating(surveyQuestion.getValue().isEmpty()
+                        ? 0f : Float.parseFloat(surveyQuestion.getValue()));
                 holderRating.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
