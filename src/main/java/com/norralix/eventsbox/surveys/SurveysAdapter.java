@@ -56,6 +56,8 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
         // description.
         if(surveyArrayList.get(position).getDesc().equals("")) {
             holder.desc.setVisibility(View.GONE);
+        } else {
+            holder.desc.setVisibility(View.VISIBLE);
         }
 
         // A 100 px radius rounds any background whose shorter side is up to 200 px into a pill or
