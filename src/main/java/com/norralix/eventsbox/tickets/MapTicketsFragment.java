@@ -52,6 +52,7 @@ public class MapTicketsFragment extends Fragment {
     private EventDatabase eventDatabase;
     private TicketsDAOImplem ticketsDAOImplem;
     private DAOFactory daoFactory ;
+    private final ArrayList<Ticket> parsedTicketArrayList = new ArrayList<Ticket>();
 
     @Override
     public void onAttach(final Context activity) {
@@ -128,6 +129,7 @@ public class MapTicketsFragment extends Fragment {
                 // parsing so the reply replaces them entirely. On a network error both are kept.
                 ticketsDAOImplem.delete(eventDatabase, getActivity());
                 ticketArrayList.clear();
+                ticketsAdapter.notifyDataSetChanged();
                 // Parsing runs off the main thread because each ticket is also inserted into the
                 // database.
                 new parseTickets().execute(response);
@@ -181,7 +183,7 @@ public class MapTicketsFragment extends Fragment {
                 // Database and list receive the same ticket object.
                 ticketsDAOImplem.insert(ticket, eventDatabase, getActivity());
 
-                ticketArrayList.add(ticket);
+                parsedTicketArrayList.add(ticket);
 
             }
 
@@ -190,7 +192,7 @@ public class MapTicketsFragment extends Fragment {
     }
 
     /**
-     * The adapter is notified only in onPostExecute, after all parsed tickets have been added.
+     * The parsed tickets are added to the list and the adapter notified in onPostExecute.
      */
     private class parseTickets extends AsyncTask<String, String, String> {
         @Override
@@ -211,6 +213,8 @@ public class MapTicketsFragment extends Fragment {
 
             super.onPostExecute(result);
 
+            ticketArrayList.addAll(parsedTicketArrayList);
+            parsedTicketArrayList.clear();
             ticketsAdapter.notifyDataSetChanged();
 
             spinKitView.setVisibility(View.GONE);
