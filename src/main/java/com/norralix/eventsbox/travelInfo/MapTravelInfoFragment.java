@@ -41,8 +41,8 @@ public class MapTravelInfoFragment extends Fragment {
     private JoinDAOImplem joinDAOImplem;
 
     /**
-     * This list is final and only ever appended to, so each onCreateView adds the rows again.
-     * indexOf still returns the first copy.
+     * This list is final and is cleared and refilled on each onCreateView, so indexOf finds the
+     * current rows.
      */
     private final ArrayList<Join> joinArrayList = new ArrayList<>();
 
@@ -69,6 +69,7 @@ public class MapTravelInfoFragment extends Fragment {
         joinDAOImplem = daoFactory.createJoinDAOImplem();
         // The list must be filled before the loadBlock calls, because they look up every row in
         // it.
+        joinArrayList.clear();
         joinArrayList.addAll(joinDAOImplem.select(eventDatabase, getActivity()));
 
         loadBlock1();
