@@ -68,8 +68,7 @@ public class MapVideosFragment extends Fragment {
 
     private List<Video> videoList;
     /**
-     * Kept as a separate copy because videoList becomes the same instance the LiveData delivers,
-     * and that list is cleared on each rebuild.
+     * Kept as a separate copy because videoList is cleared on each rebuild.
      */
     private List<Video> allVideoList;
     private final ArrayList<VideoTag> videoTagList = new ArrayList<>();
@@ -94,7 +93,7 @@ public class MapVideosFragment extends Fragment {
                     videoList.addAll(allVideoList);
                 } else {
                     for (Video object : allVideoList) {
-                        if (object.getCategories().contains(String.valueOf(cat))) {
+                        if (("," + object.getCategories() + ",").contains("," + cat + ",")) {
                             videoList.add(object);
                         }
                     }
@@ -191,14 +190,14 @@ public class MapVideosFragment extends Fragment {
                 // Search always starts from the full list. An empty query restores every video in
                 // allVideoList order, not the filtered and sorted view.
                 videoList.clear();
-                // Only the query has its diacritical marks removed; names are compared after
-                // lowercasing only.
+                // Diacritical marks are removed from both the query and the names before the
+                // lowercase comparison.
                 newText = SearchActivity.removeDiacriticalMarks(newText);
                 if (newText.equals("")) {
                     videoList.addAll(allVideoList);
                 } else {
                     for (Video object : allVideoList) {
-                        if (object.getName().toLowerCase().contains(newText.toLowerCase())) {
+                        if (SearchActivity.removeDiacriticalMarks(object.getName()).toLowerCase().contains(newText.toLowerCase())) {
                             videoList.add(object);
                         }
                     }
@@ -244,9 +243,9 @@ public class MapVideosFragment extends Fragment {
         observerVideos = new Observer<List<Video>>() {
             @Override
             public void onChanged(List<Video> videos) {
-                // From here on videoList is the delivered list itself. It must be copied into
-                // allVideoList before the clear below, or the copy would be empty.
-                videoList = videos;
+                // videoList is a copy of the delivered list, so the delivered list itself is
+                // never modified by the clear below.
+                videoList = new ArrayList<>(videos);
                 allVideoList.clear();
                 allVideoList.addAll(videos);
                 videoList.clear();
@@ -254,7 +253,7 @@ public class MapVideosFragment extends Fragment {
                     videoList.addAll(allVideoList);
                 } else {
                     for (Video object : allVideoList) {
-                        if (object.getCategories().contains(String.valueOf(cat))) {
+                        if (("," + object.getCategories() + ",").contains("," + cat + ",")) {
                             videoList.add(object);
                         }
                     }
@@ -278,7 +277,7 @@ public class MapVideosFragment extends Fragment {
                 }
                 videosAdapter.setVideos(videoList);
 
-                // videos shares its instance with videoList, so check the full copy
+                // videoList may be filtered, so check the full copy
                 if (allVideoList.size() == 0) {
                     emptyPage.setVisibility(View.VISIBLE);
                 } else {
@@ -341,10 +340,10 @@ public class MapVideosFragment extends Fragment {
 
         videoViewModel.setVideoFilter(PreferencesNorralix.getIdEvent(getActivity()));
         // Every insert or delete for this event after a network refresh triggers onChanged again.
-        videoViewModel.getAllEvent().observe(this, observerVideos);
+        videoViewModel.getAllEvent().observe(getViewLifecycleOwner(), observerVideos);
 
         videoTagViewModel.setVideoFilter(PreferencesNorralix.getIdEvent(getActivity()));
-        videoTagViewModel.getAllEvent().observe(this, observerVideoTags);
+        videoTagViewModel.getAllEvent().observe(getViewLifecycleOwner(), observerVideoTags);
     }
 
     /**
