@@ -20,6 +20,7 @@ import com.norralix.eventsbox.videos.tags.VideoTag;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -90,6 +91,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
         if(video.getDesc().equals("")) {
             holder.desc.setVisibility(View.GONE);
+        } else {
+            holder.desc.setVisibility(View.VISIBLE);
         }
 
         if(!video.getImage().equals("")) {
@@ -111,7 +114,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
         ArrayList<VideoTag> videoTagList1 = new ArrayList<>();
 
         for(VideoTag videotag : videoTagList){
-            if(video.getCategories().contains(String.valueOf(videotag.getId()))){
+            if(Arrays.asList(video.getCategories().split(",")).contains(String.valueOf(videotag.getId()))){
                 // A third matching tag adds the see-more chip instead and ends the loop, so a row
                 // never shows more than three chips.
                 if(videoTagList1.size()>=2) {
@@ -148,6 +151,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
         if(videoTagList1.size()==0) {
             holder.recyclerViewTags.setVisibility(View.GONE);
+        } else {
+            holder.recyclerViewTags.setVisibility(View.VISIBLE);
         }
     }
 
