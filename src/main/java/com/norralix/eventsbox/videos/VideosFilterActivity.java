@@ -109,6 +109,7 @@ public class VideosFilterActivity extends AppCompatActivity {
                 // it. The count is recomputed either way.
                 if(idCatSelected==videoTag.getId()){
                     idCatSelected = 0;
+                    videoTag = null;
                 }else{
                     idCatSelected = videoTag.getId();
                 }
@@ -193,8 +194,8 @@ public class VideosFilterActivity extends AppCompatActivity {
                 Intent in = new Intent();
                 in.putExtra("sort",sort);
                 in.putExtra("cat",idCatSelected);
-                // "catSelected" is sent for a tapped tag with a non-zero id. When no tag was ever
-                // tapped, an empty VideoTag is sent. A tapped tag with id 0 sends none.
+                // "catSelected" is sent for a selected tag with a non-zero id. When no
+                // tag is selected, an empty VideoTag is sent. A tapped tag with id 0 sends none.
                 if(videoTag !=null){
                     if(videoTag.getId()!=0){
                         in.putExtra("catSelected", videoTag);
@@ -224,7 +225,7 @@ public class VideosFilterActivity extends AppCompatActivity {
                 Intent in = new Intent();
                 in.putExtra("sort",sort);
                 in.putExtra("cat",idCatSelected);
-                in.putExtra("catSelected", new CatExhibitor());
+                in.putExtra("catSelected", new VideoTag());
                 setResult(RESULT_OK,in);
                 finish();
             }
@@ -284,16 +285,24 @@ public class VideosFilterActivity extends AppCompatActivity {
 
     // Counts the videos matching the selected category and shows the total on the show button
     public class CountResults extends AsyncTask<Void, Void, Integer> {
+        private List<Video> videos;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            videos = new ArrayList<>(videoArrayList);
+        }
+
         @Override
         protected Integer doInBackground(Void...params) {
             int count = 0;
             // Tag 0 counts every video. Otherwise a video counts when its categories string
             // contains the id.
             if(idCatSelected==0){
-                count += videoArrayList.size();
+                count += videos.size();
             }else{
-                for(Video video : videoArrayList){
-                    if(video.getCategories().contains(String.valueOf(idCatSelected))){
+                for(Video video : videos){
+                    if(("," + video.getCategories() + ",").contains("," + idCatSelected + ",")){
                         count++;
                     }
                 }
