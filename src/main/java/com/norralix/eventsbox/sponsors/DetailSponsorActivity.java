@@ -122,7 +122,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 currentPage =position;
                 setTitle(sponsorArrayList.get(currentPage).getName());
-                new AccesPageAPI(getApplicationContext(), 53).addInteractionContent(sponsor.getId());
+                new AccesPageAPI(getApplicationContext(), 53).addInteractionContent(sponsorArrayList.get(currentPage).getId());
                 // From here on, sponsor is the one on screen, and the favourite toggle and
                 // changeFav act on it.
                 sponsor = sponsorArrayList.get(currentPage);
@@ -265,10 +265,12 @@ public class DetailSponsorActivity extends AppCompatActivity {
 
         if(code == 0) {
             if(fav == 0) {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+                if(favSponsor == sponsor)
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
                 PreferencesFavs.deleteFavoriteSponsor(getApplicationContext(), favSponsor.getId());
             } else {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+                if(favSponsor == sponsor)
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
                 PreferencesFavs.addFavoriteSponsor(getApplicationContext(), favSponsor.getId());
             }
         } else {
