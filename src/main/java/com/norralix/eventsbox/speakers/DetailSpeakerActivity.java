@@ -291,11 +291,13 @@ public class DetailSpeakerActivity extends AppCompatActivity {
 
         if(codeError == 0) {
             if (fav == 0) {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+                if (favSpeaker == auxSpeaker)
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
                 PreferencesFavs.deleteFavoriteSpeaker(getApplicationContext(), favSpeaker.getId());
 
             } else {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+                if (favSpeaker == auxSpeaker)
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
 
                 PreferencesFavs.addFavoriteSpeaker(getApplicationContext(), favSpeaker.getId());
             }
