@@ -146,8 +146,8 @@ public class DetailAttendeeActivity extends AppCompatActivity {
             indexAttendee = getIntent().getIntExtra("indexAttendee", 0);
             attendee = arrayListLead.get(indexAttendee);
         } else if (getIntent().hasExtra("listaAttendees")) {
-            // The list from the intent is used as is and then padded for wrap paging below.
-            arrayListLead = (ArrayList<Attendee>) getIntent().getSerializableExtra("listaAttendees");
+            // A copy of the list from the intent is padded for wrap paging below.
+            arrayListLead = new ArrayList<>((ArrayList<Attendee>) getIntent().getSerializableExtra("listaAttendees"));
             indexAttendee = getIntent().getIntExtra("indexAttendee", 0);
             attendee = arrayListLead.get(indexAttendee);
         } else  if (getIntent().hasExtra("isSearch")) {
