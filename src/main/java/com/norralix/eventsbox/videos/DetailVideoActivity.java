@@ -63,10 +63,10 @@ public class DetailVideoActivity extends AppCompatActivity {
         recyclerViewCats = findViewById(R.id.detail_video_cats_recycler_view);
 
         video = (Video)getIntent().getSerializableExtra("video");
-        // The "tags" extra must be present. Only tags whose id, as text, is found in the video's
-        // categories are kept.
+        // The "tags" extra must be present. Only tags whose id is one of the video's categories
+        // are kept.
         for(VideoTag tag: (ArrayList<VideoTag>)getIntent().getSerializableExtra("tags")) {
-            if(video.getCategories().contains(String.valueOf(tag.getId()))) {
+            if(("," + video.getCategories() + ",").contains("," + tag.getId() + ",")) {
                 tagArrayList.add(tag);
             }
         }
