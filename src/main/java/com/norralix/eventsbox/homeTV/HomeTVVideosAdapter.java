@@ -96,7 +96,7 @@ public class HomeTVVideosAdapter extends RecyclerView.Adapter<HomeTVVideosAdapte
         // Tags are matched against the video's category ids the same way the video list does.
         ArrayList<String> tagNames = new ArrayList<>();
         for (VideoTag videoTag : videoTagArrayList) {
-            if (video.getCategories().contains(String.valueOf(videoTag.getId()))) {
+            if (("," + video.getCategories() + ",").contains("," + videoTag.getId() + ",")) {
                 tagNames.add(videoTag.getName());
             }
         }
