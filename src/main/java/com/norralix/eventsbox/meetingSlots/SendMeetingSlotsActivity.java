@@ -582,10 +582,12 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 
 
 
+		final Slot previousSlot = auxSlot;
 		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
+				auxSlot = previousSlot;
 				alertDialog.dismiss();
 
 			}
