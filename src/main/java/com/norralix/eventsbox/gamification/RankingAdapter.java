@@ -143,9 +143,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
 
             if(!attendee.getName(mContext).equals("")){
                 // The first character is shown exactly as stored. Nothing upper-cases it, and an
-                // empty name leaves the placeholder text untouched.
+                // empty name shows "-", as on the podium.
                 String userFirstNameUpperCase = String.valueOf(attendee.getName(mContext).charAt(0));
                 holder.noImage.setText(userFirstNameUpperCase);
+            } else {
+                holder.noImage.setText("-");
             }
 
             // The cast requires the placeholder background in the layout to be a GradientDrawable;
