@@ -917,6 +917,7 @@ public class ProfileAttendeeNewFragment extends Fragment {
      * retried.
      */
     public void addInteraccion(){
+        final String text = interaction;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/api/index.php",
                 new Response.Listener<String>()
                 {
@@ -944,7 +945,7 @@ public class ProfileAttendeeNewFragment extends Fragment {
                 params.put("token",PreferencesNorralix.getToken(getContext()));
                 params.put("os","android");
                 params.put("lang", Locale.getDefault().getLanguage());
-                params.put("text", interaction);
+                params.put("text", text);
 
                 return params;
             }
