@@ -734,17 +734,20 @@ public class DetailQuizActivity extends AppCompatActivity {
         result.getString("error_name");
 
         if (error ==0){
-            // Stored quizzes are deleted only after the server reports success. A JSON error
-            // partway through the loop leaves the table with just the quizzes inserted so far.
-            quizDAOImplem.delete(eventDatabase,getApplicationContext());
+            // Stored quizzes are replaced only after the server reports success and the whole
+            // reply parsed. A JSON error partway through the loop keeps the stored quizzes.
             JSONArray arrayQuizzes = result.getJSONArray("results");
+            ArrayList<Quiz> quizzes = new ArrayList<>();
 
 
             for(int i=0; i < arrayQuizzes.length(); i++) {
                 JSONObject quizObject = arrayQuizzes.getJSONObject(i);
                 // The loop index is passed to each Quiz, so position follows the server's array
                 // order.
-                Quiz quiz = new Quiz(quizObject,i);
+                quizzes.add(new Quiz(quizObject,i));
+            }
+            quizDAOImplem.delete(eventDatabase,getApplicationContext());
+            for (Quiz quiz : quizzes) {
                 quizDAOImplem.insert(quiz,eventDatabase,getApplicationContext());
             }
 
