@@ -389,13 +389,17 @@ public class MapGameQRFragment extends Fragment {
         // Unlike the QR list, cached quizzes are deleted only when error is 0, so a server error
         // keeps the previous quizzes.
         if(error == 0){
-            quizDAOImplem.delete(eventDatabase, getActivity());
             JSONArray results = object.getJSONArray("results");
+            ArrayList<Quiz> quizzes = new ArrayList<>();
             for (int i=0;i<results.length();i++)
             {
                 JSONObject result = results.getJSONObject(i);
                 // Each Quiz also receives its position in the server's results array.
-                Quiz quiz = new Quiz(result, i);
+                quizzes.add(new Quiz(result, i));
+            }
+            // Replaced only once the whole reply parsed.
+            quizDAOImplem.delete(eventDatabase, getActivity());
+            for (Quiz quiz : quizzes) {
                 quizDAOImplem.insert(quiz, eventDatabase, getActivity());
             }
         }
