@@ -1076,6 +1076,7 @@ public class NativeQAItemFragment extends Fragment {
 		int error = jsonobject.getInt("error");
 		String error_txt = jsonobject.getString("error_name");
 
+		ArrayList<QANative> parsed = new ArrayList<>();
 		if (error == 0){
 			JSONArray jsonArray = jsonobject.getJSONArray("results");
 
@@ -1111,11 +1112,15 @@ public class NativeQAItemFragment extends Fragment {
 					qa.setLikes(jsonobjectSingle.getInt("likes"));
 				}
 
-				qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
+				parsed.add(qa);
 
 			}
 
 
+		}
+		qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
+		for (QANative qa : parsed) {
+			qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
 		}
 	}
 
@@ -1167,6 +1172,7 @@ public class NativeQAItemFragment extends Fragment {
 		int error = jsonobject.getInt("error");
 		String error_txt = jsonobject.getString("error_name");
 
+		ArrayList<QANative> parsed = new ArrayList<>();
 		if (error == 0){
 			JSONArray jsonArray = jsonobject.getJSONArray("results");
 
@@ -1201,11 +1207,15 @@ public class NativeQAItemFragment extends Fragment {
 					qa.setLikes(jsonobjectSingle.getInt("likes"));
 				}
 
-				qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
+				parsed.add(qa);
 
 			}
 
 
+		}
+		qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
+		for (QANative qa : parsed) {
+			qaNativeDAOImplem.insert(qa, eventDatabase, getActivity());
 		}
 	}
 
@@ -1359,11 +1369,9 @@ public class NativeQAItemFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				// Live rows for the screen are deleted before the reply is parsed, so items no
-				// longer live drop out. If the reply has a non-zero error or fails to parse, the
-				// rows stay deleted until the next successful poll.
-				qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
-
+				// Live rows for the screen are replaced once the reply has parsed, so items no
+				// longer live drop out. A non-zero error leaves them deleted; a reply that fails to
+				// parse keeps them.
 				parseJSONgetQASessionsLive(strings[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1390,9 +1398,8 @@ public class NativeQAItemFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				// Own rows for the screen are deleted first in the same way, with the same effect
+				// Own rows for the screen are replaced in the same way, with the same effect
 				// on a failed reply.
-				qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()), getActivity());
 
 				parseJSONgetQASessionsMy(strings[0]);
 			} catch (JSONException e) {
