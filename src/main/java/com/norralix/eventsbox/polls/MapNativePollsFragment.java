@@ -174,8 +174,8 @@ public class MapNativePollsFragment extends Fragment{
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         disconnectSocket();
     }
 
