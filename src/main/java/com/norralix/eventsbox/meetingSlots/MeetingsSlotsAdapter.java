@@ -134,6 +134,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // the name, or "-" when the name is empty.
                 if(!attendee.getImg(mContext).equals("")){
                     myViewHolder.noImage.setVisibility(View.GONE);
+                    myViewHolder.image.setVisibility(View.VISIBLE);
                     Picasso.get()
                             .load(attendee.getImg(mContext))
                             .into(myViewHolder.image);
