@@ -1,5 +1,6 @@
 package com.norralix.eventsbox.speedMeetings.meetings2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,6 +69,9 @@ public class SMInterestsFragment extends Fragment {
     private RecyclerView suggesteds_recyclerview;
     private SuggestedMeetingAttendeesAdapter suggestedMeetingAttendeesAdapter;
     private final ArrayList<Attendee> suggesteds = new ArrayList<>();
+    private final ArrayList<Attendee> parsedSuggesteds = new ArrayList<>();
+    private final ArrayList<Attendee> parsedAttendees = new ArrayList<>();
+    private Activity parseActivity;
     private SpinKitView spinKitView;
     private Attendee host_me;
 
@@ -521,6 +525,7 @@ public class SMInterestsFragment extends Fragment {
                     public void onResponse(String response) {
                         if(!isAdded() || getActivity()==null)
                             return;
+                        parseActivity = getActivity();
                         new parseSpeedMeetingUsers().execute(response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -553,7 +558,7 @@ public class SMInterestsFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread and fills both attendee lists, which doInBackground has just
+     * Runs on the background thread and fills parsedAttendees, which doInBackground has just
      * cleared. It also writes each listed attendee back to the local database.
      */
     private void parseJSONgetSpeedMeetingUsers(String encodedJson) throws JSONException {
@@ -561,7 +566,7 @@ public class SMInterestsFragment extends Fragment {
         JSONObject jsonRootObject = new JSONObject(encodedJson);
         // The local attendees are loaded once per response so that server rows can be matched
         // against them.
-        ArrayList<Attendee> localAttendees = attendeeDAOImplem.select(eventDatabase, getActivity());
+        ArrayList<Attendee> localAttendees = attendeeDAOImplem.select(eventDatabase, parseActivity);
 
         int error = jsonRootObject.getInt("error");
 
@@ -593,7 +598,7 @@ public class SMInterestsFragment extends Fragment {
                 // Rows with id 0 are skipped. The row with the logged-in user's own id is not
                 // listed; it is kept as host_me and passed to the detail screen.
                 if (a.getId() != 0) {
-                    if (a.getId() != Integer.valueOf(PreferencesNorralix.getId(getActivity()))) {
+                    if (a.getId() != Integer.valueOf(PreferencesNorralix.getId(parseActivity))) {
                         // If a local copy exists it is the one that gets listed, with only the
                         // meeting fields from the server copied onto it; otherwise the server
                         // object is used as is.
@@ -606,18 +611,16 @@ public class SMInterestsFragment extends Fragment {
                             a2.setNum_meetings_used(num_meetings_used);
                             // name_search is built as the full name without diacritics and in
                             // lower case, for example "José Núñez" becomes "jose nunez".
-                            a2.setName_search(SortName.removeDiacriticalMarks(a2.getName(getActivity()) + " " + a2.getLastName(getActivity())).toLowerCase());
+                            a2.setName_search(SortName.removeDiacriticalMarks(a2.getName(parseActivity) + " " + a2.getLastName(parseActivity)).toLowerCase());
 
-                            attendeeArrayList.add(a2);
-                            allAttendeeArrayList.add(a2);
-                            attendeeDAOImplem.dynamicInsert(a2, eventDatabase, getActivity());
+                            parsedAttendees.add(a2);
+                            attendeeDAOImplem.dynamicInsert(a2, eventDatabase, parseActivity);
 
                         }else{
-                            a.setName_search(SortName.removeDiacriticalMarks(a.getName(getActivity()) + " " + a.getLastName(getActivity())).toLowerCase());
+                            a.setName_search(SortName.removeDiacriticalMarks(a.getName(parseActivity) + " " + a.getLastName(parseActivity)).toLowerCase());
 
-                            attendeeArrayList.add(a);
-                            allAttendeeArrayList.add(a);
-                            attendeeDAOImplem.dynamicInsert(a, eventDatabase, getActivity());
+                            parsedAttendees.add(a);
+                            attendeeDAOImplem.dynamicInsert(a, eventDatabase, parseActivity);
                         }
                     }else{
                         host_me = a;
@@ -625,7 +628,7 @@ public class SMInterestsFragment extends Fragment {
                 }
             }
         }else if (error == 3){ //Denied
-            empty_text.setText(getString(R.string.request_meeting_denied));
+            empty_text.post(() -> empty_text.setText(parseActivity.getString(R.string.request_meeting_denied)));
         }
 
     }
@@ -637,6 +640,7 @@ public class SMInterestsFragment extends Fragment {
                     public void onResponse(String response) {
                         if(!isAdded() || getActivity()==null)
                             return;
+                        parseActivity = getActivity();
                         new parseSuggestedUsers().execute(response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -674,10 +678,10 @@ public class SMInterestsFragment extends Fragment {
             JSONArray jsonArray = jsonRootObject.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 int id = jsonArray.getInt(i);
-                Attendee a = attendeeDAOImplem.selectAttendee(eventDatabase, id, getActivity());
+                Attendee a = attendeeDAOImplem.selectAttendee(eventDatabase, id, parseActivity);
 
                 if (a.getId() != 0) {
-                    suggesteds.add(a);
+                    parsedSuggesteds.add(a);
                 }
 
             }
@@ -686,9 +690,9 @@ public class SMInterestsFragment extends Fragment {
     }
 
     /**
-     * doInBackground clears and refills suggesteds off the main thread, and onPostExecute shows
-     * the row only when at least one suggestion was found. The row is never hidden again once
-     * shown.
+     * doInBackground clears and refills parsedSuggesteds off the main thread, and onPostExecute
+     * copies them into suggesteds and shows the row only when at least one suggestion was found.
+     * The row is never hidden again once shown.
      */
     public class parseSuggestedUsers extends AsyncTask<String, String, String> {
 
@@ -697,6 +701,8 @@ public class SMInterestsFragment extends Fragment {
             super.onPostExecute(s);
             if(!isAdded() || getActivity()==null)
                 return;
+            suggesteds.clear();
+            suggesteds.addAll(parsedSuggesteds);
             if (suggesteds.size() > 0){
                 suggested_layout.setVisibility(View.VISIBLE);
             }
@@ -705,7 +711,7 @@ public class SMInterestsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            suggesteds.clear();
+            parsedSuggesteds.clear();
             try {
                 parseJSONgetSuggestedUsers(strings[0]);
             } catch (JSONException e) {
@@ -728,8 +734,12 @@ public class SMInterestsFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // Sorting and the empty or header check run here on the main thread after the
-            // background parse has filled the lists.
+            // The parsed rows replace both lists, then sorting and the empty or header check run
+            // here on the main thread.
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(parsedAttendees);
+            allAttendeeArrayList.clear();
+            allAttendeeArrayList.addAll(parsedAttendees);
             Collections.sort(attendeeArrayList, new SortName(getActivity()));
 
             if (adapter != null){
@@ -748,10 +758,9 @@ public class SMInterestsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Both lists are cleared before parsing so that a repeated load does not add duplicate
-            // rows.
-            attendeeArrayList.clear();
-            allAttendeeArrayList.clear();
+            // The parsed list is cleared before parsing and replaces both lists in onPostExecute,
+            // so that a repeated load does not add duplicate rows.
+            parsedAttendees.clear();
             try {
                 parseJSONgetSpeedMeetingUsers(strings[0]);
             } catch (JSONException e) {
