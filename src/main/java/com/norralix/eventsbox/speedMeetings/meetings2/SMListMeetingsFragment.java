@@ -68,6 +68,8 @@ public class SMListMeetingsFragment extends Fragment {
     private ArrayList<SpeedMeeting> meetingArrayList;
     private ArrayList<SPSession> sessionsArrayList;
     private ArrayList<SpeedMeeting> auxMeetingArrayList;
+    private final ArrayList<SpeedMeeting> parsedMeetings = new ArrayList<>();
+    private final ArrayList<SpeedMeeting> parsedAuxMeetings = new ArrayList<>();
 
     private SPListAdapter adapter;
     private RecyclerView recyclerView;
@@ -593,11 +595,11 @@ public class SMListMeetingsFragment extends Fragment {
                 if(speedMeeting.getSession() == this.spSession.getId()) {
                     if(sp_screen == 1) {
                         if (speedMeeting.getStatus() == 0) {
-                            this.auxMeetingArrayList.add(speedMeeting);
+                            this.parsedAuxMeetings.add(speedMeeting);
                         }
                     }else{
                         if (speedMeeting.getStatus() == 1) {
-                            this.auxMeetingArrayList.add(speedMeeting);
+                            this.parsedAuxMeetings.add(speedMeeting);
                         }
                     }
                 }
@@ -627,7 +629,7 @@ public class SMListMeetingsFragment extends Fragment {
 
             }
 
-            this.meetingArrayList.addAll(orderMeetings(this.auxMeetingArrayList));
+            this.parsedMeetings.addAll(orderMeetings(this.parsedAuxMeetings));
         }
     }
 
@@ -855,8 +857,8 @@ public class SMListMeetingsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            meetingArrayList.clear();
-            auxMeetingArrayList.clear();
+            parsedMeetings.clear();
+            parsedAuxMeetings.clear();
             MapNorralixActivity.my_meetings.clear();
             try {
                 parseJSONgetSpeedMeetingList(strings[0]);
@@ -869,6 +871,10 @@ public class SMListMeetingsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            meetingArrayList.clear();
+            meetingArrayList.addAll(parsedMeetings);
+            auxMeetingArrayList.clear();
+            auxMeetingArrayList.addAll(parsedAuxMeetings);
             if(adapter != null){
                 adapter.notifyDataSetChanged();
             }
@@ -892,14 +898,7 @@ public class SMListMeetingsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
         @Override
@@ -907,6 +906,13 @@ public class SMListMeetingsFragment extends Fragment {
             super.onPostExecute(s);
 
             if(isAdded() && getActivity() != null) {
+                MapNorralixActivity.meeting_sessions.clear();
+                sessionsArrayList.clear();
+                try {
+                    parseJSONgetSpeedMeetingSessions(s);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 getSpeedMeetingList();
             }
         }
