@@ -91,6 +91,8 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     private ArrayList<SPSession> sessionsArrayList;
     private ArrayList<SpeedMeeting> meetingArrayList;
     private ArrayList<SpeedMeeting> auxMeetingArrayList;
+    private final ArrayList<SpeedMeeting> parsedMeetings = new ArrayList<>();
+    private final ArrayList<SpeedMeeting> parsedAuxMeetings = new ArrayList<>();
     private ArrayList<Join> joinArrayListFilter;
 
     private SpinKitView spinKitView;
@@ -604,22 +606,14 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses the sessions reply off the main thread. It empties both the local and the shared
-     * session lists first, so a failed or non-zero reply leaves them empty.
+     * Parses the sessions reply on the main thread, in onPostExecute. It empties both the local
+     * and the shared session lists first, so a failed or non-zero reply leaves them empty.
      */
     public class parseSpeedMeetingSessions extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
 
@@ -628,6 +622,13 @@ public class SPListMeetingsActivity extends AppCompatActivity {
             // The meeting list is requested only after sessions are parsed, so the two requests
             // never run at the same time from this path.
             super.onPostExecute(result);
+            MapNorralixActivity.meeting_sessions.clear();
+            sessionsArrayList.clear();
+            try {
+                parseJSONgetSpeedMeetingSessions(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             if (isFinishing()) {
                 return;
@@ -689,16 +690,17 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears meetingArrayList, auxMeetingArrayList and the shared my_meetings list before parsing.
-     * On a bad reply they all stay empty, and the empty card shows once the task finishes.
+     * Clears the parsed lists and the shared my_meetings list before parsing; onPostExecute copies
+     * the parsed lists into meetingArrayList and auxMeetingArrayList. On a bad reply they all end
+     * up empty, and the empty card shows once the task finishes.
      */
     public class parseSpeedMeetingList extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
 
-            meetingArrayList.clear();
-            auxMeetingArrayList.clear();
+            parsedMeetings.clear();
+            parsedAuxMeetings.clear();
             MapNorralixActivity.my_meetings.clear();
             try {
                 parseJSONgetSpeedMeetingList(strings[0]);
@@ -711,6 +713,10 @@ public class SPListMeetingsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            meetingArrayList.clear();
+            meetingArrayList.addAll(parsedMeetings);
+            auxMeetingArrayList.clear();
+            auxMeetingArrayList.addAll(parsedAuxMeetings);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -743,16 +749,16 @@ public class SPListMeetingsActivity extends AppCompatActivity {
                 final SpeedMeeting meeting = new SpeedMeeting(speedMeetingObject);
 
                 // Every parsed meeting goes into the shared my_meetings list. Only meetings of
-                // this session with the status for this screen go into auxMeetingArrayList: status
+                // this session with the status for this screen go into parsedAuxMeetings: status
                 // 0 (pending) on screen 1, status 1 otherwise.
                 if (meeting.getSession() == spSession.getId()) {
                     if (sp_screen == 1) {
                         if (meeting.getStatus() == 0) {
-                            auxMeetingArrayList.add(meeting);
+                            parsedAuxMeetings.add(meeting);
                         }
                     } else {
                         if (meeting.getStatus() == 1) {
-                            auxMeetingArrayList.add(meeting);
+                            parsedAuxMeetings.add(meeting);
                         }
                     }
                 }
@@ -779,9 +785,9 @@ public class SPListMeetingsActivity extends AppCompatActivity {
                 }
 
             }
-            // meetingArrayList receives the ordered copy with header rows. auxMeetingArrayList
+            // parsedMeetings receives the ordered copy with header rows. parsedAuxMeetings
             // keeps the unordered, header-free set that the filter result rebuilds from.
-            meetingArrayList.addAll(orderMeetings(auxMeetingArrayList));
+            parsedMeetings.addAll(orderMeetings(parsedAuxMeetings));
         }
     }
 
