@@ -380,9 +380,8 @@ public class MapProductsFragment extends Fragment {
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
 
-        // A nonzero error inserts nothing, which leaves the tables cleared by parseExhibitors
-        // empty. getJSONArray throws when any of the three keys is missing, so the parse stops
-        // before the first insert.
+        // A nonzero error leaves the four tables as they were. getJSONArray throws when any of
+        // the three keys is missing, so the parse stops before the tables are emptied.
         if (error == 0) {
             //LOAD ARRAY RESULTS
             JSONArray arrayResults = obj.getJSONArray("results");
@@ -390,6 +389,11 @@ public class MapProductsFragment extends Fragment {
             JSONArray arrayCategories = obj.getJSONArray("categories");
             //LOAD ARRAY CATEGORIE PRODUCT
             JSONArray arrayCatProducts = obj.getJSONArray("categories_product");
+
+            exhibitorDAOImplem.delete(eventDatabase, getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase, getActivity());
+            productDAOImplem.delete(eventDatabase, getActivity());
+            productCatDAOImplem.delete(eventDatabase, getActivity());
 
             for (int i = 0; i < arrayCatProducts.length(); i++) {
                 JSONObject jsonObject = arrayCatProducts.getJSONObject(i);
@@ -400,7 +404,7 @@ public class MapProductsFragment extends Fragment {
 
             for (int i = 0; i < arrayResults.length(); i++) {
                 JSONObject jsonObject = arrayResults.getJSONObject(i);
-                // The products table was cleared in parseExhibitors, and this method inserts no
+                // The products table was cleared above, and this method inserts no
                 // products itself. productDAOImplem and attendeeDAOImplem are handed to each
                 // Exhibitor together with the whole response object.
                 Exhibitor exhibitor = new Exhibitor(obj, jsonObject, i, productDAOImplem, attendeeDAOImplem, eventDatabase, getActivity());
@@ -515,14 +519,19 @@ public class MapProductsFragment extends Fragment {
 
         int error = obj.getInt("error");
 
+        ArrayList<Speaker> speakers = new ArrayList<>();
         if (error == 0) {
             JSONArray arrayResults = obj.getJSONArray("results");
 
             for (int i = 0; i < arrayResults.length(); i++) {
                 JSONObject jsonObject = arrayResults.getJSONObject(i);
                 Speaker speaker = new Speaker(jsonObject, i);
-                speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
+                speakers.add(speaker);
             }
+        }
+        speakersDAOImplem.delete(eventDatabase, getActivity());
+        for (Speaker speaker : speakers) {
+            speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
         }
     }
 
@@ -580,6 +589,9 @@ public class MapProductsFragment extends Fragment {
             //LOAD ARRAY CATEGORIE
             JSONArray arrayCategories = obj.getJSONArray("categories");
 
+            sponsorDAOImplem.delete(eventDatabase, getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase, getActivity());
+
             for (int i = 0; i < arrayResults.length(); i++) {
                 JSONObject jsonObject = arrayResults.getJSONObject(i);
                 Sponsor sponsor = new Sponsor(jsonObject, i);
@@ -604,16 +616,15 @@ public class MapProductsFragment extends Fragment {
                         if (isAdded() && getActivity() != null) {
                             try {
 
-                                // The current event's documents are removed and the new ones
-                                // parsed on the main thread. getAgenda runs even when parsing
-                                // throws, so the chain always continues.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
-
+                                // The current event's documents are replaced on the main thread
+                                // once the reply parses, and only then does getAgenda continue the
+                                // chain. A reply that fails to parse ends it with loadProducts.
                                 parseJSONgetDocuments(response);
+                                agendaAPI.getAgenda();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new loadProducts().execute();
                             }
-                            agendaAPI.getAgenda();
                         }
                     }
                 },
@@ -650,8 +661,8 @@ public class MapProductsFragment extends Fragment {
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
 
+        ArrayList<Document> documentArrayList = new ArrayList<>();
         if (error == 0) {
-            ArrayList<Document> documentArrayList = new ArrayList<>();
             //LOAD ARRAY RESULTS
             JSONArray arrayResults = obj.getJSONArray("results");
             for (int i = 0; i < arrayResults.length(); i++) {
@@ -662,8 +673,10 @@ public class MapProductsFragment extends Fragment {
                     documentArrayList.add(document);
                 }
             }
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if (error == 0) {
             documentViewModel.insertAll(documentArrayList);
-
         }
     }
 
@@ -684,7 +697,7 @@ public class MapProductsFragment extends Fragment {
 
             }
             // Rows written from "tracks" here are removed again when parseCatAgenda clears the
-            // category table before it parses the categories response.
+            // category table once it has parsed the categories response.
             if (obj.has("tracks")) {
                 catAgendaDAOImplem.delete(eventDatabase, getActivity());
                 JSONArray arrayCats = obj.getJSONArray("tracks");
@@ -704,6 +717,7 @@ public class MapProductsFragment extends Fragment {
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
 
+        ArrayList<CatAgenda> categories = new ArrayList<>();
         if (error == 0) {
             //LOAD ARRAY RESULTS
             JSONArray arrayResults = obj.getJSONArray("results");
@@ -711,9 +725,13 @@ public class MapProductsFragment extends Fragment {
                 JSONObject jsonObject = arrayResults.getJSONObject(i);
 
                 CatAgenda catAgenda = new CatAgenda(jsonObject, i);
-                catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
+                categories.add(catAgenda);
 
             }
+        }
+        catAgendaDAOImplem.delete(eventDatabase, getActivity());
+        for (CatAgenda catAgenda : categories) {
+            catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
         }
 
     }
@@ -756,7 +774,8 @@ public class MapProductsFragment extends Fragment {
 
     /**
      * An empty query applies the category filter to a fresh read of the products table. A
-     * non-empty query matches product names in auxArrayList by substring, ignoring case. Category
+     * non-empty query matches product names in auxArrayList by substring, ignoring case and
+     * diacritical marks. Category
      * selections and a text query are never combined, because every search path calls resetFilters
      * first.
      */
@@ -800,7 +819,7 @@ public class MapProductsFragment extends Fragment {
 
         } else {
             for (ExhibitorProduct c : auxArrayList) {
-                if (c.getName().toLowerCase().contains(query.toLowerCase())) {
+                if (EventsBoxItemFragment.removeDiacriticalMarks(c.getName()).toLowerCase().contains(query.toLowerCase())) {
                     productArrayList.add(c);
                 }
             }
@@ -820,20 +839,17 @@ public class MapProductsFragment extends Fragment {
     }
 
     private class loadProducts extends AsyncTask<String, String, String> {
+        // Read off the main thread and copied into the fragment's lists in onPostExecute.
+        private final ArrayList<ExhibitorProduct> products = new ArrayList<>();
+        private final ArrayList<CatExhibitor> cats = new ArrayList<>();
+        private final ArrayList<ExhibitorProductCat> productCats = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
 
-            // Reloads all four lists from the local database. productArrayList starts as a full
-            // copy of auxArrayList, which stays the unfiltered source for name search.
-            auxArrayList.clear();
-            productArrayList.clear();
-            catExhibitorArrayList.clear();
-            productCatArrayList.clear();
-            auxArrayList.addAll(productDAOImplem.select(eventDatabase, getActivity()));
-            productArrayList.addAll(auxArrayList);
-            catExhibitorArrayList.addAll(catExhibitorDAOImplem.select(eventDatabase, getActivity()));
-            productCatArrayList.addAll(productCatDAOImplem.select(eventDatabase, getActivity()));
+            products.addAll(productDAOImplem.select(eventDatabase, getActivity()));
+            cats.addAll(catExhibitorDAOImplem.select(eventDatabase, getActivity()));
+            productCats.addAll(productCatDAOImplem.select(eventDatabase, getActivity()));
             return null;
         }
 
@@ -843,6 +859,16 @@ public class MapProductsFragment extends Fragment {
             // The fragment may have been detached while the task ran. Views and resources are
             // touched only while it is still added.
             if (isAdded() && getActivity() != null) {
+                // Reloads all four lists. productArrayList starts as a full copy of auxArrayList,
+                // which stays the unfiltered source for name search.
+                auxArrayList.clear();
+                productArrayList.clear();
+                catExhibitorArrayList.clear();
+                productCatArrayList.clear();
+                auxArrayList.addAll(products);
+                productArrayList.addAll(auxArrayList);
+                catExhibitorArrayList.addAll(cats);
+                productCatArrayList.addAll(productCats);
                 spinKitView.setVisibility(View.GONE);
                 // Cleared first so that a second load does not attach the same product categories
                 // twice.
@@ -879,13 +905,9 @@ public class MapProductsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // All four tables are emptied before parsing, so afterwards they hold only what
-                // this response contained. A JSONException is caught here and the chain still
-                // moves on to boards.
-                exhibitorDAOImplem.delete(eventDatabase, getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase, getActivity());
-                productDAOImplem.delete(eventDatabase, getActivity());
-                productCatDAOImplem.delete(eventDatabase, getActivity());
+                // All four tables are emptied inside parseJSONgetExhibitors once the error code
+                // and arrays are read, so afterwards they hold only what this response contained.
+                // A JSONException is caught here and the chain still moves on to boards.
                 parseJSONgetExhibitors(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -928,8 +950,10 @@ public class MapProductsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                speakersDAOImplem.delete(eventDatabase, getActivity());
+                // Stored speakers are replaced once the reply parses. If it fails to parse, they
+                // are kept and the chain stops.
                 parseJSONgetSpeakers(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -940,7 +964,11 @@ public class MapProductsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
-                getSponsors();
+                if (result == null) {
+                    new loadProducts().execute();
+                } else {
+                    getSponsors();
+                }
             }
         }
     }
@@ -950,8 +978,6 @@ public class MapProductsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                sponsorDAOImplem.delete(eventDatabase, getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetSponsors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -974,10 +1000,11 @@ public class MapProductsFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 // The agenda and slot tables are emptied before parsing. A JSONException or
-                // ParseException is caught, and the chain still requests the categories.
+                // ParseException is caught, and the chain stops with loadProducts.
                 agendaDAOImplem.delete(eventDatabase, getActivity());
                 agendaSlotDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetAgenda(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -990,7 +1017,11 @@ public class MapProductsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
-                agendaAPI.getCategoriesAgenda();
+                if (result == null) {
+                    new loadProducts().execute();
+                } else {
+                    agendaAPI.getCategoriesAgenda();
+                }
             }
         }
     }
@@ -1000,10 +1031,10 @@ public class MapProductsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The category table is emptied here, after parseAgenda, so only the categories
-                // response decides its final contents.
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
+                // The category table is emptied once the reply parses, after parseAgenda, so only
+                // the categories response decides its final contents.
                 parseJsongetCategoriesAgenda(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1015,9 +1046,11 @@ public class MapProductsFragment extends Fragment {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 // Marks the download as complete so the next onCreateView takes the database-only
-                // path. It is set only once the categories response has been handled, so a failure
-                // at any earlier step leaves it unset and the chain runs again on the next open.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                // path. It is set only once the categories response has parsed, so a failure at
+                // this or any earlier step leaves it unset and the chain runs again on the next open.
+                if (result != null) {
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
+                }
                 new loadProducts().execute();
             }
         }
