@@ -41,6 +41,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private SpinKitView spinKitView;
     private ArrayList<SurveyQuestion> surveyArrayList;
+    private final ArrayList<SurveyQuestion> parsedSurveyArrayList = new ArrayList<>();
     private SurveyQuestionAdapter surveyQuestionAdapter;
     private int survey_id = 0;
     private final ArrayList<Map<String, String>> scansMap = new ArrayList<>();
@@ -71,8 +72,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
         surveyArrayList = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_detail_survey);
         spinKitView = (SpinKitView) findViewById(R.id.spin_kit_detail_survey);
-        // The adapter wraps surveyArrayList itself, so rows appear only once the background parse
-        // fills that list and onPostExecute notifies.
+        // The adapter wraps surveyArrayList itself, so rows appear only once onPostExecute adds
+        // the background parse's rows to that list and notifies.
         surveyQuestionAdapter = new SurveyQuestionAdapter(getApplicationContext(), surveyArrayList, new SurveyQuestionAdapter.OnItemClickListener() {
             @Override
             public void onButtonClick(ArrayList<SurveyQuestion> surveyQuestionArrayList) {
@@ -178,6 +179,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(survey.getName());
             }
             spinKitView.setVisibility(View.GONE);
+            surveyArrayList.addAll(parsedSurveyArrayList);
+            parsedSurveyArrayList.clear();
             surveyQuestionAdapter.notifyDataSetChanged();
         }
     }
@@ -278,7 +281,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 // check on submit looks for.
                 survey.setValue("");
 
-                surveyArrayList.add(survey);
+                parsedSurveyArrayList.add(survey);
 
             }
             // One extra entry of type 20 is always appended after the real questions. It has no id
@@ -287,7 +290,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
             survey.setType(20);
             survey.setValue("");
 
-            surveyArrayList.add(survey);
+            parsedSurveyArrayList.add(survey);
 
         }
 
