@@ -770,8 +770,10 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                speakersDAOImplem.delete(eventDatabase,getActivity());
+                // Stored speakers are replaced once the reply parses. If it fails to parse, they
+                // are kept and the chain stops with the exhibitors request.
                 parseJSONgetSpeakers(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -782,7 +784,11 @@ public class MapExhibitor2Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
-                getSponsors();
+                if(result == null) {
+                    getExhibitors();
+                } else {
+                    getSponsors();
+                }
             }
         }
     }
@@ -792,13 +798,18 @@ public class MapExhibitor2Fragment extends Fragment {
 
         int code = reader.getInt("error");
 
+        ArrayList<Speaker> speakers = new ArrayList<>();
         if (code == 0) {
             JSONArray jsonArray = reader.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Speaker speaker = new Speaker(obj, i);
-                speakersDAOImplem.insert(speaker,eventDatabase,getActivity());
+                speakers.add(speaker);
             }
+        }
+        speakersDAOImplem.delete(eventDatabase,getActivity());
+        for (Speaker speaker : speakers) {
+            speakersDAOImplem.insert(speaker,eventDatabase,getActivity());
         }
     }
 
@@ -843,8 +854,6 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                sponsorDAOImplem.delete(eventDatabase,getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase,getActivity());
                 parseJSONgetSponsors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -873,6 +882,9 @@ public class MapExhibitor2Fragment extends Fragment {
             JSONArray jsonArray = reader.getJSONArray("results");
             JSONArray jsonArrayCat = reader.getJSONArray("categories");
 
+            sponsorDAOImplem.delete(eventDatabase,getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase,getActivity());
+
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Sponsor sponsor = new Sponsor(obj,i);
@@ -896,14 +908,15 @@ public class MapExhibitor2Fragment extends Fragment {
             public void onResponse(final String response) {
                 if(isAdded() && getActivity() != null) {
                     try {
-                        // This runs on the main thread. Documents for the event are replaced. The
-                        // agenda request is sent even when parsing throws, so the chain continues.
-                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // This runs on the main thread. Documents for the event are replaced once
+                        // the reply parses, and only then is the agenda requested. A reply that
+                        // fails to parse ends the chain with the exhibitors request.
                         parseJSONgetDocuments(response);
+                        agendaAPI.getAgenda();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getExhibitors();
                     }
-                    agendaAPI.getAgenda();
                 }
             }
         }, new Response.ErrorListener() {
@@ -937,8 +950,8 @@ public class MapExhibitor2Fragment extends Fragment {
         int code = reader.getInt("error");
         reader.getString("error_name");
 
+        ArrayList<Document> documentArrayList = new ArrayList<>();
         if (code == 0) {
-            ArrayList<Document> documentArrayList = new ArrayList<>();
             JSONArray jsonArray = reader.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -948,6 +961,9 @@ public class MapExhibitor2Fragment extends Fragment {
                     documentArrayList.add(document);
                 }
             }
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if (code == 0) {
             documentViewModel.insertAll(documentArrayList);
         }
     }
@@ -988,14 +1004,19 @@ public class MapExhibitor2Fragment extends Fragment {
         int code = reader.getInt("error");
         reader.getString("error_name");
 
+        ArrayList<CatAgenda> categories = new ArrayList<>();
         if (code == 0) {
 
             JSONArray jsonArray = reader.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonCatAgenda = jsonArray.getJSONObject(i);
                 CatAgenda catAgenda = new CatAgenda(jsonCatAgenda, i);
-                catAgendaDAOImplem.insert(catAgenda,eventDatabase,getActivity());
+                categories.add(catAgenda);
             }
+        }
+        catAgendaDAOImplem.delete(eventDatabase,getActivity());
+        for (CatAgenda catAgenda : categories) {
+            catAgendaDAOImplem.insert(catAgenda,eventDatabase,getActivity());
         }
     }
     /**
@@ -1010,6 +1031,7 @@ public class MapExhibitor2Fragment extends Fragment {
                 agendaDAOImplem.delete(eventDatabase, getActivity());
                 agendaSlotDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetAgenda(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -1022,7 +1044,12 @@ public class MapExhibitor2Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
-                agendaAPI.getCategoriesAgenda();
+                // A reply that fails to parse ends the chain with the exhibitors request.
+                if(result == null) {
+                    getExhibitors();
+                } else {
+                    agendaAPI.getCategoriesAgenda();
+                }
             }
         }
     }
@@ -1033,8 +1060,8 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetCategoriesAgenda(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1045,10 +1072,11 @@ public class MapExhibitor2Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
-                // The flag is set only here, after the last agenda step. If any earlier request
-                // fails, the next open restarts the whole chain. JSON errors are caught inside the
-                // tasks, so an unparsable response still reaches this line.
-                PreferencesApp.setExhibitorsOpen(getActivity(),true);
+                // The flag is set only here, after the last agenda step, and only when its reply
+                // parsed. If any earlier step fails, the next open restarts the whole chain.
+                if(result != null) {
+                    PreferencesApp.setExhibitorsOpen(getActivity(),true);
+                }
                 getExhibitors();
             }
         }
