@@ -692,7 +692,6 @@ public class MapGamificationFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                eSurveysDAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetSurveys(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -719,11 +718,16 @@ public class MapGamificationFragment extends Fragment {
         if (error == 0) {
 
             JSONArray esurveys = obj.getJSONArray("results");
+            ArrayList<ESurvey> parsed = new ArrayList<>();
 
             for (int i = 0; i < esurveys.length(); i++) {
                 JSONObject item = esurveys.getJSONObject(i);
                 // Each survey receives its position in the results array along with its JSON.
                 ESurvey eSurvey = new ESurvey(item, i);
+                parsed.add(eSurvey);
+            }
+            eSurveysDAOImplem.delete(eventDatabase, getActivity());
+            for (ESurvey eSurvey : parsed) {
                 eSurveysDAOImplem.insert(eSurvey, eventDatabase, getActivity());
             }
         }
