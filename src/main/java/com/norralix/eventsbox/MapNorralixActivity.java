@@ -171,6 +171,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -1317,7 +1318,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
     }
 
     void logOut(){
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             sessionsDAOImplem.delete(eventDatabase0, getApplicationContext());
 
             PreferencesNorralix.setToken(MapNorralixActivity.this, "");
@@ -1347,7 +1348,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     public void onResponse(String response) {
                         if (isFinishing()) return;
 
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        runInBackground(() -> {
                             try {
                                 parseJSONgetSectionPage(response);
                             } catch (JSONException ignored) {}
@@ -1363,7 +1364,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     public void onErrorResponse(VolleyError error) {
                         if (isFinishing()) return;
 
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        runInBackground(() -> {
                             SectionPage sectionPage = sectionPageDAOImplem.selectSectionPage(eventDatabase, page, getApplicationContext());
 
                             new Handler(Looper.getMainLooper()).post(() -> openSectionPage(sectionPage));
@@ -2945,5 +2946,11 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
         if (getSupportActionBar() != null)
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 
+    }
+
+    private void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 }
