@@ -89,6 +89,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -472,7 +473,8 @@ public class ProfileExhibitor2Fragment extends Fragment {
 
             // Attendee lookups run on a background thread. The adapter is then built on the main
             // looper, because views may only be touched there.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 // load each member's attendee in the background
                 for (ExhibitorMember user : membersArrayList) {
                     user.setAttendee(attendeeDAOImplem.selectAttendee(eventDatabase, Integer.parseInt(user.getUser()),getActivity()));
@@ -609,6 +611,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
                 };
                 handler.post(runnable);
             });
+            executor.shutdown();
         }else{
             members_recyclerView.setVisibility(View.GONE);
             this.contact_layout.setVisibility(View.GONE);
