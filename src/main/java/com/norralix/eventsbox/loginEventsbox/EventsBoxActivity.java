@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -389,7 +390,8 @@ public class EventsBoxActivity extends AppCompatActivity {
                 // Session rows are deleted off the main thread. Only after that are the token and
                 // id reset on the main thread and the activity restarted. The new instance sees
                 // the empty token and forwards to the login flow.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     sessionsDAOImplem.delete(eventDatabase, getApplicationContext());
 
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -399,6 +401,7 @@ public class EventsBoxActivity extends AppCompatActivity {
                         finish();
                     });
                 });
+                executor.shutdown();
                 break;
             case R.id.login_menu:
                 startActivity(new Intent(this, ChooseCodeMailActivity.class));
