@@ -173,6 +173,7 @@ public class EventsItemFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(() -> sessionArrayList.addAll(loaded));
             }
         });
+        singleExecutor.shutdown();
 
         emptyPage = (EmptyPage) view.findViewById(R.id.no_events);
 
