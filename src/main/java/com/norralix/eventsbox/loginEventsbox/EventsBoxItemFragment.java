@@ -56,7 +56,7 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -192,7 +192,7 @@ public class EventsBoxItemFragment extends Fragment {
         sessionsDAOImplem = daoFactory.createSessionsDAOImplem();
         meetmapDAOImplem = daoFactory.createMeetmapDAO();
         this.sessionArrayList = new ArrayList<>();
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         myExecutor.execute(() -> {
             this.sessionArrayList.addAll(sessionsDAOImplem.select(eventDatabase, getActivity()));
         });
@@ -248,6 +248,7 @@ public class EventsBoxItemFragment extends Fragment {
             }
 
         }
+        myExecutor.shutdown();
 
 
         return view;
