@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -282,13 +282,14 @@ public class MapNotificationsFragment extends Fragment {
         menuArrayList = new ArrayList<>();
         menuDAOImplem = daoFactory.createMenuDAOImplem();
 
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         Runnable myRunnable = () -> {
             ArrayList<Menu> menus = new ArrayList<>(menuDAOImplem.select(eventDatabase, getActivity()));
             new Handler(Looper.getMainLooper()).post(() -> menuArrayList.addAll(menus));
         };
 
         myExecutor.execute(myRunnable);
+        myExecutor.shutdown();
     }
 
     public void openModule(String mod){
@@ -676,7 +677,7 @@ public class MapNotificationsFragment extends Fragment {
 
                 if(getActivity() != null && isAdded()){
                     // there is no connection so, get the notis from data base
-                    Executor myExecutor = Executors.newSingleThreadExecutor();
+                    ExecutorService myExecutor = Executors.newSingleThreadExecutor();
                     Runnable myRunnable = () -> {
 
                         // The rows are read off the main thread. The list and the adapter are then
@@ -703,6 +704,7 @@ public class MapNotificationsFragment extends Fragment {
 
                     };
                     myExecutor.execute(myRunnable);
+                    myExecutor.shutdown();
 
                 }
 
