@@ -97,7 +97,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -244,7 +244,7 @@ public class MapHomeTVFragment extends Fragment {
         sponsorArrayList = new ArrayList<>();
         agendaArrayList = new ArrayList<>();
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             speakerArrayList.addAll(speakersDAOImplem.speakersSorted(eventDatabase, getActivity()));
             sponsorArrayList.addAll(sponsorDAOImplem.select(eventDatabase, getActivity()));
@@ -260,6 +260,7 @@ public class MapHomeTVFragment extends Fragment {
                 homeTVAdapter.notifyDataSetChanged();
             });
         });
+        executor.shutdown();
 
         exhibitorArrayList = new ArrayList<>();
         catExhibitorArrayList = new ArrayList<>();
@@ -275,7 +276,7 @@ public class MapHomeTVFragment extends Fragment {
         // Without one these sections keep their empty lists.
         if (!PreferencesNorralix.getToken(getActivity()).equals("")) {
 
-            Executor executor1 = Executors.newSingleThreadExecutor();
+            ExecutorService executor1 = Executors.newSingleThreadExecutor();
             executor1.execute(() -> {
                 exhibitorArrayList.addAll(exhibitorDAOImplem.select(eventDatabase, getActivity()));
                 catExhibitorArrayList.addAll(catExhibitorDAOImplem.select(eventDatabase, getActivity()));
@@ -291,6 +292,7 @@ public class MapHomeTVFragment extends Fragment {
                     homeTVAdapter.notifyDataSetChanged();
                 });
             });
+            executor1.shutdown();
 
             // Both observers pass the adapter the current video list and the current tag list
             // together, so the section matches whichever LiveData delivers last.
@@ -740,9 +742,8 @@ public class MapHomeTVFragment extends Fragment {
                     public void onResponse(final String response) {
                         if(isAdded() && getActivity() != null) {
                             try {
-                                // Stored documents are deleted before parsing, so a response that
-                                // fails to parse leaves none.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                                // Stored documents are replaced once the response parses, so a
+                                // response that fails to parse leaves them as they were.
                                 parseJSONgetDocuments(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -774,10 +775,9 @@ public class MapHomeTVFragment extends Fragment {
         int error = jsonResponse.getInt("error");
         String error_name = jsonResponse.getString("error_name");
 
+        ArrayList<Document> documentArrayList = new ArrayList<>();
         if(error == 0){
             JSONArray jsonArray = jsonResponse.getJSONArray("results");
-
-            ArrayList<Document> documentArrayList = new ArrayList<>();
 
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -788,7 +788,9 @@ public class MapHomeTVFragment extends Fragment {
                     documentArrayList.add(document);
                 }
             }
-
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if(error == 0){
             documentViewModel.insertAll(documentArrayList);
         }
     }
@@ -827,13 +829,12 @@ public class MapHomeTVFragment extends Fragment {
     }
 
     public void parseSponsors(String response) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                // The table is cleared before parsing. If parsing throws, the table stays empty
-                // and the in-memory list is not reloaded, so the adapter gets the list loaded
-                // earlier.
-                sponsorDAOImplem.delete(eventDatabase, getActivity());
+                // The table is cleared inside parseJSONgetSponsors once the error code and both
+                // arrays are read. If parsing throws, the in-memory list is not reloaded, so the
+                // adapter gets the list loaded earlier.
                 parseJSONgetSponsors(response);
                 sponsorArrayList.clear();
                 sponsorArrayList.addAll(sponsorDAOImplem.select(eventDatabase, getActivity()));
@@ -851,6 +852,7 @@ public class MapHomeTVFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void parseJSONgetSponsors(String response) throws JSONException {
@@ -860,10 +862,11 @@ public class MapHomeTVFragment extends Fragment {
         int total = jsonResponse.getInt("total");
 
         if(error == 0){
-            // Both arrays, like "total" above, are read before any insert. A missing key aborts
-            // the parse with no sponsors inserted.
+            // Both arrays, like "total" above, are read before the table is cleared. A missing
+            // key aborts the parse with the stored sponsors kept.
             JSONArray jsonArray = jsonResponse.getJSONArray("results");
             JSONArray jsonArrayCat = jsonResponse.getJSONArray("categories");
+            sponsorDAOImplem.delete(eventDatabase, getActivity());
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -911,16 +914,15 @@ public class MapHomeTVFragment extends Fragment {
     }
 
     private void parseSpeakers(String response) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                speakersDAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetSpeakers(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // This reload sits outside the try, so even after a failed parse the list matches the
-            // table, which was already cleared.
+            // table, which a failed parse leaves as it was.
             speakerArrayList.clear();
             speakerArrayList.addAll(speakersDAOImplem.speakersSorted(eventDatabase, getActivity()));
             Handler handler = new Handler(Looper.getMainLooper());
@@ -939,20 +941,26 @@ public class MapHomeTVFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void parseJSONgetSpeakers(String response) throws JSONException {
         JSONObject jsonResponse = new JSONObject(response);
         int error = jsonResponse.getInt("error");
 
+        ArrayList<Speaker> speakers = new ArrayList<>();
         if(error == 0){
             JSONArray jsonArray = jsonResponse.getJSONArray("results");
 
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Speaker speaker = new Speaker(jsonObject, i);
-                speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
+                speakers.add(speaker);
             }
+        }
+        speakersDAOImplem.delete(eventDatabase, getActivity());
+        for (Speaker speaker : speakers) {
+            speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
         }
     }
     //endregion
@@ -991,15 +999,11 @@ public class MapHomeTVFragment extends Fragment {
     }
 
     private void parseExhibitors(String response) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                // All four tables are cleared before parsing, so a failed parse leaves them all
-                // empty.
-                exhibitorDAOImplem.delete(eventDatabase, getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase, getActivity());
-                productDAOImplem.delete(eventDatabase, getActivity());
-                productCatDAOImplem.delete(eventDatabase, getActivity());
+                // All four tables are cleared inside parseJSONgetExhibitors once the error code and
+                // the three arrays are read.
                 parseJSONgetExhibitors(response);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1018,6 +1022,7 @@ public class MapHomeTVFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void parseJSONgetExhibitors(String response) throws JSONException {
@@ -1028,10 +1033,15 @@ public class MapHomeTVFragment extends Fragment {
         if(error == 0){
             JSONArray jsonArray = jsonResponse.getJSONArray("results");
             JSONArray jsonArrayCat = jsonResponse.getJSONArray("categories");
-            // All three arrays are read before any insert, so a missing key inserts nothing.
-            // Product categories go in before exhibitors. The exhibitor constructor receives the
-            // whole response plus the product and attendee DAOs.
+            // All three arrays are read before the tables are cleared, so a missing key leaves
+            // them as they were. Product categories go in before exhibitors. The exhibitor
+            // constructor receives the whole response plus the product and attendee DAOs.
             JSONArray jsonArrayCatProduct = jsonResponse.getJSONArray("categories_product");
+
+            exhibitorDAOImplem.delete(eventDatabase, getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase, getActivity());
+            productDAOImplem.delete(eventDatabase, getActivity());
+            productCatDAOImplem.delete(eventDatabase, getActivity());
 
             for(int i = 0; i < jsonArrayCatProduct.length(); i++){
                 JSONObject jsonObject = jsonArrayCatProduct.getJSONObject(i);
@@ -1285,7 +1295,7 @@ public class MapHomeTVFragment extends Fragment {
     public void parseAgenda(String response) {
         // Agenda and slot tables are cleared first. If parsing throws, a date ParseException
         // included, the list loaded earlier is kept on screen and the chain moves on to documents.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             agendaDAOImplem.delete(eventDatabase, getActivity());
             agendaSlotDAOImplem.delete(eventDatabase, getActivity());
@@ -1318,6 +1328,7 @@ public class MapHomeTVFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     public void parseJsongetAgenda(String response) throws JSONException, ParseException {
@@ -1354,7 +1365,6 @@ public class MapHomeTVFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetCategoriesAgenda(params[0]);
 
             } catch (JSONException e) {
@@ -1381,6 +1391,7 @@ public class MapHomeTVFragment extends Fragment {
         JSONObject jsonResponse = new JSONObject(response);
         int error = jsonResponse.getInt("error");
         String error_name = jsonResponse.getString("error_name");
+        ArrayList<CatAgenda> categories = new ArrayList<>();
         if(error == 0){
             JSONArray jsonArray = jsonResponse.getJSONArray("results");
 
@@ -1388,8 +1399,12 @@ public class MapHomeTVFragment extends Fragment {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 CatAgenda catAgenda = new CatAgenda(jsonObject, i);
-                catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
+                categories.add(catAgenda);
             }
+        }
+        catAgendaDAOImplem.delete(eventDatabase, getActivity());
+        for (CatAgenda catAgenda : categories) {
+            catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
         }
     }
     //endregion
@@ -1446,20 +1461,20 @@ public class MapHomeTVFragment extends Fragment {
     public class parseSpeedMeetingSessions extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            // The shared list is cleared on the background thread before parsing, so it reads as
-            // empty until parsing ends.
-            MapNorralixActivity.meeting_sessions.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The shared list is cleared and refilled on the main thread, where the other screens
+            // read it.
+            MapNorralixActivity.meeting_sessions.clear();
+            try {
+                parseJSONgetSpeedMeetingSessions(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if(isAdded() && getActivity() != null)
                 getSpeedMeetingList();
         }
