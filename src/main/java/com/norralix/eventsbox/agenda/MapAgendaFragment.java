@@ -475,6 +475,7 @@ public class MapAgendaFragment extends Fragment {
 
         int error = obj.getInt("error");
 
+        ArrayList<Speaker> speakers = new ArrayList<>();
         if (error == 0) {
 
             JSONArray arr = obj.getJSONArray("results");
@@ -483,8 +484,12 @@ public class MapAgendaFragment extends Fragment {
                 JSONObject o = arr.getJSONObject(i);
                 // i is the speaker's position in the response order.
                 Speaker speaker = new Speaker(o, i);
-                speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
+                speakers.add(speaker);
             }
+        }
+        speakersDAOImplem.delete(eventDatabase, getActivity());
+        for (Speaker speaker : speakers) {
+            speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
         }
 
     }
@@ -548,6 +553,8 @@ public class MapAgendaFragment extends Fragment {
             JSONArray arr = obj.getJSONArray("results");
             JSONArray cats = obj.getJSONArray("categories");
 
+            sponsorDAOImplem.delete(eventDatabase, getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase, getActivity());
 
             for (int i = 0; i < arr.length(); i++) {
 
@@ -632,8 +639,7 @@ public class MapAgendaFragment extends Fragment {
         JSONObject obj = new JSONObject(response);
 
         int error = obj.getInt("error");
-        // A missing error_name aborts the parse here, after the exhibitor tables were already
-        // emptied.
+        // A missing error_name aborts the parse here, before the exhibitor tables are emptied.
         String error_name = obj.getString("error_name");
 
         if (error == 0) {
@@ -641,6 +647,11 @@ public class MapAgendaFragment extends Fragment {
             JSONArray arr = obj.getJSONArray("results");
             JSONArray cats = obj.getJSONArray("categories");
             JSONArray catsProducts = obj.getJSONArray("categories_product");
+
+            exhibitorDAOImplem.delete(eventDatabase, getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase, getActivity());
+            productDAOImplem.delete(eventDatabase, getActivity());
+            productCatDAOImplem.delete(eventDatabase, getActivity());
 
             // Product categories are inserted first, then exhibitors, then exhibitor categories.
             // Each one gets its index in its own array as its position.
@@ -681,16 +692,14 @@ public class MapAgendaFragment extends Fragment {
 
                 if (isAdded() && getActivity() != null) {
                     try {
-                        // Documents of this event are deleted before the new ones are parsed. If
-                        // parsing fails they stay deleted, and the agenda is still marked as
-                        // downloaded and rendered.
-                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // Documents of this event are replaced once the reply parses, and only
+                        // then is the agenda marked as downloaded. It is rendered either way.
                         parseJSONgetDocuments(response);
+                        PreferencesApp.setAgendaOpen(getActivity(), true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    PreferencesApp.setAgendaOpen(getActivity(), true);
                     loadAgendas();
                 }
             }
@@ -733,9 +742,8 @@ public class MapAgendaFragment extends Fragment {
         // A missing error_name throws here, so no documents are inserted for this event.
         String error_name = obj.getString("error_name");
 
+        ArrayList<Document> documents = new ArrayList<>();
         if (error == 0) {
-
-            ArrayList<Document> documents = new ArrayList<>();
 
             JSONArray arr = obj.getJSONArray("results");
 
@@ -748,7 +756,9 @@ public class MapAgendaFragment extends Fragment {
                     documents.add(doc);
 
             }
-
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if (error == 0) {
             documentViewModel.insertAll(documents);
         }
     }
@@ -918,6 +928,7 @@ public class MapAgendaFragment extends Fragment {
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
 
+        ArrayList<CatAgenda> categories = new ArrayList<>();
         if (error == 0) {
             JSONArray arr = obj.getJSONArray("results");
 
@@ -927,9 +938,13 @@ public class MapAgendaFragment extends Fragment {
                 JSONObject o = arr.getJSONObject(i);
 
                 CatAgenda categoria = new CatAgenda(o, i);
-                catAgendaDAOImplem.insert(categoria, eventDatabase, getActivity());
+                categories.add(categoria);
                 catAgendaArrayList.add(categoria);
             }
+        }
+        catAgendaDAOImplem.delete(eventDatabase, getActivity());
+        for (CatAgenda categoria : categories) {
+            catAgendaDAOImplem.insert(categoria, eventDatabase, getActivity());
         }
     }
 
@@ -944,10 +959,10 @@ public class MapAgendaFragment extends Fragment {
 
             try {
 
-                // The table is emptied before parsing. A response that fails to parse leaves it
-                // empty or partly filled, and onPostExecute still moves on to the next step.
-                speakersDAOImplem.delete(eventDatabase, getActivity());
+                // The table is replaced once the response parses. A response that fails to parse
+                // leaves the stored speakers as they were, and the chain stops there.
                 parseJSONgetSpeakers(data[0]);
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -960,7 +975,11 @@ public class MapAgendaFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
-                getSponsors();
+                if (s == null) {
+                    loadAgendas();
+                } else {
+                    getSponsors();
+                }
             }
         }
     }
@@ -975,10 +994,9 @@ public class MapAgendaFragment extends Fragment {
 
             try {
 
-                // Sponsors and their categories are emptied together before parsing. A parse
-                // failure leaves them empty or partly filled, and the chain still continues.
-                sponsorDAOImplem.delete(eventDatabase, getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase, getActivity());
+                // Sponsors and their categories are emptied together once the error code and
+                // arrays are read. A later parse failure leaves them empty or partly filled, and
+                // the chain still continues.
                 parseJSONgetSponsors(data[0]);
 
             } catch (JSONException e) {
@@ -1007,13 +1025,9 @@ public class MapAgendaFragment extends Fragment {
 
             try {
 
-                // All four exhibitor-related tables are emptied before parsing. A parse failure
-                // leaves them empty or partly filled, and the documents step still runs.
-                exhibitorDAOImplem.delete(eventDatabase, getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase, getActivity());
-                productDAOImplem.delete(eventDatabase, getActivity());
-                productCatDAOImplem.delete(eventDatabase, getActivity());
-
+                // All four exhibitor-related tables are emptied once the error code and arrays
+                // are read. A later parse failure leaves them empty or partly filled, and the
+                // documents step still runs.
                 parseJSONgetExhibitors(data[0]);
 
             } catch (JSONException e) {
@@ -1077,10 +1091,10 @@ public class MapAgendaFragment extends Fragment {
 
             try {
 
-                // Categories are emptied before parsing. A parse failure still leads on to the
-                // speed-meeting steps.
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
+                // Categories are replaced once the response parses. A parse failure keeps the
+                // stored categories and the chain stops there.
                 parseJsongetCategoriesAgenda(data[0]);
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1093,7 +1107,11 @@ public class MapAgendaFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
-                getSpeedMeetingSessions();
+                if (s == null) {
+                    loadAgendas();
+                } else {
+                    getSpeedMeetingSessions();
+                }
             }
         }
     }
@@ -1105,23 +1123,23 @@ public class MapAgendaFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... data) {
-
-            // meeting_sessions is a static list on the activity. It is emptied here, on the
-            // background thread, before being refilled.
-            MapNorralixActivity.meeting_sessions.clear();
-
-            try {
-                parseJSONgetSpeedMeetingSessions(data[0]);
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return data[0];
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // meeting_sessions is a static list on the activity. It is emptied here, on the
+            // main thread, before being refilled.
+            MapNorralixActivity.meeting_sessions.clear();
+
+            try {
+                parseJSONgetSpeedMeetingSessions(s);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             if (isAdded() && getActivity() != null) {
                 getSpeedMeetingList();
@@ -1144,6 +1162,7 @@ public class MapAgendaFragment extends Fragment {
                 agendaDAOImplem.delete(eventDatabase, getActivity());
                 agendaSlotDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetAgenda(data[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -1159,8 +1178,12 @@ public class MapAgendaFragment extends Fragment {
             if (isAdded() && getActivity() != null) {
                 // Without a token, every later request in the chain is skipped, because each of
                 // them sends the token. The agenda is marked as downloaded with only speakers,
-                // sponsors and agenda refreshed.
-                if (PreferencesNorralix.getToken(getActivity()).equals("")) {
+                // sponsors and agenda refreshed. A failed agenda parse renders what is stored
+                // and leaves the agenda marked as not downloaded.
+                if (s == null) {
+                    PreferencesApp.setAgendaOpen(getActivity(), false);
+                    loadAgendas();
+                } else if (PreferencesNorralix.getToken(getActivity()).equals("")) {
 
                     PreferencesApp.setAgendaOpen(getActivity(), true);
                     loadAgendas();
@@ -1477,8 +1500,8 @@ public class MapAgendaFragment extends Fragment {
                 public void onResponse(String response) {
 
                     if (isAdded() && getActivity() != null) {
-                        // Sessions are parsed off the main thread. The meeting list is requested
-                        // after that.
+                        // Sessions are parsed on the main thread, after the task. The meeting list
+                        // is requested after that.
                         new MapAgendaFragment.parseSpeedMeetingSessions().execute(response);
                     }
                 }
