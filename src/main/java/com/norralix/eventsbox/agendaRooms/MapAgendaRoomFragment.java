@@ -828,6 +828,7 @@ public class MapAgendaRoomFragment extends Fragment {
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getInt("error");
+        ArrayList<Speaker> speakers = new ArrayList<Speaker>();
         if(error == 0)
         {
             JSONArray objects = jsonObject.getJSONArray("results");
@@ -842,10 +843,15 @@ public class MapAgendaRoomFragment extends Fragment {
                 // The position in the results array is passed along with each speaker.
                 Speaker speaker = new Speaker(object,i);
 
-                speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
+                speakers.add(speaker);
 
 
             }
+        }
+        speakersDAOImplem.delete(eventDatabase,getActivity());
+        for(Speaker speaker : speakers)
+        {
+            speakersDAOImplem.insert(speaker, eventDatabase, getActivity());
         }
 
 
@@ -859,10 +865,10 @@ public class MapAgendaRoomFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
 
-                // Speakers are cleared before parsing; if the parse fails, no speakers remain
-                // stored.
-                speakersDAOImplem.delete(eventDatabase,getActivity());
+                // Speakers are replaced once the response parses; if the parse fails, the stored
+                // speakers are kept and the chain stops.
                 parseJSONgetSpeakers(params[0]);
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -881,7 +887,13 @@ public class MapAgendaRoomFragment extends Fragment {
                 if (getActivity()!=null){
 
 
-                    getSponsors();
+                    if(s == null)
+                    {
+                        loadAgendas();
+                    }else
+                    {
+                        getSponsors();
+                    }
                 }
             }
 
@@ -954,6 +966,8 @@ public class MapAgendaRoomFragment extends Fragment {
         {
             JSONArray objects = jsonObject.getJSONArray("results");
             JSONArray categories = jsonObject.getJSONArray("categories");
+            sponsorDAOImplem.delete(eventDatabase,getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase,getActivity());
             for(int i = 0; i<objects.length();i++)
             {
                 final JSONObject object = objects.getJSONObject(i);
@@ -999,11 +1013,7 @@ public class MapAgendaRoomFragment extends Fragment {
 
 
                 // Sponsors and sponsor categories are cleared together, since the same response
-                // refills both.
-                sponsorDAOImplem.delete(eventDatabase,getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase,getActivity());
-
-
+                // refills both, once its error code and arrays are read.
                 parseJSONgetSponsors(params[0]);
 
             } catch (JSONException e) {
@@ -1110,6 +1120,10 @@ public class MapAgendaRoomFragment extends Fragment {
             JSONArray objects = jsonObject.getJSONArray("results");
             JSONArray categories = jsonObject.getJSONArray("categories");
             JSONArray categories_product = jsonObject.getJSONArray("categories_product");
+            exhibitorDAOImplem.delete(eventDatabase,getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase,getActivity());
+            productDAOImplem.delete(eventDatabase,getActivity());
+            productCatDAOImplem.delete(eventDatabase,getActivity());
             // Product categories are stored before the exhibitors, and each Exhibitor is built
             // from the whole response plus the product and attendee DAOs.
             for(int i=0; i< categories_product.length();i++)
@@ -1156,13 +1170,7 @@ public class MapAgendaRoomFragment extends Fragment {
 
 
                 // Exhibitors, their categories, products and product categories are all emptied
-                // before the response is parsed, so a failed parse leaves them empty.
-                exhibitorDAOImplem.delete(eventDatabase,getActivity());
-                catExhibitorDAOImplem.delete(eventDatabase,getActivity());
-                productDAOImplem.delete(eventDatabase,getActivity());
-                productCatDAOImplem.delete(eventDatabase,getActivity());
-
-
+                // once the response's error code and arrays are read.
                 parseJSONgetExhibitors(params[0]);
 
             } catch (JSONException e) {
@@ -1212,10 +1220,9 @@ public class MapAgendaRoomFragment extends Fragment {
 
 
                                 try {
-                                    // The documents of the current event are removed and the new
-                                    // ones parsed on the main thread. The agenda is then shown
+                                    // The documents of the current event are replaced once the
+                                    // reply parses, on the main thread. The agenda is then shown
                                     // even if parsing threw.
-                                    documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                                     parseJSONgetDocuments(response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1275,10 +1282,9 @@ public class MapAgendaRoomFragment extends Fragment {
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        ArrayList<Document> documents = new ArrayList<Document>();
         if(error == 0)
         {
-
-            ArrayList<Document> documents = new ArrayList<Document>();
 
 
             JSONArray objects = jsonObject.getJSONArray("results");
@@ -1299,9 +1305,11 @@ public class MapAgendaRoomFragment extends Fragment {
 
             }
 
-
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if(error == 0)
+        {
             documentViewModel.insertAll(documents);
-
         }
 
 
@@ -1495,6 +1503,7 @@ public class MapAgendaRoomFragment extends Fragment {
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        ArrayList<CatAgenda> catAgendas = new ArrayList<CatAgenda>();
         if(error == 0)
         {
             JSONArray objects = jsonObject.getJSONArray("results");
@@ -1504,9 +1513,14 @@ public class MapAgendaRoomFragment extends Fragment {
 
 
                 CatAgenda catAgenda = new CatAgenda(object,i);
-                catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
+                catAgendas.add(catAgenda);
             }
 
+        }
+        catAgendaDAOImplem.delete(eventDatabase,getActivity());
+        for(CatAgenda catAgenda : catAgendas)
+        {
+            catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
         }
 
 
@@ -1520,12 +1534,11 @@ public class MapAgendaRoomFragment extends Fragment {
             try {
 
 
-                // Categories are cleared before parsing. If the response reports an error or fails
-                // to parse, none remain and the filter menu item is hidden.
-                catAgendaDAOImplem.delete(eventDatabase,getActivity());
-
-
+                // Categories are replaced once the response parses. If the response reports an
+                // error, none remain and the filter menu item is hidden. If it fails to parse, the
+                // stored categories are kept and the chain stops.
                 parseJsongetCategoriesAgenda(params[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1542,7 +1555,13 @@ public class MapAgendaRoomFragment extends Fragment {
                 if (getActivity() != null){
 
                     // After categories, the speed meeting sessions are fetched next.
-                    getSpeedMeetingSessions();
+                    if(s == null)
+                    {
+                        loadAgendas();
+                    }else
+                    {
+                        getSpeedMeetingSessions();
+                    }
                 }
             }
 
@@ -1650,18 +1669,7 @@ public class MapAgendaRoomFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-
-            // The speed meeting sessions live in a static list on MapNorralixActivity. It is
-            // emptied here, off the main thread, before the new results are added.
-            MapNorralixActivity.meeting_sessions.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
-            return null;
+            return params[0];
         }
 
 
@@ -1670,6 +1678,15 @@ public class MapAgendaRoomFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // The speed meeting sessions live in a static list on MapNorralixActivity. It is
+            // emptied here, on the main thread, before the new results are added.
+            MapNorralixActivity.meeting_sessions.clear();
+            try {
+                parseJSONgetSpeedMeetingSessions(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if(isAdded())
             {
                 if (getActivity() != null){
