@@ -223,7 +223,8 @@ public class MapAgendaStageFragment extends Fragment {
 
     /**
      * Wipes the agenda and slot tables before parsing. A JSON or date parse failure, or a non-zero
-     * error code, leaves them empty, and the chain still moves on to categories.
+     * error code, leaves them empty. After a parse failure the chain stops and the agenda is not
+     * marked as opened.
      */
     private class parseAgenda extends AsyncTask<String, String, String> {
         @Override
@@ -233,6 +234,7 @@ public class MapAgendaStageFragment extends Fragment {
                 agendaDAOImplem.delete(eventDatabase, getActivity());
                 agendaSlotDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetAgenda(response[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -245,7 +247,11 @@ public class MapAgendaStageFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
-                agendaAPI.getCategoriesAgenda();
+                if (result == null) {
+                    loadAgendas();
+                } else {
+                    agendaAPI.getCategoriesAgenda();
+                }
             }
         }
     }
@@ -258,8 +264,8 @@ public class MapAgendaStageFragment extends Fragment {
         protected String doInBackground(String... response) {
 
             try {
-                catAgendaDAOImplem.delete(eventDatabase, getActivity());
                 parseJsongetCategoriesAgenda(response[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -271,8 +277,11 @@ public class MapAgendaStageFragment extends Fragment {
             super.onPostExecute(result);
             if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
                 // This flag lets later visits skip the download chain. It is set once the chain
-                // reaches its end, even if an earlier parse threw and the exception was swallowed.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                // reaches its end with the categories parsed, even if a sponsors, exhibitors or
+                // boards parse threw and the exception was swallowed.
+                if (result != null) {
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
+                }
                 loadAgendas();
             }
         }
@@ -390,6 +399,7 @@ public class MapAgendaStageFragment extends Fragment {
         JSONObject jsonObject = new JSONObject(json);
 
         int error = jsonObject.getInt("error");
+        ArrayList<Speaker> speakerList = new ArrayList<>();
         if(error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
 
@@ -397,22 +407,27 @@ public class MapAgendaStageFragment extends Fragment {
                 JSONObject object = results.getJSONObject(i);
                 // i is the speaker's position in the response.
                 Speaker speakers = new Speaker(object, i);
-                speakersDAOImplem.insert(speakers, eventDatabase, getActivity());
+                speakerList.add(speakers);
             }
+        }
+        speakersDAOImplem.delete(eventDatabase, getActivity());
+        for (Speaker speakers : speakerList) {
+            speakersDAOImplem.insert(speakers, eventDatabase, getActivity());
         }
     }
 
     /**
-     * Refills the speakers table, then asks AgendaAPI for the agenda. That answer comes back
-     * through mResultCallback as "agenda_get".
+     * Refills the speakers table once the reply parses, then asks AgendaAPI for the agenda. That
+     * answer comes back through mResultCallback as "agenda_get". A parse failure keeps the stored
+     * speakers and stops the chain.
      */
     private class parseSpeakers extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... response) {
 
             try {
-                speakersDAOImplem.delete(eventDatabase, getActivity());
                 parseJSONgetSpeakers(response[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -423,7 +438,11 @@ public class MapAgendaStageFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
-                agendaAPI.getAgenda();
+                if (result == null) {
+                    loadAgendas();
+                } else {
+                    agendaAPI.getAgenda();
+                }
             }
         }
     }
@@ -475,6 +494,9 @@ public class MapAgendaStageFragment extends Fragment {
             JSONArray results = jsonObject.getJSONArray("results");
             JSONArray categories = jsonObject.getJSONArray("categories");
 
+            sponsorDAOImplem.delete(eventDatabase, getActivity());
+            catSponsor2DAOImplem.delete(eventDatabase, getActivity());
+
             for (int i = 0; i < results.length(); i++) {
                 JSONObject object = results.getJSONObject(i);
                 Sponsor sponsors = new Sponsor(object, i);
@@ -507,10 +529,8 @@ public class MapAgendaStageFragment extends Fragment {
         protected String doInBackground(String... response) {
 
             try {
-                // Sponsors and sponsor categories are both cleared, so a failed parse leaves both
-                // empty.
-                sponsorDAOImplem.delete(eventDatabase, getActivity());
-                catSponsor2DAOImplem.delete(eventDatabase, getActivity());
+                // Sponsors and sponsor categories are both cleared once the error code and arrays
+                // are read, so a later parse failure leaves both empty.
                 parseJSONgetSponsors(response[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -575,6 +595,11 @@ public class MapAgendaStageFragment extends Fragment {
             JSONArray categories = jsonObject.getJSONArray("categories");
             JSONArray categories_product = jsonObject.getJSONArray("categories_product");
 
+            exhibitorDAOImplem.delete(eventDatabase, getActivity());
+            catExhibitorDAOImplem.delete(eventDatabase, getActivity());
+            productDAOImplem.delete(eventDatabase, getActivity());
+            productCatDAOImplem.delete(eventDatabase, getActivity());
+
             // Product categories are stored before exhibitors. Each Exhibitor is built from the
             // whole response as well as its own entry, and it is given the product and attendee
             // DAOs.
@@ -605,13 +630,8 @@ public class MapAgendaStageFragment extends Fragment {
         protected String doInBackground(String... response) {
 
             try {
-                //delete
-                exhibitorDAOImplem.delete(eventDatabase, getActivity());
-                // All four exhibitor-related tables are cleared before parsing, so old and new
-                // rows never mix. A failure leaves them empty.
-                catExhibitorDAOImplem.delete(eventDatabase, getActivity());
-                productDAOImplem.delete(eventDatabase, getActivity());
-                productCatDAOImplem.delete(eventDatabase, getActivity());
+                // All four exhibitor-related tables are cleared once the error code and arrays
+                // are read, so old and new rows never mix. A later failure leaves them empty.
                 parseJSONgetExhibitors(response[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -636,13 +656,14 @@ public class MapAgendaStageFragment extends Fragment {
                         if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
                             try {
                                 // Unlike the other steps, documents are deleted and parsed on the
-                                // main thread. All stored documents for the current event are
-                                // removed first, so an error response or a parse failure leaves
-                                // none. getNewBoards then runs even if parsing threw.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                                // main thread. The stored documents for the current event are
+                                // replaced once the reply parses, so an error response leaves
+                                // none. A parse failure keeps them and stops the chain.
                                 parseJSONgetDocuments(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadAgendas();
+                                return;
                             }
                             getNewBoards();
                         }
@@ -680,9 +701,8 @@ public class MapAgendaStageFragment extends Fragment {
         int error = jsonObject.getInt("error");
         String error_message = jsonObject.getString("error_name");
 
+        ArrayList<Document> docs = new ArrayList<>();
         if( error == 0) {
-            ArrayList<Document> docs = new ArrayList<>();
-
             JSONArray results = jsonObject.getJSONArray("results");
 
             for (int i = 0; i < results.length(); i++) {
@@ -693,7 +713,9 @@ public class MapAgendaStageFragment extends Fragment {
                     docs.add(doc);
                 }
             }
-
+        }
+        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+        if( error == 0) {
             // The whole list is handed over in one call after the loop, so nothing is inserted
             // when the error code is non-zero.
             documentViewModel.insertAll(docs);
@@ -818,14 +840,19 @@ public class MapAgendaStageFragment extends Fragment {
         int error = jsonObject.getInt("error");
         String error_message = jsonObject.getString("error_name");
 
+        ArrayList<CatAgenda> catAgendas = new ArrayList<>();
         if( error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
 
             for( int i = 0; i < results.length(); i++) {
                 JSONObject object = results.getJSONObject(i);
                 CatAgenda agenda = new CatAgenda(object, i);
-                catAgendaDAOImplem.insert(agenda, eventDatabase, getActivity());
+                catAgendas.add(agenda);
             }
+        }
+        catAgendaDAOImplem.delete(eventDatabase, getActivity());
+        for (CatAgenda agenda : catAgendas) {
+            catAgendaDAOImplem.insert(agenda, eventDatabase, getActivity());
         }
     }
 
