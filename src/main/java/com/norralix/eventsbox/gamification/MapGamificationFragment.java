@@ -547,12 +547,11 @@ public class MapGamificationFragment extends Fragment {
 
         if (error == 0) {
 
-            // The quiz cache is replaced only on error == 0, so a failed or error response leaves
-            // the previous quizzes in place. Gamifications, surveys and QR objects, by contrast,
-            // are deleted before their parse.
-            quizDAOImplem.delete(eventDatabase, getActivity());
-
+            // The quiz cache is replaced only on error == 0 and once every quiz parsed, so a failed
+            // or error response leaves the previous quizzes in place. Gamifications and QR
+            // objects, by contrast, are deleted before their parse.
             JSONArray quizs = obj.getJSONArray("results");
+            ArrayList<Quiz> quizzes = new ArrayList<>();
 
             for (int i = 0; i < quizs.length(); i++) {
 
@@ -625,6 +624,10 @@ public class MapGamificationFragment extends Fragment {
                 quiz.setClosed(closed);
                 quiz.setShow_answers(show_answers);
 
+                quizzes.add(quiz);
+            }
+            quizDAOImplem.delete(eventDatabase, getActivity());
+            for (Quiz quiz : quizzes) {
                 quizDAOImplem.insert(quiz, eventDatabase, getActivity());
             }
         }
