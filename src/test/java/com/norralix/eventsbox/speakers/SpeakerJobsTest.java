@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.backend.EventBackend;
+import standin.backend.Store;
 
 /** J31: the speakers of the event, one speaker's profile and a chat with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +49,19 @@ public class SpeakerJobsTest {
         StandIn.stop(backend);
     }
 
-    @Test
-    public void theSpeakersListOpensASpeakersProfileAndChatsWithTheirUser() throws Exception {
+    /** The speakers from the main screen's menu, once the three are listed. */
+    private static MapNorralixActivity openSpeakers() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_speakers));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recyclerSpeakers) != null
                 && ((RecyclerView) main.findViewById(R.id.recyclerSpeakers)).getAdapter().getItemCount() == 3, 30_000));
+        return main;
+    }
+
+    @Test
+    public void theSpeakersListOpensASpeakersProfileAndChatsWithTheirUser() throws Exception {
+        MapNorralixActivity main = openSpeakers();
         RecyclerView list = main.findViewById(R.id.recyclerSpeakers);
 
         int carla = -1;
@@ -75,5 +84,30 @@ public class SpeakerJobsTest {
         Intent chat = shadowOf(speaker).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(3, chat.getIntExtra("idUser", 0));
+    }
+
+    @Test
+    public void aProfileOpenedFromTheListLeavesTheListAsItWas() throws Exception {
+        MapNorralixActivity main = openSpeakers();
+        RecyclerView list = main.findViewById(R.id.recyclerSpeakers);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Robolectric.buildActivity(DetailSpeakerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNameWithAnAccentIsFoundWhenTypedWithout() throws Exception {
+        backend.store().first("speakers", Store.eq("id", 1)).addProperty("lastname", "Rossí");
+        MapNorralixActivity main = openSpeakers();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(StandIn.waitFor(() -> toolbar.getMenu().findItem(R.id.action_search) != null));
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("carla rossi", false);
+
+        RecyclerView list = main.findViewById(R.id.recyclerSpeakers);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Rossí", MapSpeakers2Fragment.speakerArrayList.get(0).getLastname());
     }
 }

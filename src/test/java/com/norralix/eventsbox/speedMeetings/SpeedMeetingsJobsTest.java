@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.EventBackend;
 import standin.backend.Store;
@@ -246,6 +247,36 @@ public class SpeedMeetingsJobsTest {
 
     private JsonObject interest(int from, int to) {
         return backend.store().first("meeting_interests", r -> Store.integer(r, "from") == from && Store.integer(r, "to") == to);
+    }
+
+    @Test
+    public void aSlotTappedAndThenCancelledIsNotRequested() throws Exception {
+        backend.store().delete("meetings", Store.eq("id", 3));
+        SpeedMeetings2Activity tabs = openSession("tok-ben-2", 2);
+        row(() -> tabs.findViewById(R.id.recycler_speedmeetings_users), "Carla Rossi").performClick();
+        start(DetailAttendeeActivity.class).findViewById(R.id.meetingSpeedProfile).performClick();
+        SendSPRequestActivity request = start(SendSPRequestActivity.class);
+
+        RecyclerView slots = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_meeting_recycler_slots);
+        row(() -> slots, localStart("2030-10-14", "16:40:00")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_meeting_cancel_button).performClick();
+        request.findViewById(R.id.meeting_request).performClick();
+
+        // No slot was chosen: the screen asks for one and sends nothing.
+        assertEquals(request.getString(R.string.select_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, request.findViewById(R.id.meeting_request).getVisibility());
+    }
+
+    @Test
+    public void savingBeforeTheSlotsHaveLoadedKeepsTheBlockedSlot() throws Exception {
+        SpeedMeetings2Activity tabs = openSession("tok-carla-3", 3);
+        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sm_block_slots));
+        SMBlockSlotsActivity block = start(SMBlockSlotsActivity.class);
+        block.findViewById(R.id.dialog_meeting_select_button).performClick();
+
+        row(() -> block.findViewById(R.id.dialog_meeting_recycler_slots), localStart("2030-10-14", "16:00:00"));
+        assertEquals(1, locks(3).size());
+        assertEquals("2030-10-14 17:00:00", Store.text(locks(3).get(0), "time_start"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,6 +18,7 @@ import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.exhibitor2.ProfileExhibitor2Fragment;
 import com.norralix.eventsbox.model.Sponsor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -44,13 +46,19 @@ public class SponsorJobsTest {
         StandIn.stop(backend);
     }
 
-    @Test
-    public void sponsorsAreGroupedByCategoryAndAnExhibitingSponsorOpensItsStand() throws Exception {
+    /** The sponsors from the main screen's menu, once their two categories are listed. */
+    private static MapNorralixActivity openSponsors() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sponsors));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.listMapSponsors2) != null
                 && ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount() == 2, 30_000));
+        return main;
+    }
+
+    @Test
+    public void sponsorsAreGroupedByCategoryAndAnExhibitingSponsorOpensItsStand() throws Exception {
+        MapNorralixActivity main = openSponsors();
         RecyclerView categories = laidOut(main.findViewById(R.id.listMapSponsors2));
         RecyclerView gold = laidOut(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_sponsor_category2_sponsors));
         RecyclerView silver = laidOut(categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_sponsor_category2_sponsors));
@@ -70,6 +78,21 @@ public class SponsorJobsTest {
         ViewPager pager = detail.findViewById(R.id.viewPagerDetailSponsor);
         ProfileExhibitor2Fragment stand = (ProfileExhibitor2Fragment) ((DetailSponsorActivity.MyPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         assertEquals("A3", ((TextView) stand.getView().findViewById(R.id.item_exhibitor_stand)).getText().toString());
+    }
+
+    @Test
+    public void aPullToRefreshWithoutTheServerStopsSpinningAndKeepsTheSponsors() throws Exception {
+        MapNorralixActivity main = openSponsors();
+        backend.stop();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshSponsors2);
+        // A pull shows the spinner and calls the screen's listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+
+        assertTrue(StandIn.waitFor(() -> !refresh.isRefreshing()));
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.listMapSponsors2)).getAdapter().getItemCount());
     }
 
     private static RecyclerView laidOut(RecyclerView list) {

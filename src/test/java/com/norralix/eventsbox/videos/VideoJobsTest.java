@@ -14,6 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.EventBackend;
+import standin.backend.Store;
 
 /** J42: the event's videos from the main screen's menu, filtered by a tag and searched by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,28 +63,39 @@ public class VideoJobsTest {
         return names;
     }
 
-    @Test
-    public void videosAreFilteredByATagSearchedAndOpened() throws Exception {
+    /** The videos from the main screen's menu, once all three are listed and the toolbar offers the filter. */
+    private static MapNorralixActivity openVideos() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_view_videos) != null
                 && ((RecyclerView) main.findViewById(R.id.recycler_view_videos)).getAdapter().getItemCount() == 3));
-        RecyclerView videos = main.findViewById(R.id.recycler_view_videos);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(StandIn.waitFor(() -> toolbar.getMenu().findItem(R.id.action_filter) != null));
+        return main;
+    }
 
-        // The filter screen: the "Interviews" tag, then show.
+    /** The filter screen, once it lists the event's tags: the tag, then show; its result goes back to the videos. */
+    private static void filterBy(MapNorralixActivity main, int tagCount, String tag) throws Exception {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(VideosFilterActivity.class.getName(), asked.intent.getComponent().getClassName());
         VideosFilterActivity filter = StandIn.follow(asked.intent, VideosFilterActivity.class);
         RecyclerView tags = filter.findViewById(R.id.videos_cat_recycler_view);
-        assertTrue(StandIn.waitFor(() -> tags.getAdapter().getItemCount() == 2));
-        row(tags, names(tags, R.id.item_recycler_video_filter_name).indexOf("Interviews")).performClick();
+        assertTrue(StandIn.waitFor(() -> tags.getAdapter().getItemCount() == tagCount));
+        row(tags, names(tags, R.id.item_recycler_video_filter_name).indexOf(tag)).performClick();
         filter.findViewById(R.id.agenda_filter_show).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(main).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+    }
+
+    @Test
+    public void videosAreFilteredByATagSearchedAndOpened() throws Exception {
+        MapNorralixActivity main = openVideos();
+        RecyclerView videos = main.findViewById(R.id.recycler_view_videos);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        filterBy(main, 2, "Interviews");
         assertEquals(List.of("Interview with Carla Rossi"), names(videos, R.id.item_recycler_video_name));
 
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
@@ -92,5 +106,21 @@ public class VideoJobsTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailVideoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Venue tour", ((Video) detail.getSerializableExtra("video")).getName());
+    }
+
+    @Test
+    public void aTagIsNotTakenForAnotherWhoseIdContainsIt() throws Exception {
+        JsonObject panels = new JsonObject();
+        panels.addProperty("id", 12);
+        panels.addProperty("event", 9393);
+        panels.addProperty("name", "Panels");
+        backend.store().insert("video_tags", panels);
+        JsonArray twelve = new JsonArray();
+        twelve.add(12);
+        backend.store().first("videos", v -> Store.text(v, "name").equals("Venue tour")).add("categories", twelve);
+        MapNorralixActivity main = openVideos();
+
+        filterBy(main, 3, "Interviews");
+        assertEquals(List.of("Interview with Carla Rossi"), names(main.findViewById(R.id.recycler_view_videos), R.id.item_recycler_video_name));
     }
 }
