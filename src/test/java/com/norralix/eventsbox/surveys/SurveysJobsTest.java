@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
@@ -81,6 +82,24 @@ public class SurveysJobsTest {
         assertEquals(4, Store.integer(answers.get(0).getAsJsonObject(), "answer_rate"));
         assertEquals(2, Store.integer(answers.get(1).getAsJsonObject(), "question"));
         assertEquals(2, Store.integer(answers.get(1).getAsJsonObject(), "answer_option"));
+    }
+
+    @Test
+    public void anAnswerTypedIsKeptWhenTheRowsAreMadeAgain() throws Exception {
+        DetailESurveyActivity survey = openSurvey("Opinión sobre las sesiones");
+        RecyclerView questions = survey.findViewById(R.id.recycler_detail_survey);
+        ((RatingBar) row(() -> questions, "How useful were the sessions?*").findViewById(R.id.item_survey_rating)).setRating(4);
+        ((EditText) row(() -> questions, "Anything else?").findViewById(R.id.item_survey_text)).setText("More coffee");
+        // New rows, as after scrolling far away and back.
+        RecyclerView.Adapter<?> adapter = questions.getAdapter();
+        questions.setAdapter(null);
+        questions.setAdapter(adapter);
+        EditText text = row(() -> questions, "Anything else?").findViewById(R.id.item_survey_text);
+        assertEquals("More coffee", text.getText().toString());
+        survey.findViewById(R.id.item_survey_button).performClick();
+
+        assertTrue(StandIn.waitFor(() -> answers(1, 1) != null));
+        assertEquals("More coffee", Store.text(answers(1, 1).getAsJsonArray("answers").get(2).getAsJsonObject(), "answer_text"));
     }
 
     @Test
