@@ -75,6 +75,7 @@ public class MapSocialNetworksFragment extends Fragment {
         meetmap = meetmapDAOImplem.selectMeetmapById(eventDatabase, PreferencesNorralix.getIdEvent(getActivity()), getActivity());
         // Social entries come from the local database; their content is used both to pick the icon
         // and as the link opened on tap.
+        menuArrayList.clear();
         menuArrayList.addAll(menuDAOImplem.selectSocial(eventDatabase, getActivity()));
 
         recyclerNetwork = v.findViewById(R.id.listNetworks);
