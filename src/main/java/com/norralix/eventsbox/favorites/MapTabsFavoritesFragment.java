@@ -73,6 +73,7 @@ public class MapTabsFavoritesFragment extends Fragment {
 
         // Only the entries returned by selectFavTabs count, and they are matched by their content
         // string.
+        menuArrayList.clear();
         menuArrayList.addAll(menuDAOImplem.selectFavTabs(eventDatabase, getActivity()));
 
         // Unknown content values are ignored. If two entries share a content value, the later
