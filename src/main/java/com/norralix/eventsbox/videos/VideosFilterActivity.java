@@ -25,7 +25,6 @@ import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.exhibitor.CatExhibitorDAOImplem;
 import com.norralix.eventsbox.exhibitor.ExhibitorDAOImplem;
-import com.norralix.eventsbox.model.CatExhibitor;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 import com.norralix.eventsbox.videos.tags.VideoTag;
 import com.norralix.eventsbox.videos.tags.VideoTagViewModel;
