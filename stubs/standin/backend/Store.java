@@ -29,7 +29,7 @@ import java.util.function.Predicate;
  * A table that the file lacks starts empty. Ids of new rows come from one sequence per table, which
  * starts after the highest id the table holds. Uploaded files are kept by name.
  *
- * Tables the issue-3 actions use: multievents, events, users, tokens {token,user}, fields,
+ * Tables the login and event actions use: multievents, events, users, tokens {token,user}, fields,
  * attendees {user,event,...}, menus, sections, blank_pages, favorites {user,event,type,content},
  * notes {user,event,id_user,note}, outbox (mails sent), logs, presence {user,event,ip,date}.
  *

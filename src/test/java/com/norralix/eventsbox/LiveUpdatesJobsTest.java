@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 import standin.backend.SocketRelay;
 
-/** J81 who is online over the live socket, J82 the main screen's background sync. */
+/** Who is online over the live socket, and the main screen's background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdatesJobsTest {
 

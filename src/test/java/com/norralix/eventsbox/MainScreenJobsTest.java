@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J10, J15-J17, J19, J20: the main screen of an event, its menu, home, header and custom entries. */
+/** The main screen of an event, its menu, home, header and custom entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
 
-/** J11, J12, J14: the main screen without a login, switching the event, and the app settings. */
+/** The main screen without a login, switching the event, and the app settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenSessionJobsTest {
 

@@ -20,7 +20,7 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper (jobs J59-J77): opens the main screen's sections and the screens they start, and finds list rows. */
+/** Test helper: opens the main screen's sections and the screens they start, and finds list rows. */
 public final class Screens {
 
     private Screens() {

@@ -164,7 +164,7 @@ public final class StandIn {
     }
 
     /**
-     * From the launcher into the main screen of event 9394 without a login (J11). The event allows use
+     * From the launcher into the main screen of event 9394 without a login. The event allows use
      * without login; Ben picks it from his events list, which caches its settings; then his record
      * there is withdrawn, and the next start of the app drops his login and enters the event.
      */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J01: the launcher routes by the stored token. */
+/** The launcher routes by the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.EventBackend;
 
-/** J39: the validated abstracts, filtered by category or sorted, and one opened. */
+/** The validated abstracts, filtered by category or sorted, and one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractJobsTest {
 

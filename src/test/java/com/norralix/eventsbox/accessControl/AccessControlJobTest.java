@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J77: the access control entry lists the event's access records. */
+/** The access control entry lists the event's access records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlJobTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J21: the agenda by day, category and room, a session's detail, and the agenda table (issue 7). */
+/** The agenda by day, category and room, a session's detail, and the agenda table. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaBrowseTest {
 
@@ -102,7 +102,7 @@ public class AgendaBrowseTest {
         assertEquals(List.of("Hands-on: building event apps"), roomNames(main));
     }
 
-    /** Issue 7: the Agenda table keeps session_get_all's sessions as the agenda screens parse them. */
+    /** The Agenda table keeps session_get_all's sessions as the agenda screens parse them. */
     @Test
     public void theAgendaTableGivesBackTheParsedSessionsByDayAndCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

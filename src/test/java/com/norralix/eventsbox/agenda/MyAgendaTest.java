@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J22 favourites and "my agenda", J23 limited sessions, queue and groups, J24 paid sessions. */
+/** Favourites and "my agenda", limited sessions, queue and groups, paid sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAgendaTest {
 

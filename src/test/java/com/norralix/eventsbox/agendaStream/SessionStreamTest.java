@@ -55,7 +55,7 @@ import standin.backend.EventBackend;
 import standin.backend.SocketRelay;
 import standin.backend.Store;
 
-/** J25 calendar, J26 live stream, J27 rating and J28 the session's live channel, from the keynote's detail. */
+/** Calendar, live stream, rating and the session's live channel, from the keynote's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStreamTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J55 browsing the attendees (search, filter, profile) and J56 private notes on them. */
+/** Browsing the attendees (search, filter, profile) and private notes on them. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeJobsTest {
 

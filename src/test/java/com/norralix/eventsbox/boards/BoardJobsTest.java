@@ -36,7 +36,7 @@ import java.util.Date;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J58: a discussion board from the main screen's channels: post, like, reply and (as organiser) delete. */
+/** A discussion board from the main screen's channels: post, like, reply and (as organiser) delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J38: the companies of the event's attendees. */
+/** The companies of the event's attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest {
 

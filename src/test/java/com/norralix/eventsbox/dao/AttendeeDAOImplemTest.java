@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** Issue 6: attendees that attendee_get_news brings, as the app parses and stores them, found by id and by search. */
+/** Attendees that attendee_get_news brings, as the app parses and stores them, found by id and by search. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeDAOImplemTest {
 

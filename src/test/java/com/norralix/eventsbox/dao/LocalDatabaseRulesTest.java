@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 
 /**
- * The local database (sqlite/EventDatabase over the SQLCipher classes) as the start (J01) and the
- * entry into an event (J10) fill it from the backend's replies.
+ * The local database (sqlite/EventDatabase over the SQLCipher classes) as the start and the
+ * entry into an event fill it from the backend's replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseRulesTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J40: the event's documents from the main screen: the loose ones, a folder's, and my own. */
+/** The event's documents from the main screen: the loose ones, a folder's, and my own. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J68: edit my profile. */
+/** Edit my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J76: the mood meter (a custom menu entry of type 5): a vote on a chart, then everyone's results. */
+/** The mood meter (a custom menu entry of type 5): a vote on a chart, then everyone's results. */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionometerJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J45 event info, J46 social networks, J47 travel info. */
+/** Event info, social networks and travel info. */
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoJobsTest {
 

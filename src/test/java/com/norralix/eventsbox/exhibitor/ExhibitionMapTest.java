@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J36: the exhibition floor plans, and the copies kept for when the network fails. */
+/** The exhibition floor plans, and the copies kept for when the network fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitionMapTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J33 exhibitors, J34 lead consent and J35 meetings with an exhibitor's member. */
+/** Exhibitors, lead consent and meetings with an exhibitor's member. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J37: the marketplace's products, filtered by product category, one opened and marked as favourite. */
+/** The marketplace's products, filtered by product category, one opened and marked as favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J53 marking a favourite from a detail screen and J54 reviewing my favourites. */
+/** Marking a favourite from a detail screen and reviewing my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteJobsTest {
 

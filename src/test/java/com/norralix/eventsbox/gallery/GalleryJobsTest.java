@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J43: from the main screen's gallery to a photo, liked and unliked. */
+/** From the main screen's gallery to a photo, liked and unliked. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J75: the QR hunt (scan a hidden code) and the wall of those who found them all. */
+/** The QR hunt (scan a hidden code) and the wall of those who found them all. */
 @RunWith(RobolectricTestRunner.class)
 public class QrHuntJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J73, J74: gamification challenges and their ranking; action points and their ranking. */
+/** Gamification challenges and their ranking; action points and their ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GamificationJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
 
-/** J44: the interactive maps from the main screen's menu, and the sessions held at a point. */
+/** The interactive maps from the main screen's menu, and the sessions held at a point. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveMapJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J67: scan a badge to capture a lead, then annotate the lead. */
+/** Scan a badge to capture a lead, then annotate the lead. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadsJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J08, J09, J13: the user's events list, entering one, joining one with its form, logging out. */
+/** The user's events list, entering one, joining one with its form, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsBoxJobsTest {
 

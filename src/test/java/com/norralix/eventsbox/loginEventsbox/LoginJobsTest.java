@@ -56,8 +56,8 @@ import standin.backend.EventBackend;
 import standin.backend.Store;
 
 /**
- * J02-J07: the ways a user without a token logs in, from the launcher's ChooseCodeMailActivity or,
- * for ContainerMailActivity, from the login sheet of an event used without login; and issue 3's
+ * The ways a user without a token logs in, from the launcher's ChooseCodeMailActivity or,
+ * for ContainerMailActivity, from the login sheet of an event used without login; and the
  * EventsAPI call against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class LoginJobsTest {
         return StandIn.follow(new Intent(app, SplashScreenActivity.class), ChooseCodeMailActivity.class);
     }
 
-    /** ContainerMailActivity, as the login sheet of an event used without login opens it (J11). */
+    /** ContainerMailActivity, as the login sheet of an event used without login opens it. */
     private ContainerMailActivity containerMail() throws Exception {
         // Notifications allowed before: the main screen does not ask for them in between.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -306,7 +306,7 @@ public class LoginJobsTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 
-    /** Issue 3: EventsAPI asks the stand-in for the multievent and hands its reply to IResult. */
+    /** EventsAPI asks the stand-in for the multievent and hands its reply to IResult. */
     @Test
     public void eventsApiDeliversTheMultieventsTwoEvents() throws Exception {
         List<String> replies = new ArrayList<>();

@@ -38,7 +38,7 @@ import standin.backend.EventBackend;
 import standin.backend.Store;
 
 /**
- * J59, J60: a meeting request from an attendee's profile, at a chosen date and time or in a free slot, then
+ * A meeting request from an attendee's profile, at a chosen date and time or in a free slot, then
  * answered from the meetings list of its kind.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J57: 1:1 chat from the main screen's messages: a chat is read and answered. */
+/** 1:1 chat from the main screen's messages: a chat is read and answered. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J48: my badge, its QR and my ticket type. */
+/** My badge, its QR and my ticket type. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J41: the event's news, from the main screen's menu to a news item's detail. */
+/** The event's news, from the main screen's menu to a news item's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

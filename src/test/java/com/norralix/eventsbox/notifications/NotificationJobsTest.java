@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.backend.EventBackend;
 
-/** J78 push notifications, J79 push registration, J80 local reminders. */
+/** Push notifications, push registration and local reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

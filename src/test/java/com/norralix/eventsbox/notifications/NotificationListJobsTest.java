@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J51: the event's notifications, marked read, and their links into the app. */
+/** The event's notifications, marked read, and their links into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListJobsTest {
 

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J52: an organiser sends a notification to the attendees; other attendees have no send bar. */
+/** An organiser sends a notification to the attendees; other attendees have no send bar. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSendJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J30: answer a live poll, from the main screen's polls entry. */
+/** Answer a live poll, from the main screen's polls entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PollJobsTest {
 

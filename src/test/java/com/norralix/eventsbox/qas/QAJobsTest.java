@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J29: the Q&A of a session, from the main screen's menu: ask a question and like another's. */
+/** The Q&A of a session, from the main screen's menu: ask a question and like another's. */
 @RunWith(RobolectricTestRunner.class)
 public class QAJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J72: play a quiz, then see the leaderboard. */
+/** Play a quiz, then see the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobTest {
 

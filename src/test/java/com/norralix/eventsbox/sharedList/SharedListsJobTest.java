@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J69: shared agenda lists. */
+/** Shared agenda lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedListsJobTest {
 

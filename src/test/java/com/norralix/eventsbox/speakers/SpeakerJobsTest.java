@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J31: the speakers of the event, one speaker's profile and a chat with them. */
+/** The speakers of the event, one speaker's profile and a chat with them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerJobsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J61-J66: 1-to-1 meetings, from the main screen's 1-to-1 entry. */
+/** 1-to-1 meetings, from the main screen's 1-to-1 entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedMeetingsJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.EventBackend;
 
-/** J32: the sponsors grouped by category; a sponsor that exhibits opens on its stand's profile. */
+/** The sponsors grouped by category; a sponsor that exhibits opens on its stand's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorJobsTest {
 

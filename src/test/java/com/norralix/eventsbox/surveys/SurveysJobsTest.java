@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J70, J71: answer an e-survey in the app; open an external survey. */
+/** Answer an e-survey in the app; open an external survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysJobsTest {
 

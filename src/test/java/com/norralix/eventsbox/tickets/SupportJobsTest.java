@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J49 contact the organiser, J50 support tickets. */
+/** Contacting the organiser, and support tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.backend.EventBackend;
 import standin.backend.Store;
 
-/** J42: the event's videos from the main screen's menu, filtered by a tag and searched by name. */
+/** The event's videos from the main screen's menu, filtered by a tag and searched by name. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 

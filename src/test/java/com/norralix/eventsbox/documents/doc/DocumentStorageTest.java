@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: documents stored through the Room database's DocumentDao, read back as the documents screens read them. */
+/** Documents stored through the Room database's DocumentDao, read back as the documents screens read them. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentStorageTest {
 
