@@ -140,7 +140,7 @@ public class AgendaInfoFragment extends Fragment {
         agendaSelected = (Agenda) getArguments().getSerializable("agenda");
         // The flag is stored as a boxed Boolean through putSerializable. getBoolean reads it back
         // and yields false when it is absent.
-        only_session = (boolean) getArguments().getBoolean("only_session");
+        only_session = getArguments().getBoolean("only_session");
     }
 
     @Override

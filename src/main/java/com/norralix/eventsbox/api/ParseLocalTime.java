@@ -24,7 +24,7 @@ public class ParseLocalTime {
         String month = "";
 
         try {
-            date = (Date) dt.parse(current_date);
+            date = dt.parse(current_date);
             day = new SimpleDateFormat("d").format(date);
             month = new SimpleDateFormat("MMMM").format(date);
 
@@ -58,7 +58,7 @@ public class ParseLocalTime {
         String month = "";
 
         try {
-            date = (Date) dt.parse(current_date);
+            date = dt.parse(current_date);
 
             day = new SimpleDateFormat("EEEE").format(date);
             // Weekday names come back lower-case in some locales, such as Spanish and Catalan, so
@@ -105,7 +105,7 @@ public class ParseLocalTime {
         String day_week = "";
 
         try {
-            date = (Date) dt.parse(current_date);
+            date = dt.parse(current_date);
 
             year = new SimpleDateFormat("yyyy").format(date);
             day = new SimpleDateFormat("d").format(date);
@@ -153,7 +153,7 @@ public class ParseLocalTime {
 
         try {
 
-            date = (Date) dt.parse(current_date);
+            date = dt.parse(current_date);
 
             year = new SimpleDateFormat("yyyy").format(date);
             day = new SimpleDateFormat("d").format(date);

@@ -70,7 +70,7 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
     @Override
     public void onBindViewHolder(AttendeeAdapterRecycler.MyViewHolder holder, int position) {
 
-        Attendee attendee = (Attendee) attendeeArrayList.get(position);
+        Attendee attendee = attendeeArrayList.get(position);
 
         holder.bind(attendeeArrayList.get(position), listener);
         //region Name

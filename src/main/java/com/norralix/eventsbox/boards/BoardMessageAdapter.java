@@ -183,11 +183,11 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
         if (msg.getBoardsReply().size() > 0){
             // After the clear, this check can only skip the second reply if it equals the first.
             if(!holder.fewReplies.contains(msg.getBoardsReply().get(0))){
-                holder.fewReplies.add((MessageBoard) msg.getBoardsReply().get(0));
+                holder.fewReplies.add(msg.getBoardsReply().get(0));
             }
             if(msg.getBoardsReply().size() > 1){
                 if(!holder.fewReplies.contains(msg.getBoardsReply().get(1))){
-                    holder.fewReplies.add((MessageBoard) msg.getBoardsReply().get(1));
+                    holder.fewReplies.add(msg.getBoardsReply().get(1));
                 }
             }
              // The counter shows every reply, not just the two listed inline; for example, five

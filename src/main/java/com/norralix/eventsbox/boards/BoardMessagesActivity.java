@@ -1640,10 +1640,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
         // The ratio fits the longer side to maxImageSize, and smaller images are enlarged as well.
         // For example, 4000x3000 gives min(0.3, 0.4) = 0.3, so 1200x900, and 600x400 gives min(2,
         // 3) = 2, so 1200x800.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                        (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                        maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

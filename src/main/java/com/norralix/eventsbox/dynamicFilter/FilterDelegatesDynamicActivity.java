@@ -173,7 +173,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
                 // Only rows already attached are counted; the 50 ms delay
                 // gives the list time to create them.
                 for(int i = 0; i < listViewSubrole.getChildCount(); i++){
-                    Spinner s = ((View)listViewSubrole.getChildAt(i)).findViewById(R.id.filterRolItem);
+                    Spinner s = listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
                     s.setSelection(subrolesPosition[listViewSubrole.getFirstVisiblePosition() + i]);
 
                 }
@@ -278,7 +278,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         attendeesFilter.clear();
         List<String> filterList = new ArrayList<>();
         for(int i = 0; i < listViewSubrole.getChildCount(); i++){
-            Spinner s = ((View)listViewSubrole.getChildAt(i)).findViewById(R.id.filterRolItem);
+            Spinner s = listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
             int j = listViewSubrole.getFirstVisiblePosition() + i;
             // Every row's position is stored, including 0.
             subrolesPosition[j] = s.getSelectedItemPosition();

@@ -837,7 +837,7 @@ public class MapProfileDynamicFragment extends Fragment {
         // The ratio fits the longer side to maxImageSize and keeps the aspect. For example,
         // 4000x3000 with 800 gives ratio 0.2 and 800x600. Smaller images are enlarged: 400x300
         // with 800 gives ratio 2 and also 800x600.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);

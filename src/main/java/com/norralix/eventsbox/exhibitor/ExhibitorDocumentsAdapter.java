@@ -37,7 +37,7 @@ public class ExhibitorDocumentsAdapter extends RecyclerView.Adapter<ExhibitorDoc
             title = (TextView) view.findViewById(R.id.detail_exhibitor_document);
             desc = (TextView) view.findViewById(R.id.detail_exhibitor_document_desc);
             imageView = view.findViewById(R.id.detail_exhibitor_document_image);
-            separator = (View) view.findViewById(R.id.separatorDocAgenda);
+            separator = view.findViewById(R.id.separatorDocAgenda);
         }
 
         public void bind(final Document document, final OnItemClickListener listener) {

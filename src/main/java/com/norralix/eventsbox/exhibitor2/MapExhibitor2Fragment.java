@@ -1116,12 +1116,12 @@ public class MapExhibitor2Fragment extends Fragment {
     public void resetFilters() {
         Iterator<CatExhibitor> catExhibitorIterator = catExhibitorArrayList.iterator();
         while (catExhibitorIterator.hasNext()) {
-            CatExhibitor catExhibitor = (CatExhibitor) catExhibitorIterator.next();
+            CatExhibitor catExhibitor = catExhibitorIterator.next();
             catExhibitor.setSelected(false);
             catExhibitor.setHidden(false);
             Iterator<SubCatExhibitor> subCatExhibitorIterator = catExhibitor.getSubCategoriesFilter().iterator();
             while (subCatExhibitorIterator.hasNext()) {
-                SubCatExhibitor subCatExhibitor = (SubCatExhibitor) subCatExhibitorIterator.next();
+                SubCatExhibitor subCatExhibitor = subCatExhibitorIterator.next();
                 subCatExhibitor.setSelected(false);
             }
         }
@@ -1147,13 +1147,13 @@ public class MapExhibitor2Fragment extends Fragment {
 
             Iterator<CatExhibitor> catExhibitorIterator = catExhibitorArrayList.iterator();
             while (catExhibitorIterator.hasNext()) {
-                CatExhibitor catExhibitor = (CatExhibitor) catExhibitorIterator.next();
+                CatExhibitor catExhibitor = catExhibitorIterator.next();
                 if (catExhibitor.isSelected()){
                     catsSelected.add(String.valueOf(catExhibitor.getId()));
                 }
                 Iterator<SubCatExhibitor> subCatExhibitorIterator = catExhibitor.getSubCategoriesFilter().iterator();
                 while (subCatExhibitorIterator.hasNext()) {
-                    SubCatExhibitor subCatExhibitor = (SubCatExhibitor) subCatExhibitorIterator.next();
+                    SubCatExhibitor subCatExhibitor = subCatExhibitorIterator.next();
                     if (subCatExhibitor.isSelected()){
                         subcatsSelected.add(String.valueOf(subCatExhibitor.getId()));
                     }
@@ -1168,14 +1168,14 @@ public class MapExhibitor2Fragment extends Fragment {
             } else {
                 Iterator<Exhibitor> exhibitorIterator = auxArrayList.iterator();
                 while (exhibitorIterator.hasNext()) {
-                    Exhibitor exhibitor = (Exhibitor) exhibitorIterator.next();
+                    Exhibitor exhibitor = exhibitorIterator.next();
                     // An exhibitor is kept if it matches any selected category or any selected
                     // subcategory.
                     boolean good = false;
 
                     Iterator<String> catsSelectedIterator = catsSelected.iterator();
                     while (catsSelectedIterator.hasNext()) {
-                        String cats = (String) catsSelectedIterator.next();
+                        String cats = catsSelectedIterator.next();
                         if (Arrays.asList(exhibitor.getCategories().split(",")).contains(cats)) {
                             good = true;
                             break;
@@ -1183,7 +1183,7 @@ public class MapExhibitor2Fragment extends Fragment {
                     }
                     Iterator<String> subcatsSelectedIterator = subcatsSelected.iterator();
                     while (subcatsSelectedIterator.hasNext()) {
-                        String subcats = (String) subcatsSelectedIterator.next();
+                        String subcats = subcatsSelectedIterator.next();
                         if (Arrays.asList(exhibitor.getSubcategories().split(",")).contains(subcats)) {
                             good = true;
                             break;

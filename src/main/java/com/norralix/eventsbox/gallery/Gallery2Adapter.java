@@ -99,8 +99,8 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // Each tile is a quarter of the screen width, with integer division. For example, 1080
             // px becomes 540 and then 270 px per tile.
-            int widthScreen = displaymetrics.widthPixels/(int) (2);
-            widthScreen = widthScreen/(int) (2);
+            int widthScreen = displaymetrics.widthPixels/2;
+            widthScreen = widthScreen/2;
 
             // Tapping any tile opens the whole gallery; the tapped photo itself is not used.
             GallerySquareAdapter galleryAdapter = new GallerySquareAdapter(widthScreen, mActivity, photosArrayList, new GallerySquareAdapter.OnItemClickListener() {

@@ -334,7 +334,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
             pending = (ImageView) view.findViewById(R.id.meeting_pending);
             add_calendar = (ImageButton) view.findViewById(R.id.meeting_calendar);
             imageMiddle = (ImageView)view.findViewById(R.id.meeting_image_middle);
-            status = (View) view.findViewById(R.id.status_meeting);
+            status = view.findViewById(R.id.status_meeting);
             cardView = view.findViewById(R.id.meeting_layout);
             noImage = (TextView) view.findViewById(R.id.noImage);
         }

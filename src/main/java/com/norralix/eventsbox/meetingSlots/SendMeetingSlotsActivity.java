@@ -231,8 +231,8 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 			// as 60 minutes, not 1 hour.
 			if (minutesTemp>60)
 			{
-				int horas = (int)(minutesTemp/60);
-				int minutos = (int)(minutesTemp%60);
+				int horas = minutesTemp/60;
+				int minutos = minutesTemp%60;
 				time_reservation = horas;
 				minutesTime = false;
 			}

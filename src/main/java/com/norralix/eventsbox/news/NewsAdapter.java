@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.ParseLocalTime;
-import com.norralix.eventsbox.model.ImageNews;
 import com.norralix.eventsbox.model.News;
 import com.squareup.picasso.Picasso;
 
@@ -65,13 +64,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder>{
         }else{
 
             // A first image with an empty URL hides the image view instead of being loaded.
-            if(!((ImageNews) news.getImageArrayList().get(0)).getImage().equals("")){
+            if(!news.getImageArrayList().get(0).getImage().equals("")){
 
                 holder.emptyNews.setVisibility(View.GONE);
                 holder.imageNews.setVisibility(View.VISIBLE);
 
                 Picasso.get()
-                        .load(((ImageNews) news.getImageArrayList().get(0)).getImage())
+                        .load(news.getImageArrayList().get(0).getImage())
                         .into(holder.imageNews);
 
             }else{
