@@ -426,7 +426,7 @@ public class MapAbstractsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // -1 is Activity.RESULT_OK. A cancelled filter screen leaves cat unchanged.
-        if(resultCode == -1 && requestCode == 4){
+        if(resultCode == Activity.RESULT_OK && requestCode == 4){
 
             cat = intent.getIntExtra("cat", 0);
             sort = intent.getIntExtra("orderExhibitors", sort);

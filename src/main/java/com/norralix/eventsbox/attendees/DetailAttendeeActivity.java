@@ -478,7 +478,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
         // Matches the request code 100 used when starting SendSPRequestActivity. A result of -1 is
         // Activity.RESULT_OK. On success the button is dimmed and its listener replaced with an
         // empty one, so a second request cannot be sent from this screen.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             if (spSession.getAuto_accept_requests() == 1) {
                 meetingButton.setText(getResources().getString(R.string.schedule_meeting_request_sent));
             } else {

@@ -94,7 +94,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
 
         }
-        tokenShared = getSharedPreferences("HMPrefs",0).getString("token", "");
+        tokenShared = getSharedPreferences("HMPrefs", MODE_PRIVATE).getString("token", "");
         EVENT_INT = PreferencesNorralix.getIdEvent(this);
 
         buttonSuggest =(Button)findViewById(R.id.buttonSuggest);

@@ -79,7 +79,7 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
         }
-        tokenShared = getSharedPreferences("HMPrefs", 0).getString("token", "");
+        tokenShared = getSharedPreferences("HMPrefs", MODE_PRIVATE).getString("token", "");
         EVENT_INT = PreferencesNorralix.getIdEvent(this);
         buttonSuggest = (Button) findViewById(R.id.buttonSuggest);
         buttonLast = (Button) findViewById(R.id.buttonLast);

@@ -878,7 +878,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
                         return_buff = readBytes(inputStream);
                     }
 
-                    str_base64 = Base64.encodeToString(return_buff, 0);
+                    str_base64 = Base64.encodeToString(return_buff, Base64.DEFAULT);
 
                     for(Join join : joinArrayList){
                         if(join.getId() == id_file){
@@ -997,7 +997,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
         // contains line breaks.
         bitmapp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b=baos.toByteArray();
-        String temp = Base64.encodeToString(b,0);
+        String temp = Base64.encodeToString(b, Base64.DEFAULT);
         return temp;
     }
 

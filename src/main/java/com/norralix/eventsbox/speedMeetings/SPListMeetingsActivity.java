@@ -370,7 +370,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK; cancelled results change nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // Result from SMFeedbackActivity started by popupFeedback. The meeting is marked as
             // rated in both lists. The owning session's pending-feedback counter drops by one for
             // each match in meetingArrayList.
