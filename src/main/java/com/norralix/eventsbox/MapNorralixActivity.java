@@ -278,12 +278,12 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
 
 
     private final Handler handlerNewAttendees = new Handler();
-    private final int secondsNewAttendees = 1000 * 60 * 2;
+    private final int millisNewAttendees = 1000 * 60 * 2;
 
     private final Handler handlerPolls = new Handler();
 
     private final Handler handlerNotis = new Handler();
-    private final int secondsNotis = 1000 * 60 * 2;
+    private final int millisNotis = 1000 * 60 * 2;
 
     private final Handler handlerHeader = new Handler();
 
@@ -1971,7 +1971,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     getIP();
 
                     if (isBack) {
-                        handlerNewAttendees.postDelayed(this, secondsNewAttendees);
+                        handlerNewAttendees.postDelayed(this, millisNewAttendees);
 
                         return;
                     }
@@ -1979,9 +1979,9 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     getNewAttendees();
                 }
 
-                handlerNewAttendees.postDelayed(this, secondsNewAttendees);
+                handlerNewAttendees.postDelayed(this, millisNewAttendees);
             }
-        }, secondsNewAttendees);
+        }, millisNewAttendees);
 
 
         // unread counters - runs every 2 minutes
@@ -2006,7 +2006,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     if (PreferencesNorralix.getPermsMeetings1to1(getApplicationContext())) getSpeedMeetingSessions();
                 }
 
-                handlerNotis.postDelayed(this, secondsNotis);
+                handlerNotis.postDelayed(this, millisNotis);
             }
         }, 500);
     }
@@ -2513,7 +2513,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
         String error_name = jsonObject.getString("error_name");
         String lastUpdate = jsonObject.getString("date_host");
 
-        int name = 0, last_name = 0, position = 0, company = 0;
+        int idName = 0, idLastName = 0, idPosition = 0, idCompany = 0;
 
 
         if (error == 0) {
@@ -2522,16 +2522,16 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             for (Join dynamicField : dynamicFields) {
                 switch (dynamicField.getRef()) {
                     case "name":
-                        name = dynamicField.getId();
+                        idName = dynamicField.getId();
                         break;
                     case "last_name":
-                        last_name = dynamicField.getId();
+                        idLastName = dynamicField.getId();
                         break;
                     case "position":
-                        position = dynamicField.getId();
+                        idPosition = dynamicField.getId();
                         break;
                     case "company":
-                        company = dynamicField.getId();
+                        idCompany = dynamicField.getId();
                         break;
                 }
 
@@ -2542,7 +2542,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject row = jsonArray.getJSONObject(i);
 
-                Attendee att = new Attendee(row, gson, name, last_name, position, company);
+                Attendee att = new Attendee(row, gson, idName, idLastName, idPosition, idCompany);
 
                 if (!attendeeDAOImplem.attendeeExists(eventDatabase, att.getId(), getApplicationContext())) {
                     if (att.getStatus() == 3) attendeeDAOImplem.dynamicInsert(att, eventDatabase, getApplicationContext());

@@ -754,7 +754,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
-    public void getEventKey(final String parseEvent) {
+    public void getEventKey(final String eventCode) {
         StringRequest getRequest = new StringRequest(Request.Method.POST, "https://api.eventsapp.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -777,7 +777,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "event_get_key");
-                params.put("event_code", parseEvent);
+                params.put("event_code", eventCode);
                 params.put("os", "android");
                 params.put("api_key", "YOUR_API_KEY");
                 return params;

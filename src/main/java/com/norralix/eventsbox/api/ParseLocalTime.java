@@ -356,14 +356,14 @@ public class ParseLocalTime {
         int offLocalUTC = ParseLocalTime.getOffSet(localUTC);
 
 
-        Date asd = null;
+        Date parsedDate = null;
 
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            asd = dt.parse(date_str);
+            parsedDate = dt.parse(date_str);
             // With event "+02:00" and device "+05:30", the shift is -7200000 + 19800000 =
             // +12600000 ms, so 09:00:00 becomes 12:30:00.
-            Date date1 = new Date(asd.getTime() - offEventUTC + offLocalUTC);
+            Date date1 = new Date(parsedDate.getTime() - offEventUTC + offLocalUTC);
             return dt.format(date1);
 
         } catch (ParseException ignored) {
@@ -386,12 +386,12 @@ public class ParseLocalTime {
         int offServerUTC = ParseLocalTime.getOffSet(serverUTC);
         int offLocalUTC = ParseLocalTime.getOffSet(localUTC);
 
-        Date asd = null;
+        Date parsedDate = null;
 
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            asd = dt.parse(date_str);
-            Date date1 = new Date(asd.getTime() - offServerUTC + offLocalUTC);
+            parsedDate = dt.parse(date_str);
+            Date date1 = new Date(parsedDate.getTime() - offServerUTC + offLocalUTC);
             return dt.format(date1);
 
         } catch (ParseException ignored) {

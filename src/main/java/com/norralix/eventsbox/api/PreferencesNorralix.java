@@ -689,11 +689,11 @@ public class PreferencesNorralix {
      * Saves the whole list as a single Gson JSON string under one per-event key. Each call
      * replaces the previous list.
      */
-    public static void setDynamicFields(ArrayList<Join> logs, Context context) {
+    public static void setDynamicFields(ArrayList<Join> dynamicFields, Context context) {
         if(context == null)
             return;
         Gson gson = new Gson();
-        String json = gson.toJson(logs);
+        String json = gson.toJson(dynamicFields);
         SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(KEY_DYNAMIC_FIELDS, json);
@@ -706,19 +706,19 @@ public class PreferencesNorralix {
         // empty list below.
         String json = getSettingsEvent(context).getString(KEY_DYNAMIC_FIELDS, "");
         Type type = new TypeToken<ArrayList<Join>>(){}.getType();
-        ArrayList<Join> logs = new Gson().fromJson(json, type);
-        return logs == null ? new ArrayList<>() : logs;
+        ArrayList<Join> dynamicFields = new Gson().fromJson(json, type);
+        return dynamicFields == null ? new ArrayList<>() : dynamicFields;
     }
 
     /**
      * Saves the whole list as a single Gson JSON string in the per-event file, replacing the
      * previous list.
      */
-    public static void setAgendaGroups(ArrayList<AgendaGroup> logs, Context context) {
+    public static void setAgendaGroups(ArrayList<AgendaGroup> agendaGroups, Context context) {
         if(context == null)
             return;
         Gson gson = new Gson();
-        String json = gson.toJson(logs);
+        String json = gson.toJson(agendaGroups);
         SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(KEY_AGENDA_GROUPS, json);
@@ -730,8 +730,8 @@ public class PreferencesNorralix {
         // When the key is unset, "" parses to null, and that null is returned as an empty list.
         String json = getSettingsEvent(context).getString(KEY_AGENDA_GROUPS, "");
         Type type = new TypeToken<ArrayList<AgendaGroup>>() {}.getType();
-        ArrayList<AgendaGroup> logs = new Gson().fromJson(json, type);
-        return logs == null ? new ArrayList<>() : logs;
+        ArrayList<AgendaGroup> agendaGroups = new Gson().fromJson(json, type);
+        return agendaGroups == null ? new ArrayList<>() : agendaGroups;
     }
 
     /**

@@ -825,10 +825,10 @@ public class Meetmap {
             Gson gson = new Gson();
             ArrayList<HomeTV> list = new ArrayList<>();
 
-            JSONArray messageArray = jsonNorralix.getJSONArray("home_modules");
-            for (int i = 0; i < messageArray.length() ; i++) {
+            JSONArray homeModulesArray = jsonNorralix.getJSONArray("home_modules");
+            for (int i = 0; i < homeModulesArray.length() ; i++) {
 
-                JSONObject jsonObject = messageArray.getJSONObject(i);
+                JSONObject jsonObject = homeModulesArray.getJSONObject(i);
 
                 HomeTV homeTV = new HomeTV(jsonObject);
                 list.add(homeTV);
@@ -847,10 +847,10 @@ public class Meetmap {
             ArrayList<JoinOption> list = new ArrayList<JoinOption>();
 
             // Each entry's "lang" is optional, and a missing one gives an option with value "".
-            JSONArray messageArray = jsonNorralix.getJSONArray("langs");
-            for (int i = 0; i < messageArray.length() ; i++) {
+            JSONArray langsArray = jsonNorralix.getJSONArray("langs");
+            for (int i = 0; i < langsArray.length() ; i++) {
 
-                JSONObject jsonObject = messageArray.getJSONObject(i);
+                JSONObject jsonObject = langsArray.getJSONObject(i);
 
                 JoinOption att = new JoinOption();
 
@@ -880,10 +880,10 @@ public class Meetmap {
             MenuDAOImplem menuDAO = new DAOFactory().createMenuDAOImplem();
             menuDAO.delete(db, context);
 
-            JSONArray messageArray = jsonNorralix.getJSONArray("app_menu");
-            for (int i = 0; i < messageArray.length() ; i++) {
+            JSONArray appMenuArray = jsonNorralix.getJSONArray("app_menu");
+            for (int i = 0; i < appMenuArray.length() ; i++) {
 
-                JSONObject jsonObject = messageArray.getJSONObject(i);
+                JSONObject jsonObject = appMenuArray.getJSONObject(i);
 
                 // A menu item is built for every entry, even for entries that are dropped
                 // afterwards.
