@@ -1397,17 +1397,17 @@ public class BoardReplyActivity extends AppCompatActivity {
     }
 
     /**
-     * laikt is the new liked flag (1 or 0) and sum is the change to the count (+1 or -1). For
+     * like is the new liked flag (1 or 0) and sum is the change to the count (+1 or -1). For
      * example, a message with 4 likes that is unliked gets flag 0 and count 3. The stored flag is
      * written first, then the in-memory copy and the parent screen's list.
      */
-    public void clickLikeMsg(MessageBoard msg, int laikt, int sum, boolean header) {
-        boardsMessagesDAOImplem.likeMessage(eventDatabase, msg.getId(), laikt, getApplicationContext());
+    public void clickLikeMsg(MessageBoard msg, int like, int sum, boolean header) {
+        boardsMessagesDAOImplem.likeMessage(eventDatabase, msg.getId(), like, getApplicationContext());
 
         if (!header) {
             for (MessageBoard item2 : messageBoardsFinal) {
                 if (item2.getId() == msg.getId()) {
-                    item2.setLiked(laikt);
+                    item2.setLiked(like);
                     item2.setTimes_liked(item2.getTimes_liked() + sum);
                     boardsMessagesDAOImplem.totalMessagesLiked(eventDatabase, item2, getApplicationContext());
                     adapter.notifyDataSetChanged();
@@ -1416,7 +1416,7 @@ public class BoardReplyActivity extends AppCompatActivity {
                 } else {
                     for (MessageBoard msg_reply : item2.getBoardsReply()) {
                         if (msg_reply.getId() == msg.getId()) {
-                            msg_reply.setLiked(laikt);
+                            msg_reply.setLiked(like);
                             msg_reply.setTimes_liked(msg_reply.getTimes_liked() + sum);
                             boardsMessagesDAOImplem.totalMessagesLiked(eventDatabase, msg_reply, getApplicationContext());
                             adapter.notifyDataSetChanged();
@@ -1429,14 +1429,14 @@ public class BoardReplyActivity extends AppCompatActivity {
         } else {
             // The header message is not in messageBoardsFinal, so it is updated directly, together
             // with its icon and counter.
-            msg.setLiked(laikt);
+            msg.setLiked(like);
             msg.setTimes_liked(msg.getTimes_liked() + sum);
             if (msg.getTimes_liked() == 0) {
                 times_liked.setText("0");
             } else {
                 times_liked.setText(msg.getTimes_liked() + "");
             }
-            if (laikt == 1) {
+            if (like == 1) {
                 liked.setImageDrawable(getResources().getDrawable(R.drawable.ic_like_board));
             } else {
                 liked.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
@@ -1700,10 +1700,10 @@ public class BoardReplyActivity extends AppCompatActivity {
         }
     }
 
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100, then Base64.DEFAULT, which inserts line breaks into the output.
-        userImage1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String temp = Base64.encodeToString(b, Base64.DEFAULT);
         return temp;

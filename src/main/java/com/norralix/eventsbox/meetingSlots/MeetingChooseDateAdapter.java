@@ -57,11 +57,11 @@ public class MeetingChooseDateAdapter extends RecyclerView.Adapter<RecyclerView.
         switch (itemType) {
             case 1:
                 MyViewHolderHeader myViewHolderHeader = (MyViewHolderHeader) holder;
-                Slot selectedAgendaList = slotArrayList.get(position);
+                Slot slot = slotArrayList.get(position);
                 try {
                     // The header title is the slot's local date shown as "Weekday d". On
                     // ParseException the title is left unchanged.
-                    myViewHolderHeader.title.setText(parseFecha(selectedAgendaList.getDateLocal(mContext)));
+                    myViewHolderHeader.title.setText(parseFecha(slot.getDateLocal(mContext)));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -42,8 +42,8 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return meetingArrayList.get(position).getStatus();
     }
 
-    public MeetingsAdapter(ArrayList<Meeting> attendeeArrayList, Context mContext, AttendeeDAOImplem attendeeDAOImplem ,EventDatabase eventDatabase, final OnItemClickListener listener) {
-        this.meetingArrayList = attendeeArrayList;
+    public MeetingsAdapter(ArrayList<Meeting> meetingArrayList, Context mContext, AttendeeDAOImplem attendeeDAOImplem ,EventDatabase eventDatabase, final OnItemClickListener listener) {
+        this.meetingArrayList = meetingArrayList;
         this.mContext = mContext;
         this.listener = listener;
         this.attendeeDAOImplem=attendeeDAOImplem;
@@ -105,11 +105,11 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dayOfTheWeek = dayOfTheWeek.substring(0, 1).toUpperCase() + dayOfTheWeek.substring(1);
 
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMMM");
-                    String dayOfTheWeek2 = simpleDateFormat2.format(date);
+                    String monthName = simpleDateFormat2.format(date);
 
                     // The result reads "Weekday, Month DD". The day is the third hyphen-separated
                     // piece of the raw string, so any leading zero is kept, e.g. "05".
-                    viewHolderDate.title.setText(dayOfTheWeek + ", "+ dayOfTheWeek2 +" "+ meeting.getComment().split("-")[2]);
+                    viewHolderDate.title.setText(dayOfTheWeek + ", "+ monthName +" "+ meeting.getComment().split("-")[2]);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -155,10 +155,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dayOfTheWeek = dayOfTheWeek.substring(0, 1).toUpperCase() + dayOfTheWeek.substring(1);
 
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMMM");
-                    String dayOfTheWeek2 = simpleDateFormat2.format(date);
+                    String monthName = simpleDateFormat2.format(date);
 
                     // Meeting cards use a different order from date rows: "Weekday DD Month".
-                    viewHolder.date.setText(dayOfTheWeek + " "+ meeting.getDate().split("-")[2] +" "+dayOfTheWeek2);
+                    viewHolder.date.setText(dayOfTheWeek + " "+ meeting.getDate().split("-")[2] +" "+monthName);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -176,8 +176,8 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(!attendee.getName(mContext).equals("")){
                         // The initial is the first character of the first name. An empty name
                         // shows "-" instead.
-                        String myVariableString = String.valueOf( attendee.getName(mContext).charAt(0));
-                        viewHolder.noImage.setText(myVariableString);
+                        String letter = String.valueOf( attendee.getName(mContext).charAt(0));
+                        viewHolder.noImage.setText(letter);
                     }else{
                         viewHolder.noImage.setText("-");
                     }
@@ -322,9 +322,9 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * than a copy, so this also changes that list. Passing the adapter's own list leaves it empty,
      * because clear runs before addAll.
      */
-    public void updateData(ArrayList<Meeting> attendees) {
+    public void updateData(ArrayList<Meeting> meetings) {
         meetingArrayList.clear();
-        meetingArrayList.addAll(attendees);
+        meetingArrayList.addAll(meetings);
         notifyDataSetChanged();
     }
 

@@ -32,7 +32,7 @@ public class MessagesDAOImplem {
         // stored format sorts lexically.
         String SELECT_ALL = "SELECT * FROM messages ORDER BY date";
 
-        ArrayList<Message> roomsBD = new ArrayList();
+        ArrayList<Message> messagesBD = new ArrayList();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
 
@@ -40,12 +40,12 @@ public class MessagesDAOImplem {
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
 
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     public boolean insert (Message item, EventDatabase database, Context mContext){
@@ -127,19 +127,19 @@ public class MessagesDAOImplem {
         // Rows not yet sent, across all users, in no set order.
         String SELECT_ALL = "SELECT * FROM messages WHERE send = 0";
 
-        ArrayList<Message> roomsBD = new ArrayList();
+        ArrayList<Message> messagesBD = new ArrayList();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
 
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
 
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     public ArrayList<Message> selectAll(EventDatabase database, int my_user, Context mContext){
@@ -152,17 +152,17 @@ public class MessagesDAOImplem {
         SQLiteDatabase bd = database.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER");
         // Only rows stored for my_user, newest date string first.
         String SELECT_ALL = "SELECT * FROM messages WHERE user_chat = " + my_user + " ORDER BY date DESC";
-        ArrayList<Message> roomsBD = new ArrayList<Message>();
+        ArrayList<Message> messagesBD = new ArrayList<Message>();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     public ArrayList<Message> selectNotReaded (EventDatabase database, int my_user, int idUser, Context mContext){
@@ -177,19 +177,19 @@ public class MessagesDAOImplem {
         // Unread rows of one conversation: owner my_user, partner idUser.
         String SELECT_ALL = "SELECT * FROM messages WHERE user_chat = " + my_user + " AND chat_to = " + idUser + " AND readed = 0 ORDER BY date DESC";
 
-        ArrayList<Message> roomsBD = new ArrayList();
+        ArrayList<Message> messagesBD = new ArrayList();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
 
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
 
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     public ArrayList<Message> selectAllNotReaded (EventDatabase database, int my_user, Context mContext){
@@ -204,19 +204,19 @@ public class MessagesDAOImplem {
         // Unread rows of every conversation owned by my_user.
         String SELECT_ALL = "SELECT * FROM messages WHERE user_chat = " + my_user + " AND readed = 0 ORDER BY date DESC";
 
-        ArrayList<Message> roomsBD = new ArrayList();
+        ArrayList<Message> messagesBD = new ArrayList();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
 
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
 
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     public ArrayList<Message> selectMessages (EventDatabase database, int idUser, Context mContext){
@@ -232,19 +232,19 @@ public class MessagesDAOImplem {
         // returns.
         String SELECT_ALL = "SELECT * FROM messages WHERE chat_to = " + idUser;
 
-        ArrayList<Message> roomsBD = new ArrayList();
+        ArrayList<Message> messagesBD = new ArrayList();
 
         Cursor c = bd.rawQuery(SELECT_ALL, null);
 
         if (c.moveToFirst()) {
             do {
                 Message m = parseMessage(c);
-                roomsBD.add(m);
+                messagesBD.add(m);
             } while(c.moveToNext());
         }
 
         c.close();
-        return roomsBD;
+        return messagesBD;
     }
 
     /**

@@ -212,7 +212,7 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
     private void sendFeecback() {
         // The body is parsed on a background task. A network error only shows a toast, and the
         // user can tap the button again to resend.
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://api.conference-app.example/api/index.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.conference-app.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 new parseFeedback().execute(response);
@@ -247,7 +247,7 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     /**

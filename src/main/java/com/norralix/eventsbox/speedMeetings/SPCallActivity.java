@@ -217,7 +217,7 @@ public class SPCallActivity extends AppCompatActivity {
      * Reports the meeting as done. Network errors are ignored, and a parse failure is only logged.
      */
     public void setDone(final SpeedMeeting meeting){
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://api.conference-app.example/api/index.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.conference-app.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 
@@ -247,7 +247,7 @@ public class SPCallActivity extends AppCompatActivity {
                 return params;
             }
         };
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     private void parseJSONsetDone(String strings, SpeedMeeting meeting) throws JSONException {

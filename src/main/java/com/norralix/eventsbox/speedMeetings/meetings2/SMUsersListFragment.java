@@ -407,7 +407,7 @@ public class SMUsersListFragment extends Fragment {
     private void parseJSONgetSpeedMeetingUsers(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
 
-        ArrayList<Attendee> alumnos = attendeeDAOImplem.select(eventDatabase, parseActivity);
+        ArrayList<Attendee> localAttendees = attendeeDAOImplem.select(eventDatabase, parseActivity);
 
         int error = jsonObject.getInt("error");
         if (error == 0) {
@@ -448,8 +448,8 @@ public class SMUsersListFragment extends Fragment {
                     // Only attendees already in the local database are listed, and it is the local
                     // object that gets updated, so it keeps its local profile fields. Others get a
                     // search name but are never added to either list.
-                    if (alumnos.contains(attendee)) {
-                        Attendee attendee1 = alumnos.get(alumnos.indexOf(attendee));
+                    if (localAttendees.contains(attendee)) {
+                        Attendee attendee1 = localAttendees.get(localAttendees.indexOf(attendee));
                         attendee1.setMe(m_me);
                         attendee1.setComplete(m_complete);
                         attendee1.setAvailable(available);
