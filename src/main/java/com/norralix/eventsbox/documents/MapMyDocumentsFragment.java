@@ -304,24 +304,24 @@ public class MapMyDocumentsFragment extends Fragment {
 
         if (error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
-            ArrayList<DocumentFolder> cc = new ArrayList<>();
+            ArrayList<DocumentFolder> folders = new ArrayList<>();
 
             for (int i = 0; i < results.length(); i++) {
-                DocumentFolder event = new DocumentFolder();
+                DocumentFolder folder = new DocumentFolder();
 
                 JSONObject filterObject = results.getJSONObject(i);
 
                 final int idF = filterObject.getInt("id");
                 final String titleF = filterObject.getString("name");
 
-                event.setId(idF);
-                event.setName(titleF);
+                folder.setId(idF);
+                folder.setName(titleF);
                 // Order follows the response and starts at 1, so the third folder gets 3.
-                event.setOrder(i+1);
-                event.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
-                cc.add(event);
+                folder.setOrder(i+1);
+                folder.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                folders.add(folder);
             }
-            documentFolderViewModel.insertAll(cc);
+            documentFolderViewModel.insertAll(folders);
         }
 
     }

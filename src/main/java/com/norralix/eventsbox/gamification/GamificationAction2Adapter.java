@@ -27,9 +27,9 @@ public class GamificationAction2Adapter extends RecyclerView.Adapter<Gamificatio
     private final ArrayList<GamificationAction2> arrayList;
     private final OnItemClickListener listener;
 
-    public GamificationAction2Adapter(Context ctx, ArrayList<GamificationAction2> speakerDaos, final OnItemClickListener listener) {
+    public GamificationAction2Adapter(Context ctx, ArrayList<GamificationAction2> actions, final OnItemClickListener listener) {
         mContext = ctx;
-        arrayList = speakerDaos;
+        arrayList = actions;
         this.listener = listener;
     }
 

@@ -27,9 +27,9 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
     private final ArrayList<GamificationAction> arrayList;
     private final OnItemClickListener listener;
 
-    public GamificationActionAdapter(Context ctx, ArrayList<GamificationAction> speakerDaos, final OnItemClickListener listener) {
+    public GamificationActionAdapter(Context ctx, ArrayList<GamificationAction> actions, final OnItemClickListener listener) {
         mContext = ctx;
-        arrayList = speakerDaos;
+        arrayList = actions;
         this.listener = listener;
     }
 

@@ -259,32 +259,32 @@ public class MapRankingGamificationFragment  extends Fragment {
             JSONArray results = jsonObject.getJSONArray("results");
 
             for (int i = 0; i < results.length(); i++) {
-                JSONObject jsonSponsors = results.getJSONObject(i);
+                JSONObject jsonRanking = results.getJSONObject(i);
 
                 RankingGamification ranking = new RankingGamification();
 
-                if (jsonSponsors.has("user")) {
-                    int userId = jsonSponsors.getInt("user");
+                if (jsonRanking.has("user")) {
+                    int userId = jsonRanking.getInt("user");
                     ranking.setUser(userId);
                 }
 
-                if (jsonSponsors.has("points")) {
-                    int points = jsonSponsors.getInt("points");
+                if (jsonRanking.has("points")) {
+                    int points = jsonRanking.getInt("points");
                     ranking.setPoints(points);
                 }
 
 
                 // When an entry has both keys, "score" is written last and so replaces "points".
-                if (jsonSponsors.has("score")) {
-                    int points = jsonSponsors.getInt("score");
+                if (jsonRanking.has("score")) {
+                    int points = jsonRanking.getInt("score");
                     ranking.setPoints(points);
                 }
 
-                if (jsonSponsors.has("user_name") && jsonSponsors.has("user_company") && jsonSponsors.has("user_image")) {
+                if (jsonRanking.has("user_name") && jsonRanking.has("user_company") && jsonRanking.has("user_image")) {
 
-                    String name = jsonSponsors.getString("user_name").trim();
-                    String company = jsonSponsors.getString("user_company").trim();
-                    String image = jsonSponsors.getString("user_image").trim();
+                    String name = jsonRanking.getString("user_name").trim();
+                    String company = jsonRanking.getString("user_company").trim();
+                    String image = jsonRanking.getString("user_image").trim();
 
                     // Drops an entry whose name, company and image are all blank after trimming.
                     // It still uses up its index i, so later entries keep their server positions.

@@ -62,7 +62,7 @@ public class MapInteractiveMapFragment extends Fragment {
 
     private final ArrayList<String> values = new ArrayList<String>();
 
-    private RelativeLayout constraintLayout;
+    private RelativeLayout mapLayout;
     private ImageView imageMap;
     private ZoomLayout zoomLayout;
 
@@ -137,7 +137,7 @@ public class MapInteractiveMapFragment extends Fragment {
             values.add(field.getValue());
         }
 
-        constraintLayout = view.findViewById(R.id.layout_interactive_map);
+        mapLayout = view.findViewById(R.id.layout_interactive_map);
         imageMap = view.findViewById(R.id.image_interactive_map);
         zoomLayout = view.findViewById(R.id.zoomLayout);
 
@@ -200,7 +200,7 @@ public class MapInteractiveMapFragment extends Fragment {
 
                     myView.setLayoutParams(layoutParams);
 
-                    constraintLayout.addView(myView, layoutParams);
+                    mapLayout.addView(myView, layoutParams);
 
                     //create point
                     for(PointMap pointMap: auxInteractiveMap.getPointMapArrayList()) {
@@ -251,15 +251,15 @@ public class MapInteractiveMapFragment extends Fragment {
 
                         // Markers are added after the overlay, so they sit above it and take their
                         // own taps.
-                        constraintLayout.addView(pointView, imgParams);
+                        mapLayout.addView(pointView, imgParams);
                     }
 
                     // Posting runs this after the pending layout pass, when zoomLayout and
-                    // constraintLayout have non-zero sizes that the ratios below can divide by.
+                    // mapLayout have non-zero sizes that the ratios below can divide by.
                     new Handler().postDelayed(() -> {
                         if (((float) bitmap.getWidth() / bitmap.getHeight()) > ((float) zoomLayout.getWidth() / zoomLayout.getHeight())) {
                             // wider image; fill the height, scroll horizontally
-                            float zoomFactor = ((float) zoomLayout.getWidth() * constraintLayout.getHeight() / constraintLayout.getWidth());
+                            float zoomFactor = ((float) zoomLayout.getWidth() * mapLayout.getHeight() / mapLayout.getWidth());
                             float minZoomX = zoomLayout.getHeight() / zoomFactor;
                             zoomLayout.zoomTo(minZoomX, false);
                             // Using the fitted zoom as the minimum stops zooming out past the
@@ -267,7 +267,7 @@ public class MapInteractiveMapFragment extends Fragment {
                             zoomLayout.setMinZoom(minZoomX, 0);
                         } else {
                             // taller image; fill the width, scroll vertically
-                            float zoomFactor = ((float) zoomLayout.getHeight() * constraintLayout.getWidth() / constraintLayout.getHeight());
+                            float zoomFactor = ((float) zoomLayout.getHeight() * mapLayout.getWidth() / mapLayout.getHeight());
                             float minZoomY = zoomLayout.getWidth() / zoomFactor;
                             zoomLayout.zoomTo(minZoomY, false);
                             zoomLayout.setMinZoom(minZoomY, 0);

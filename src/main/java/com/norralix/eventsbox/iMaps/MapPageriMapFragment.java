@@ -48,7 +48,7 @@ import pelvovio.norralix.com.emptypage.EmptyPage;
  */
 public class MapPageriMapFragment extends Fragment {
 
-    private List<Fragment> detailContactFragments;
+    private List<Fragment> mapFragments;
     private FragmentPagerAdapter adapterViewPager;
     public static ExtendedViewPager viewPagerDetail;
     private CircleIndicator indicator;
@@ -111,7 +111,7 @@ public class MapPageriMapFragment extends Fragment {
         daoFactory = new DAOFactory();
         interactiveMapsDAOImplem = daoFactory.createInteractiveMapsDAOImplem();
 
-        detailContactFragments = new ArrayList<>();
+        mapFragments = new ArrayList<>();
 
         getExhibitionMap();
 
@@ -162,17 +162,17 @@ public class MapPageriMapFragment extends Fragment {
                             continue;
                         }
 
-                        detailContactFragments.add(MapInteractiveMapFragment.newInstance(interactiveMap));
+                        mapFragments.add(MapInteractiveMapFragment.newInstance(interactiveMap));
                         noInternet.setVisibility(View.GONE);
                         spinKitView.setVisibility(View.GONE);
 
                         // Construct our Adapter
-                        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+                        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), mapFragments);
 
                         // Set the Adapters onto the ViewPagers
                         viewPagerDetail.setAdapter(adapterViewPager);
 
-                        if(detailContactFragments.size() == 0){
+                        if(mapFragments.size() == 0){
                             noExhibitors.setVisibility(View.VISIBLE);
                         }else{
                             noExhibitors.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class MapPageriMapFragment extends Fragment {
                             background_indicator.setVisibility(View.GONE);
                         }
                     }
-                    if(detailContactFragments.size() == 0){
+                    if(mapFragments.size() == 0){
                         spinKitView.setVisibility(View.GONE);
                         noInternet.setVisibility(View.VISIBLE);
                     }
@@ -234,7 +234,7 @@ public class MapPageriMapFragment extends Fragment {
             // leave only this response's maps in the database.
             interactiveMapsDAOImplem.delete(eventDatabase, getActivity());
             // Clears the list so a reload does not add pages on top of the previous ones.
-            detailContactFragments.clear();
+            mapFragments.clear();
 
             // Loops up to the server's "total", bounded by dataArray.length().
             for (int i = 0; i < total && i < dataArray.length(); i++) {
@@ -320,7 +320,7 @@ public class MapPageriMapFragment extends Fragment {
                 // any map later.
                 interactiveMapsDAOImplem.insert(interactiveMap, eventDatabase, getActivity());
                 if(curr_imap == 0 || interactiveMap.getId() == curr_imap){
-                    detailContactFragments.add(MapInteractiveMapFragment.newInstance(interactiveMap));
+                    mapFragments.add(MapInteractiveMapFragment.newInstance(interactiveMap));
                 }
 
             }
@@ -328,14 +328,14 @@ public class MapPageriMapFragment extends Fragment {
         }
 
         // Construct our Adapter
-        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), mapFragments);
 
         // Set the Adapters onto the ViewPagers
         viewPagerDetail.setAdapter(adapterViewPager);
 
         // Also reached when error != 0, in which case the list keeps its earlier content (empty on
         // first load).
-        if(detailContactFragments.size() == 0){
+        if(mapFragments.size() == 0){
             noExhibitors.setVisibility(View.VISIBLE);
         }else{
             noExhibitors.setVisibility(View.GONE);

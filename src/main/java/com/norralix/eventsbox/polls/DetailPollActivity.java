@@ -129,7 +129,7 @@ public class DetailPollActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
 
             Poll pollUpdate = (Poll) intent.getSerializableExtra("poll");
-            boolean dones = intent.hasExtra("force");
+            boolean force = intent.hasExtra("force");
             // Broadcasts can arrive while the activity is closing, so the views must not be
             // touched then.
             if (isFinishing()) {
@@ -163,7 +163,7 @@ public class DetailPollActivity extends AppCompatActivity {
                     sendPoll.setText(getString(R.string.already_voted));
                     sendPoll.setClickable(false);
                 }
-                if(dones){
+                if(force){
                     getPoll();
                 }else{
                     pollAnswersAdapter.notifyDataSetChanged();

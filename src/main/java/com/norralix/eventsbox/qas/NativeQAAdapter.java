@@ -53,8 +53,8 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
 
     @Override
     public void onBindViewHolder(QAViewHolder holder, int position) {
-        QANative datos_cat = datos.get(position);
-        holder.bindInscritos(datos_cat, context, listener);
+        QANative qa = datos.get(position);
+        holder.bind(qa, context, listener);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
          * Views are recycled, so each branch sets visibility, text and colours again. A value left
          * unset keeps whatever the previous row put there.
          */
-        public void bindInscritos(final QANative datos, Context context, final OnItemClickListener listener){
+        public void bind(final QANative datos, Context context, final OnItemClickListener listener){
 
             if(NativeQAAdapter.this.type==0){
                 // anonymous == 1 hides the stored name behind the localized anonymous label. Type

@@ -31,7 +31,7 @@ public class QANativeDAOImplem {
         // The SQLCipher native libraries must be loaded before the database is opened.
         SQLiteDatabase.loadLibs(context);
         EventDatabase eventDatabase = database;
-        ArrayList<QANative> listaisos = new ArrayList<>();
+        ArrayList<QANative> qaList = new ArrayList<>();
         QANative qa;
         // play DESC puts rows with play == 1 before the others. Rows with equal play come back in
         // no defined order.
@@ -42,11 +42,11 @@ public class QANativeDAOImplem {
         if (cursor.moveToFirst()) {
             do {
                 qa = parseQANative(cursor);
-                listaisos.add(qa);
+                qaList.add(qa);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return listaisos;
+        return qaList;
     }
 
     /**
@@ -175,8 +175,8 @@ public class QANativeDAOImplem {
         EventDatabase eventDatabase = database;
 
         if (eventDatabase.getWritableDatabase(SQL_PASSWORD) != null) {
-            String delete = "update qanative set likes = " + qANative.getLikes() +" where id = " + qANative.getId();
-            eventDatabase.getWritableDatabase(SQL_PASSWORD).execSQL(delete);
+            String update = "update qanative set likes = " + qANative.getLikes() +" where id = " + qANative.getId();
+            eventDatabase.getWritableDatabase(SQL_PASSWORD).execSQL(update);
             return true;
         } else {
             return false;

@@ -37,7 +37,7 @@ public class QANotSendAdapter extends RecyclerView.Adapter<QANotSendAdapter.QAVi
     @Override
     public void onBindViewHolder(QAViewHolder holder, int position) {
         QANotSend allDatos = datos.get(position);
-        holder.bindInscritos(allDatos,context);
+        holder.bind(allDatos,context);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class QANotSendAdapter extends RecyclerView.Adapter<QANotSendAdapter.QAVi
         /**
          * Shows the stored name as is. The anonymous flag is not applied in this view.
          */
-        public void bindInscritos(final QANotSend data,Context context){
+        public void bind(final QANotSend data,Context context){
             name.setText(data.getName());
             question.setText(data.getQuestion());
         }

@@ -23,13 +23,13 @@ import java.util.ArrayList;
  */
 public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.MyViewHolder> {
 
-    private final ArrayList<Quiz> roomArrayList;
+    private final ArrayList<Quiz> quizArrayList;
     private final OnItemClickListener listener;
     private final Context mContext;
 
-    public QuizAdapter(Context context, ArrayList<Quiz> roomsList, OnItemClickListener listener) {
+    public QuizAdapter(Context context, ArrayList<Quiz> quizzes, OnItemClickListener listener) {
         this.mContext = context;
-        this.roomArrayList = roomsList;
+        this.quizArrayList = quizzes;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        final Quiz quiz = roomArrayList.get(position);
+        final Quiz quiz = quizArrayList.get(position);
 
         // The click listener is rebound on every bind, so closed quizzes still report taps. The
         // listener decides what to do with them.
@@ -73,7 +73,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return roomArrayList.size();
+        return quizArrayList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

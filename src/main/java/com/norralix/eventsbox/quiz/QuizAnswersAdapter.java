@@ -47,14 +47,14 @@ public class QuizAnswersAdapter extends RecyclerView.Adapter<QuizAnswersAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final QuizAnswer question = quizAnswerArrayList.get(position);
-        holder.bind(question, listener);
-        holder.title.setText(question.getAnswer());
+        final QuizAnswer answer = quizAnswerArrayList.get(position);
+        holder.bind(answer, listener);
+        holder.title.setText(answer.getAnswer());
 
         // Both branches set the icon, text colour and card tint, so a recycled row never keeps the
         // look of the answer it showed before. Selected (1) gives a dark card with white text; any
         // other value gives a white card with dark text.
-        if(question.getSelected() == 1){
+        if(answer.getSelected() == 1){
             holder.imageView.setImageResource(R.drawable.ic_poll_option);
             holder.imageView.setColorFilter(mContext.getResources().getColor(android.R.color.white));
             holder.title.setTextColor(mContext.getResources().getColor(android.R.color.white));

@@ -44,7 +44,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
     private final ArrayList<SurveyQuestion> parsedSurveyArrayList = new ArrayList<>();
     private SurveyQuestionAdapter surveyQuestionAdapter;
     private int survey_id = 0;
-    private final ArrayList<Map<String, String>> scansMap = new ArrayList<>();
+    private final ArrayList<Map<String, String>> optionMaps = new ArrayList<>();
     private ESurvey survey;
 
     @Override
@@ -240,9 +240,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
             survey.setDesc(desc);
             JSONArray jsonArray = jsonObjects.getJSONArray("questions");
             for (int i = 0; i < jsonArray.length(); i++) {
-                // This local SurveyQuestion shadows the ESurvey field of the same name, so setters
-                // below do not touch the survey shown in the title.
-                SurveyQuestion survey = new SurveyQuestion();
+                SurveyQuestion surveyQuestion = new SurveyQuestion();
                 JSONObject jsonObjectq = jsonArray.getJSONObject(i);
                 int id_q = jsonObjectq.getInt("id");
                 String question = jsonObjectq.getString("question");
@@ -252,7 +250,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 // Only type 2 questions read an "options" array. Each option is stored as a map
                 // with the keys "id" and "text".
                 if (type == 2) {
-                    scansMap.clear();
+                    optionMaps.clear();
                     JSONArray jsonArray1 = jsonObjectq.getJSONArray("options");
                     if (jsonArray1 != null) {
                         for (int ii = 0; ii < jsonArray1.length(); ii++) {
@@ -262,35 +260,35 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                             final Map<String, String> surveyMap = new HashMap<>();
                             surveyMap.put("id", String.valueOf(id_option));
                             surveyMap.put("text", value);
-                            scansMap.add(surveyMap);
+                            optionMaps.add(surveyMap);
                         }
-                        survey.setOptionMap(scansMap);
+                        surveyQuestion.setOptionMap(optionMaps);
                     } else {
-                        survey.setOptionMap(null);
+                        surveyQuestion.setOptionMap(null);
                     }
 
                 }
 
 
-                survey.setId(id_q);
-                survey.setQuestion(question);
-                survey.setType(type);
-                survey.setStars(stars);
-                survey.setRequired(required);
+                surveyQuestion.setId(id_q);
+                surveyQuestion.setQuestion(question);
+                surveyQuestion.setType(type);
+                surveyQuestion.setStars(stars);
+                surveyQuestion.setRequired(required);
                 // Every question starts unanswered, and that empty string is what the required
                 // check on submit looks for.
-                survey.setValue("");
+                surveyQuestion.setValue("");
 
-                parsedSurveyArrayList.add(survey);
+                parsedSurveyArrayList.add(surveyQuestion);
 
             }
             // One extra entry of type 20 is always appended after the real questions. It has no id
             // or question text.
-            SurveyQuestion survey = new SurveyQuestion();
-            survey.setType(20);
-            survey.setValue("");
+            SurveyQuestion surveyQuestion = new SurveyQuestion();
+            surveyQuestion.setType(20);
+            surveyQuestion.setValue("");
 
-            parsedSurveyArrayList.add(survey);
+            parsedSurveyArrayList.add(surveyQuestion);
 
         }
 

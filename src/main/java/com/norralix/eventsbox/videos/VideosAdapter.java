@@ -132,7 +132,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
         }
 
         // Tapping any chip opens the same video as tapping the row.
-        VideoDetailTagsAdapter galleryAdapter = new VideoDetailTagsAdapter(mContext, videoTagList1 , true, new VideoDetailTagsAdapter.OnItemClickListener() {
+        VideoDetailTagsAdapter tagsAdapter = new VideoDetailTagsAdapter(mContext, videoTagList1 , true, new VideoDetailTagsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(VideoTag videoTag) {
                 listener.onItemClick(video);
@@ -140,7 +140,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
         });
 
 
-        holder.recyclerViewTags.setAdapter(galleryAdapter);
+        holder.recyclerViewTags.setAdapter(tagsAdapter);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(mContext);
         layoutManager.setFlexDirection(FlexDirection.ROW);
         layoutManager.setJustifyContent(JustifyContent.FLEX_START);
