@@ -216,7 +216,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             // A room value of 0 means no room. A looked-up room with id_room 0 is treated as not
             // found, and the room row stays hidden.
             if(agenda.getRoom() != 0){
-                AgendaRoom agendaRoom = agendaRoomDAOImplem.selectAgenda(eventDatabase, agenda.getRoom(), context);
+                AgendaRoom agendaRoom = agendaRoomDAOImplem.selectRoom(eventDatabase, agenda.getRoom(), context);
                 if(agendaRoom.getId_room() != 0){
                     holder.linearLayoutRoom.setVisibility(View.VISIBLE);
                     holder.room.setText(agendaRoom.getName());

@@ -48,38 +48,38 @@ public class AgendaListSpeakerAdapter extends RecyclerView.Adapter<AgendaListSpe
         holder.bind(speaker, listener);
 
         // Each part is trimmed separately before joining. Name and last name must not be null.
-        holder.nameAttendee.setText(speaker.getName().trim()+" "+speaker.getLastname().trim());
+        holder.nameSpeaker.setText(speaker.getName().trim()+" "+speaker.getLastname().trim());
         // Holders are reused, so both visibility states are set on every bind. Otherwise a hidden
         // company row could stay hidden for the next speaker.
         if (speaker.getCompany().equals("")){
-            holder.companyAttendee.setVisibility(View.GONE);
+            holder.companySpeaker.setVisibility(View.GONE);
         }else{
-            holder.companyAttendee.setVisibility(View.VISIBLE);
-            holder.companyAttendee.setText(speaker.getCompany());
+            holder.companySpeaker.setVisibility(View.VISIBLE);
+            holder.companySpeaker.setText(speaker.getCompany());
         }
 
         if (!speaker.getImage().equals("")){
-            Picasso.get().load(speaker.getImage()).transform(new RoundedBitmap.BitmapTransform()).into(holder.imageAttendee);
-            holder.noImageAttendee.setVisibility(View.GONE);
-            holder.imageAttendee.setVisibility(View.VISIBLE);
+            Picasso.get().load(speaker.getImage()).transform(new RoundedBitmap.BitmapTransform()).into(holder.imageSpeaker);
+            holder.noImageSpeaker.setVisibility(View.GONE);
+            holder.imageSpeaker.setVisibility(View.VISIBLE);
         }else{
-            holder.noImageAttendee.setVisibility(View.VISIBLE);
+            holder.noImageSpeaker.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the image's layout space, unlike GONE.
-            holder.imageAttendee.setVisibility(View.INVISIBLE);
+            holder.imageSpeaker.setVisibility(View.INVISIBLE);
             String letter = "";
             if (!speaker.getName().equals("")){
                 // The badge shows the first character of the name, or "-" when the name is empty.
                 letter = String.valueOf(speaker.getName().charAt(0));
-                holder.noImageAttendee.setText(letter);
+                holder.noImageSpeaker.setText(letter);
             }else{
-                holder.noImageAttendee.setText("-");
+                holder.noImageSpeaker.setText("-");
             }
-            holder.noImageAttendee.setAlpha(0.7f);
+            holder.noImageSpeaker.setAlpha(0.7f);
             // The cast assumes the badge background is a GradientDrawable; any other drawable
             // throws ClassCastException.
-            GradientDrawable background = (GradientDrawable) holder.noImageAttendee.getBackground();
+            GradientDrawable background = (GradientDrawable) holder.noImageSpeaker.getBackground();
             background.setColor(PreferencesNorralix.getColor(mContext));
-            holder.noImageAttendee.setBackground(background);
+            holder.noImageSpeaker.setBackground(background);
         }
     }
 
@@ -92,17 +92,17 @@ public class AgendaListSpeakerAdapter extends RecyclerView.Adapter<AgendaListSpe
 
     public class MyViewHolder extends RecyclerView.ViewHolder{
 
-        final TextView nameAttendee;
-        final TextView companyAttendee;
-        final TextView noImageAttendee;
-        final CircleImageView imageAttendee;
+        final TextView nameSpeaker;
+        final TextView companySpeaker;
+        final TextView noImageSpeaker;
+        final CircleImageView imageSpeaker;
 
         public MyViewHolder(View view){
             super(view);
-            nameAttendee = view.findViewById(R.id.itemNameContactAttendee);
-            companyAttendee = view.findViewById(R.id.itemCompanyContact);
-            noImageAttendee = view.findViewById(R.id.itemNoImageExplore);
-            imageAttendee = view.findViewById(R.id.itemImageContactAdapter);
+            nameSpeaker = view.findViewById(R.id.itemNameContactAttendee);
+            companySpeaker = view.findViewById(R.id.itemCompanyContact);
+            noImageSpeaker = view.findViewById(R.id.itemNoImageExplore);
+            imageSpeaker = view.findViewById(R.id.itemImageContactAdapter);
         }
 
         public void bind(final Speaker speaker, final OnItemClickListener listener){

@@ -173,9 +173,9 @@ public class AgendaPaymentAdapter extends RecyclerView.Adapter<AgendaPaymentAdap
         SimpleDateFormat input = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
         try {
-            Date oneWayTripDate = input.parse(item.getTimeStartLocal(context)); // parse input
-            if (oneWayTripDate != null) {
-                holder.hour.setText(output.format(oneWayTripDate));
+            Date startTime = input.parse(item.getTimeStartLocal(context)); // parse input
+            if (startTime != null) {
+                holder.hour.setText(output.format(startTime));
             }    // format output
         } catch (ParseException e) {
             e.printStackTrace();

@@ -1390,12 +1390,12 @@ public class MapAgendaFragment extends Fragment {
             }
         }
         if (meetmap.getShow_meetings_agenda() != 0) {
-            for (SpeedMeeting plant : MapNorralixActivity.my_meetings) {
+            for (SpeedMeeting meeting : MapNorralixActivity.my_meetings) {
 
-                if (plant.getStatus() != 1)
+                if (meeting.getStatus() != 1)
                     continue;
 
-                String date_meeting = plant.getDateLocal(getActivity());
+                String date_meeting = meeting.getDateLocal(getActivity());
 
                 // A meeting date that is already present, from an agenda or an earlier meeting, is
                 // not added again.

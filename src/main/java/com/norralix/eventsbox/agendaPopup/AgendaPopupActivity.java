@@ -416,7 +416,7 @@ public class AgendaPopupActivity extends AppCompatActivity {
         // Room id 0 means the session has no room.
         if (agenda.getRoom() != 0) {
 
-            AgendaRoom agendaRoom = agendaRoomDAOImplem.selectAgenda(eventDatabase, agenda.getRoom(), getApplicationContext());
+            AgendaRoom agendaRoom = agendaRoomDAOImplem.selectRoom(eventDatabase, agenda.getRoom(), getApplicationContext());
 
             // A lookup result whose id_room is 0 is treated as no matching room, and the room row
             // stays as laid out.

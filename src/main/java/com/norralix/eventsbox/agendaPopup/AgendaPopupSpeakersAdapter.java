@@ -62,21 +62,21 @@ public class AgendaPopupSpeakersAdapter extends RecyclerView.Adapter<AgendaPopup
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Speaker agenda = speakerArrayList.get(position);
+        final Speaker speaker = speakerArrayList.get(position);
 
-        holder.bind(agenda, listener);
+        holder.bind(speaker, listener);
 
         // First and last name are joined with one space, so an empty last name leaves a trailing
         // space.
-        holder.name.setText(agenda.getName()+" "+agenda.getLastname());
+        holder.name.setText(speaker.getName()+" "+speaker.getLastname());
 
-        holder.position.setText(agenda.getCompany());
+        holder.position.setText(speaker.getCompany());
 
         // Rows are recycled, so both branches set the visibility of the photo and the placeholder.
         // Dropping either call would leave a view from an earlier speaker showing.
-        if (!agenda.getImage().equals("")) {
+        if (!speaker.getImage().equals("")) {
             // The photo is rounded by RoundedBitmap.BitmapTransform before it is shown.
-            Picasso.get().load(agenda.getImage()).transform(new RoundedBitmap.BitmapTransform()).into(holder.image);
+            Picasso.get().load(speaker.getImage()).transform(new RoundedBitmap.BitmapTransform()).into(holder.image);
             holder.emptyImage.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
         } else {
@@ -84,8 +84,8 @@ public class AgendaPopupSpeakersAdapter extends RecyclerView.Adapter<AgendaPopup
             holder.image.setVisibility(View.GONE);
 
             // Placeholder shows the first letter of the name
-            if (!agenda.getName().equals("")) {
-                String title_s = String.valueOf(agenda.getName().charAt(0));
+            if (!speaker.getName().equals("")) {
+                String title_s = String.valueOf(speaker.getName().charAt(0));
                 holder.emptyImage.setText(title_s);
             } else {
                 holder.emptyImage.setText("-");
@@ -120,11 +120,11 @@ public class AgendaPopupSpeakersAdapter extends RecyclerView.Adapter<AgendaPopup
          * The click listener is replaced on each bind, so a recycled row reports the speaker it
          * shows now.
          */
-        public void bind(final Speaker agenda, final OnItemClickListener listener) {
+        public void bind(final Speaker speaker, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(agenda);
+                    listener.onItemClick(speaker);
                 }
             });
         }

@@ -58,15 +58,15 @@ public class AgendaPopupSponsorsAdapter extends RecyclerView.Adapter<AgendaPopup
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Sponsor agenda = sponsorArrayList.get(position);
+        final Sponsor sponsor = sponsorArrayList.get(position);
 
-        holder.bind(agenda, listener);
+        holder.bind(sponsor, listener);
 
         // An empty logo shows the placeholder instead. Each branch sets both visibilities because
         // rows are recycled. Unlike the speaker list, the logo is loaded without a rounding
         // transform.
-        if (!agenda.getLogo().equals("")) {
-            Picasso.get().load(agenda.getLogo()).into(holder.image);
+        if (!sponsor.getLogo().equals("")) {
+            Picasso.get().load(sponsor.getLogo()).into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
             holder.emptyImage.setVisibility(View.GONE);
         } else {
@@ -74,9 +74,9 @@ public class AgendaPopupSponsorsAdapter extends RecyclerView.Adapter<AgendaPopup
             holder.emptyImage.setVisibility(View.VISIBLE);
 
             // Placeholder shows the first letter of the name
-            if (!agenda.getName().equals("")) {
+            if (!sponsor.getName().equals("")) {
                 // A name starting with "B" shows "B". An empty name falls through to "-".
-                String title_s = String.valueOf(agenda.getName().charAt(0));
+                String title_s = String.valueOf(sponsor.getName().charAt(0));
                 holder.emptyImage.setText(title_s);
             } else {
                 holder.emptyImage.setText("-");
@@ -106,11 +106,11 @@ public class AgendaPopupSponsorsAdapter extends RecyclerView.Adapter<AgendaPopup
         /**
          * Replaced on each bind, so a recycled row reports the sponsor it shows now.
          */
-        public void bind(final Sponsor agenda, final OnItemClickListener listener) {
+        public void bind(final Sponsor sponsor, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(agenda);
+                    listener.onItemClick(sponsor);
                 }
             });
         }

@@ -37,7 +37,7 @@ public class AgendaRoomDAOImplem {
         return allInfo;
     }
 
-    public boolean insert (AgendaRoom list, EventDatabase eventDatabaseHelper, Context mContext) {
+    public boolean insert (AgendaRoom room, EventDatabase eventDatabaseHelper, Context mContext) {
         if (mContext == null) {return false;}
         SQLiteDatabase.loadLibs(mContext);
         // This returns false only when no writable database is obtained. The result of insert is
@@ -47,12 +47,12 @@ public class AgendaRoomDAOImplem {
             ContentValues values = new ContentValues();
 
             // live_session is not written, so rooms read back always have 0 there.
-            values.put(AgendaRoom.COLUMN_ID, list.getId_room());
-            values.put(AgendaRoom.COLUMN_NAME, list.getName());
-            values.put(AgendaRoom.COLUMN_CAPACITY, list.getCapacity());
-            values.put(AgendaRoom.COLUMN_STREAMING_CONTENT, list.getStreaming_content());
-            values.put(AgendaRoom.COLUMN_IMAGE, list.getImage());
-            values.put(AgendaRoom.COLUMN_ORDER, list.getOrder());
+            values.put(AgendaRoom.COLUMN_ID, room.getId_room());
+            values.put(AgendaRoom.COLUMN_NAME, room.getName());
+            values.put(AgendaRoom.COLUMN_CAPACITY, room.getCapacity());
+            values.put(AgendaRoom.COLUMN_STREAMING_CONTENT, room.getStreaming_content());
+            values.put(AgendaRoom.COLUMN_IMAGE, room.getImage());
+            values.put(AgendaRoom.COLUMN_ORDER, room.getOrder());
 
             database.insert(AgendaRoom.TABLE_NAME, null, values);
 
@@ -74,7 +74,7 @@ public class AgendaRoomDAOImplem {
         }
     }
 
-    public AgendaRoom selectAgenda (EventDatabase dbSQLiteHelper, int IdTemp, Context mContext) {
+    public AgendaRoom selectRoom (EventDatabase dbSQLiteHelper, int IdTemp, Context mContext) {
         // A default room with id 0 is returned when the context is null or no row matches.
         if (mContext == null) {return new AgendaRoom();}
         SQLiteDatabase.loadLibs(mContext);

@@ -382,13 +382,13 @@ public class AgendaBoardFragment extends Fragment {
 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                TouchImageView imageWIce = (TouchImageView) view.findViewById(R.id.open_image);
-                Picasso.get().load(messageBoard.getFile()).into(imageWIce);
+                TouchImageView openImage = (TouchImageView) view.findViewById(R.id.open_image);
+                Picasso.get().load(messageBoard.getFile()).into(openImage);
                 // Resets any zoom before the dialog shows.
-                if (imageWIce.isZoomed()) {
-                    imageWIce.setZoom(0);
+                if (openImage.isZoomed()) {
+                    openImage.setZoom(0);
                 }
-                imageWIce.setOnClickListener(new View.OnClickListener() {
+                openImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

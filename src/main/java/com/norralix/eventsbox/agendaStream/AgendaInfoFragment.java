@@ -123,11 +123,11 @@ public class AgendaInfoFragment extends Fragment {
      * Packs the session and the only_session flag into the arguments so they are restored with the
      * fragment.
      */
-    public static AgendaInfoFragment newInstance(Agenda list, boolean only_sessions) {
+    public static AgendaInfoFragment newInstance(Agenda agenda, boolean only_sessions) {
 
         AgendaInfoFragment fragment = new AgendaInfoFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("agenda",list);
+        bundle.putSerializable("agenda",agenda);
         bundle.putSerializable("only_session",only_sessions);
         fragment.setArguments(bundle);
         return  fragment;
@@ -395,7 +395,7 @@ public class AgendaInfoFragment extends Fragment {
         // The room button needs both the only_session flag and a non-zero room. A room looked up
         // with id_room 0 hides the button as well.
         if (only_session &&  agendaSelected.getRoom() != 0) {
-            AgendaRoom agendaRoom = agendaRoomDAOImplem.selectAgenda(eventDatabase,agendaSelected.getRoom(),getActivity());
+            AgendaRoom agendaRoom = agendaRoomDAOImplem.selectRoom(eventDatabase,agendaSelected.getRoom(),getActivity());
             if (agendaRoom.getId_room() == 0) {
                 open_room.setVisibility(View.GONE);
             } else {

@@ -846,13 +846,13 @@ public class MapAgendaStageFragment extends Fragment {
 
             for( int i = 0; i < results.length(); i++) {
                 JSONObject object = results.getJSONObject(i);
-                CatAgenda agenda = new CatAgenda(object, i);
-                catAgendas.add(agenda);
+                CatAgenda catAgenda = new CatAgenda(object, i);
+                catAgendas.add(catAgenda);
             }
         }
         catAgendaDAOImplem.delete(eventDatabase, getActivity());
-        for (CatAgenda agenda : catAgendas) {
-            catAgendaDAOImplem.insert(agenda, eventDatabase, getActivity());
+        for (CatAgenda catAgenda : catAgendas) {
+            catAgendaDAOImplem.insert(catAgenda, eventDatabase, getActivity());
         }
     }
 
