@@ -72,7 +72,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private int personHeight = 0;
 
     private GroundOverlayOptions midleBubble;
-    private final ArrayList<GroundOverlay> groundOverlayOptionses = new ArrayList<>();
+    private final ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
     private int drawGeneration = 0;
 
     private boolean mapVisited = false;
@@ -89,9 +89,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private Runnable runnableZoom;
     private Handler handlerZoom;
 
-    private final LatLng NEWARK  = new LatLng(1.9500000000000002, 3.3);
-    private final LatLng NEWARK2 = new LatLng(4.45, 5.80);
-    private final LatLngBounds latLngBoundsBubble = new LatLngBounds(NEWARK, NEWARK2);
+    private final LatLng MIDDLE_BUBBLE_SW  = new LatLng(1.9500000000000002, 3.3);
+    private final LatLng MIDDLE_BUBBLE_NE = new LatLng(4.45, 5.80);
+    private final LatLngBounds latLngBoundsBubble = new LatLngBounds(MIDDLE_BUBBLE_SW, MIDDLE_BUBBLE_NE);
 
     private DAOFactory daoFactory;
     private EventDatabase database;
@@ -320,8 +320,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     // The overlay index is used as the allAttendees index, and the first overlay
                     // containing the tap wins. The break leaves only this loop, so the
                     // middle-bubble check below still runs.
-                    for (int i = 0; i < groundOverlayOptionses.size(); i++) {
-                        if (groundOverlayOptionses.get(i).getBounds().contains(position)) {
+                    for (int i = 0; i < groundOverlays.size(); i++) {
+                        if (groundOverlays.get(i).getBounds().contains(position)) {
 
                             // A networking setting of 2 disables opening attendee details from the
                             // map.
@@ -418,8 +418,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     public void addAllAttendees(ArrayList<Attendee> attendees){
 
         // Clears the map so a redraw after filtering does not stack on old overlays.
-        // groundOverlayOptionses must be emptied too, or tap lookups would hit stale bounds.
-        groundOverlayOptionses.clear();
+        // groundOverlays must be emptied too, or tap lookups would hit stale bounds.
+        groundOverlays.clear();
         googleMapAttendee.clear();
         drawGeneration++;
 
@@ -557,35 +557,35 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 maxLeft = NE.longitude;
             }
 
-            GroundOverlayOptions tmovTMP = new GroundOverlayOptions();
+            GroundOverlayOptions overlayOptions = new GroundOverlayOptions();
 
             try {
                 // An empty URL or a failed download uses the bundled default avatar.
                 if (!value[0].equals("")) {
-                    tmovTMP.image(BitmapDescriptorFactory.fromBitmap(Picasso.get().load(value[0]).transform(new RoundedBitmap.BitmapTransform()).get()));
+                    overlayOptions.image(BitmapDescriptorFactory.fromBitmap(Picasso.get().load(value[0]).transform(new RoundedBitmap.BitmapTransform()).get()));
                 } else {
-                    tmovTMP.image(BitmapDescriptorFactory.fromResource(R.mipmap.ic_flat_avatar));
+                    overlayOptions.image(BitmapDescriptorFactory.fromResource(R.mipmap.ic_flat_avatar));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                tmovTMP.image(BitmapDescriptorFactory.fromResource(R.mipmap.ic_flat_avatar));
+                overlayOptions.image(BitmapDescriptorFactory.fromResource(R.mipmap.ic_flat_avatar));
             }
 
-            tmovTMP.positionFromBounds(latLngBoundsBubble);
+            overlayOptions.positionFromBounds(latLngBoundsBubble);
 
-            return tmovTMP;
+            return overlayOptions;
         }
 
         @Override
-        protected void onPostExecute(GroundOverlayOptions tmovTMP) {
-            super.onPostExecute(tmovTMP);
+        protected void onPostExecute(GroundOverlayOptions overlayOptions) {
+            super.onPostExecute(overlayOptions);
             try {
-                if (tmovTMP != null && generation == drawGeneration) {
+                if (overlayOptions != null && generation == drawGeneration) {
                     // Runs on the main thread. The overlay is kept for tap hit-testing only when
                     // the map returned one.
-                    GroundOverlay newGroundOverla = googleMapAttendee.addGroundOverlay(tmovTMP);
+                    GroundOverlay newGroundOverla = googleMapAttendee.addGroundOverlay(overlayOptions);
                     if (newGroundOverla != null) {
-                        groundOverlayOptionses.add(newGroundOverla);
+                        groundOverlays.add(newGroundOverla);
                     }
                 }
             } catch (Exception e) {
@@ -620,10 +620,10 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         @Override
-        protected void onPostExecute(GroundOverlayOptions tmovTMP) {
-            super.onPostExecute(tmovTMP);
-            if (tmovTMP != null) {
-                googleMapAttendee.addGroundOverlay(tmovTMP);
+        protected void onPostExecute(GroundOverlayOptions overlayOptions) {
+            super.onPostExecute(overlayOptions);
+            if (overlayOptions != null) {
+                googleMapAttendee.addGroundOverlay(overlayOptions);
             }
         }
     }

@@ -33,8 +33,8 @@ public class FilterAttendee2Adapter extends RecyclerView.Adapter<FilterAttendee2
         void onClick(Join title);
     }
 
-    public FilterAttendee2Adapter(List<Join> animes, Context context, OnItemClickListener listener) {
-        this.joins = animes;
+    public FilterAttendee2Adapter(List<Join> joins, Context context, OnItemClickListener listener) {
+        this.joins = joins;
         this.context = context;
         this.listener = listener;
     }
@@ -167,11 +167,11 @@ public class FilterAttendee2Adapter extends RecyclerView.Adapter<FilterAttendee2
             recyclerView = view.findViewById(R.id.filter_recycler);
         }
 
-        public void bind(Join vo, OnItemClickListener animeSelectListener) {
+        public void bind(Join vo, OnItemClickListener selectListener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    animeSelectListener.onClick(vo);
+                    selectListener.onClick(vo);
                 }
             });
         }

@@ -33,8 +33,8 @@ public class FilterAttendeeTagAdapter extends RecyclerView.Adapter<FilterAttende
         void onClick(Join title);
     }
 
-    public FilterAttendeeTagAdapter(List<Join> animes, boolean from_meetings, Context context, OnItemClickListener listener) {
-        this.joins = animes;
+    public FilterAttendeeTagAdapter(List<Join> joins, boolean from_meetings, Context context, OnItemClickListener listener) {
+        this.joins = joins;
         this.context = context;
         this.listener = listener;
         this.from_meetings = from_meetings;

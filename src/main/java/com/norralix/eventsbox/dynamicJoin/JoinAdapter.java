@@ -616,11 +616,11 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 //Create sequence of items
-                final CharSequence[] Animals = optionsArrayList.toArray(new CharSequence[optionsArrayList.size()]);
+                final CharSequence[] optionItems = optionsArrayList.toArray(new CharSequence[optionsArrayList.size()]);
                 // Item 0 starts checked, so confirming without touching the list selects the first
                 // option. getCheckedItemPosition therefore always has an index whenever there are
                 // options.
-                adb.setSingleChoiceItems(Animals, 0, null);
+                adb.setSingleChoiceItems(optionItems, 0, null);
                 adb.setNegativeButton(mContext.getResources().getString(R.string.cancel).toUpperCase(), null);
                 adb.setPositiveButton(mContext.getResources().getString(R.string.select).toLowerCase(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -722,14 +722,14 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 //Create sequence of items
-                final CharSequence[] Animals1 = optionsArrayList1.toArray(new CharSequence[optionsArrayList1.size()]);
+                final CharSequence[] optionItems1 = optionsArrayList1.toArray(new CharSequence[optionsArrayList1.size()]);
                 final boolean[] items_bool = new boolean[optionsArrayList1.size()];
 
                 for (int i = 0; i < items_bool.length; i++) {
                     items_bool[i] = joinArrayList.get(position).getValue().contains(String.valueOf(joinArrayList.get(position).getJoinOptions().get(i).getId()));
                 }
 
-                builder.setMultiChoiceItems(Animals1, items_bool, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(optionItems1, items_bool, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int option, boolean is_checked) {
                         items_bool[option] = is_checked;

@@ -453,9 +453,9 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
             // The title and description are wrapped into a full page and passed through
             // sanitizeHtml before loading. With a null base URL, the page loads as about:blank.
-            String meu="<!DOCTYPE html><html><head><title>" + meetmap.getTitle() + "</title></head><body style=\"background-color:white;\" >"
+            String descriptionHtml="<!DOCTYPE html><html><head><title>" + meetmap.getTitle() + "</title></head><body style=\"background-color:white;\" >"
                     + meetmap.getDescription() + "</body></html>";
-            descriptionWebView.loadDataWithBaseURL(null, PreferencesApp.sanitizeHtml(meu), "text/html", "utf-8", null);
+            descriptionWebView.loadDataWithBaseURL(null, PreferencesApp.sanitizeHtml(descriptionHtml), "text/html", "utf-8", null);
         }
 
         // onMapReady adds the markers later. Until it runs, map is null, which the Select button

@@ -307,15 +307,15 @@ public class EventsBoxItemFragment extends Fragment {
 
     }
 
-    public void checkEventList(ArrayList<Event> supahArray) {
-        if (supahArray.size() == 0) {
+    public void checkEventList(ArrayList<Event> events) {
+        if (events.size() == 0) {
             emptyLinear.setVisibility(View.VISIBLE);
         } else {
             emptyLinear.setVisibility(View.GONE);
         }
 
         if (PreferencesApp.isTablet(getActivity())) {
-            if (supahArray.size() > 3) {
+            if (events.size() > 3) {
                 RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
                 recyclerView.setLayoutManager(mLayoutManager);
             } else {

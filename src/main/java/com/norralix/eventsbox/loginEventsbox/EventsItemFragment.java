@@ -634,20 +634,20 @@ public class EventsItemFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void parseJSONGetNorralix(String token) throws JSONException {
+    private void parseJSONGetNorralix(String response) throws JSONException {
 
-        JSONObject json = new JSONObject(token);
+        JSONObject json = new JSONObject(response);
         int error = json.getInt("error");
         json.getString("error_name");
         if (error == 0) {
 
            daoFactory.createBoardsDAOImplem().delete(eventDatabase, getActivity());
 
-            String story = json.getString("result");
+            String result = json.getString("result");
 
-            JSONObject storyObject = new JSONObject(story);
+            JSONObject resultObject = new JSONObject(result);
 
-            Meetmap meetmap = new Meetmap(storyObject, getActivity());
+            Meetmap meetmap = new Meetmap(resultObject, getActivity());
 
             EventDatabase.mInstance = null;
             meetmapDAOImplem.delete(EventDatabase.getInstance(getActivity()), getActivity());
