@@ -34,13 +34,13 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
     }
 
     private final OnItemClickListener listener;
-    private final ArrayList<Abstract> exhibitorArrayList;
+    private final ArrayList<Abstract> abstractArrayList;
     private final ArrayList<CatAbstract> catAbstractArrayList;
     private final Context mContext;
 
-    public AbstractAdapter(Context context, ArrayList<Abstract> exhibitorArrayList, ArrayList<CatAbstract> catAbstractArrayList, final OnItemClickListener listener) {
+    public AbstractAdapter(Context context, ArrayList<Abstract> abstractArrayList, ArrayList<CatAbstract> catAbstractArrayList, final OnItemClickListener listener) {
         mContext = context;
-        this.exhibitorArrayList = exhibitorArrayList;
+        this.abstractArrayList = abstractArrayList;
         this.listener = listener;
         this.catAbstractArrayList = catAbstractArrayList;
     }
@@ -54,24 +54,24 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.bind(exhibitorArrayList.get(position), listener);
-        final Abstract exhibitor = exhibitorArrayList.get(position);
-        holder.nameExhibitor.setText(exhibitor.getName().trim());
+        holder.bind(abstractArrayList.get(position), listener);
+        final Abstract abstractObject = abstractArrayList.get(position);
+        holder.nameAbstract.setText(abstractObject.getName().trim());
 
         // Walks catAbstractArrayList in its own order and keeps the first two categories found in
         // the abstract. A third match adds one summary chip instead and ends the loop.
         ArrayList<CatAbstract> tagsArray = new ArrayList<>();
         for (CatAbstract tempCat: catAbstractArrayList) {
-            if(("," + exhibitor.getCategories() + ",").contains("," + tempCat.getId() + ",")){
+            if(("," + abstractObject.getCategories() + ",").contains("," + tempCat.getId() + ",")){
                 if(tagsArray.size()>=2){
-                    CatAbstract catExhibitor = new CatAbstract();
+                    CatAbstract catAbstract = new CatAbstract();
                     String sus = mContext.getResources().getString(R.string.see_x_more);
                     // The categories field is a comma-separated id list. For "3,7,9,12" split
                     // gives 4 entries, so "$total" becomes 2, the count beyond the two shown tags.
-                    sus = sus.replace("$total", String.valueOf(exhibitor.getCategories().split(",").length-2));
-                    catExhibitor.setName(sus);
+                    sus = sus.replace("$total", String.valueOf(abstractObject.getCategories().split(",").length-2));
+                    catAbstract.setName(sus);
 
-                    tagsArray.add(catExhibitor);
+                    tagsArray.add(catAbstract);
                     break;
                 }else {
                     tagsArray.add(tempCat);
@@ -81,8 +81,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         AbstractTagsAdapter adapter = new AbstractTagsAdapter(mContext, tagsArray, true,
                 new AbstractTagsAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(CatAbstract videoTag) {
-                        listener.onItemClick(exhibitor);
+                    public void onItemClick(CatAbstract tag) {
+                        listener.onItemClick(abstractObject);
                     }
                 });
         holder.recyclerViewTags.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         else holder.recyclerViewTags.setVisibility(View.VISIBLE);
 
 
-        Attendee attendee = exhibitor.getAttendee();
+        Attendee attendee = abstractObject.getAttendee();
         // Attendee id 0 means no linked attendee, so the whole attendee block is hidden.
         if(attendee.getId()==0){
             holder.layout_att.setVisibility(View.GONE);
@@ -141,13 +141,13 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return exhibitorArrayList.size();
+        return abstractArrayList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
 
-        final TextView nameExhibitor;
+        final TextView nameAbstract;
         final RecyclerView recyclerViewTags;
         final CircleImageView imageAttendee;
         final TextView nameAttendee;
@@ -161,7 +161,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            nameExhibitor = view.findViewById(R.id.item_recycler_abstract_name);
+            nameAbstract = view.findViewById(R.id.item_recycler_abstract_name);
             recyclerViewTags = view.findViewById(R.id.item_recycler_abstract_tags);
 
             imageAttendee = view.findViewById(R.id.itemImageContactAdapter);
@@ -174,12 +174,12 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         /**
          * Sets the row click to report this abstract to the listener given to the adapter.
          */
-        public void bind(final Abstract exhibitor, final OnItemClickListener listener) {
+        public void bind(final Abstract abstractObject, final OnItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(exhibitor);
+                    listener.onItemClick(abstractObject);
                 }
             });
         }

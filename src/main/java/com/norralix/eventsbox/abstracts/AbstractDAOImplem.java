@@ -29,18 +29,18 @@ public class AbstractDAOImplem {
         SQLiteDatabase.loadLibs(mContext);
         SQLiteDatabase database = db.getReadableDatabase("DATABASE_PASSWORD_PLACEHOLDER");
 
-        ArrayList<Abstract> speakers = new ArrayList<>();
-        Cursor validationsCursor = database.rawQuery("SELECT * FROM abstract order by sort",null);
+        ArrayList<Abstract> abstractArrayList = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT * FROM abstract order by sort",null);
         // moveToFirst is false on an empty result, so the loop body never runs on a missing row.
-        if (validationsCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                Abstract speaker = parseAbstract(validationsCursor);
-                speakers.add(speaker);
-            } while(validationsCursor.moveToNext());
+                Abstract abstractObject = parseAbstract(cursor);
+                abstractArrayList.add(abstractObject);
+            } while(cursor.moveToNext());
         }
-        validationsCursor.close();
+        cursor.close();
 
-        return speakers;
+        return abstractArrayList;
     }
 
     /**
@@ -141,13 +141,13 @@ public class AbstractDAOImplem {
 
         Abstract abstractObject = new Abstract();
 
-        Cursor validationsCursor = database.rawQuery(query, null);
-        if (validationsCursor.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
-                abstractObject = parseAbstract(validationsCursor);
-            } while(validationsCursor.moveToNext());
+                abstractObject = parseAbstract(cursor);
+            } while(cursor.moveToNext());
         }
-        validationsCursor.close();
+        cursor.close();
 
 
         return abstractObject;
@@ -158,47 +158,47 @@ public class AbstractDAOImplem {
      * Builds an Abstract from the cursor's current row without moving the cursor. Every column
      * read here has to exist in the table, since getColumnIndex returns -1 for an unknown name.
      */
-    private Abstract parseAbstract(Cursor validationsCursor){
+    private Abstract parseAbstract(Cursor cursor){
         Abstract abstractObject = new Abstract();
-        int id = validationsCursor.getInt(validationsCursor.getColumnIndex("id"));
-        String user_name = validationsCursor.getString(validationsCursor.getColumnIndex("user_name"));
-        String user_lastname = validationsCursor.getString(validationsCursor.getColumnIndex("user_lastname"));
-        String user_position = validationsCursor.getString(validationsCursor.getColumnIndex("user_position"));
-        String user_company = validationsCursor.getString(validationsCursor.getColumnIndex("user_company"));
-        String user_mail = validationsCursor.getString(validationsCursor.getColumnIndex("user_mail"));
+        int id = cursor.getInt(cursor.getColumnIndex("id"));
+        String user_name = cursor.getString(cursor.getColumnIndex("user_name"));
+        String user_lastname = cursor.getString(cursor.getColumnIndex("user_lastname"));
+        String user_position = cursor.getString(cursor.getColumnIndex("user_position"));
+        String user_company = cursor.getString(cursor.getColumnIndex("user_company"));
+        String user_mail = cursor.getString(cursor.getColumnIndex("user_mail"));
 
-        String name = validationsCursor.getString(validationsCursor.getColumnIndex("name"));
-        String name_search = validationsCursor.getString(validationsCursor.getColumnIndex("name_search"));
-        String stand = validationsCursor.getString(validationsCursor.getColumnIndex("stand"));
-        String web = validationsCursor.getString(validationsCursor.getColumnIndex("web"));
-        String mail = validationsCursor.getString(validationsCursor.getColumnIndex("mail"));
-        String phone = validationsCursor.getString(validationsCursor.getColumnIndex("phone"));
-        String linkedin = validationsCursor.getString(validationsCursor.getColumnIndex("linkedin"));
-        String twitter = validationsCursor.getString(validationsCursor.getColumnIndex("twitter"));
-        String facebook = validationsCursor.getString(validationsCursor.getColumnIndex("facebook"));
-        String instagram = validationsCursor.getString(validationsCursor.getColumnIndex("instagram"));
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        String name_search = cursor.getString(cursor.getColumnIndex("name_search"));
+        String stand = cursor.getString(cursor.getColumnIndex("stand"));
+        String web = cursor.getString(cursor.getColumnIndex("web"));
+        String mail = cursor.getString(cursor.getColumnIndex("mail"));
+        String phone = cursor.getString(cursor.getColumnIndex("phone"));
+        String linkedin = cursor.getString(cursor.getColumnIndex("linkedin"));
+        String twitter = cursor.getString(cursor.getColumnIndex("twitter"));
+        String facebook = cursor.getString(cursor.getColumnIndex("facebook"));
+        String instagram = cursor.getString(cursor.getColumnIndex("instagram"));
         // Flags such as hidden, favorite, validated and the *_activated columns are stored and
         // read as integers.
-        int hidden = validationsCursor.getInt(validationsCursor.getColumnIndex("hidden"));
-        String categories = validationsCursor.getString(validationsCursor.getColumnIndex("categories"));
-        String logo = validationsCursor.getString(validationsCursor.getColumnIndex("logo"));
-        String desc_abs = validationsCursor.getString(validationsCursor.getColumnIndex("desc_abstract"));
-        int sort = validationsCursor.getInt(validationsCursor.getColumnIndex("sort"));
-        int favorite = validationsCursor.getInt(validationsCursor.getColumnIndex("favorite"));
-        int user = validationsCursor.getInt(validationsCursor.getColumnIndex("user"));
-        int validated = validationsCursor.getInt(validationsCursor.getColumnIndex("validated"));
-        String video = validationsCursor.getString(validationsCursor.getColumnIndex("video"));
-        String video_platform = validationsCursor.getString(validationsCursor.getColumnIndex("video_platform"));
-        String documents = validationsCursor.getString(validationsCursor.getColumnIndex("documents"));
-        int html_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("html_activated"));
-        int banner_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("banner_activated"));
-        int chat_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("chat_activated"));
-        int docs_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("docs_activated"));
-        int video_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("video_activated"));
-        int banner_height = validationsCursor.getInt(validationsCursor.getColumnIndex("banner_height"));
-        String html = validationsCursor.getString(validationsCursor.getColumnIndex("html"));
-        String banner = validationsCursor.getString(validationsCursor.getColumnIndex("banner"));
-        int meetings_activated = validationsCursor.getInt(validationsCursor.getColumnIndex("meetings_activated"));
+        int hidden = cursor.getInt(cursor.getColumnIndex("hidden"));
+        String categories = cursor.getString(cursor.getColumnIndex("categories"));
+        String logo = cursor.getString(cursor.getColumnIndex("logo"));
+        String desc_abs = cursor.getString(cursor.getColumnIndex("desc_abstract"));
+        int sort = cursor.getInt(cursor.getColumnIndex("sort"));
+        int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
+        int user = cursor.getInt(cursor.getColumnIndex("user"));
+        int validated = cursor.getInt(cursor.getColumnIndex("validated"));
+        String video = cursor.getString(cursor.getColumnIndex("video"));
+        String video_platform = cursor.getString(cursor.getColumnIndex("video_platform"));
+        String documents = cursor.getString(cursor.getColumnIndex("documents"));
+        int html_activated = cursor.getInt(cursor.getColumnIndex("html_activated"));
+        int banner_activated = cursor.getInt(cursor.getColumnIndex("banner_activated"));
+        int chat_activated = cursor.getInt(cursor.getColumnIndex("chat_activated"));
+        int docs_activated = cursor.getInt(cursor.getColumnIndex("docs_activated"));
+        int video_activated = cursor.getInt(cursor.getColumnIndex("video_activated"));
+        int banner_height = cursor.getInt(cursor.getColumnIndex("banner_height"));
+        String html = cursor.getString(cursor.getColumnIndex("html"));
+        String banner = cursor.getString(cursor.getColumnIndex("banner"));
+        int meetings_activated = cursor.getInt(cursor.getColumnIndex("meetings_activated"));
 
         abstractObject.setUser_name(user_name);
         abstractObject.setUser_lastname(user_lastname);

@@ -26,7 +26,7 @@ public class AbstractFilterAdapter extends RecyclerView.Adapter<AbstractFilterAd
     }
 
     private final OnItemClickListener listener;
-    private final List<CatAbstract> catExhibitorList;
+    private final List<CatAbstract> catAbstractList;
     private final Context mContext;
     /**
      * Holds the selected category id. At 0, no chip is highlighted unless a category itself has id
@@ -34,9 +34,9 @@ public class AbstractFilterAdapter extends RecyclerView.Adapter<AbstractFilterAd
      */
     private int type = 0;
 
-    public AbstractFilterAdapter(Context context, List<CatAbstract> catExhibitorList, final OnItemClickListener listener) {
+    public AbstractFilterAdapter(Context context, List<CatAbstract> catAbstractList, final OnItemClickListener listener) {
         mContext = context;
-        this.catExhibitorList = catExhibitorList;
+        this.catAbstractList = catAbstractList;
         this.listener = listener;
     }
 
@@ -58,10 +58,10 @@ public class AbstractFilterAdapter extends RecyclerView.Adapter<AbstractFilterAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        CatAbstract catExhibitor = catExhibitorList.get(position);
-        holder.bind(catExhibitor, listener);
-        holder.name.setText(catExhibitor.getName());
-        if(catExhibitor.getId()==type){
+        CatAbstract catAbstract = catAbstractList.get(position);
+        holder.bind(catAbstract, listener);
+        holder.name.setText(catAbstract.getName());
+        if(catAbstract.getId()==type){
             // Each bind creates its own drawable, so changing one chip's border never alters
             // another's.
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -82,8 +82,8 @@ public class AbstractFilterAdapter extends RecyclerView.Adapter<AbstractFilterAd
     @Override
     public int getItemCount() {
         // A null list counts as empty, so no row is bound.
-        if(catExhibitorList==null) return 0;
-        else return catExhibitorList.size();
+        if(catAbstractList==null) return 0;
+        else return catAbstractList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -98,12 +98,12 @@ public class AbstractFilterAdapter extends RecyclerView.Adapter<AbstractFilterAd
             name = view.findViewById(R.id.item_recycler_video_filter_name);
         }
 
-        public void bind(final CatAbstract catExhibitor, final OnItemClickListener listener) {
+        public void bind(final CatAbstract catAbstract, final OnItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(catExhibitor);
+                    listener.onItemClick(catAbstract);
                 }
             });
         }

@@ -22,16 +22,16 @@ public class AbstractTagsAdapter extends RecyclerView.Adapter<AbstractTagsAdapte
     private final boolean single_line;
 
     public interface OnItemClickListener {
-        void onItemClick(CatAbstract videoTag);
+        void onItemClick(CatAbstract catAbstract);
     }
 
     private final OnItemClickListener listener;
-    private final List<CatAbstract> videoTagList;
+    private final List<CatAbstract> catAbstractList;
     private final Context mContext;
 
-    public AbstractTagsAdapter(Context context, List<CatAbstract> videoTagList, boolean single_line, final OnItemClickListener listener) {
+    public AbstractTagsAdapter(Context context, List<CatAbstract> catAbstractList, boolean single_line, final OnItemClickListener listener) {
         mContext = context;
-        this.videoTagList = videoTagList;
+        this.catAbstractList = catAbstractList;
         this.listener = listener;
         this.single_line = single_line;
     }
@@ -45,7 +45,7 @@ public class AbstractTagsAdapter extends RecyclerView.Adapter<AbstractTagsAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        CatAbstract tagObj = videoTagList.get(position);
+        CatAbstract tagObj = catAbstractList.get(position);
         holder.bind(tagObj, listener);
         holder.name.setText(tagObj.getName());
 
@@ -73,8 +73,8 @@ public class AbstractTagsAdapter extends RecyclerView.Adapter<AbstractTagsAdapte
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        if(videoTagList==null) return 0;
-        else return videoTagList.size();
+        if(catAbstractList==null) return 0;
+        else return catAbstractList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -89,11 +89,11 @@ public class AbstractTagsAdapter extends RecyclerView.Adapter<AbstractTagsAdapte
             name = view.findViewById(R.id.item_recycler_video_tag_name);
         }
 
-        public void bind(final CatAbstract videoTag, final OnItemClickListener listener) {
+        public void bind(final CatAbstract catAbstract, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(videoTag);
+                    listener.onItemClick(catAbstract);
                 }
             });
         }

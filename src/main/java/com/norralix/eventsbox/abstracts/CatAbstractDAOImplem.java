@@ -26,29 +26,29 @@ public class CatAbstractDAOImplem {
         SQLiteDatabase.loadLibs(mContext);
         SQLiteDatabase database = db.getReadableDatabase("DATABASE_PASSWORD_PLACEHOLDER");
 
-        ArrayList<CatAbstract> speakers = new ArrayList<>();
-        Cursor validationsCursor = database.rawQuery("SELECT * FROM catAbstract order by cat_exhi_order",null);
-        if (validationsCursor.moveToFirst()) {
+        ArrayList<CatAbstract> catAbstracts = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT * FROM catAbstract order by cat_exhi_order",null);
+        if (cursor.moveToFirst()) {
             do {
                 CatAbstract temp = new CatAbstract();
-                int id = validationsCursor.getInt(validationsCursor.getColumnIndex("id"));
-                String name = validationsCursor.getString(validationsCursor.getColumnIndex("name"));
-                String color = validationsCursor.getString(validationsCursor.getColumnIndex("color"));
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
+                String name = cursor.getString(cursor.getColumnIndex("name"));
+                String color = cursor.getString(cursor.getColumnIndex("color"));
                 // The cat_exhi_order column is kept as the category's order.
-                int viz = validationsCursor.getInt(validationsCursor.getColumnIndex("cat_exhi_order"));
+                int order = cursor.getInt(cursor.getColumnIndex("cat_exhi_order"));
 
                 temp.setId(id);
                 temp.setName(name);
                 temp.setColor(color);
-                temp.setOrder(viz);
+                temp.setOrder(order);
 
-                speakers.add(temp);
+                catAbstracts.add(temp);
 
-            } while(validationsCursor.moveToNext());
+            } while(cursor.moveToNext());
         }
-        validationsCursor.close();
+        cursor.close();
 
-        return speakers;
+        return catAbstracts;
     }
 
     /**

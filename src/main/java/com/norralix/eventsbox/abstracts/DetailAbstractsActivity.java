@@ -42,9 +42,9 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     private ViewPager viewPagerDetail;
     private List<Fragment> detailContactFragments;
     private FragmentPagerAdapter adapterViewPager;
-    private ArrayList<Abstract> exhibitorArrayList;
-    private Abstract auxExhibitor;
-    private int indexExhibitor;
+    private ArrayList<Abstract> abstractArrayList;
+    private Abstract currentAbstract;
+    private int indexAbstract;
     private AbstractDAOImplem abstractDAOImplem;
     private int currentPage;
     private EventDatabase eventDatabase;
@@ -58,8 +58,8 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         eventDatabase = EventDatabase.getInstance(this);
         daoFactory = new DAOFactory();
         abstractDAOImplem = daoFactory.createAbstractDAOImplem();
-        exhibitorArrayList = new ArrayList<>();
-        indexExhibitor = getIntent().getIntExtra("indexExhibitor", 0);
+        abstractArrayList = new ArrayList<>();
+        indexAbstract = getIntent().getIntExtra("indexExhibitor", 0);
 
         if(getSupportActionBar() != null){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
@@ -73,32 +73,32 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         viewPagerDetail = findViewById(R.id.viewPagerDetailExhibitor);
 
         // The list comes from the intent extra when present, otherwise from the static list in
-        // MapNorralixActivity. indexExhibitor must be a valid index into that list, or get()
+        // MapNorralixActivity. indexAbstract must be a valid index into that list, or get()
         // throws.
         if (getIntent().hasExtra("listaExhibitors")) {
-            exhibitorArrayList = (ArrayList<Abstract>) getIntent().getSerializableExtra("listaExhibitors");
+            abstractArrayList = (ArrayList<Abstract>) getIntent().getSerializableExtra("listaExhibitors");
         } else {
-            exhibitorArrayList = MapNorralixActivity.abstractArrayList;
+            abstractArrayList = MapNorralixActivity.abstractArrayList;
         }
 
-        indexExhibitor = getIntent().getIntExtra("indexExhibitor", 0);
+        indexAbstract = getIntent().getIntExtra("indexExhibitor", 0);
 
-        currentPage = indexExhibitor;
-        auxExhibitor = exhibitorArrayList.get(indexExhibitor);
+        currentPage = indexAbstract;
+        currentAbstract = abstractArrayList.get(indexAbstract);
         // The page listener is added only after setCurrentItem, so the first page is not reported
         // through onPageSelected. Its view is logged here instead.
-        new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(auxExhibitor.getId());
+        new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(currentAbstract.getId());
 
         detailContactFragments = new ArrayList<>();
-        // Page positions index both this fragment list and exhibitorArrayList, so the two lists
+        // Page positions index both this fragment list and abstractArrayList, so the two lists
         // must keep the same order and length.
-        for(Abstract exhibitor :  exhibitorArrayList){
-            detailContactFragments.add(ProfileAbstractFragment.newInstance(exhibitor.getId()));
+        for(Abstract abstractObject :  abstractArrayList){
+            detailContactFragments.add(ProfileAbstractFragment.newInstance(abstractObject.getId()));
         }
 
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), detailContactFragments);
         viewPagerDetail.setAdapter(adapterViewPager);
-        viewPagerDetail.setCurrentItem(indexExhibitor);
+        viewPagerDetail.setCurrentItem(indexAbstract);
         viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -107,13 +107,13 @@ public class DetailAbstractsActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // auxExhibitor first becomes the list element and is then replaced by the database
-                // copy in toggleContactFav.
+                // currentAbstract first becomes the list element and is then replaced by the database
+                // copy in reloadAbstract.
                 currentPage = position;
-                Abstract exhibitor = exhibitorArrayList.get(currentPage);
-                auxExhibitor = exhibitor;
-                new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(exhibitor.getId());
-                toggleContactFav(exhibitor);
+                Abstract abstractObject = abstractArrayList.get(currentPage);
+                currentAbstract = abstractObject;
+                new AccesPageAPI(getApplicationContext(), 67).addInteractionContent(abstractObject.getId());
+                reloadAbstract(abstractObject);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         if (id == R.id.item_favorite_exhibitor) {
             // A favourite value of 0 means not a favourite. Any other value sends an unset
             // request.
-            if (auxExhibitor.getFavorite() == 0) {
+            if (currentAbstract.getFavorite() == 0) {
                setFavorite();
             } else {
                 unsetFavorite();
@@ -150,7 +150,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
      * abstract shown when this method is called.
      */
     private void setFavorite() {
-        final Abstract target = auxExhibitor;
+        final Abstract target = currentAbstract;
         final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
                 new Response.Listener<String>() {
@@ -178,7 +178,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite() {
-        final Abstract target = auxExhibitor;
+        final Abstract target = currentAbstract;
         final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.events.example/api/index.php",
                 new Response.Listener<String>() {
@@ -218,7 +218,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         if(error == 0) {
             // The list entry and target are set separately because target can be a
             // separate instance loaded from the database.
-            exhibitorArrayList.get(page).setFavorite(1);
+            abstractArrayList.get(page).setFavorite(1);
             target.setFavorite(1);
             // The updated abstract is written back so that the next reload from the database sees
             // the new flag.
@@ -232,7 +232,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         String nombreError = jObject.getString("error_name");
 
         if(error == 0) {
-            exhibitorArrayList.get(page).setFavorite(0);
+            abstractArrayList.get(page).setFavorite(0);
             target.setFavorite(0);
             abstractDAOImplem.insert(target, eventDatabase, getApplicationContext());
         }
@@ -279,22 +279,21 @@ public class DetailAbstractsActivity extends AppCompatActivity {
 
         // Loads the stored copy of the current abstract, so the favourite state comes from the
         // database rather than from the intent list.
-        toggleContactFav(auxExhibitor);
+        reloadAbstract(currentAbstract);
 
         return true;
     }
 
     /**
-     * Despite its name, this does not flip anything. It only replaces auxExhibitor with the
-     * database row for the given abstract's id.
+     * Replaces currentAbstract with the database row for the given abstract's id.
      */
-    public void toggleContactFav(Abstract contact) {
-        auxExhibitor = abstractDAOImplem.selectAbstract(eventDatabase, contact.getId(), getApplicationContext());
+    public void reloadAbstract(Abstract abstractObject) {
+        currentAbstract = abstractDAOImplem.selectAbstract(eventDatabase, abstractObject.getId(), getApplicationContext());
     }
 
     /**
      * Parsing and the database write run off the main thread. onPostExecute then reloads
-     * auxExhibitor on the main thread to pick up the saved flag.
+     * currentAbstract on the main thread to pick up the saved flag.
      */
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
         private final Abstract target;
@@ -318,7 +317,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-            toggleContactFav(auxExhibitor);
+            reloadAbstract(currentAbstract);
         }
     }
 
@@ -344,7 +343,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-            toggleContactFav(auxExhibitor);
+            reloadAbstract(currentAbstract);
         }
     }
 

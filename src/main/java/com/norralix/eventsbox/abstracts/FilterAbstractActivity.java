@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FilterAbstractActivity extends AppCompatActivity {
 
-    private AbstractFilterAdapter exhibitorFilterAdapter;
+    private AbstractFilterAdapter abstractFilterAdapter;
     private VideosFilterAdapter videosFilterAdapter;
     private LinearLayout categories;
     private LinearLayout buttons;
@@ -43,7 +43,7 @@ public class FilterAbstractActivity extends AppCompatActivity {
      */
     private int idCatSelected;
     private DAOFactory daoFactory;
-    private ArrayList<CatAbstract> catExhibitors;
+    private ArrayList<CatAbstract> catAbstracts;
     private CatAbstractDAOImplem catAbstractDAOImplem;
     private AbstractDAOImplem abstractDAOImplem;
     private EventDatabase eventDatabase;
@@ -77,16 +77,16 @@ public class FilterAbstractActivity extends AppCompatActivity {
         catAbstractDAOImplem = daoFactory.createCatAbstractDAOImplem();
         abstractDAOImplem = daoFactory.createAbstractDAOImplem();
 
-        catExhibitors = new ArrayList<>();
-        catExhibitors.addAll(catAbstractDAOImplem.select(eventDatabase, getApplicationContext()));
+        catAbstracts = new ArrayList<>();
+        catAbstracts.addAll(catAbstractDAOImplem.select(eventDatabase, getApplicationContext()));
 
         // The category section is hidden when the database holds no categories.
-        if (catExhibitors.size() == 0) {
+        if (catAbstracts.size() == 0) {
             categories.setVisibility(View.GONE);
         }
 
         RecyclerView recyclerView = findViewById(R.id.exhibitor_cat_recycler_view);
-        exhibitorFilterAdapter = new AbstractFilterAdapter(this, catExhibitors, new AbstractFilterAdapter.OnItemClickListener() {
+        abstractFilterAdapter = new AbstractFilterAdapter(this, catAbstracts, new AbstractFilterAdapter.OnItemClickListener() {
             @Override public void onItemClick(CatAbstract cat) {
                 // Tapping the selected category again clears the filter. Tapping a different one
                 // replaces it.
@@ -96,20 +96,20 @@ public class FilterAbstractActivity extends AppCompatActivity {
                     idCatSelected = cat.getId();
                 }
 
-                exhibitorFilterAdapter.setType(idCatSelected);
+                abstractFilterAdapter.setType(idCatSelected);
                 // The count task reads idCatSelected when it runs, so it reflects this latest
                 // selection.
                 new CountResults().execute();
             }
         });
 
-        recyclerView.setAdapter(exhibitorFilterAdapter);
+        recyclerView.setAdapter(abstractFilterAdapter);
 
         FlexboxLayoutManager staggeredGridLayoutManager = new FlexboxLayoutManager(this);
         staggeredGridLayoutManager.setFlexDirection(FlexDirection.ROW);
         staggeredGridLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        exhibitorFilterAdapter.setType(idCatSelected);
+        abstractFilterAdapter.setType(idCatSelected);
 
         ArrayList<VideoFilter> videoFilterList = new ArrayList<>();
         // The sort types are 0 for name and 1 for stand. The caller receives this value as
@@ -177,7 +177,7 @@ public class FilterAbstractActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clearing resets only the category. The chosen sort order stays as it is.
                 idCatSelected = 0;
-                exhibitorFilterAdapter.setType(idCatSelected);
+                abstractFilterAdapter.setType(idCatSelected);
                 new CountResults().execute();
             }
         });

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Shows the event's abstracts. They are fetched from the server and cached in the database. If the
  * request fails, the list falls back to that cache. auxArrayList holds every loaded abstract, and
- * exhibitors holds the filtered, sorted subset the adapter displays.
+ * abstractArrayList holds the filtered, sorted subset the adapter displays.
  */
 public class MapAbstractsFragment extends Fragment {
     /**
@@ -68,21 +68,21 @@ public class MapAbstractsFragment extends Fragment {
     private int cat = 0;
 
     private RecyclerView recyclerView;
-    private AbstractAdapter exhibitorAdapter;
-    private ArrayList<Abstract> exhibitors;
+    private AbstractAdapter abstractAdapter;
+    private ArrayList<Abstract> abstractArrayList;
     private ArrayList<Abstract> auxArrayList;
-    private ArrayList<CatAbstract> catExhibitorArrayList;
+    private ArrayList<CatAbstract> catAbstractArrayList;
     private DAOFactory daoFactory;
     private CatAbstractDAOImplem catAbstractDAOImplem;
     private AbstractDAOImplem abstractDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
     private EventDatabase eventDatabase;
-    private int indexExhibitor;
+    private int indexAbstract;
     private RelativeLayout linearLayoutFilter;
     private TextView results_filter;
     private SearchView searchView;
     private SpinKitView spinKitView;
-    private LinearLayout noExhibitors;
+    private LinearLayout noAbstracts;
     private ImageButton imageButton;
     private SwipeRefreshLayout refreshLayout;
 
@@ -178,7 +178,7 @@ public class MapAbstractsFragment extends Fragment {
         sort = 0; cat = 0;
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listMapExhibitors);
-        noExhibitors = (LinearLayout)rootView.findViewById(R.id.no_exhibitors);
+        noAbstracts = (LinearLayout)rootView.findViewById(R.id.no_exhibitors);
 
         daoFactory = new DAOFactory();
         abstractDAOImplem = daoFactory.createAbstractDAOImplem();
@@ -193,8 +193,8 @@ public class MapAbstractsFragment extends Fragment {
                 filterAbstracts("");
             }
         });
-        exhibitors = new ArrayList<>();
-        catExhibitorArrayList = new ArrayList<>();
+        abstractArrayList = new ArrayList<>();
+        catAbstractArrayList = new ArrayList<>();
         auxArrayList = new ArrayList<>();
         spinKitView = (SpinKitView)rootView.findViewById(R.id.spin_kit_exhibitors);
         refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshExhibitor);
@@ -204,7 +204,7 @@ public class MapAbstractsFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                getExhibitors();
+                getAbstracts();
             }
         });
 
@@ -216,7 +216,7 @@ public class MapAbstractsFragment extends Fragment {
         }
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),1));
 
-        exhibitorAdapter = new AbstractAdapter(getContext(), exhibitors, catExhibitorArrayList,new AbstractAdapter.OnItemClickListener() {
+        abstractAdapter = new AbstractAdapter(getContext(), abstractArrayList, catAbstractArrayList,new AbstractAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(Abstract itemClick) {
@@ -224,21 +224,21 @@ public class MapAbstractsFragment extends Fragment {
                 int id = itemClick.getId();
 
                 // The index is taken from the filtered list, because the detail screen receives
-                // that same list. If no id matches, indexExhibitor keeps its previous value.
-                for(int i = 0;i < exhibitors.size() ; i++) {
-                    if(exhibitors.get(i).getId() == id) {
-                        indexExhibitor = i;
+                // that same list. If no id matches, indexAbstract keeps its previous value.
+                for(int i = 0;i < abstractArrayList.size() ; i++) {
+                    if(abstractArrayList.get(i).getId() == id) {
+                        indexAbstract = i;
                         break;
                     }
                 }
                 // Passes the list reference itself, not a copy, so the detail screen sees the
                 // current filtered order.
-                MapNorralixActivity.abstractArrayList = exhibitors;
+                MapNorralixActivity.abstractArrayList = abstractArrayList;
 
                 Intent intent = new Intent(getActivity(), DetailAbstractsActivity.class);
                 Bundle bundle = new Bundle();
 
-                intent.putExtra("indexExhibitor", indexExhibitor);
+                intent.putExtra("indexExhibitor", indexAbstract);
                 intent.putExtras(bundle);
 
                 startActivity(intent);
@@ -246,11 +246,11 @@ public class MapAbstractsFragment extends Fragment {
 
 
         });
-        recyclerView.setAdapter(exhibitorAdapter);
+        recyclerView.setAdapter(abstractAdapter);
 
         // The spinner stays visible until the cache loads or the request fails.
         spinKitView.setVisibility(View.VISIBLE);
-        getExhibitors();
+        getAbstracts();
 
 
 
@@ -258,66 +258,66 @@ public class MapAbstractsFragment extends Fragment {
     }
 
     /**
-     * Rebuilds exhibitors in place from auxArrayList. Reassigning it instead would detach it from
+     * Rebuilds abstractArrayList in place from auxArrayList. Reassigning it instead would detach it from
      * the adapter. A non-empty query ignores cat and hides the filter bar.
      */
     void filterAbstracts(String query) {
 
-        exhibitors.clear();
+        abstractArrayList.clear();
 
         if(query.equals("")) {
 
             if(cat != 0) {
 
-                for(Abstract exhibitor:auxArrayList) {
+                for(Abstract abstractObject:auxArrayList) {
                     // Categories are a comma-separated id string. For example, "3,7" is kept when
                     // cat is 7. An id listed twice adds the abstract twice.
-                    String [] splitValues = exhibitor.getCategories().split(",");
-                    for(String catExhibitor:splitValues) {
-                        if(catExhibitor.equals(cat+"")) {
-                            exhibitors.add(exhibitor);
+                    String [] splitValues = abstractObject.getCategories().split(",");
+                    for(String catId:splitValues) {
+                        if(catId.equals(cat+"")) {
+                            abstractArrayList.add(abstractObject);
                         }
                     }
                 }
                 linearLayoutFilter.setVisibility(View.VISIBLE);
                 // The count reflects the category filter only, since this branch runs with an
                 // empty query.
-                results_filter.setText(exhibitors.size()+" "+getResources().getString(R.string.filter_results_title));
+                results_filter.setText(abstractArrayList.size()+" "+getResources().getString(R.string.filter_results_title));
             } else {
-                exhibitors.addAll(auxArrayList);
+                abstractArrayList.addAll(auxArrayList);
                 linearLayoutFilter.setVisibility(View.GONE);
             }
 
         } else {
             linearLayoutFilter.setVisibility(View.GONE);
-            for(Abstract exhibitor:auxArrayList) {
-                if(exhibitor.getName_search().contains(query)) {
-                    exhibitors.add(exhibitor);
+            for(Abstract abstractObject:auxArrayList) {
+                if(abstractObject.getName_search().contains(query)) {
+                    abstractArrayList.add(abstractObject);
                 }
             }
         }
 
         // Sorting happens after filtering, so every path yields the same order.
         if(sort == 0) {
-            Collections.sort(exhibitors, new SortAlphabeticalAbstracts());
+            Collections.sort(abstractArrayList, new SortAlphabeticalAbstracts());
         } else {
-            Collections.sort(exhibitors, new SortStandAbstracts());
+            Collections.sort(abstractArrayList, new SortStandAbstracts());
         }
 
 
-        if(exhibitors.size() == 0) {
-            noExhibitors.setVisibility(View.VISIBLE);
+        if(abstractArrayList.size() == 0) {
+            noAbstracts.setVisibility(View.VISIBLE);
         } else {
-            noExhibitors.setVisibility(View.GONE);
+            noAbstracts.setVisibility(View.GONE);
 
         }
 
         // Required because the adapter holds the same list object that was just mutated.
-        exhibitorAdapter.notifyDataSetChanged();
+        abstractAdapter.notifyDataSetChanged();
 
     }
 
-    private void getExhibitors() {
+    private void getAbstracts() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -345,7 +345,7 @@ public class MapAbstractsFragment extends Fragment {
                                     new loadExhibitors().execute();
                                 }
                             } else {
-                                noExhibitors.setVisibility(View.VISIBLE);
+                                noAbstracts.setVisibility(View.VISIBLE);
                                 new AlertDialog.Builder(getContext())
                                         .setTitle(getString(R.string.no_internet_popup_title))
                                         .setMessage(getString(R.string.no_internet_popup_text))
@@ -384,7 +384,7 @@ public class MapAbstractsFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetExhibitors(String string) throws JSONException {
+    private void parseJSONgetAbstracts(String string) throws JSONException {
 
         JSONObject json = new JSONObject(string);
 
@@ -404,17 +404,17 @@ public class MapAbstractsFragment extends Fragment {
 
             for (int i = 0; i < jsonArrayResults.length(); i++) {
                 JSONObject jsonObject = jsonArrayResults.getJSONObject(i);
-                Abstract exhibitor = new Abstract(jsonObject, i);
+                Abstract abstractObject = new Abstract(jsonObject, i);
                 // Only abstracts that are not hidden and are validated are kept and cached.
-                if (exhibitor.getHidden() != 1 && exhibitor.getValidated() == 1) {
-                    abstractDAOImplem.insert(exhibitor, eventDatabase, getActivity());
+                if (abstractObject.getHidden() != 1 && abstractObject.getValidated() == 1) {
+                    abstractDAOImplem.insert(abstractObject, eventDatabase, getActivity());
                 }
             }
 
             for (int i = 0; i < jsonArrayCat.length(); i++) {
                 JSONObject jsonObject = jsonArrayCat.getJSONObject(i);
-                CatAbstract catExhibitor = new CatAbstract(jsonObject, i);
-                catAbstractDAOImplem.insert(catExhibitor, eventDatabase, getActivity());
+                CatAbstract catAbstract = new CatAbstract(jsonObject, i);
+                catAbstractDAOImplem.insert(catAbstract, eventDatabase, getActivity());
             }
         }
 
@@ -440,15 +440,15 @@ public class MapAbstractsFragment extends Fragment {
      * getUser. All three lists are then refilled on the main thread.
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
-        private ArrayList<Abstract> exhibotorsAux;
+        private ArrayList<Abstract> abstractsAux;
         private final ArrayList<CatAbstract> catsAux = new ArrayList<>();
 
         @Override
         protected   String doInBackground(String... params) {
 
-            exhibotorsAux = abstractDAOImplem.select(eventDatabase, getActivity());
-            for(Abstract exhi:exhibotorsAux) {
-                exhi.setAttendee(attendeeDAOImplem.selectAttendee(eventDatabase, exhi.getUser(), getActivity()));
+            abstractsAux = abstractDAOImplem.select(eventDatabase, getActivity());
+            for(Abstract abstractObject:abstractsAux) {
+                abstractObject.setAttendee(attendeeDAOImplem.selectAttendee(eventDatabase, abstractObject.getUser(), getActivity()));
             }
 
             catsAux.addAll(catAbstractDAOImplem.select(eventDatabase, getActivity()));
@@ -462,14 +462,14 @@ public class MapAbstractsFragment extends Fragment {
             super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
 
-                exhibitors.clear();
-                catExhibitorArrayList.clear();
+                abstractArrayList.clear();
+                catAbstractArrayList.clear();
                 auxArrayList.clear();
 
-                auxArrayList.addAll(exhibotorsAux);
-                exhibitors.addAll(exhibotorsAux);
+                auxArrayList.addAll(abstractsAux);
+                abstractArrayList.addAll(abstractsAux);
 
-                catExhibitorArrayList.addAll(catsAux);
+                catAbstractArrayList.addAll(catsAux);
 
                 // Ends the swipe-refresh indicator when this load came from a pull to refresh.
                 if(refreshLayout != null) refreshLayout.setRefreshing(false);
@@ -488,7 +488,7 @@ public class MapAbstractsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                parseJSONgetExhibitors(params[0]);
+                parseJSONgetAbstracts(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -79,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one abstract record, held in the field named exhibitor and loaded from the local database
+ * Shows one abstract record, held in the field abstractObject and loaded from the local database
  * by id. It covers the description, stand, links, video, documents, tags and owner contact.
  * Meeting state (sessions, the viewer's booked meeting or the owner's meeting list) is fetched
  * from the server after the view is built.
@@ -88,14 +88,14 @@ public class ProfileAbstractFragment extends Fragment {
 
     private AbstractDAOImplem abstractDAOImplem;
     private EventDatabase eventDatabase;
-    private Abstract exhibitor;
+    private Abstract abstractObject;
     private DAOFactory daoFactory;
     private Meetmap meetmap;
     private MeetmapDAOImplem meetmapDAOImplem;
 
     private FlexboxLayoutManager lManager;
     private TagsAbstractAdapter tagsAdapter;
-    private ArrayList<CatAbstract> catExhibitors;
+    private ArrayList<CatAbstract> catAbstracts;
     private ArrayList<CatAbstract> allCategories;
     private CatAbstractDAOImplem catAbstractDAOImplem;
 
@@ -124,7 +124,7 @@ public class ProfileAbstractFragment extends Fragment {
     private TextView titleDocs;
     private RecyclerView recyclerTags;
     private RecyclerView recyclerViewDocs;
-    private int idExhibitor;
+    private int idAbstract;
     private ProgressDialog progressDialog;
     private Button open_chat_button;
     private Button ask_meeting_button;
@@ -153,15 +153,15 @@ public class ProfileAbstractFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param idExhibitor id of the abstract to show.
+     * @param idAbstract id of the abstract to show.
      * @return A new instance of fragment ProfileAbstractFragment.
      */
-    public static ProfileAbstractFragment newInstance(int idExhibitor) {
+    public static ProfileAbstractFragment newInstance(int idAbstract) {
         // The id travels in the arguments bundle under "idExhibitor", so it survives fragment
         // recreation; onCreate reads it back under the same key.
         ProfileAbstractFragment fragment = new ProfileAbstractFragment();
         Bundle args = new Bundle();
-        args.putInt("idExhibitor", idExhibitor);
+        args.putInt("idExhibitor", idAbstract);
         fragment.setArguments(args);
         return fragment;
     }
@@ -170,9 +170,9 @@ public class ProfileAbstractFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments idExhibitor stays 0, and that id is what gets looked up in the
+            // Without arguments idAbstract stays 0, and that id is what gets looked up in the
             // database.
-            idExhibitor = getArguments().getInt("idExhibitor", 0);
+            idAbstract = getArguments().getInt("idExhibitor", 0);
         }
     }
 
@@ -258,7 +258,7 @@ public class ProfileAbstractFragment extends Fragment {
         lManager.setJustifyContent(JustifyContent.FLEX_START);
         recyclerTags.setLayoutManager(lManager);
         allCategories = new ArrayList<>();
-        catExhibitors = new ArrayList<>();
+        catAbstracts = new ArrayList<>();
         documentArrayList = new ArrayList<>();
 
         this.eventDatabase = EventDatabase.getInstance(getContext());
@@ -274,102 +274,102 @@ public class ProfileAbstractFragment extends Fragment {
 
         // Every string getter below is compared with .equals, so a null value would throw. An
         // empty string is the marker for "not set" and hides the matching view.
-        this.exhibitor = abstractDAOImplem.selectAbstract(eventDatabase, idExhibitor, getActivity());
+        this.abstractObject = abstractDAOImplem.selectAbstract(eventDatabase, idAbstract, getActivity());
 
-        if (exhibitor.getDescription().equals("")) {
+        if (abstractObject.getDescription().equals("")) {
             desc.setVisibility(View.GONE);
             titleDesc.setVisibility(View.GONE);
         } else {
-            desc.setText(exhibitor.getDescription());
+            desc.setText(abstractObject.getDescription());
             titleDesc.setTextColor(PreferencesNorralix.getColor(getContext()));
         }
 
         // The "-" text is set while the view is hidden, so it only shows if something later makes
         // the stand visible.
-        if (exhibitor.getStand().equals("")) {
+        if (abstractObject.getStand().equals("")) {
             stand.setVisibility(View.GONE);
             stand.setText("-");
         } else {
             stand.setVisibility(View.VISIBLE);
-            stand.setText(exhibitor.getStand());
+            stand.setText(abstractObject.getStand());
         }
 
-        name.setText(exhibitor.getName());
+        name.setText(abstractObject.getName());
 
         // The logo is hidden whatever the record holds; the same applies to the mail icon below.
         logo.setVisibility(View.GONE);
 
-        if (exhibitor.getWeb().equals("")) {
+        if (abstractObject.getWeb().equals("")) {
             web.setVisibility(View.GONE);
         } else {
             web.setVisibility(View.VISIBLE);
             web.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferencesApp.openUrl(exhibitor.getWeb(), getActivity());
+                    PreferencesApp.openUrl(abstractObject.getWeb(), getActivity());
                 }
             });
         }
 
-        if (exhibitor.getPhone().equals("")) {
+        if (abstractObject.getPhone().equals("")) {
             phone.setVisibility(View.GONE);
         } else {
             phone.setVisibility(View.VISIBLE);
             phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent doCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+exhibitor.getPhone()));
+                    Intent doCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+abstractObject.getPhone()));
                     startActivity(doCall);
                 }
             });
         }
 
-        if (exhibitor.getLinkedin().equals("")) {
+        if (abstractObject.getLinkedin().equals("")) {
             linkedin.setVisibility(View.GONE);
         } else {
             linkedin.setVisibility(View.VISIBLE);
             linkedin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(exhibitor.getLinkedin(), "linkedin");
+                    openLink(abstractObject.getLinkedin(), "linkedin");
                 }
             });
         }
 
         mail.setVisibility(View.GONE);
 
-        if (exhibitor.getTwitter().equals("")) {
+        if (abstractObject.getTwitter().equals("")) {
             twitter.setVisibility(View.GONE);
         } else {
             twitter.setVisibility(View.VISIBLE);
             twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(exhibitor.getTwitter(), "twitter");
+                    openLink(abstractObject.getTwitter(), "twitter");
                 }
             });
         }
 
-        if (exhibitor.getInstagram().equals("")) {
+        if (abstractObject.getInstagram().equals("")) {
             instagram.setVisibility(View.GONE);
         } else {
             instagram.setVisibility(View.VISIBLE);
             instagram.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(exhibitor.getInstagram(), "instagram");
+                    openLink(abstractObject.getInstagram(), "instagram");
                 }
             });
         }
 
-        if (exhibitor.getFacebook().equals("")) {
+        if (abstractObject.getFacebook().equals("")) {
             facebook.setVisibility(View.GONE);
         } else {
             facebook.setVisibility(View.VISIBLE);
             facebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(exhibitor.getFacebook(), "facebook");
+                    openLink(abstractObject.getFacebook(), "facebook");
                 }
             });
         }
@@ -386,18 +386,18 @@ public class ProfileAbstractFragment extends Fragment {
 
         // Video appears only when its flag is exactly 1 and a value is present; any other flag
         // value hides the card.
-        if (exhibitor.getVideo_activated() == 1 && !exhibitor.getVideo().equals("")) {
+        if (abstractObject.getVideo_activated() == 1 && !abstractObject.getVideo().equals("")) {
 
             video_layout.setVisibility(View.VISIBLE);
 
-            String url = exhibitor.getVideo();
+            String url = abstractObject.getVideo();
 
-            if (exhibitor.getVideo_platform().equals("youtube")) {
+            if (abstractObject.getVideo_platform().equals("youtube")) {
 
                 String iframe_string = "<iframe style=\"margin:0;width:100%\" width=100% height=100% src=\"https://www.youtube.com/embed/"+url+"\" frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" allowfullscreen></iframe>";
                 exhibitor_video.loadDataWithBaseURL(null, PreferencesApp.sanitizeHtml(iframe_string), "text/html", "utf-8", null);
 
-            } else if (exhibitor.getVideo_platform().equals("vimeo")) {
+            } else if (abstractObject.getVideo_platform().equals("vimeo")) {
 
                 String iframe_string = "<iframe style=\"margin:0;width:100%\" width=100% height=100% src=\"https://player.vimeo.com/video/"+url+"\" frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" allowfullscreen></iframe>";
                 exhibitor_video.loadDataWithBaseURL(null, PreferencesApp.sanitizeHtml(iframe_string), "text/html", "utf-8", null);
@@ -415,9 +415,9 @@ public class ProfileAbstractFragment extends Fragment {
         // The adapter keeps a reference to this list, so it is refilled in place rather than
         // replaced.
         documentArrayList.clear();
-        documentArrayList.addAll(exhibitor.getDocumentsArrayList());
+        documentArrayList.addAll(abstractObject.getDocumentsArrayList());
 
-        if (exhibitor.getDocs_activated() == 1 && documentArrayList.size() > 0) {
+        if (abstractObject.getDocs_activated() == 1 && documentArrayList.size() > 0) {
             documents_layout.setVisibility(View.VISIBLE);
             titleDocs.setTextColor(PreferencesNorralix.getColor(getContext()));
 
@@ -478,10 +478,10 @@ public class ProfileAbstractFragment extends Fragment {
 
         // The owner's user id drives the contact card, the chat target and the meeting host. A
         // contact whose getId() is 0 is treated as not found locally.
-        int uid = exhibitor.getUser();
+        int uid = abstractObject.getUser();
         Attendee contact = attendeeDAOImplem.selectAttendee(eventDatabase, uid, getActivity());
 
-        if (this.exhibitor.getChat_activated() == 1) {
+        if (this.abstractObject.getChat_activated() == 1) {
             open_chat_button.setVisibility(View.VISIBLE);
         } else {
             open_chat_button.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class ProfileAbstractFragment extends Fragment {
         {
             // The contact card needs chat or meetings enabled on the record, and the owner must
             // exist in the local attendee table.
-            if (!(this.exhibitor.getChat_activated() == 1 || this.exhibitor.getMeetings_activated() == 1)) {
+            if (!(this.abstractObject.getChat_activated() == 1 || this.abstractObject.getMeetings_activated() == 1)) {
                 contact_layout.setVisibility(View.GONE);
             } else {
                 if (contact.getId() != 0) {
@@ -509,10 +509,10 @@ public class ProfileAbstractFragment extends Fragment {
                         Picasso.get().load(contact.getImg(getActivity())).into(user_image);
                     }
 
-                    user_name.setText(exhibitor.getUser_name() + " " + exhibitor.getUser_lastname());
-                    user_position.setText(exhibitor.getUser_position());
-                    user_company.setText(exhibitor.getUser_company());
-                    user_mail.setText(exhibitor.getUser_mail());
+                    user_name.setText(abstractObject.getUser_name() + " " + abstractObject.getUser_lastname());
+                    user_position.setText(abstractObject.getUser_position());
+                    user_company.setText(abstractObject.getUser_company());
+                    user_mail.setText(abstractObject.getUser_mail());
 
                     titleContact.setTextColor(PreferencesNorralix.getColor(getContext()));
 
@@ -580,7 +580,7 @@ public class ProfileAbstractFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ExhibitorSessionActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("sessions", e_sessions);
-                intent.putExtra("host", exhibitor.getUser());
+                intent.putExtra("host", abstractObject.getUser());
 
                 startActivityForResult(intent, 300);
 
@@ -601,7 +601,7 @@ public class ProfileAbstractFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ExhibitorSessionActivity.class);
                 intent.putExtra("type", 2);
                 intent.putExtra("sessions", e_sessions);
-                intent.putExtra("host", exhibitor.getUser());
+                intent.putExtra("host", abstractObject.getUser());
 
                 startActivity(intent);
             }
@@ -621,7 +621,7 @@ public class ProfileAbstractFragment extends Fragment {
 
             networking_layout.setVisibility(View.GONE);
 
-            if (this.exhibitor.getMeetings_activated() == 1 && meetmap.getMeetings_stand_activated() == 1) {
+            if (this.abstractObject.getMeetings_activated() == 1 && meetmap.getMeetings_stand_activated() == 1) {
                 getSpeedMeetingSessions();
             }
         }
@@ -848,7 +848,7 @@ public class ProfileAbstractFragment extends Fragment {
 
         // Chat flag 0 does nothing at all, and in networking mode 2 the user only gets an
         // information dialog.
-        if (this.exhibitor.getChat_activated() == 0) { return; }
+        if (this.abstractObject.getChat_activated() == 0) { return; }
 
         if(PreferencesNorralix.getNetworkingActivated(getContext())==2) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
@@ -864,7 +864,7 @@ public class ProfileAbstractFragment extends Fragment {
         } else {
             // The chat target is the record owner's id, not attendee.getId(). The two are the same
             // record only when the DAO lookup succeeded.
-            int idUser = this.exhibitor.getUser();
+            int idUser = this.abstractObject.getUser();
 
             String name = attendee.getName(getActivity());
             Intent intent2 = new Intent(getActivity(), MessageActivity.class);
@@ -886,7 +886,7 @@ public class ProfileAbstractFragment extends Fragment {
         if (this.allCategories.size() > 0) {
             // The stored list looks like "[3, 7]". Stripping the brackets gives "3, 7", the split
             // gives "3" and " 7", and each part is trimmed before parsing.
-            String categories = exhibitor.getCategories().replace("[", "").replace("]", "");
+            String categories = abstractObject.getCategories().replace("[", "").replace("]", "");
 
             String[] arrayTag = categories.trim().split(",");
             for (CatAbstract cat : this.allCategories) {
@@ -897,7 +897,7 @@ public class ProfileAbstractFragment extends Fragment {
                         // Tags come out in the order of allCategories, not the stored order. An id
                         // listed twice adds that category twice.
                         if (Integer.parseInt(idCat.trim()) == cat.getId()) {
-                            catExhibitors.add(cat);
+                            catAbstracts.add(cat);
                         }
                     }
                 }
@@ -905,7 +905,7 @@ public class ProfileAbstractFragment extends Fragment {
 
             // If categories exist but none match, the adapter still gets an empty list and the tag
             // view stays visible.
-            tagsAdapter = new TagsAbstractAdapter(catExhibitors, getContext());
+            tagsAdapter = new TagsAbstractAdapter(catAbstracts, getContext());
             recyclerTags.setAdapter(tagsAdapter);
         } else {
             // The tag list is hidden only when the event has no categories at all.
@@ -935,7 +935,7 @@ public class ProfileAbstractFragment extends Fragment {
 
                     // The owner check compares strings here, while onCreateView parses the stored
                     // id to an int.
-                    if (PreferencesNorralix.getId(getActivity()).equals(String.valueOf(exhibitor.getUser()))) {
+                    if (PreferencesNorralix.getId(getActivity()).equals(String.valueOf(abstractObject.getUser()))) {
                         ask_meeting_card.setVisibility(View.GONE);
                         getAdminSpeedMeetingList();
                     } else {
@@ -970,7 +970,7 @@ public class ProfileAbstractFragment extends Fragment {
 
                 parametros.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
                 parametros.put("token", PreferencesNorralix.getToken(getActivity()));
-                parametros.put("host", String.valueOf(exhibitor.getUser()));
+                parametros.put("host", String.valueOf(abstractObject.getUser()));
 
                 return parametros;
 
@@ -1017,7 +1017,7 @@ public class ProfileAbstractFragment extends Fragment {
                     // The owner's meeting card appears only when sessions exist. With no meetings
                     // it shows the empty text at half opacity, and its button does nothing.
                     if (e_sessions.size() > 0) {
-                        if (PreferencesNorralix.getId(getActivity()).equals(String.valueOf(exhibitor.getUser()))) {
+                        if (PreferencesNorralix.getId(getActivity()).equals(String.valueOf(abstractObject.getUser()))) {
 
                             show_meetings_card.setVisibility(View.VISIBLE);
 
@@ -1251,7 +1251,7 @@ public class ProfileAbstractFragment extends Fragment {
                 parametros.put("action", "mm_get_meeting_exhibitor");
                 parametros.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
                 parametros.put("token", PreferencesNorralix.getToken(getActivity()));
-                parametros.put("host", String.valueOf(exhibitor.getUser()));
+                parametros.put("host", String.valueOf(abstractObject.getUser()));
 
                 return parametros;
 

@@ -230,8 +230,8 @@ public class MapDelegates2Fragment extends Fragment {
                     linearLayout.setVisibility(View.GONE);
                 } else {
                     linearLayout.setVisibility(View.VISIBLE);
-                    RolesSelectedAdapter fieldsSelectedAdapter = new RolesSelectedAdapter(allRoles, getActivity());
-                    recyclerSub.setAdapter(fieldsSelectedAdapter);
+                    RolesSelectedAdapter rolesSelectedAdapter = new RolesSelectedAdapter(allRoles, getActivity());
+                    recyclerSub.setAdapter(rolesSelectedAdapter);
                 }
             }
         } else {

@@ -22,7 +22,7 @@ public class ExhibitorDAOImplem {
 
         SQLiteDatabase db = eventDatabase.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER");
 
-        ArrayList<Exhibitor> lDocs = new ArrayList<Exhibitor>();
+        ArrayList<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
 
         String selectQuery = "SELECT * FROM exhibitor order by sort";
 
@@ -31,14 +31,14 @@ public class ExhibitorDAOImplem {
         if (c1.moveToFirst()) {
             do {
                 if(parseExhibitor(c1).getHidden() == 0) {
-                    lDocs.add(parseExhibitor(c1));
+                    exhibitors.add(parseExhibitor(c1));
                 }
             } while (c1.moveToNext());
         }
 
         c1.close();
 
-        return lDocs;
+        return exhibitors;
     }
 
     public boolean insert(Exhibitor exhibitor, EventDatabase eventDatabase, Context c) {
@@ -124,7 +124,7 @@ public class ExhibitorDAOImplem {
 
         String selectQuery;
 
-        ArrayList<Exhibitor> lDocs = new ArrayList<Exhibitor>();
+        ArrayList<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
 
         selectQuery = "SELECT * FROM exhibitor WHERE id IN (" + PreferencesFavs.getFavExhibitors(c) + ")";
 
@@ -132,13 +132,13 @@ public class ExhibitorDAOImplem {
 
         if (c1.moveToFirst()) {
             do {
-                lDocs.add(parseExhibitor(c1));
+                exhibitors.add(parseExhibitor(c1));
             } while (c1.moveToNext());
         }
 
         c1.close();
 
-        return lDocs;
+        return exhibitors;
     }
 
     public Exhibitor selectExhibitor(EventDatabase eventDatabase, int id, Context c) {

@@ -84,14 +84,14 @@ public class ExhibitorFilter2Adapter extends RecyclerView.Adapter<ExhibitorFilte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final CatExhibitor catExhibitor = catExhibitorList.get(position);
         holder.bind(catExhibitor, listener);
-        boolean show_session = catExhibitor.getName().toLowerCase().contains(filter);
+        boolean show_category = catExhibitor.getName().toLowerCase().contains(filter);
         for(SubCatExhibitor subCatExhibitor : catExhibitor.getSubCategoriesFilter()) {
             if(subCatExhibitor.getName().toLowerCase().contains(filter)) {
-                show_session = true;
+                show_category = true;
                 break;
             }
         }
-        if(show_session) {
+        if(show_category) {
             holder.itemView.setVisibility(View.VISIBLE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -45,21 +45,21 @@ public class SubTagsExhibitorAdapter extends RecyclerView.Adapter<SubTagsExhibit
 
     @Override
     public void onBindViewHolder(AnimeViewHolder holder, final int position) {
-        final SubCatExhibitor anime = items.get(position);
+        final SubCatExhibitor subCatExhibitor = items.get(position);
         // A new drawable per bind keeps recycled rows from sharing one background.
         GradientDrawable gradientDrawable = new GradientDrawable();
         
         // An empty colour falls back to the event colour. Any other value must be a form
         // Color.parseColor accepts, such as "#RRGGBB", or binding throws IllegalArgumentException.
-        if(anime.getColor().equals("")){
+        if(subCatExhibitor.getColor().equals("")){
             gradientDrawable.setColor( PreferencesNorralix.getColor(context));
         }else{
-            gradientDrawable.setColor( Color.parseColor(anime.getColor()));
+            gradientDrawable.setColor( Color.parseColor(subCatExhibitor.getColor()));
         }
 
         gradientDrawable.setCornerRadius(6);
         holder.name.setBackground(gradientDrawable);
-        holder.name.setText(anime.getName());
+        holder.name.setText(subCatExhibitor.getName());
 
 
     }

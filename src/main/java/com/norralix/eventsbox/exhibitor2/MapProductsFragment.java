@@ -413,8 +413,8 @@ public class MapProductsFragment extends Fragment {
 
             for (int i = 0; i < arrayCategories.length(); i++) {
                 JSONObject jsonObject = arrayCategories.getJSONObject(i);
-                CatExhibitor exhibitor = new CatExhibitor(jsonObject, i);
-                catExhibitorDAOImplem.insert(exhibitor, eventDatabase, getActivity());
+                CatExhibitor catExhibitor = new CatExhibitor(jsonObject, i);
+                catExhibitorDAOImplem.insert(catExhibitor, eventDatabase, getActivity());
             }
         }
     }

@@ -33,7 +33,7 @@ public class ProductDAOImplem {
             Cursor cursor = db.rawQuery(request, null);
             if(cursor.moveToFirst()){
                 do{
-                    listProduct.add(parseExhibitor(cursor));
+                    listProduct.add(parseProduct(cursor));
                 }while(cursor.moveToNext());
             }
             cursor.close();
@@ -42,9 +42,9 @@ public class ProductDAOImplem {
     }
 
     /**
-     * Despite the parameter name, this stores a product. Its "id" column comes from getId_product.
+     * Its "id" column comes from getId_product.
      */
-    public boolean insert(ExhibitorProduct exhibitor, EventDatabase eventDatabase, Context context) {
+    public boolean insert(ExhibitorProduct product, EventDatabase eventDatabase, Context context) {
         if(context==null) {
             return false;
         } else {
@@ -52,19 +52,19 @@ public class ProductDAOImplem {
             if (eventDatabase.getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER") != null) {
                 SQLiteDatabase db = eventDatabase.getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
                 ContentValues values = new ContentValues();
-                values.put("id", exhibitor.getId_product());
-                values.put("video", exhibitor.getVideo());
-                values.put("location", exhibitor.getLocation());
+                values.put("id", product.getId_product());
+                values.put("video", product.getVideo());
+                values.put("location", product.getLocation());
                 // Categories are stored as one string; the filter count matches selected ids
                 // against this text.
-                values.put("categories", exhibitor.getCategories());
-                values.put("my_favorite", exhibitor.getMy_favorite());
-                values.put("name", exhibitor.getName());
-                values.put("desc_PRODUCT", exhibitor.getDescription());
-                values.put("documents", exhibitor.getDocuments());
-                values.put("images", exhibitor.getImages());
-                values.put("all_categories", exhibitor.getAll_categories());
-                values.put("id_exhibitor", exhibitor.getId_exhibitor());
+                values.put("categories", product.getCategories());
+                values.put("my_favorite", product.getMy_favorite());
+                values.put("name", product.getName());
+                values.put("desc_PRODUCT", product.getDescription());
+                values.put("documents", product.getDocuments());
+                values.put("images", product.getImages());
+                values.put("all_categories", product.getAll_categories());
+                values.put("id_exhibitor", product.getId_exhibitor());
 
                 // replace acts as INSERT OR REPLACE, so a row that clashes on a unique key is
                 // overwritten.
@@ -104,25 +104,25 @@ public class ProductDAOImplem {
      */
     public ExhibitorProduct selectProduct(EventDatabase eventDatabase, int id, Context context) {
 
-        ExhibitorProduct exhibitor;
+        ExhibitorProduct product;
 
         if(context==null) {
-            exhibitor=  new ExhibitorProduct();
+            product=  new ExhibitorProduct();
 
         } else {
             SQLiteDatabase.loadLibs(context);
             SQLiteDatabase db = eventDatabase.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-            exhibitor = new ExhibitorProduct();
+            product = new ExhibitorProduct();
             String request = "SELECT * FROM product WHERE id = "+id;
             Cursor cursor = db.rawQuery(request, null);
             if(cursor.moveToFirst()){
                 do{
-                    exhibitor=parseExhibitor(cursor);
+                    product=parseProduct(cursor);
                 }while(cursor.moveToNext());
             }
             cursor.close();
         }
-        return exhibitor;
+        return product;
 
 
 
@@ -132,8 +132,8 @@ public class ProductDAOImplem {
      * The column "id" maps to setId_product and "desc_PRODUCT" maps to setDescription; the insert
      * uses the same names.
      */
-    private ExhibitorProduct parseExhibitor(Cursor cursor){
-        ExhibitorProduct exhibitor=new ExhibitorProduct();
+    private ExhibitorProduct parseProduct(Cursor cursor){
+        ExhibitorProduct product=new ExhibitorProduct();
 
         int id = cursor.getInt(cursor.getColumnIndex("id"));
         String video = cursor.getString(cursor.getColumnIndex("video"));
@@ -148,18 +148,18 @@ public class ProductDAOImplem {
         int id_exhibitor = cursor.getInt(cursor.getColumnIndex("id_exhibitor"));
 
 
-        exhibitor.setId_product(id);
-        exhibitor.setVideo(video);
-        exhibitor.setLocation(location);
-        exhibitor.setCategories(categories);
-        exhibitor.setMy_favorite(my_favorite);
-        exhibitor.setName(name);
-        exhibitor.setDescription(desc_PRODUCT);
-        exhibitor.setDocuments(documents);
-        exhibitor.setImages(images);
-        exhibitor.setAll_categories(all_categories);
-        exhibitor.setId_exhibitor(id_exhibitor);
+        product.setId_product(id);
+        product.setVideo(video);
+        product.setLocation(location);
+        product.setCategories(categories);
+        product.setMy_favorite(my_favorite);
+        product.setName(name);
+        product.setDescription(desc_PRODUCT);
+        product.setDocuments(documents);
+        product.setImages(images);
+        product.setAll_categories(all_categories);
+        product.setId_exhibitor(id_exhibitor);
 
-        return exhibitor;
+        return product;
     }
 }

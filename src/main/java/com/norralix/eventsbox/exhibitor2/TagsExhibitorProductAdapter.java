@@ -49,8 +49,8 @@ public class TagsExhibitorProductAdapter extends RecyclerView.Adapter<TagsExhibi
         int color = PreferencesNorralix.getColor(context);
         // The radius is in pixels. A value this large rounds the short ends fully, which gives the
         // pill shape.
-        float float1=100;
-        gradientDrawable.setCornerRadius(float1);
+        float cornerRadius=100;
+        gradientDrawable.setCornerRadius(cornerRadius);
         // The 1 px outline uses the same colour as the text.
         gradientDrawable.setStroke(1, color);
         viewHolder.layout.setBackground(gradientDrawable);

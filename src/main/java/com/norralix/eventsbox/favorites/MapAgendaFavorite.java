@@ -67,12 +67,12 @@ public class MapAgendaFavorite extends Fragment {
         menu.clear();
     }
 
-    public static MapAgendaFavorite newInstance(int someInt, String someTitle) {
+    public static MapAgendaFavorite newInstance(int page, String title) {
         MapAgendaFavorite myFragment = new MapAgendaFavorite();
 
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
         myFragment.setArguments(args);
 
         return myFragment;

@@ -73,13 +73,13 @@ public class MapAttendeeFavorite extends Fragment {
             new LoadFavorites().execute();
     }
 
-    public static MapAttendeeFavorite newInstance(int someInt,String someTitle) {
+    public static MapAttendeeFavorite newInstance(int page,String title) {
 
         MapAttendeeFavorite myFragment = new MapAttendeeFavorite();
 
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
 
         myFragment.setArguments(args);
 

@@ -152,21 +152,21 @@ public class MapSponsorFavorite extends Fragment {
             // the last element.
             catSponsorArrayList.add(cat);
 
-            boolean catSponsor;
+            boolean matched;
             for (Sponsor sponsor : listSpo) {
-                catSponsor = false;
+                matched = false;
                 // There is no break here, so a sponsor is added to every category whose id equals
                 // its category. A sponsor with category 0 reaches the fallback group through this
                 // match.
                 for (CatSponsor2 catSponsor2 : catSponsorArrayList) {
                     if (sponsor.getCategory() == catSponsor2.getId()) {
                         catSponsor2.getSponsors().add(sponsor);
-                        catSponsor = true;
+                        matched = true;
                     }
                 }
                 // Example: with categories 3 and 7, a sponsor with category 9 goes to the fallback
                 // group.
-                if (!catSponsor) {
+                if (!matched) {
                     catSponsorArrayList.get(catSponsorArrayList.size() - 1).getSponsors().add(sponsor);
                 }
             }

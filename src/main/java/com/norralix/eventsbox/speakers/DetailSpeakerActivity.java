@@ -50,7 +50,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
     private DAOFactory daoFactory;
     private AttendeeDAOImplem attendeeDAOImplem;
     private Speaker auxSpeaker;
-    private ArrayList<Speaker> arrayListLead;
+    private ArrayList<Speaker> speakerArrayList;
 
     private int indexSpeaker, speakerPosition;
 
@@ -76,40 +76,40 @@ public class DetailSpeakerActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        arrayListLead = new ArrayList<>();
+        speakerArrayList = new ArrayList<>();
 
         // The list comes from the intent extra when present, otherwise from
         // MapSpeakers2Fragment.speakerArrayList. A missing index extra means the first speaker,
         // and an index outside the list throws.
         if(getIntent().hasExtra("listaSpeakers")){
-            arrayListLead = new ArrayList<>((ArrayList<Speaker>) getIntent().getSerializableExtra("listaSpeakers"));
+            speakerArrayList = new ArrayList<>((ArrayList<Speaker>) getIntent().getSerializableExtra("listaSpeakers"));
             indexSpeaker = getIntent().getIntExtra("indexSpeaker", 0);
-            speaker = arrayListLead.get(indexSpeaker);
-            auxSpeaker = arrayListLead.get(indexSpeaker);
+            speaker = speakerArrayList.get(indexSpeaker);
+            auxSpeaker = speakerArrayList.get(indexSpeaker);
         } else {
-            arrayListLead = new ArrayList<>(MapSpeakers2Fragment.speakerArrayList);
+            speakerArrayList = new ArrayList<>(MapSpeakers2Fragment.speakerArrayList);
             indexSpeaker = getIntent().getIntExtra("indexSpeaker", 0);
-            speaker = arrayListLead.get(indexSpeaker);
-            auxSpeaker = arrayListLead.get(indexSpeaker);
+            speaker = speakerArrayList.get(indexSpeaker);
+            auxSpeaker = speakerArrayList.get(indexSpeaker);
         }
 
 
         viewPagerDetail = (ViewPager) findViewById(R.id.viewPagerDetailSpeaker);
 
         // Wrap-around pages: a copy of the last speaker first and of the first speaker last
-        if(arrayListLead.size() > 1){
+        if(speakerArrayList.size() > 1){
             // Example with speakers A, B, C: inserting C at the front gives C, A, B, C; get(1) is
             // then A, so the list becomes C, A, B, C, A. indexSpeaker moves up one so it still
             // names the same speaker. A single speaker gets no copies and no wrapping.
-            arrayListLead.add(0, arrayListLead.get(arrayListLead.size()-1));
-            arrayListLead.add(arrayListLead.get(1));
+            speakerArrayList.add(0, speakerArrayList.get(speakerArrayList.size()-1));
+            speakerArrayList.add(speakerArrayList.get(1));
 
             indexSpeaker += 1;
         }
 
         List<Fragment> fragments = new ArrayList<>();
 
-        for (Speaker tempSpeaker: arrayListLead) {
+        for (Speaker tempSpeaker: speakerArrayList) {
             fragments.add(ProfileSpeakerFragment.newInstance(tempSpeaker.getId()));
         }
 
@@ -131,19 +131,19 @@ public class DetailSpeakerActivity extends AppCompatActivity {
                 // the last page goes to 1. That jump selects a real page again, and only real
                 // pages update the title, the menu and speakerPosition.
                 if (currentPage == 0){
-                    viewPagerDetail.setCurrentItem(arrayListLead.size() - 2);
+                    viewPagerDetail.setCurrentItem(speakerArrayList.size() - 2);
 
-                } else if (currentPage == arrayListLead.size()-1){
+                } else if (currentPage == speakerArrayList.size()-1){
                     viewPagerDetail.setCurrentItem(1);
                 } else {
-                    setTitle(arrayListLead.get(currentPage).getName());
+                    setTitle(speakerArrayList.get(currentPage).getName());
                     speakerPosition = currentPage;
 
                     // Records a view of the selected speaker's content.
                     AccesPageAPI accesPageAPI = new AccesPageAPI(getApplicationContext(), 48);
-                    accesPageAPI.addInteractionContent(arrayListLead.get(currentPage).getId());
+                    accesPageAPI.addInteractionContent(speakerArrayList.get(currentPage).getId());
 
-                    Speaker auxSpeaker = arrayListLead.get(currentPage);
+                    Speaker auxSpeaker = speakerArrayList.get(currentPage);
 
                     DetailSpeakerActivity.this.auxSpeaker = auxSpeaker;
 
@@ -184,7 +184,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         }
 
         if (itemId == R.id.item_chat_speaker) {
-            Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, arrayListLead.get(speakerPosition).getUser(), getApplicationContext());
+            Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, speakerArrayList.get(speakerPosition).getUser(), getApplicationContext());
 
             // An attendee with networking 2 only gets a toast; an id of 0 opens no chat and falls
             // through to the superclass.
@@ -320,7 +320,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
 
         // indexSpeaker was already moved past the leading copy, so this is the opening speaker.
         // The favourite item is hidden when favourite permissions are off.
-        Speaker speaker = arrayListLead.get(indexSpeaker);
+        Speaker speaker = speakerArrayList.get(indexSpeaker);
         menu.findItem(R.id.item_chat_speaker).setVisible((speaker.getUser() != 0)
                 && PreferencesNorralix.getNetworkingActivated(getApplicationContext()) != 2);
 
@@ -386,7 +386,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // One prebuilt fragment per padded entry, copies included, so page positions match
-            // arrayListLead.
+            // speakerArrayList.
             return fragments.get(position);
         }
 

@@ -510,7 +510,7 @@ public class MapSpeakers2Fragment extends Fragment {
         int error = result.getInt("error");
         result.getString("error_name");
 
-        ArrayList<Document> attendeeList = new ArrayList<>();
+        ArrayList<Document> documentList = new ArrayList<>();
         switch (error)
         {
             case 0:
@@ -520,14 +520,14 @@ public class MapSpeakers2Fragment extends Fragment {
                     Document document = new Document(jobj, i, getActivity());
                     // Documents whose getMy() is 2 are not stored.
                     if(document.getMy() != 2) {
-                        attendeeList.add(document);
+                        documentList.add(document);
                     }
                 }
                 break;
         }
         documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
         if (error == 0) {
-            documentViewModel.insertAll(attendeeList);
+            documentViewModel.insertAll(documentList);
         }
     }
 

@@ -51,7 +51,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
     private ViewPager viewPagerDetail;
 
     private Sponsor sponsor = new Sponsor();
-    private int indexAttendee;
+    private int indexSponsor;
 
     private EventDatabase eventDatabase;
     private DAOFactory daoFactory;
@@ -74,7 +74,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         sponsorArrayList = new ArrayList<>();
         // Defaults to 0 when the extra is absent. It indexes the list read below, so it must lie
         // within that list's bounds.
-        indexAttendee = getIntent().getIntExtra("indexSponsor",0);
+        indexSponsor = getIntent().getIntExtra("indexSponsor",0);
 
         if(getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
@@ -87,7 +87,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         // Replaces the empty list created above. The list must be present and hold the starting
         // index, or get() throws.
         sponsorArrayList = (ArrayList<Sponsor>) getIntent().getSerializableExtra("listaSponsors");
-        sponsor = sponsorArrayList.get(indexAttendee);
+        sponsor = sponsorArrayList.get(indexSponsor);
 
         detailContactFragments = new ArrayList<>();
 
@@ -113,8 +113,8 @@ public class DetailSponsorActivity extends AppCompatActivity {
         viewPagerDetail.setPageTransformer(true, new ZoomOutPageTransformer());
         // The page listener is added only after this call, so the starting page does not pass
         // through onPageSelected. Its title and menu state come from onCreateOptionsMenu instead.
-        viewPagerDetail.setCurrentItem(indexAttendee);
-        currentPage = indexAttendee;
+        viewPagerDetail.setCurrentItem(indexSponsor);
+        currentPage = indexSponsor;
 
         viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -179,7 +179,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         this.menu = menu;
 
         // The initial icon reflects the sponsor at the starting index.
-        Sponsor sponsor = sponsorArrayList.get(indexAttendee);
+        Sponsor sponsor = sponsorArrayList.get(indexSponsor);
 
         //icona preferito
         menu.findItem(R.id.item_chat_speaker).setVisible(false);
