@@ -301,7 +301,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {});
 
     private void askNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) { requestNotisPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS); }
         }
@@ -1575,7 +1575,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = MapNorralixActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)MapNorralixActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)MapNorralixActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             MapNorralixActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.norralix.eventsbox.CustomView.RoundedBitmap;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesApp;
@@ -87,10 +89,9 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                 });
         holder.recyclerViewTags.setAdapter(adapter);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(mContext);
-        // With FlexboxLayoutManager, 0 is row direction and 0 is flex-start, so tags wrap left to
-        // right.
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(0);
+        // Row direction and flex-start, so tags wrap left to right.
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         holder.recyclerViewTags.setLayoutManager(layoutManager);
         // With no matching category, the tag row is removed from the layout.
         if(tagsArray.size()==0) holder.recyclerViewTags.setVisibility(View.GONE);

@@ -262,7 +262,7 @@ public class MapProfileDynamicFragment extends Fragment {
                 int write_external_storage_check;
                 // From API 33 READ_EXTERNAL_STORAGE no longer grants media access, so
                 // READ_MEDIA_IMAGES is checked and requested instead.
-                if(Build.VERSION.SDK_INT >= 33) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     write_external_storage_check = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES);
                 } else {
                     write_external_storage_check = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -270,7 +270,7 @@ public class MapProfileDynamicFragment extends Fragment {
                 if (write_external_storage_check == PackageManager.PERMISSION_GRANTED) {
                     pickPDF();
                 } else {
-                    if(Build.VERSION.SDK_INT >= 33) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         requestDocumentPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
                     } else {
                         requestDocumentPermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -563,7 +563,7 @@ public class MapProfileDynamicFragment extends Fragment {
                         break;
                     case 1:
                         int checkGallery;
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             checkGallery = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES);
                         } else {
                             checkGallery = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -571,7 +571,7 @@ public class MapProfileDynamicFragment extends Fragment {
                         if (checkGallery == PackageManager.PERMISSION_GRANTED) {
                             choosePhotoFromGallary();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 requestCameraGalleryPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
                             } else {
                                 requestCameraGalleryPermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -962,7 +962,7 @@ public class MapProfileDynamicFragment extends Fragment {
     private void updateDone(){
         PD.dismiss();
         // LENGTH_INDEFINITE keeps the saved message visible until it is dismissed or replaced.
-        Snackbar.make((RelativeLayout) getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, 0).setDuration(Snackbar.LENGTH_INDEFINITE).show();
+        Snackbar.make((RelativeLayout) getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_INDEFINITE).show();
         // The host activity must implement MenuHomeClicked, or this cast throws
         // ClassCastException.
         MenuHomeClicked menuHomeClicked = (MenuHomeClicked) getActivity();

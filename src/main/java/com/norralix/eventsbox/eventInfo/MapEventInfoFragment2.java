@@ -232,7 +232,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
             WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int status = wifiManager.addNetworkSuggestions(list);
-            if (status == 0) {
+            if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 Toast.makeText(getActivity(), getContext().getResources().getString(R.string.connected_success), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), getContext().getResources().getString(R.string.conntected_fail), Toast.LENGTH_SHORT).show();

@@ -921,7 +921,7 @@ public class MessageActivity extends AppCompatActivity {
                             break;
                         case 1:
                             int permissionStatus;
-                            if(Build.VERSION.SDK_INT>=33){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                                 permissionStatus = ContextCompat.checkSelfPermission(MessageActivity.this,
                                 Manifest.permission.READ_MEDIA_IMAGES);
                             }else{
@@ -933,7 +933,7 @@ public class MessageActivity extends AppCompatActivity {
                                 choosePhotoFromGallary();
                             }
                             else {
-                                if(Build.VERSION.SDK_INT>=33){
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                                     requestCameraGalleryPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
                                 }else {
                                     requestCameraGalleryPermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -105,7 +105,7 @@ public class SPCallActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Denials trigger another request while any permission is still pending. The room loads
         // only when no result is a denial; an empty result array counts as no denials.
@@ -174,7 +174,7 @@ public class SPCallActivity extends AppCompatActivity {
         requestPermissions(getPendingPermissions(), PERMISSION_REQUEST_CODE);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private String[] getPendingPermissions() {
         List<String> pendingPermissions = new ArrayList<>();
         for (String permission : requiredDangerousPermissions) {
@@ -187,7 +187,7 @@ public class SPCallActivity extends AppCompatActivity {
         return ret;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isPendingPermissions() {
         String[] pendingPermissions = getPendingPermissions();
         return pendingPermissions.length > 0;
