@@ -74,6 +74,7 @@ import com.norralix.eventsbox.api.ParseLocalTime;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesFavs;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.attendees.DetailAttendeeActivity;
 import com.norralix.eventsbox.attendees.MapExploreFragment;
 import com.norralix.eventsbox.attendees.MeetmapFragment;
@@ -425,7 +426,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
         //set first option
         navigationView.getMenu().getItem(0).setChecked(true);
 
-        if ((PreferencesNorralix.getIdEvent(getApplicationContext()) == 7617) && PreferencesNorralix.getFirstTimeBMW(getApplicationContext())) {
+        if ((PreferencesNorralix.getIdEvent(getApplicationContext()) == URLS.BMW_EVENT) && PreferencesNorralix.getFirstTimeBMW(getApplicationContext())) {
             PreferencesNorralix.setFirstTimeBMW(getApplicationContext(), false);
 
             showCoverPageVideo();
@@ -1029,7 +1030,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
             case R.id.nav_my_badge:
                 fragment = new MapMyBadgeFragment();
 
-                if (meetmap.getId() == 7617) {
+                if (meetmap.getId() == URLS.BMW_EVENT) {
                     Attendee me = attendeeDAOImplem.selectAttendee(eventDatabase, Integer.parseInt(
                             PreferencesNorralix.getId(getApplicationContext())), getApplicationContext());
 
@@ -1827,7 +1828,7 @@ public class MapNorralixActivity extends AppCompatActivity implements Navigation
                     handler.postDelayed(this, 4000);
                 }
 
-                if (PreferencesNorralix.getIdEvent(getApplicationContext()) == 7617) {
+                if (PreferencesNorralix.getIdEvent(getApplicationContext()) == URLS.BMW_EVENT) {
                     chatBotHeader.setVisibility(View.VISIBLE);
                 } else {
                     chatBotHeader.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import com.norralix.eventsbox.api.IResult;
 import com.norralix.eventsbox.api.JoinedAPI;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.container.ContainerMailActivity;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.EventsDAOImplem;
@@ -103,7 +104,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Event type and app color are written on every launch, so any value saved elsewhere is
         // replaced before the rest of startup reads them.
-        PreferencesNorralix.setEventType(2, getApplicationContext());
+        PreferencesNorralix.setEventType(URLS.EVENT_TYPE, getApplicationContext());
         PreferencesNorralix.setAppColor("#353A3F", getApplicationContext());
 
         // Errors from updating the security provider or preparing a TLSv1.2 context are ignored,
@@ -1033,7 +1034,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void intentAfterCheckUpdate() {
         if (!PreferencesNorralix.getToken(getApplicationContext()).equals("")) {
             // This asks for the join state of the fixed event id 9393, not the stored event id.
-            joinedAPI.isJoined(PreferencesNorralix.getToken(getApplicationContext()), 9393);
+            joinedAPI.isJoined(PreferencesNorralix.getToken(getApplicationContext()), URLS.EVENT_INT);
         } else {
             // Without a login, use without login takes priority over the access-code page.
             if (meetmap.getEnable_app_no_login() == 1) {

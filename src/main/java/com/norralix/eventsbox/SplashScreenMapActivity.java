@@ -33,6 +33,7 @@ import com.norralix.eventsbox.api.IResult;
 import com.norralix.eventsbox.api.MeetmapAPI;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.BlankPageDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
@@ -143,7 +144,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
         powered.setVisibility(View.GONE);
         // Event 7617 gets its own splash image and skips the campaign colour and logo below.
-        if(PreferencesNorralix.getIdEvent(getApplicationContext()) == 7617){
+        if(PreferencesNorralix.getIdEvent(getApplicationContext()) == URLS.BMW_EVENT){
             imageSplashMap.setVisibility(View.GONE);
             imageSplashMapEvent.setVisibility(View.VISIBLE);
             imageSplashMapEvent.setImageResource(R.drawable.ic_splash_bmw);
@@ -789,7 +790,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 }
 
                 // Event 7617 is forced to English on each pass through the loop.
-                if(PreferencesNorralix.getIdEvent(getApplicationContext()) == 7617){
+                if(PreferencesNorralix.getIdEvent(getApplicationContext()) == URLS.BMW_EVENT){
                     PreferencesApp.setLocale(getApplicationContext(), "en");
                 }
 

@@ -158,7 +158,7 @@ public class PreferencesApp {
      */
     public static void setLocale (Context mContext, String lang)
     {
-        if (PreferencesNorralix.getIdEvent(mContext) == 7617) {
+        if (PreferencesNorralix.getIdEvent(mContext) == URLS.BMW_EVENT) {
             // This event is always shown in English
             lang ="en";
         }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
@@ -114,7 +115,7 @@ public class MapExploreFragment extends Fragment {
         meetmap=meetmapDAOImplem.selectMeetmapById(eventDatabase,com.norralix.eventsbox.api.PreferencesNorralix.getIdEvent(getActivity()),getActivity());
 
         // This event sorts attendees by name
-        if(meetmap.getId()==7617){
+        if(meetmap.getId()==URLS.BMW_EVENT){
             // This is written before the first load at the task below, so that first sort already
             // uses it. The value 2 selects SortName in the sort dispatch.
             PreferencesNorralix.setFilterAttendees(2,getActivity());

@@ -31,6 +31,7 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.SplashScreenMapActivity;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
 import com.norralix.eventsbox.dynamicJoin.JoinDynamicActivity;
@@ -425,7 +426,7 @@ public class ContainerMailActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "login_okta");
-                params.put("event", String.valueOf(9393));
+                params.put("event", String.valueOf(URLS.EVENT_INT));
                 params.put("api_key", "YOUR_API_KEY");
                 params.put("email", mail);
                 params.put("os", "android");

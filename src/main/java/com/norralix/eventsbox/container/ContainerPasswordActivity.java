@@ -24,6 +24,7 @@ import com.norralix.eventsbox.SplashScreenMapActivity;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesFavs;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
 import com.norralix.eventsbox.dynamicJoin.JoinDynamicActivity;
@@ -513,11 +514,11 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                 if(PreferencesNorralix.getEventType(getApplicationContext())==0) {
                     params.put("action", "user_recovery_passcode");
                     params.put("email", email);
-                    params.put("event", String.valueOf(9393));
+                    params.put("event", String.valueOf(URLS.EVENT_INT));
                 } else if(PreferencesNorralix.getEventType(getApplicationContext())==1) {
                     params.put("action", "user_recovery_pass");
                     params.put("mail", email);
-                    params.put("multievent",  String.valueOf(519));
+                    params.put("multievent",  String.valueOf(URLS.MULTIEVENT_ID));
                 }
                 return params;
             }

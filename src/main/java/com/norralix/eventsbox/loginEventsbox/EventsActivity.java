@@ -28,6 +28,7 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.EventsAPI;
 import com.norralix.eventsbox.api.IResult;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.container.ContainerMailActivity;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.EventsDAOImplem;
@@ -121,7 +122,7 @@ public class EventsActivity extends AppCompatActivity {
 
         spinKitView.setVisibility(View.VISIBLE);
 
-        eventsAPI.getEvents(519);
+        eventsAPI.getEvents(URLS.MULTIEVENT_ID);
     }
 
     private IResult mResultCallback = null;

@@ -23,6 +23,7 @@ import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.SplashScreenMapActivity;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.dao.MeetmapDAOImplem;
 import com.norralix.eventsbox.dynamicJoin.JoinDynamicActivity;
@@ -469,10 +470,10 @@ public class PasswordEB extends AppCompatActivity {
                 params.put("os", "android");
 
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0){
-                    params.put("event",String.valueOf(9393));
+                    params.put("event",String.valueOf(URLS.EVENT_INT));
                 }
                 else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1){
-                    params.put("multievent",String.valueOf(519));
+                    params.put("multievent",String.valueOf(URLS.MULTIEVENT_ID));
                 }
                 return params;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -277,7 +278,7 @@ public class Menu implements Serializable {
         if (s_content.equals("leads")) {
             // The leads override applies only to the event with this exact id. Every other event
             // keeps the server's icon name for leads.
-            if (meetMap.getId() == 7617) {
+            if (meetMap.getId() == URLS.BMW_EVENT) {
                 icono = "lead_icon";
             }
         }

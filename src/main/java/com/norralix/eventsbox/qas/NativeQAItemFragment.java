@@ -30,6 +30,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import com.norralix.eventsbox.CustomView.SimpleDividerItemDecoration;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.AttendeeDAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.model.Attendee;
@@ -644,7 +645,7 @@ public class NativeQAItemFragment extends Fragment {
 				TextView counterTxt = layout.findViewById(R.id.qa_comment_counter);
 				// For event 7617 the anonymity checkbox is hidden and the description is shown.
 				// Every other event gets the checkbox and no description.
-				if (PreferencesNorralix.getIdEvent(getActivity()) == 7617) {
+				if (PreferencesNorralix.getIdEvent(getActivity()) == URLS.BMW_EVENT) {
 					checkBox.setVisibility(View.GONE);
 					title_check.setVisibility(View.GONE);
 				} else {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.api.PreferencesApp;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.api.URLS;
 import com.norralix.eventsbox.dao.CatSponsor2DAOImplem;
 import com.norralix.eventsbox.dao.DAOFactory;
 import com.norralix.eventsbox.model.CatSponsor2;
@@ -295,7 +296,7 @@ public class DetailSponsorFragment extends Fragment {
 
         // Applies only to event id 7617: the name is hidden and the description heading reads
         // "Address".
-        if(PreferencesNorralix.getIdEvent(getActivity()) == 7617) {
+        if(PreferencesNorralix.getIdEvent(getActivity()) == URLS.BMW_EVENT) {
             name.setVisibility(View.GONE);
             titleDesc.setText("Address");
         }
