@@ -41,8 +41,7 @@ public class CategoriaAbstractFilterAdapter extends RecyclerView.Adapter<Categor
     @Override
     public AnimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_listview_tags, viewGroup, false);
-        AnimeViewHolder pvh = new AnimeViewHolder(v);
-        return pvh;
+        return new AnimeViewHolder(v);
     }
 
     @Override

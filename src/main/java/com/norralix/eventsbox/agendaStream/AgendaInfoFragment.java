@@ -613,8 +613,7 @@ public class AgendaInfoFragment extends Fragment {
         // Keeps hours and minutes only: "09:30:00" becomes "09:30". The input needs at least one
         // colon, or the index access throws ArrayIndexOutOfBoundsException.
         String fechaCortada[] = day.split(":");
-        String devuelta = fechaCortada[0] +":"+ fechaCortada[1];
-        return devuelta;
+        return fechaCortada[0] +":"+ fechaCortada[1];
 
     }
 

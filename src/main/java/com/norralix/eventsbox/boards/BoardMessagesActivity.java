@@ -1632,8 +1632,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
         // carries as they are.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[]b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,boolean filter) {

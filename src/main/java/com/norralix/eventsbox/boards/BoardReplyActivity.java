@@ -1705,8 +1705,7 @@ public class BoardReplyActivity extends AppCompatActivity {
         // JPEG at quality 100, then Base64.DEFAULT, which inserts line breaks into the output.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

@@ -27,8 +27,7 @@ public class MenuDAOImplem {
     public ArrayList<Menu> select(EventDatabase db,Context context) {
 
         if(context == null){
-            ArrayList<Menu> menuList = new ArrayList<Menu>();
-            return menuList;
+            return new ArrayList<Menu>();
         }
 
         // The SQLCipher native libraries are loaded before the database is opened. That load needs
@@ -52,8 +51,7 @@ public class MenuDAOImplem {
 
     public ArrayList<Menu> selectSocial(EventDatabase db,Context context) {
         if(context == null){
-            ArrayList<Menu> menuList = new ArrayList<Menu>();
-            return menuList;
+            return new ArrayList<Menu>();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -74,8 +72,7 @@ public class MenuDAOImplem {
 
     public ArrayList<Menu> selectAtHome(EventDatabase db, Context context) {
         if(context == null){
-            ArrayList<Menu> menuList = new ArrayList<Menu>();
-            return menuList;
+            return new ArrayList<Menu>();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -100,8 +97,7 @@ public class MenuDAOImplem {
      */
     public Menu selectMenu(EventDatabase db, String content,Context context) {
         if(context == null){
-            Menu menu = new Menu();
-            return menu;
+            return new Menu();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -120,8 +116,7 @@ public class MenuDAOImplem {
 
     public ArrayList<Menu> selectFavTabs(EventDatabase db,Context context) {
         if(context == null){
-            ArrayList<Menu> menuList = new ArrayList<Menu>();
-            return menuList;
+            return new ArrayList<Menu>();
         }
 
         SQLiteDatabase.loadLibs(context);

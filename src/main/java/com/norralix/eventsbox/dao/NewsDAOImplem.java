@@ -23,8 +23,7 @@ public class NewsDAOImplem {
     public ArrayList<News> select(EventDatabase db, Context context) {
 
         if(context == null){
-            ArrayList<News> newsList = new ArrayList<News>();
-            return newsList;
+            return new ArrayList<News>();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -96,8 +95,7 @@ public class NewsDAOImplem {
     public News selectNews(EventDatabase db, int id, Context context) {
 
         if(context == null){
-            News news = new News();
-            return news;
+            return new News();
         }
 
         SQLiteDatabase.loadLibs(context);

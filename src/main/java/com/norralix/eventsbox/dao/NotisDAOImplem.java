@@ -23,8 +23,7 @@ public class NotisDAOImplem{
     public ArrayList<Notification> select(EventDatabase db, Context context) {
 
         if(context == null){
-            ArrayList<Notification> notiList = new ArrayList<Notification>();
-            return notiList;
+            return new ArrayList<Notification>();
         }
 
         SQLiteDatabase.loadLibs(context);

@@ -23,8 +23,7 @@ public class RolesDAOImplem{
     public ArrayList<Roles> select(EventDatabase db, Context context) {
 
         if(context == null){
-            ArrayList<Roles> roleList = new ArrayList<Roles>();
-            return roleList;
+            return new ArrayList<Roles>();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -98,8 +97,7 @@ public class RolesDAOImplem{
     public Roles selectRole(EventDatabase db, int idRole, Context context) {
 
         if(context == null){
-            Roles roles = new Roles();
-            return roles;
+            return new Roles();
         }
 
         SQLiteDatabase.loadLibs(context);

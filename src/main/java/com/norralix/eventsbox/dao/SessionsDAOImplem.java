@@ -24,8 +24,7 @@ public class SessionsDAOImplem{
     public ArrayList<Session> select(EventDatabase db, Context context) {
 
         if(context == null){
-            ArrayList<Session> sessoinsList = new ArrayList<Session>();
-            return sessoinsList;
+            return new ArrayList<Session>();
         }
 
         SQLiteDatabase.loadLibs(context);
@@ -49,8 +48,7 @@ public class SessionsDAOImplem{
 
     public Session selectSession(EventDatabase db, int id, Context context) {
         if(context == null){
-            Session session = new Session();
-            return session;
+            return new Session();
         }
 
         SQLiteDatabase.loadLibs(context);

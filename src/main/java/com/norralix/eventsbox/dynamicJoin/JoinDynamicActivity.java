@@ -987,8 +987,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
         // side equal maxImageSize. For example, 4000x3000 with 800 gives ratio 0.2 and 800x600. An
         // image smaller than the limit is enlarged: 400x300 with 800 gives ratio 2 and 800x600.
         float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, Math.round(realImage.getWidth() * ratio), Math.round(realImage.getHeight() * ratio), filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, Math.round(realImage.getWidth() * ratio), Math.round(realImage.getHeight() * ratio), filter);
     }
 
     public String bitMapToString(Bitmap bitmapp){
@@ -997,8 +996,7 @@ public class JoinDynamicActivity extends AppCompatActivity implements DatePicker
         // contains line breaks.
         bitmapp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b=baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /***********************

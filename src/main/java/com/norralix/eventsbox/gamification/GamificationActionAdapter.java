@@ -117,7 +117,6 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
         // Get the screen's density scale
         final float scale = mContext.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        final int pixels = (int) (px_val * scale);
-        return pixels;
+        return (int) (px_val * scale);
     }
 }

@@ -42,12 +42,10 @@ public class MeetingChooseDateAdapter extends RecyclerView.Adapter<RecyclerView.
         // than 1 gets the slot layout.
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_meeting_header_choose, parent, false);
-            MyViewHolderHeader viewHolder = new MyViewHolderHeader(v);
-            return viewHolder;
+            return new MyViewHolderHeader(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_dialog_meeting_slots, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(v);
-            return viewHolder;
+            return new MyViewHolder(v);
         }
     }
 

@@ -261,8 +261,7 @@ public class Poll implements Serializable {
     public ArrayList<PollAnswer> getAnswersArrayList(){
         // The list is parsed again on every call. Changes to the returned list are lost unless
         // passed back through setAnswers as JSON.
-        ArrayList<PollAnswer> list = GsonSingleton.getInstance().fromJson(getAnswers(), new TypeToken<ArrayList<PollAnswer>>(){}.getType());
-        return list;
+        return GsonSingleton.getInstance().fromJson(getAnswers(), new TypeToken<ArrayList<PollAnswer>>(){}.getType());
     }
 
     public int getSession() {

@@ -842,8 +842,7 @@ public class MapNotificationsFragment extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
             // Runs off the main thread because it queries the database.
-            int lastId = notisDAOImplem.getLastId(eventDatabase, getActivity());
-            return lastId;
+            return notisDAOImplem.getLastId(eventDatabase, getActivity());
         }
 
         @Override

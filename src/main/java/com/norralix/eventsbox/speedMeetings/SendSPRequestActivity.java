@@ -1006,8 +1006,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
             long diff = Date2.getTime() - Date1.getTime();
 
-            long min = diff / 1000 / 60;
-            return min;
+            return diff / 1000 / 60;
 
         } catch (Exception e) {
             e.printStackTrace();

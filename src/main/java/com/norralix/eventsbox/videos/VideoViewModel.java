@@ -59,8 +59,7 @@ public class VideoViewModel extends AndroidViewModel {
     }
     public Video get(int id) throws Exception {
 
-        Video video= mRepository.get(id);
-        return video;
+        return mRepository.get(id);
     }
     public void deleteAllEvent(int event) {
         mRepository.deleteAllEvent(event);

@@ -11,7 +11,6 @@ public class SortAgendaDateTime implements Comparator<Agenda> {
 
     @Override
     public int compare(Agenda m1, Agenda m2) {
-        int compare = m1.getDate_time().compareTo(m2.getDate_time());
-        return compare;
+        return m1.getDate_time().compareTo(m2.getDate_time());
     }
 }

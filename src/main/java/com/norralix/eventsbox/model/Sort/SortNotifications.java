@@ -9,7 +9,6 @@ public class SortNotifications implements Comparator<Notification> {
     @Override
     public int compare(Notification m1, Notification m2) {
         // The arguments are swapped, so notifications sort in descending getDate() order.
-        int compare = m2.getDate().compareTo(m1.getDate());
-        return compare;
+        return m2.getDate().compareTo(m1.getDate());
     }
 }

@@ -826,8 +826,7 @@ public class SMListMeetingsFragment extends Fragment {
     private class parseMeetingOk extends AsyncTask<Integer, String, Integer> {
         @Override
         protected Integer doInBackground(Integer... ints) {
-            int status = ints[0];
-            return status;
+            return ints[0];
         }
 
         @Override
