@@ -1026,9 +1026,10 @@ public class MapAgendaFragment extends Fragment {
             try {
 
                 // All four exhibitor-related tables are emptied once the error code and arrays
-                // are read. A later parse failure leaves them empty or partly filled, and the
-                // documents step still runs.
+                // are read. A later parse failure leaves them empty or partly filled and stops the
+                // chain with loadAgendas, so the download runs again on the next visit.
                 parseJSONgetExhibitors(data[0]);
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1045,7 +1046,11 @@ public class MapAgendaFragment extends Fragment {
 
             if (isAdded() && getActivity() != null) {
 
-                getDocuments();
+                if (s == null) {
+                    loadAgendas();
+                } else {
+                    getDocuments();
+                }
             }
         }
     }

@@ -462,10 +462,12 @@ public class MapAgendaRoomFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        try {
-                            parseChangeFav(response,fav,agendaSelected);
-                        } catch (JSONException | IOException e) {
-                            e.printStackTrace();
+                        if (isAdded() && getActivity() != null) {
+                            try {
+                                parseChangeFav(response,fav,agendaSelected);
+                            } catch (JSONException | IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 },
@@ -474,7 +476,9 @@ public class MapAgendaRoomFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // On a network failure only a toast is shown; the favorite stays as it
                         // was.
-                        Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        }
 
 
 
@@ -1406,7 +1410,16 @@ public class MapAgendaRoomFragment extends Fragment {
 
         }else
         {
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            // Parsing runs on a background thread; the toast must be shown on the UI thread
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
 
 

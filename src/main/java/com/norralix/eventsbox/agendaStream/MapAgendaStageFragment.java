@@ -1,5 +1,6 @@
 package com.norralix.eventsbox.agendaStream;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -277,8 +278,8 @@ public class MapAgendaStageFragment extends Fragment {
             super.onPostExecute(result);
             if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
                 // This flag lets later visits skip the download chain. It is set once the chain
-                // reaches its end with the categories parsed, even if a sponsors, exhibitors or
-                // boards parse threw and the exception was swallowed.
+                // reaches its end with the categories parsed, even if a sponsors or boards parse
+                // threw and the exception was swallowed.
                 if (result != null) {
                     PreferencesApp.setAgendaOpen(getActivity(), true);
                 }
@@ -631,8 +632,10 @@ public class MapAgendaStageFragment extends Fragment {
 
             try {
                 // All four exhibitor-related tables are cleared once the error code and arrays
-                // are read, so old and new rows never mix. A later failure leaves them empty.
+                // are read, so old and new rows never mix. A later failure leaves them empty and
+                // stops the chain with loadAgendas, so the download runs again on the next visit.
                 parseJSONgetExhibitors(response[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -643,7 +646,11 @@ public class MapAgendaStageFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (MapAgendaStageFragment.this.isAdded() && getActivity() != null) {
-                getDocuments();
+                if (result == null) {
+                    loadAgendas();
+                } else {
+                    getDocuments();
+                }
             }
         }
     }
@@ -778,8 +785,17 @@ public class MapAgendaStageFragment extends Fragment {
                 boardsDAOImplem.insert(board, eventDatabase, getActivity());
             }
         } else {
-            // Boards are the only step that shows the server's error_name to the user.
-            Toast.makeText(getActivity(), error_message, Toast.LENGTH_SHORT).show();
+            // Boards are the only step that shows the server's error_name to the user. Parsing
+            // runs on a background thread; the toast must be shown on the UI thread
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, error_message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 

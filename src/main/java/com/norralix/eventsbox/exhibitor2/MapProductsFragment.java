@@ -475,7 +475,16 @@ public class MapProductsFragment extends Fragment {
                 boardsDAOImplem.insert(board, eventDatabase, getActivity());
             }
         } else {
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            // Parsing runs on a background thread; the toast must be shown on the UI thread
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -907,8 +916,10 @@ public class MapProductsFragment extends Fragment {
             try {
                 // All four tables are emptied inside parseJSONgetExhibitors once the error code
                 // and arrays are read, so afterwards they hold only what this response contained.
-                // A JSONException is caught here and the chain still moves on to boards.
+                // A JSONException is caught here and the chain stops with loadProducts, so the
+                // download runs again on the next open.
                 parseJSONgetExhibitors(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -919,7 +930,11 @@ public class MapProductsFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
-                getNewBoards();
+                if (s == null) {
+                    new loadProducts().execute();
+                } else {
+                    getNewBoards();
+                }
             }
         }
     }
