@@ -1364,10 +1364,12 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
                 {
                     @Override
                     public void onResponse(String response) {
-                        try {
-                            parseChangeFav(response, fav);
-                        } catch (JSONException | IOException e) {
-                            e.printStackTrace();
+                        if (isAdded() && getActivity() != null) {
+                            try {
+                                parseChangeFav(response, fav);
+                            } catch (JSONException | IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 },
@@ -1375,7 +1377,9 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {

@@ -1,5 +1,6 @@
 package com.norralix.eventsbox.gallery;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -200,14 +201,18 @@ public class DetailPhotoLikeFragment extends Fragment {
      * only changes after a successful response.
      */
     private void likePhoto (final String action, final Photo photo){
+        // Kept for the request body, which Volley builds later, when the fragment may be detached.
+        final Context context = getContext();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apiv1.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                try {
-                    parseJSONlikePhoto(response, action, photo);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (isAdded() && getActivity() != null) {
+                    try {
+                        parseJSONlikePhoto(response, action, photo);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -220,8 +225,8 @@ public class DetailPhotoLikeFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action",action);
                 params.put("photo",String.valueOf(photo.getId()));
-                params.put("token",PreferencesNorralix.getToken(getContext()));
-                params.put("event",String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("token",PreferencesNorralix.getToken(context));
+                params.put("event",String.valueOf(PreferencesNorralix.getIdEvent(context)));
                 params.put("os","android");
                 params.put("lang",  Locale.getDefault().getLanguage());
 
@@ -229,7 +234,7 @@ public class DetailPhotoLikeFragment extends Fragment {
             }
         };
 
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
     /**
      * error 0 means success. The toggle direction comes from the photo's current my_like, not from

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.EventBackend;
 import standin.backend.Store;
@@ -53,8 +55,8 @@ public class GalleryJobsTest {
                 && Store.integer(like, "photo") == photo) != null;
     }
 
-    @Test
-    public void aPhotoOfAGalleryIsLikedAndUnliked() throws Exception {
+    /** What tapping the first photo of the first gallery starts. */
+    private Intent firstPhotoTapped() throws Exception {
         MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.recycler_galleries) != null
@@ -69,7 +71,12 @@ public class GalleryJobsTest {
         RecyclerView photos = gallery.findViewById(R.id.recycler_gallery_photos);
         assertEquals(2, photos.getAdapter().getItemCount());
         row(photos, 0).performClick();
-        DetailPhotoActivity detail = StandIn.follow(shadowOf(gallery).getNextStartedActivity(), DetailPhotoActivity.class);
+        return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPhotoOfAGalleryIsLikedAndUnliked() throws Exception {
+        DetailPhotoActivity detail = StandIn.follow(firstPhotoTapped(), DetailPhotoActivity.class);
         StandIn.waitFor(() -> detail.findViewById(R.id.detailphotoLikeText) != null);
         TextView likes = detail.findViewById(R.id.detailphotoLikeText);
         assertEquals("Doors open.", ((TextView) detail.findViewById(R.id.detailPhotoDesc)).getText().toString());
@@ -82,6 +89,15 @@ public class GalleryJobsTest {
         detail.findViewById(R.id.detailphotoLike).performClick();
         assertTrue(StandIn.waitFor(() -> "2 likes".equals(likes.getText().toString())));
         assertTrue(!anaLikes(1));
+    }
+
+    @Test
+    public void aLikeAnsweredAfterThePhotoWasClosedLeavesTheAppRunning() throws Exception {
+        ActivityController<DetailPhotoActivity> detail = Robolectric.buildActivity(DetailPhotoActivity.class, firstPhotoTapped()).setup();
+        detail.get().findViewById(R.id.detailphotoLike).performClick();
+        detail.pause().stop().destroy();
+        assertTrue(StandIn.waitFor(() -> anaLikes(1)));
+        assertTrue(StandIn.waitFor(StandIn::settled));
     }
 
     @Test
