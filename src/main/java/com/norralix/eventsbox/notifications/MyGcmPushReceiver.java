@@ -256,6 +256,7 @@ public class MyGcmPushReceiver extends GcmListenerService {
 			if(list.size() > 0) {
 				notification.setOrder((list.get(0).getOrder() - 1));
 			}
+			notisDAOImplem.insert(notification, eventDatabase, getApplicationContext());
 
 			return params[0];
 		}

@@ -25,8 +25,10 @@ import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.StandIn;
 import com.norralix.eventsbox.api.PreferencesNorralix;
+import com.norralix.eventsbox.dao.NotisDAOImplem;
 import com.norralix.eventsbox.speedMeetings.SpeedMeetingSessionsFragment;
 import com.norralix.eventsbox.speedMeetings.meetings2.SpeedMeetings2Activity;
+import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -105,6 +107,14 @@ public class NotificationJobsTest {
         assertEquals(2, PreferencesNorralix.getLastIDReaded(app));
         MapNorralixActivity main = StandIn.follow(tap(shown), MapNorralixActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapNotificationsFragment);
+    }
+
+    @Test
+    public void aPushIsKeptForTheNotificationsListOffline() throws Exception {
+        StandIn.loggedIn("tok-ana-1", 1, 9393);
+        push(2);
+        assertNotNull(posted());
+        assertTrue(new NotisDAOImplem().select(EventDatabase.getInstance(app), app).stream().anyMatch(stored -> stored.getId() == 2));
     }
 
     @Test
