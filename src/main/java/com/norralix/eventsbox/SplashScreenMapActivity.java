@@ -210,11 +210,12 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                     case "meetmap_get_code":
                         try {
                             JSONObject response_json = new JSONObject(response);
-                            // A reply without event_code throws here and is only logged.
+                            // A reply without event_code throws here and offers a retry.
                             event_code = response_json.getString("event_code");
                             meetmapAPI.getMeetmap(event_code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
                         break;
                     case "favorites_get":
@@ -286,6 +287,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                             parseJSONGetEventKey(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
                     }
                 },
@@ -330,6 +332,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                             parseJSONGetEventBranding(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
                     }
                 },
@@ -779,10 +782,10 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                         }
 
                         if(exists_app_lang){
-                            Locale.getDefault().getLanguage();
+                            join.setValue(Locale.getDefault().getLanguage());
                         }
                         else if(!joinLangArrayList.isEmpty()){
-                            joinLangArrayList.get(0).getValue();
+                            join.setValue(joinLangArrayList.get(0).getValue());
                         }
                     }
                     join.setType(2);
@@ -1082,6 +1085,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Retry restarts from the event code, not from the step that failed.
+                alertDialogAndroid.dismiss();
                 meetmapAPI.getMeetmapCode();
             }
         });

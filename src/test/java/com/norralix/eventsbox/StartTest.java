@@ -1,10 +1,12 @@
 package com.norralix.eventsbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.EventBackend;
+import standin.backend.Store;
 
 /** The launcher routes by the stored token. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,36 @@ public class StartTest {
         Intent next = launch();
         assertEquals("", PreferencesNorralix.getToken(app));
         assertTrue(next.getComponent().getClassName().endsWith("ChooseCodeMailActivity"));
+    }
+
+    /** The retry dialog that the event's first request leaves when the server can't be reached. */
+    private static Dialog retryOffered() throws InterruptedException {
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.general_retry_button_retry) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aRetryThatFailsAgainLeavesASingleRetryDialog() throws Exception {
+        StandIn.loggedIn("tok-ana-1", 1, 9393);
+        EventBackend gone = EventBackend.start(0);
+        gone.stop();
+        System.setProperty("eventsbox.server", gone.url());
+        Robolectric.buildActivity(SplashScreenMapActivity.class).setup();
+        Dialog first = retryOffered();
+        first.findViewById(R.id.general_retry_button_retry).performClick();
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != first));
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void aBrandingThatCannotBeReadOffersARetry() throws Exception {
+        // The workshop's logo comes as a bare address, not as an image object.
+        backend.store().first("events", Store.eq("id", 9394)).getAsJsonObject("branding")
+                .addProperty("logo_color", "https://images.example/events/9394/brand-logo.png");
+        StandIn.loggedIn("tok-ben-2", 2, 9394);
+        Robolectric.buildActivity(SplashScreenMapActivity.class).setup();
+        retryOffered();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.norralix.eventsbox.MapNorralixActivity;
 import com.norralix.eventsbox.R;
 import com.norralix.eventsbox.Screens;
 import com.norralix.eventsbox.StandIn;
+import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.sqlite.EventDatabase;
 
 import org.junit.After;
@@ -46,6 +47,16 @@ public class EditProfileJobTest {
         return backend.store().first("attendees", r -> Store.integer(r, "user") == 1 && Store.integer(r, "event") == 9393)
                 .getAsJsonArray("fields").asList().stream().map(e -> e.getAsJsonObject())
                 .filter(f -> Store.integer(f, "id") == field).map(f -> Store.text(f, "value")).findFirst().orElse("");
+    }
+
+    @Test
+    public void aLanguageLeftEmptyTakesTheEventsFirstLanguage() throws Exception {
+        backend.store().first("attendees", r -> Store.integer(r, "user") == 1 && Store.integer(r, "event") == 9393)
+                .getAsJsonArray("fields").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(f -> Store.integer(f, "id") == 10).findFirst().get().addProperty("value", "");
+        MapNorralixActivity main = StandIn.enterEvent("tok-ana-1", 1, 9393);
+        assertEquals("en", PreferencesNorralix.getDynamicFields(main).stream()
+                .filter(join -> join.getRef().equals("lang")).findFirst().get().getValue());
     }
 
     @Test
