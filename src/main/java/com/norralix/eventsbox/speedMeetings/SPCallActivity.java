@@ -48,6 +48,11 @@ public class SPCallActivity extends AppCompatActivity {
      */
     private final String roomParameters = "?skipMediaPermissionPrompt";
     private SpeedMeeting spMeeting;
+    /**
+     * Set once a permission is refused for good; the system then answers each request at once, so
+     * asking again on each resume would never end.
+     */
+    private boolean permissionsRefused = false;
 
     // List of mandatory application permissions.
     private final String[] requiredDangerousPermissions = new String[]
@@ -92,7 +97,9 @@ public class SPCallActivity extends AppCompatActivity {
         // permission dialog therefore never reloads a room that is already loaded.
         if (webView.getUrl() == null) {
             if (isPendingPermissions()) {
-                requestCameraAndAudioPermissions();
+                if (!permissionsRefused) {
+                    requestCameraAndAudioPermissions();
+                }
             } else {
                 loadEmbeddedRoomUrl();
             }
@@ -107,12 +114,15 @@ public class SPCallActivity extends AppCompatActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Denials trigger another request while any permission is still pending. The room loads
-        // only when no result is a denial; an empty result array counts as no denials.
+        // Denials trigger another request while a pending permission may still be asked for
+        // (not refused for good). The room loads only when no result is a denial; an empty result
+        // array counts as no denials.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResultsContainsDenials(grantResults)) {
-                if (isPendingPermissions()) {
+                if (isPendingPermissions() && canAskAgain()) {
                     requestCameraAndAudioPermissions();
+                } else {
+                    permissionsRefused = true;
                 }
             } else {
                 loadEmbeddedRoomUrl();
@@ -185,6 +195,16 @@ public class SPCallActivity extends AppCompatActivity {
         String[] ret = new String[pendingPermissions.size()];
         pendingPermissions.toArray(ret);
         return ret;
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private boolean canAskAgain() {
+        for (String permission : getPendingPermissions()) {
+            if (shouldShowRequestPermissionRationale(permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.M)

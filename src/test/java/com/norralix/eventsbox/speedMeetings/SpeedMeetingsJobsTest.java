@@ -1,6 +1,7 @@
 package com.norralix.eventsbox.speedMeetings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -38,6 +40,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,6 +209,20 @@ public class SpeedMeetingsJobsTest {
         // Leaving the room reports the meeting as done.
         call.pause().stop().destroy();
         assertTrue(StandIn.waitFor(() -> Store.integer(meeting(2), "done") == 1));
+    }
+
+    @Test
+    public void aCameraRefusedForGoodIsNotAskedForAgainAndAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SPCallActivity.class).putExtra("call", "https://meet.example/room-2");
+        ActivityController<SPCallActivity> call = Robolectric.buildActivity(SPCallActivity.class, intent).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(call.get()).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // Refused with "don't ask again": the system answers at once, with no dialog, and the
+        // screen comes back to the front.
+        call.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        call.pause().resume();
+        assertSame(asked, shadowOf(call.get()).getLastRequestedPermission());
     }
 
     @Test
