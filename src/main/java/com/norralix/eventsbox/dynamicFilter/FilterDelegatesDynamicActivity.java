@@ -161,7 +161,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
             subrolesPosition = new int[joinArrayList.size()];
         }
 
-        filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(this, joinArrayList, R.layout.item_listview_subroles);
+        filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(this, joinArrayList, R.layout.item_listview_subroles, subrolesPosition);
         listViewSubrole.setAdapter(filterAttendeeDynamicAdapter);
 
 
@@ -277,14 +277,11 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
         attendeesFilter.clear();
         List<String> filterList = new ArrayList<>();
-        for(int i = 0; i < listViewSubrole.getChildCount(); i++){
-            Spinner s = listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-            int j = listViewSubrole.getFirstVisiblePosition() + i;
-            // Every row's position is stored, including 0.
-            subrolesPosition[j] = s.getSelectedItemPosition();
+        // Every join's choice, kept by the adapter's spinners, shown on screen or not
+        for(int j = 0; j < joinArrayList.size(); j++){
             // Position 0 means no option was chosen for that join.
-            if(s.getSelectedItemPosition() != 0) {
-                String role = (String) s.getSelectedItem();
+            if(subrolesPosition[j] != 0) {
+                String role = joinArrayList.get(j).getJoinOptions().get(subrolesPosition[j] - 1).getValue();
                 filterList.add(role);
                 filterSelectedStrings = filterSelectedStrings + role + ";";
 

@@ -153,14 +153,14 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         joinArrayList = new ArrayList<>();
         joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase, getApplicationContext()));
 
-        // The restore runnable and getSpiners use the visible child index as the field index.
-        // Child i is field i only while the list shows from its first row.
+        // The restore runnable uses the visible child index as the field index. Child i is field i
+        // only while the list shows from its first row.
         if (subrolesPosition == null || subrolesPosition.length != joinArrayList.size()) {
             subrolesPosition = new int[joinArrayList.size()];
         }
         // Kept unfocusable until the delayed restore has set the spinners.
         listViewSubrole.setFocusable(false);
-        filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(FilterAttendeeDynamicActivity.this, joinArrayList, R.layout.item_listview_subroles);
+        filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(FilterAttendeeDynamicActivity.this, joinArrayList, R.layout.item_listview_subroles, subrolesPosition);
         listViewSubrole.setAdapter(filterAttendeeDynamicAdapter);
 
         // Restore the previously selected spinner positions once the rows are laid out
@@ -293,14 +293,12 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         finalAttendees.clear();
 
         List<String> spinnerRead = new ArrayList();
-        //Loop through all ListView to get Spinner items from findViewById
-        for (int position = 0; position < listViewSubrole.getChildCount(); position++) {
-            Spinner spinner = listViewSubrole.getChildAt(position).findViewById(R.id.filterRolItem);
-            subrolesPosition[position] = spinner.getSelectedItemPosition();
+        // Every field's choice, kept by the adapter's spinners, shown on screen or not
+        for (int position = 0; position < joinArrayList.size(); position++) {
             // Position 0 is the field title placeholder added by the adapter, so it selects
             // nothing.
-            if (spinner.getSelectedItemPosition() != 0) {
-                String selected = (String) spinner.getSelectedItem();
+            if (subrolesPosition[position] != 0) {
+                String selected = joinArrayList.get(position).getJoinOptions().get(subrolesPosition[position] - 1).getValue();
                 spinnerRead.add(selected);
                 filterSelectedStrings += selected + ";";
                 // The option is found by its display text. Every option with that text adds its

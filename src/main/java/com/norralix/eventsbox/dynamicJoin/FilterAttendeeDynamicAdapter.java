@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
@@ -19,17 +20,19 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
     private final Activity activity;
     private final ArrayList<Join> joinArrayList;
     private final int item_layout;
+    private final int[] selections;
     private final LayoutInflater inflater;
 
     /**
      * joinArrayList is shared with the activity, which indexes subrolesPosition by the same row
-     * positions.
+     * positions; selections is that subrolesPosition, where each row keeps its choice.
      */
-    public FilterAttendeeDynamicAdapter(Activity activity, ArrayList<Join> joinArrayList, int item_layout) {
+    public FilterAttendeeDynamicAdapter(Activity activity, ArrayList<Join> joinArrayList, int item_layout, int[] selections) {
 
         this.activity = activity;
         this.joinArrayList = joinArrayList;
         this.item_layout = item_layout;
+        this.selections = selections;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -54,7 +57,7 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         View vista = convertView;
         if (vista == null)
@@ -76,9 +79,20 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
         ArrayAdapter<String> adapter = new ArrayAdapter(activity, R.layout.item_spinner_filter, option_array);
         adapter.setDropDownViewResource(R.layout.item_spinner_filter_content);
 
-        // Setting an adapter resets the selection to 0, so a reused row loses its choice until the
-        // activity restores it from subrolesPosition.
+        // Setting an adapter resets the selection to 0, so the row's choice is restored from
+        // selections, which keeps each choice made.
         spinner.setAdapter(adapter);
+        spinner.setSelection(selections[position]);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int selected, long id) {
+                selections[position] = selected;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
 
         return vista;
     }
