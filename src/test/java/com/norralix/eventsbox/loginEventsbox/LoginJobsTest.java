@@ -257,6 +257,15 @@ public class LoginJobsTest {
 
     @Test
     public void anEventCodeFindsTheEventAndItsLoginFollows() throws Exception {
+        // Carla is still online at the conference, which allows one login at a time; the
+        // workshop's login names its event, so that is no reason to refuse it.
+        backend.store().first("events", Store.eq("id", 9393)).addProperty("unique_login", 1);
+        JsonObject online = new JsonObject();
+        online.addProperty("user", 3);
+        online.addProperty("event", 9393);
+        online.addProperty("ip", "127.0.0.1");
+        online.addProperty("date", Store.now());
+        backend.store().insert("presence", online);
         tap(chooser(), R.string.choose_code_mail_code);
         EventCodeEB code = next(EventCodeEB.class);
         type(code, R.id.event_code_eb_code, "WORK24");
