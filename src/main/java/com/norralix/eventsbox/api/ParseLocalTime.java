@@ -349,7 +349,8 @@ public class ParseLocalTime {
 
         String eventUTC = PreferencesNorralix.getEventUTC(mContext);
         Date date = new Date();
-        // The device offset is taken for the current moment, not for the date being converted.
+        // The device offset of the current moment; the one of the date being converted replaces
+        // it once that date is parsed.
         String localUTC =  new SimpleDateFormat("ZZZZZ").format(date);
 
         int offEventUTC = ParseLocalTime.getOffSet(eventUTC);
@@ -361,6 +362,7 @@ public class ParseLocalTime {
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             parsedDate = dt.parse(date_str);
+            offLocalUTC = ParseLocalTime.getOffSet(new SimpleDateFormat("ZZZZZ").format(parsedDate));
             // With event "+02:00" and device "+05:30", the shift is -7200000 + 19800000 =
             // +12600000 ms, so 09:00:00 becomes 12:30:00.
             Date date1 = new Date(parsedDate.getTime() - offEventUTC + offLocalUTC);
@@ -391,6 +393,7 @@ public class ParseLocalTime {
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             parsedDate = dt.parse(date_str);
+            offLocalUTC = ParseLocalTime.getOffSet(new SimpleDateFormat("ZZZZZ").format(parsedDate));
             Date date1 = new Date(parsedDate.getTime() - offServerUTC + offLocalUTC);
             return dt.format(date1);
 
