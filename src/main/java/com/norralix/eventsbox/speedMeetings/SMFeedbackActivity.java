@@ -379,7 +379,7 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            if (mError == 0) {
+            if (mError == 0 && !isFinishing()) {
                 popupFeedback(SMFeedbackActivity.this);
             }
         }
