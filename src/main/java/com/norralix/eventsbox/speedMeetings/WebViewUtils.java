@@ -19,8 +19,8 @@ public class WebViewUtils {
 
     /**
      * Turns on JavaScript, DOM storage and media that starts without a tap, adds the JsBridge and,
-     * for a WebView shown in an Activity, the WebChromeClientImpl that grants the page's camera
-     * and microphone requests. A caller that sets its own WebChromeClient afterwards replaces that
+     * for a WebView shown in an Activity, the WebChromeClientImpl that asks the user before it
+     * grants the page's camera and microphone requests. A caller that sets its own WebChromeClient afterwards replaces that
      * one.
      */
     public static void configureWebView(WebView webView) {
