@@ -255,17 +255,22 @@ public class LoginJobsTest {
         assertEquals("2", PreferencesNorralix.getId(app));
     }
 
+    /** The user has been online at the event just now. */
+    private void online(int user, int event) {
+        JsonObject online = new JsonObject();
+        online.addProperty("user", user);
+        online.addProperty("event", event);
+        online.addProperty("ip", "127.0.0.1");
+        online.addProperty("date", Store.now());
+        backend.store().insert("presence", online);
+    }
+
     @Test
     public void anEventCodeFindsTheEventAndItsLoginFollows() throws Exception {
         // Carla is still online at the conference, which allows one login at a time; the
         // workshop's login names its event, so that is no reason to refuse it.
         backend.store().first("events", Store.eq("id", 9393)).addProperty("unique_login", 1);
-        JsonObject online = new JsonObject();
-        online.addProperty("user", 3);
-        online.addProperty("event", 9393);
-        online.addProperty("ip", "127.0.0.1");
-        online.addProperty("date", Store.now());
-        backend.store().insert("presence", online);
+        online(3, 9393);
         tap(chooser(), R.string.choose_code_mail_code);
         EventCodeEB code = next(EventCodeEB.class);
         type(code, R.id.event_code_eb_code, "WORK24");
@@ -302,12 +307,7 @@ public class LoginJobsTest {
         assertTrue(StandIn.waitFor(() -> app.getString(R.string.login_code_match).equals(ShadowToast.getTextOfLatestToast())));
 
         // Event 9394 allows one login at a time, and ana is online there.
-        JsonObject online = new JsonObject();
-        online.addProperty("user", 1);
-        online.addProperty("event", 9394);
-        online.addProperty("ip", "127.0.0.1");
-        online.addProperty("date", Store.now());
-        backend.store().insert("presence", online);
+        online(1, 9394);
         type(password, R.id.container_pw, "ana-pass-1");
         tap(password, R.string.next_button);
         assertTrue(StandIn.waitFor(() -> "User already online".equals(ShadowToast.getTextOfLatestToast())));
