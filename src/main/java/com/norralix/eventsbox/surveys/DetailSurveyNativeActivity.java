@@ -303,6 +303,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        if (isFinishing()) return;
                         try {
                             parseJSONgetSendSurveys(response);
                         } catch (JSONException e) {
